@@ -1,0 +1,8 @@
+package com.cyterex.clean.activity;
+
+public interface ByteCountCallback {
+    /**
+     * A long, so byte totals beyond the int range still fit.
+     */
+    public void onBytes(long count);
+}

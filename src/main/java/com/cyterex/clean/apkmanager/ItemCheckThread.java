@@ -1,0 +1,21 @@
+package com.cyterex.clean.apkmanager;
+
+/**
+ * Calls selectAll(false) on the fragment from a separate thread; cancel only clears running.
+ */
+class ItemCheckThread extends Thread {
+    ApkFileFragment item;
+
+    ItemCheckThread(ApkFileFragment item) {
+        this.item = item;
+    }
+
+    public void cancel() {
+        item.running = false;
+    }
+
+    @Override
+    public void run() {
+        item.selectAll(false);
+    }
+}

@@ -1,0 +1,71 @@
+package com.cyterex.clean.cache;
+
+import android.annotation.SuppressLint;
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+import android.os.Build;
+
+import com.cyterex.clean.model.event.AppDataHolder;
+
+/**
+ * Copies one package's PackageStats into the AppItem given at construction, then publishes it.
+ * Each size goes into the AppItem field assigned beside it.
+ */
+@SuppressLint("NewApi")
+class PackageSizeObserver extends IPackageStatsObserver.Stub {
+	com.cyterex.clean.model.bean.AppItem cacheInfo;
+	PackageMonitor collector;
+
+	public PackageSizeObserver(PackageMonitor packageCollectService, com.cyterex.clean.model.bean.AppItem cacheInfo) {
+		this.collector = packageCollectService;
+		this.cacheInfo = null;
+		this.cacheInfo = cacheInfo;
+	}
+
+	@Override
+	public void onGetStatsCompleted(PackageStats paramPackageStats, boolean paramBoolean) {
+		long cacheSize, dataSize, codeSize, externalCacheSize, externalCodeSize, externalDataSize, externalMediaSize, externalObbSize, times = 0;
+		String packageName;
+		cacheSize = paramPackageStats.cacheSize;
+		cacheInfo.folderCount = paramPackageStats.cacheSize;
+		dataSize = paramPackageStats.dataSize;
+		cacheInfo.sysCacheSize = paramPackageStats.dataSize;
+		codeSize = paramPackageStats.codeSize;
+		cacheInfo.apkCount = paramPackageStats.codeSize;
+		packageName = paramPackageStats.packageName;
+		cacheInfo.summary = paramPackageStats.packageName;
+		if (Build.VERSION.SDK_INT >= 14) {
+			externalCodeSize = paramPackageStats.externalCodeSize;
+			cacheInfo.emptyFolders = paramPackageStats.externalCodeSize;
+			externalCacheSize = paramPackageStats.externalCacheSize;
+			cacheInfo.bigFiles = paramPackageStats.externalCacheSize;
+			externalDataSize = paramPackageStats.externalDataSize;
+			cacheInfo.residualSize = paramPackageStats.externalDataSize;
+			externalMediaSize = paramPackageStats.externalMediaSize;
+			cacheInfo.thumbnailSize = paramPackageStats.externalMediaSize;
+			externalObbSize = paramPackageStats.externalObbSize;
+			cacheInfo.logSize = paramPackageStats.externalObbSize;
+			// Total of all eight sizes; below API 14 only cache, data and code count. For example,
+			// cache 10, data 20, code 30, external cache 5, external data 7 and the rest 0 give
+			// 72.
+			times = cacheSize + dataSize + codeSize + externalCodeSize + externalCacheSize + externalDataSize + externalMediaSize + externalObbSize;
+			// setApkSize receives internal plus external data, 27 in the example above.
+			dataSize += externalDataSize;
+		} else {
+			times = cacheSize + dataSize + codeSize;
+		}
+		cacheInfo.fileCount = times;
+		cacheInfo.setSummary(packageName);
+		cacheInfo.setDataSize(times);
+		cacheInfo.setApkSize(dataSize);
+		// The AppItem is posted, and processedCount raised, only while the collector is scanning.
+		// The appInfos map is filled either way, keyed by cacheInfo.message.
+		if (collector.scanning) {
+			collector.processedCount++;
+			b.a.a.c.a().d(new AppDataHolder(cacheInfo));
+		}
+		if (collector.appInfos != null) {
+			collector.appInfos.put(cacheInfo.message, cacheInfo);
+		}
+	}
+}

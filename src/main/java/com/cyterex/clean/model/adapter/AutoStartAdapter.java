@@ -1,0 +1,312 @@
+package com.cyterex.clean.model.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyterex.clean.ApplicationEx;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.AutoStartAppActivity;
+import com.cyterex.clean.model.bean.AppItem;
+import com.cyterex.clean.model.entry.GroupStats;
+import com.cyterex.clean.model.entry.PinyinSortedList;
+import com.cyterex.clean.model.entry.TreeNode;
+import com.cyterex.clean.view.ExpandableGroupView;
+import com.cyterex.clean.view.HeaderAwareItemClickListener;
+import com.cyterex.util.IconLoader;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Adapter over pinyin-sorted groups of auto-start entries; each group is a TreeNode whose children
+ * are TreeNodes holding AppItem data.
+ */
+public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
+    private ApplicationEx app;
+    private Context context;
+    private List<PinyinSortedList> items;
+    private AutoStartToggleListener listener;
+    private IconLoader iconLoader;
+
+    public AutoStartAdapter(Context context, List<PinyinSortedList> items) {
+        this(context, items, 0);
+    }
+
+    /**
+     * The context must be an AutoStartAppActivity whose application is an ApplicationEx, or
+     * construction throws ClassCastException.
+     */
+    public AutoStartAdapter(Context context, List<PinyinSortedList> items, int i) {
+        this.items = items;
+        this.context = context;
+        app = (ApplicationEx) ((AutoStartAppActivity) context).getApplication();
+        iconLoader = new IconLoader(context);
+    }
+
+    @Override
+    public int getHeaderViewType() {
+        return R.id.qv;
+    }
+
+    @Override
+    public int getChildCount(int paramInt) {
+        // Throws for a group index outside items.
+        return items.get(paramInt).getChildren().size();
+    }
+
+    /**
+     * Loads the icon of the APK file at path s; returns null for an empty path, an unreadable
+     * archive or any exception.
+     */
+    protected Drawable loadAppIcon(String s) {
+        Drawable drawable = null;
+        if (!TextUtils.isEmpty(s)) {
+            try {
+                PackageInfo packageInfo = this.context.getPackageManager().getPackageArchiveInfo(s, PackageManager.GET_ACTIVITIES);
+                if (packageInfo != null) {
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                    // The archive's ApplicationInfo is pointed at the file itself so loadIcon can
+                    // read resources from it.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                        applicationInfo.sourceDir = s;
+                        applicationInfo.publicSourceDir = s;
+                    }
+                    return applicationInfo.loadIcon(this.context.getPackageManager());
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        return drawable;
+    }
+
+    @Override
+    public View getChildView(int paramInt1, int paramInt2, View paramView, ViewGroup paramViewGroup) {
+        TreeNode node = (TreeNode)this.getChild(paramInt1, paramInt2);
+        if (paramView == null)
+            paramView = ((LayoutInflater)paramViewGroup.getContext().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.br, null);
+        AppItem appItem = (AppItem)node.getData();
+        // Group and child indexes travel on the view, so the shared click handler reports the
+        // right row after recycling.
+        paramView.setTag(new int[] { paramInt1, paramInt2 });
+        paramView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View paramView) {
+                int[] tag = (int[])paramView.getTag();
+                AdapterView view = getHeaderListView();
+                // The list's item listener must be a HeaderAwareItemClickListener, or this cast
+                // throws.
+                HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)view.getOnItemClickListener();
+
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(view, null, tag[0], tag[1], 0L);
+            }
+        });
+        ImageView imageView = (ImageView)paramView.findViewById(R.id.ql);
+        if (appItem != null) {
+            // Rank 1 items get their icon through IconLoader using message; others load it from
+            // the APK at getPath().
+            if (appItem.rank == 1) {
+
+                imageView.setImageDrawable(this.iconLoader.getAppIcon(appItem.message));
+            } else {
+                Drawable drawable = loadAppIcon(appItem.getPath());
+                if (drawable != null)
+                    imageView.setImageDrawable(drawable);
+            }
+        } else {
+            imageView.setImageResource(android.R.drawable.sym_def_app_icon);
+        }
+
+
+
+        ((TextView) paramView.findViewById(R.id.l7)).setText(appItem.getVersion());
+        TextView textView = (TextView) paramView.findViewById(R.id.qm);
+        // For rank 1, the text is R.string.du when tags contain BOOT_COMPLETED, followed by
+        // R.string.bt. It stays empty when attributes is null.
+        if (appItem.rank == 1) {
+            String text = "";
+            if (appItem.attributes != null) {
+                if (appItem.tags.contains("android.intent.action.BOOT_COMPLETED"))
+                    text = context.getString(R.string.du);
+                if (TextUtils.isEmpty(text)) {
+                    text = context.getString(R.string.bt);
+                } else {
+                    text += ", " + context.getString(R.string.bt);
+                }
+            }
+            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 12 dp.
+            textView.setTextSize(1, 12F);
+            textView.setText(text);
+        }
+
+        if (appItem.rank==1) {
+            // The toggle shows by default and is hidden only when auto_start_profession is false.
+            if(!ApplicationEx.getDefaultPrefs().getBoolean("auto_start_profession", true)){
+                paramView.findViewById(R.id.r2).setVisibility(View.GONE);
+            }else{
+                TextView textView2 = (TextView)paramView.findViewById(R.id.r2);
+                textView2.setVisibility(View.VISIBLE);
+                if (appItem.important) {
+                    textView2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.m0));
+                } else {
+                    textView2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.lz));
+                }
+                textView2.setTag(Integer.valueOf(paramInt2));
+                textView2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View paramView) {
+                       listener.onItemToggled(node);
+                    }
+                });
+            }
+        }
+
+        return paramView;
+    }
+
+    @Override
+    public View getGroupView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        // Child index -1 makes getChild return the group node itself.
+        GroupStats groupStats = (GroupStats) ((PinyinSortedList)getChild(paramInt, -1)).getData();
+        if (paramView == null)
+            paramView = ((LayoutInflater)paramViewGroup.getContext().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bs, null);
+        paramView.setTag(Integer.valueOf(paramInt));
+        // subCount 2 marks a group that opens AutoStartAppActivity instead of reporting a section
+        // click; other values show the group's own title.
+        if (groupStats.subCount != 2) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            paramView.findViewById(R.id.r3).setVisibility(8);
+            paramView.findViewById(R.id.qr).setVisibility(0);
+            paramView.findViewById(R.id.qu).setVisibility(0);
+            paramView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramView) {
+                    AdapterView view = AutoStartAdapter.this.getHeaderListView();
+                    HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)view.getOnItemClickListener();
+
+                    if (itemClickListener != null)
+                        itemClickListener.onSectionClick(view, null, ((Integer)paramView.getTag()).intValue(), 0L);
+                }
+            });
+            ((ImageView)paramView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
+            ((TextView)paramView.findViewById(R.id.qs)).setText(groupStats.secondIndex);
+            ((TextView)paramView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
+        } else {
+            paramView.findViewById(R.id.qr).setVisibility(0);
+            paramView.findViewById(R.id.qu).setVisibility(0);
+            paramView.findViewById(R.id.r3).setVisibility(0);
+            ((ImageView)paramView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
+            ((TextView)paramView.findViewById(R.id.qs)).setText(context.getResources().getString(R.string.cz));
+            ((TextView)paramView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
+            paramView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View paramView) {
+                    Intent intent = new Intent(AutoStartAdapter.this.context, AutoStartAppActivity.class);
+                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
+                    intent.setFlags(268435456);
+                    intent.putExtra("autostart_type", 1);
+                    AutoStartAdapter.this.context.startActivity(intent);
+                }
+            });
+        }
+        return paramView;
+    }
+
+    @Override
+    public Object getChild(int paramInt1, int paramInt2) {
+        // -1 returns the group node; any other index returns that child.
+        return  paramInt2 == -1 ? (TreeNode)items.get(paramInt1) : (TreeNode)items.get(paramInt1).getChildren().get(paramInt2);
+    }
+
+    @Override
+    public long getChildId(int paramInt1, int paramInt2) {
+        // Every child shares id 0.
+        return 0L;
+    }
+
+    @Override
+    public ExpandableGroupView getHeaderView() {
+        return headerProvider;
+    }
+
+    @Override
+    public int getGroupCount() {
+        return items.size();
+    }
+
+    /**
+     * Only one listener is kept; a later call replaces it.
+     */
+    public void setListener(AutoStartToggleListener autoStartToggleListener) {
+        this.listener = autoStartToggleListener;
+    }
+
+    /**
+     * Returns the backing group list itself, so changes made through it affect this adapter.
+     */
+    public List<PinyinSortedList> getCachedGroupCount() {
+        return items;
+    }
+
+    /**
+     * Collects the selected children across all groups in group order; empty when nothing is
+     * selected.
+     */
+    public List<TreeNode> getEnabledChildren() {
+        ArrayList arrayList = new ArrayList();
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext()) {
+            Iterator iter= ((PinyinSortedList)iterator.next()).getChildren().iterator();
+            while (iter.hasNext()) {
+                TreeNode node = (TreeNode)iter.next();
+                if (node.isSelected())
+                    arrayList.add(node);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Sum of each group's totalSelectedSize; 0 when there are no groups.
+     */
+    public long getTotalSize() {
+        long l = 0L;
+        Iterator iterator = items.iterator();
+        while (iterator.hasNext())
+            l += ((PinyinSortedList)iterator.next()).totalSelectedSize();
+        return l;
+    }
+
+    /**
+     * True when no group has children, including when there are no groups; selection state is not
+     * considered.
+     */
+    public boolean allDisabled() {
+        Iterator iterator = items.iterator();
+        boolean flag = true;
+        while (iterator.hasNext()) {
+            PinyinSortedList pinyinSortedList = (PinyinSortedList) iterator.next();
+            if (pinyinSortedList.children.size() > 0) {
+                flag = false;
+                break;
+            }
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,128 @@
+package com.cyterex.clean.model.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a_2;
+import com.cyterex.clean.R;
+import com.cyterex.clean.model.bean.ToggleItem;
+import com.cyterex.clean.model.event.PhotoTapEvent;
+import com.cyterex.clean.view.photoview.OnPhotoTapListener;
+import com.cyterex.clean.view.photoview.PhotoView;
+import com.cyterex.util.DisplayUtils;
+import com.cyterex.util.PhotoUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class PhotoPagerAdapter extends PagerAdapter {
+	private List<ToggleItem> photos;
+
+	private Context context;
+
+	public PhotoPagerAdapter(Context paramContext,
+			List<ToggleItem> paramList) {
+		this.context = paramContext;
+		this.photos = paramList;
+	}
+
+	@Override
+	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
+		View localView = View.inflate(this.context, R.layout.du, null);
+		a_2 helper = new a_2(localView);
+		PhotoView photoView = (PhotoView) localView
+				.findViewById(R.id.yf);
+		ToggleItem toggleItem = this.photos.get(paramInt);
+		String path = toggleItem.getName();
+		// The bitmap is decoded against the screen width rather than at full resolution.
+		Bitmap bitmap = PhotoUtils.decodeScaledBitmap(path,
+				DisplayUtils.getScreenWidth(this.context), 0);
+		// The placeholder is only used by the path-based load below.
+		Bitmap defaultThumbnail = helper.h(R.drawable.el);
+
+		// A null path leaves the PhotoView empty, but the page is still added and its tap listener
+		// is still set.
+		if (path != null) {
+			if (bitmap != null) {
+				// If EXIF cannot be read, orientation stays 0 and the bitmap is shown unrotated.
+				int orientation = 0;
+				try {
+					ExifInterface exif = new ExifInterface(path);
+					orientation = exif.getAttributeInt(
+							ExifInterface.TAG_ORIENTATION,
+							ExifInterface.ORIENTATION_UNDEFINED);
+
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				Bitmap rotatedBitmap = null;
+
+				switch (orientation) {
+				case ExifInterface.ORIENTATION_ROTATE_90:
+					rotatedBitmap = PhotoUtils.rotateBitmap(bitmap, 90);
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					rotatedBitmap = PhotoUtils.rotateBitmap(bitmap, 180);
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					rotatedBitmap = PhotoUtils.rotateBitmap(bitmap, 270);
+					break;
+				default:
+					rotatedBitmap = bitmap;
+					break;
+				}
+				// If setting the bitmap throws, the image is loaded straight from the path as a
+				// URI.
+				try {
+					((a_2) helper.a(photoView)).a(rotatedBitmap);
+				} catch (Exception e) {
+					if (path != null)
+						photoView.setImageURI(Uri.parse(path));
+				}
+
+			} else {
+				// Decoding failed, so loading falls back to the path with the placeholder.
+				try {
+					((a_2) helper.a(photoView)).a(path, false, true, 399, 0, defaultThumbnail, 0);
+				} catch (Exception e) {
+					if (path != null)
+						photoView.setImageURI(Uri.parse(path));
+				}
+
+			}
+			
+		}
+		photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
+			@Override
+			public final void onPhotoTap(View paramView, float paramFloat1,
+					float paramFloat2) {
+				b.a.a.c.a().d(new PhotoTapEvent());
+			}
+		});
+		// The page view itself is the key object. isViewFromObject compares by identity and
+		// destroyItem removes this same view.
+		paramViewGroup.addView(localView);
+		return localView;
+	}
+
+	@Override
+	public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
+			Object paramObject) {
+		paramViewGroup.removeView((View) paramObject);
+	}
+
+	@Override
+	public final boolean isViewFromObject(View paramView, Object paramObject) {
+		return paramView == paramObject;
+	}
+
+	@Override
+	public final int getCount() {
+		return this.photos.size();
+	}
+}

@@ -1,0 +1,175 @@
+package com.cyterex.clean.model.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.a.a_2;
+import com.cyterex.clean.ApplicationEx;
+import com.cyterex.clean.R;
+import com.cyterex.clean.model.bean.ItemDetails;
+import com.cyterex.util.DensityUtil;
+import com.cyterex.util.IconLoader;
+import com.cyterex.util.PhotoUtils;
+
+import java.util.List;
+
+public final class ResultCardAdapter extends BaseAdapter {
+    private Context context;
+    private List items;
+    private IconLoader helper;
+    private a_2 viewHelper;
+
+    public ResultCardAdapter(Context paramContext, List paramList) {
+        this.context = paramContext;
+        this.items = paramList;
+        this.helper = new IconLoader(paramContext);
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Object getItem(int paramInt) {
+        return this.items.get(paramInt);
+    }
+
+    @Override
+    public final long getItemId(int paramInt) {
+        return 0L;
+    }
+
+    @Override
+    public final View getView(int paramInt, View paramView1, ViewGroup paramViewGroup) {
+        // paramView1 is never reused. Every call inflates a new row, so no state from another item
+        // can carry over.
+        final ItemDetails item = (ItemDetails) this.items.get(paramInt);
+		View ret = null;
+		// Type 9 has its own layout holding the three thumbnail slots. All other types share the
+		// generic card layout.
+		if (item.getVersionCode() == 9) {
+			ret = LayoutInflater.from(context).inflate(R.layout.fm, null);
+		} else
+			ret = LayoutInflater.from(context).inflate(R.layout.e3, null);
+        // viewHelper is replaced on every bind. loadThumbnail reads this field, so it must only
+        // run after this line within the same getView.
+        viewHelper = new a_2(ret);
+        if (item != null) {
+            if (item.getVersionCode() == 1) {
+                ((a_2) viewHelper.a(R.id.z_)).a(((ItemDetails) item).getPackageName(), true, false);
+                ((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
+                ((a_2) viewHelper.a(R.id.zc)).a(((ItemDetails) item).getFilePath());
+                ((a_2) viewHelper.a(R.id.z9)).e(8);
+				((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+            } else if (item.getVersionCode() == 8) {
+				((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
+				((a_2) viewHelper.a(R.id.z_)).e(8);
+				((a_2) viewHelper.a(R.id.z9).d(((ItemDetails) item).getUserId())).e(0);
+                ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(((ItemDetails) item).getFilePath()));
+				((a_2) viewHelper.a(R.id.z8)).f(R.drawable.ak);
+            } else {
+                // Type 1 and type 8 fill all fields themselves. Every other type falls through to
+                // the shared label and description handling below.
+                if (item.getVersionCode() == 7) {
+                    ((a_2) viewHelper.a(R.id.z9)).e(8);
+                    Drawable app = ((ItemDetails) item).getIcon();
+                    ((a_2) viewHelper.a(R.id.z_).a(app == null ? context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : app)).e(0);
+                } else if (item.getVersionCode() == 6) {
+                    // The icon comes from the first permissions entry. Any failure, or an empty
+                    // list, leaves the layout's default image.
+                    try {
+                        List<String> permissions = ((ItemDetails) item).getPermissions();
+                        if (permissions != null && permissions.size() > 0) {
+                            ((a_2) viewHelper.a(R.id.z_)).a(this.helper.loadIcon(permissions.get(0)));
+                        }
+                    } catch (Exception e) {
+                    }
+                } else if (item.getVersionCode() == 4) {
+                    ((a_2) viewHelper.a(R.id.z_).a(((ItemDetails) item).getIcon())).e(0);
+                    ((a_2) viewHelper.a(R.id.z9)).e(8);
+					((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+                } else if (item.getVersionCode() == 9) {
+
+					// Each of the three stored paths fills its slot in order. A missing key gives
+					// null, and that slot keeps its layout default.
+					final String img1 = ApplicationEx.getPrefs(this.context).getString("image_path_result_card0", null);
+					final String img2 = ApplicationEx.getPrefs(this.context).getString("image_path_result_card1", null);
+					final String img3 = ApplicationEx.getPrefs(this.context).getString("image_path_result_card2", null);
+
+					if (!TextUtils.isEmpty(img1) && img1 != "") {
+						loadThumbnail(img1, R.id.a3x);
+					}
+					if (!TextUtils.isEmpty(img2) && img2 != "") {
+						loadThumbnail(img2, R.id.a3y);
+					}
+					if (!TextUtils.isEmpty(img3) && img3 != "") {
+						loadThumbnail(img3, R.id.a3z);
+					}
+
+				} else {
+                    ((a_2) viewHelper.a(R.id.z_).d(((ItemDetails) item).getUserId())).e(0);
+                    ((a_2) viewHelper.a(R.id.z9)).e(8);
+					((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+                }
+
+                // The label only replaces the layout text when it is non-empty.
+                if (!TextUtils.isEmpty(((ItemDetails) item).getLabel()) && ((ItemDetails) item).getLabel() != "") {
+                    ((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
+                }
+                // When a process name exists, getFilePath is used as a format string with that
+                // name as its argument, e.g. "%s stopped" with "Mail" gives "Mail stopped". The
+                // result is then rendered as HTML.
+                if (((ItemDetails) item).getProcessName() != null) {
+                    ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(String.format(((ItemDetails) item).getFilePath(), ((ItemDetails) item).getProcessName())));
+                } else {
+                    ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(((ItemDetails) item).getFilePath()));
+                }
+            }
+        }
+		
+        return ret;
+    }
+
+	private void loadThumbnail(String imgPath, int imageViewId) {
+		// If decoding returns null, the image is loaded by path at 48dp instead.
+		Bitmap thumbnailBitmap = PhotoUtils.decodeScaledBitmap(imgPath, 112, 0);
+
+		if (thumbnailBitmap != null) {
+			// Check the orientation of the photo
+			int orientation = PhotoUtils.getExifOrientation(imgPath);
+			Bitmap rotatedBitmap = null;
+
+			// Only the three pure rotations are corrected. Every other EXIF value, including
+			// mirrored ones, is shown as decoded.
+			switch (orientation) {
+				case ExifInterface.ORIENTATION_ROTATE_90:
+					rotatedBitmap = PhotoUtils.rotateBitmap(thumbnailBitmap, 90);
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					rotatedBitmap = PhotoUtils.rotateBitmap(thumbnailBitmap, 180);
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					rotatedBitmap = PhotoUtils.rotateBitmap(thumbnailBitmap, 270);
+					break;
+				default:
+					rotatedBitmap = thumbnailBitmap;
+					break;
+			}
+
+			((a_2) viewHelper.a(imageViewId)).a(rotatedBitmap);
+		} else {
+			((a_2) viewHelper.a(imageViewId)).a(imgPath, false, true, DensityUtil.dpToPixels(this.context, 48), 0, null, 0);
+		}
+	}
+	
+
+}

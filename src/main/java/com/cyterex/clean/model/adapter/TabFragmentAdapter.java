@@ -1,0 +1,42 @@
+package com.cyterex.clean.model.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+
+import com.cyterex.clean.apkmanager.CategoryListFragment;
+
+import java.util.List;
+
+/**
+ * Every fragment in the list must be a CategoryListFragment. getItem and getPageTitle cast without
+ * checking.
+ */
+public final class TabFragmentAdapter extends t {
+	List<Fragment> fragments = null;
+
+	public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int i) {
+		return getFragment(i);
+	}
+
+	@Override
+	public final int getCount() {
+		return this.fragments.size();
+	}
+
+	@Override
+	public final CharSequence getPageTitle(int paramInt) {
+		return ((CategoryListFragment) this.fragments.get(paramInt))
+				.getTitle();
+	}
+
+	public final CategoryListFragment getFragment(int paramInt) {
+		return (CategoryListFragment) this.fragments.get(paramInt);
+	}
+}

@@ -1,0 +1,13 @@
+package com.cyterex.clean.model.entry;
+
+/**
+ * Indices start at -1. totalSize and fileCount are kept by SortableNodeList.
+ */
+public final class ScanStats {
+    public int firstIndex = -1;
+    public int secondIndex = -1;
+    public long totalSize = 0L;
+    public int fileCount = 0;
+    public int subCount = 0;
+    public int errorCount = 0;
+}

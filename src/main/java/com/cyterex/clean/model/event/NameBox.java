@@ -1,0 +1,17 @@
+package com.cyterex.clean.model.event;
+
+/**
+ * name stays null until setName is called.
+ */
+public final class NameBox {
+    public final String getName() {
+        return name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    private String name;
+
+}

@@ -1,0 +1,8 @@
+package com.cyterex.clean.model.event;
+
+/**
+ * Has no state or behaviour, so instances differ only by type.
+ */
+public final class StubBh {
+
+}

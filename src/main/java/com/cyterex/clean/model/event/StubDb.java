@@ -1,0 +1,7 @@
+package com.cyterex.clean.model.event;
+
+/**
+ * Has no state or behaviour, so instances differ only by type.
+ */
+public final class StubDb {
+}

@@ -1,0 +1,9 @@
+package com.cyterex.clean.view.dialog;
+
+/**
+ * Called with no arguments when the confirming button is pressed.
+ */
+public interface ConfirmListener {
+
+    void onConfirmed();
+}

@@ -1,0 +1,58 @@
+package com.cyterex.clean.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.cyterex.clean.R;
+import com.cyterex.clean.model.event.PairInt;
+
+/**
+ * Text-only progress dialog. Modes 1 and 2 pick the base string, and other modes keep the layout
+ * text.
+ */
+public final class ProgressCountDialog extends Dialog {
+
+    int mode = 0;
+
+    public ProgressCountDialog(Context context, int mode) {
+        super(context, R.style.ex);
+        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.mode = mode;
+        if (!b.a.a.c.a().b(this)) { // Register only once
+            b.a.a.c.a().a(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ct);
+        TextView message = ((TextView) (findViewById(R.id.u6)));
+        switch (mode) {
+            case 1:
+                message.setText(R.string.pq);
+                break;
+            case 2:
+                message.setText(R.string.hb);
+                break;
+        }
+    }
+
+    /**
+     * Appends "second/first" from the pair, e.g. second 3 and first 10 show "<base> 3/10". Other
+     * modes leave the text unchanged.
+     */
+    public void onEventMainThread(PairInt pair) {
+        TextView message = ((TextView) (findViewById(R.id.u6)));
+        switch (mode) {
+            case 1:
+                message.setText(getContext().getString(R.string.pq) + " " + pair.getSecond() + "/" + pair.getFirst());
+                break;
+            case 2:
+                message.setText(getContext().getString(R.string.hb) + " " + pair.getSecond() + "/" + pair.getFirst());
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyterex.clean.view.dialog;
+
+/**
+ * Single no-argument callback with no data passed.
+ */
+public interface RefreshCallback {
+    void refresh();
+}

@@ -1,0 +1,8 @@
+package com.cyterex.util;
+
+/**
+ * Receives a single string result.
+ */
+public interface StringCallback {
+    void onResult(String str);
+}
