@@ -1,6 +1,6 @@
 package com.cyterex.util;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.cyterex.clean.model.event.DelayedEvent;
 
@@ -19,7 +19,7 @@ public final class DateUtils {
             public final void run() {
                 try {
                     Thread.sleep(2500L);
-                    c.a().d(new DelayedEvent());
+                    EventBus.getDefault().post(new DelayedEvent());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.cyterex.clean.model.event.PairInt;
 import com.cyterex.clean.model.event.FlagSetter;
@@ -101,14 +101,14 @@ public final class FileUtils {
                 PairInt progressInfo = new PairInt();
                 progressInfo.setFirst(current);
                 progressInfo.setSecond(fileList.size());
-                c.a().d(progressInfo);
+                EventBus.getDefault().post(progressInfo);
                 current++;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // Posted once after the loop, even when the list is empty or every item failed.
-        c.a().d(new FlagSetter());
+        EventBus.getDefault().post(new FlagSetter());
     }
 
     public static boolean moveToRecycle(Context context, String path) {

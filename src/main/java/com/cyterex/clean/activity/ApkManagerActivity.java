@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -423,9 +424,9 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
     public void onDestroy()
     {
         // Unregisters only if registered, matching the guarded registration in onStart.
-        if (b.a.a.c.a().b(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            b.a.a.c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         isRunning = false;
@@ -469,9 +470,9 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
     protected void onStart()
     {
         // Checked first, so a repeated onStart doesn't register twice.
-        if (!b.a.a.c.a().b(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            b.a.a.c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         super.onStart();

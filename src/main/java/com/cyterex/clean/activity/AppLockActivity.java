@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
@@ -146,8 +147,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
         lockSettings = new LockSettings(this);
 
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         usageAccessCallback = new ConfirmListener() {
@@ -162,7 +163,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void run() {
-                            b.a.a.c.a().d(new UsageAccessRequestedEvent());
+                            EventBus.getDefault().post(new UsageAccessRequestedEvent());
                         }
                     }, 1500);
                 }
@@ -270,8 +271,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -845,7 +846,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                         // Otherwise the dialog is shown again.
                         if (awaitingUsageAccess) {
                             startActivity(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS));
-                            b.a.a.c.a().d(new UsageAccessRequestedEvent());
+                            EventBus.getDefault().post(new UsageAccessRequestedEvent());
                         } else {
                             permissionDialog.setListener(usageAccessCallback);
                             permissionDialog.show();
@@ -1013,7 +1014,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                             appLockManager.put(R.string.a05, System.currentTimeMillis());
                             appLockManager.save();
 
-                            b.a.a.c.a().d(new PasswordSetEvent());
+                            EventBus.getDefault().post(new PasswordSetEvent());
                             // lockConfig is re-read so that the null checks in showAppList() and
                             // onItemClick() see the new pattern.
                             lockConfig = new LockSettings(this);
@@ -1043,7 +1044,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             Toast.makeText(this, R.string.no, Toast.LENGTH_SHORT).show();
-                            b.a.a.c.a().d(new PasswordSetEvent());
+                            EventBus.getDefault().post(new PasswordSetEvent());
                             // lockConfig is re-read so that the null checks in showAppList() and
                             // onItemClick() see the new PIN.
                             lockConfig = new LockSettings(this);

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.BroadcastReceiver;
@@ -510,7 +511,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
         // is enabled.
         if (requestCode == 1586) {
             startClean();
-            b.a.a.c.a().d(new SettingsReturnEvent());
+            EventBus.getDefault().post(new SettingsReturnEvent());
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -596,7 +597,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    b.a.a.c.a().d(new AccessibilityRequestEvent());
+                    EventBus.getDefault().post(new AccessibilityRequestEvent());
                 }
             }, 1000);
         }

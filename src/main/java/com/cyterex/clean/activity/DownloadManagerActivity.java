@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -381,8 +382,8 @@ public class DownloadManagerActivity extends FragmentActivity {
     public void onBackPressed() {
         // This mirrors the registration check in onCreate, so the activity is only unregistered if
         // it is registered.
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onBackPressed();
     }
@@ -459,8 +460,8 @@ public class DownloadManagerActivity extends FragmentActivity {
             }
         });
         //注册事件监听
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         //显示加载界面
         findViewById(R.id.ib).setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -365,7 +366,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
                             result.second = position;
                             result.third = subPosition;
                             result.size = file.length();
-                            b.a.a.c.a().d(result);
+                            EventBus.getDefault().post(result);
                             // Removing the path from the filter stops the virtual top level from
                             // listing it again.
                             if(regexMode) {
@@ -409,7 +410,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            b.a.a.c.a().d(result);
+            EventBus.getDefault().post(result);
         }
     }
 }

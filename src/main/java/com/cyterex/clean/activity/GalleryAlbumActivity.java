@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -180,7 +181,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 		// With the extra absent this is 0, so the cached albums are used.
 		final int photofrom = getIntent().getIntExtra("photofrom", 0);
 		cr = getContentResolver();
-		b.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 		similarTv = (TextView) findViewById(R.id.ij);
 		llSimpleScan = (LinearLayout) findViewById(R.id.ik);
 		if(photofrom==0){
@@ -283,8 +284,8 @@ public class GalleryAlbumActivity extends BaseActivity {
 		super.onDestroy();
 		if (activityHandler != null)
 			activityHandler.removeCallbacksAndMessages(null);
-		if (b.a.a.c.a().b(this))
-			b.a.a.c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(FlagSetter r) {

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
@@ -116,14 +117,14 @@ public class GameBoostFullScreenActivity extends BaseActivity {
                 return null;
             }
         });
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         (new Handler()).postDelayed(new Runnable() {
 
             public void run() {
-                b.a.a.c.a().d(new CounterRecord());
+                EventBus.getDefault().post(new CounterRecord());
                 new Thread() {
 
                     public void run() {
@@ -158,8 +159,8 @@ public class GameBoostFullScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -239,7 +240,7 @@ public class GameBoostListActivity extends BaseActivity {
 			removeByPackage(ordinaryGames, packageName);
 			removeByPackage(installedApps, packageName);
 			saveBoostGames();
-			b.a.a.c.a().d((new NameHolder(packageName)));
+			EventBus.getDefault().post((new NameHolder(packageName)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,8 +314,8 @@ public class GameBoostListActivity extends BaseActivity {
 		ordinaryGames = new ArrayList<AppItem>();
 		boostHistory = new ArrayList<BoostGameEntry>();
 		// Registers only once, so recreating the view setup cannot register twice.
-		if (!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		viewHelper.a(R.id.jg).a(DrawableLoader.load(this, R.xml.r));
 		viewHelper.a(R.id.jl).a(DrawableLoader.load(this, R.xml.r));
@@ -366,14 +367,14 @@ public class GameBoostListActivity extends BaseActivity {
 		boostedGames.clear();
 		ordinaryGames.clear();
 		loadBoostGames();
-		b.a.a.c.a().d(new AppScanRequest());
+		EventBus.getDefault().post(new AppScanRequest());
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(b.a.a.c.a().b(this)){
-			b.a.a.c.a().c(this);
+		if(EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	

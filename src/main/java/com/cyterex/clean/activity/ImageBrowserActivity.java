@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class ImageBrowserActivity extends BaseActivity {
 						}
 					}
 				}
-				b.a.a.c.a()
+				EventBus.getDefault()
 						.d(new ImagesDeletedEvent());
 			}
 		}.start();
@@ -186,7 +187,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		super.setContentView(R.layout.ao);
 		resolver = this.getContentResolver();
 		prefs = ApplicationEx.getSharedPrefs((Context) this);
-		b.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		countText = (TextView) super.findViewById(R.id.cn);
 		imageGrid = (GridView) super.findViewById(R.id.in);
@@ -288,8 +289,8 @@ public class ImageBrowserActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (b.a.a.c.a().b(this)) {
-			b.a.a.c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 

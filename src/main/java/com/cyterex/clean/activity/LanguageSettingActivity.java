@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -213,8 +214,8 @@ public class LanguageSettingActivity extends BaseActivity {
 				//set language
 				setLanguageByIndex(position);
 
-				b.a.a.c.a().d(new LanguageChangedEvent());
-				b.a.a.c.a().d(new LocaleUpdateEvent());
+				EventBus.getDefault().post(new LanguageChangedEvent());
+				EventBus.getDefault().post(new LocaleUpdateEvent());
 				Intent intent = new Intent(LanguageSettingActivity.this, MainSettingActivity.class);
 				// CLEAR_TOP removes any activities above an existing MainSettingActivity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class MainSettingActivity
         }
         fromRecycle = getIntent().getBooleanExtra("fromRecycle", false);
         // This call is paired with the one in onDestroy, and the two must stay balanced.
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         // The stored theme must parse as an int, and this parse has no fallback. Any value other
         // than 0 to 3 uses the last style and records themeIndex 4.
         int theme = Integer.parseInt(
@@ -305,7 +306,7 @@ public class MainSettingActivity
 
     @Override
     protected void onDestroy() {
-        b.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -348,12 +349,12 @@ public class MainSettingActivity
                 Analytics.getInstance().trackEvent("Setting-Notification-On");
                 FlagState flagState = new FlagState();
                 flagState.setFlag(true);
-                b.a.a.c.a().d(flagState);
+                EventBus.getDefault().post(flagState);
             } else {
                 Analytics.getInstance().trackEvent("Setting-Notification-Off");
                 FlagState flagState = new FlagState();
                 flagState.setFlag(false);
-                b.a.a.c.a().d(flagState);
+                EventBus.getDefault().post(flagState);
             }
             // A failing broadcast is ignored, since the event has already been posted above.
             try {
@@ -426,9 +427,9 @@ public class MainSettingActivity
                 }
                 // The summary is refreshed after setEntries so it reads from the new array.
                 scPreference.updateSummary();
-                b.a.a.c eventBus = b.a.a.c.a();
+                EventBus eventBus = EventBus.getDefault();
                 TempTypeChangedEvent subevent = new TempTypeChangedEvent();
-                eventBus.d(subevent);
+                eventBus.post(subevent);
             } else if (preference.getKey()
                     .equals(autoKillPreference.getKey())) {
                 boolean screenOff = ((Boolean) newValue).booleanValue();

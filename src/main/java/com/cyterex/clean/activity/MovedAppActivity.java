@@ -16,7 +16,7 @@ import com.cyterex.clean.view.dialog.ItemSelectListener;
 import com.cyterex.util.DrawableLoader;
 import com.query.ViewFinder;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.a.a;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
@@ -162,7 +162,7 @@ public class PicSimilarActivity extends BaseActivity {
                     }
                     rootViewHolder.a(R.id.ny).a(true);
                     headerViewHolder.a(R.id.a46).a(true);
-                    c.a().d(new ToggleRecord());
+                    EventBus.getDefault().post(new ToggleRecord());
                     break;
                 case 4:
                     String lastScanPath = (String) msg.obj;
@@ -285,7 +285,7 @@ public class PicSimilarActivity extends BaseActivity {
                     size += image.getSize();
                     pairInt.setCurrent(i + 1);
                     // Progress is posted after each item as current out of total.
-                    c.a().d(pairInt);
+                    EventBus.getDefault().post(pairInt);
                 }
                 message = new Message();
                 message.what = 2;
@@ -680,7 +680,7 @@ public class PicSimilarActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         DetailSimilarImageActivity.registerPictureReceiver(this, changeReceiver);
 
         setContentView(R.layout.b2);
@@ -786,7 +786,7 @@ public class PicSimilarActivity extends BaseActivity {
                     preferences.edit().putBoolean("chooseBestPicture", true).apply();
                     toggleSelection(PicSimilarActivity.this);
                 }
-                c.a().d(new ToggleRecord());
+                EventBus.getDefault().post(new ToggleRecord());
                 rootViewHolder.a(R.id.ny).a(true);
             }
         }).a(false);
@@ -802,7 +802,7 @@ public class PicSimilarActivity extends BaseActivity {
                     preferences.edit().putBoolean("chooseBestPicture", true).apply();
                     toggleSelection(PicSimilarActivity.this);
                 }
-                c.a().d(new ToggleRecord());
+                EventBus.getDefault().post(new ToggleRecord());
                 headerViewHolder.a(R.id.a46).a(true);
             }
         }).a(false);
@@ -828,8 +828,8 @@ public class PicSimilarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (messageHandler != null) {
             // Pending messages are dropped so that none reach the views after destroy.

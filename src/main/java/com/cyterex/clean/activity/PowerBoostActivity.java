@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
@@ -573,8 +574,8 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 
 						// Checking posts a LabelItem and unchecking posts a TextBox, each carrying
 						// the package path.
-						if(isChecked) b.a.a.c.a().d(new LabelItem(item.path));
-						else b.a.a.c.a().d(new TextBox(item.path));
+						if(isChecked) EventBus.getDefault().post(new LabelItem(item.path));
+						else EventBus.getDefault().post(new TextBox(item.path));
 					}
 				}
 			});
@@ -933,7 +934,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		if(PowerAccessibilityService.openSettings(this)) {
 			this.handler2.postDelayed(new Runnable() {
 			    public void run() {
-			    	b.a.a.c.a().d(new SettingsOpenedEvent());
+			    	EventBus.getDefault().post(new SettingsOpenedEvent());
 			    }
 			}, 1000);
 		}
@@ -1136,7 +1137,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 				// pressed. This is how leaving settings through Home is detected.
 				String reason = intent.getStringExtra("reason");
 				if ("homekey".equals(reason)) {
-					b.a.a.c.a().d(new SettingsLeftEvent());
+					EventBus.getDefault().post(new SettingsLeftEvent());
 				}
 			}
 		};
@@ -1150,7 +1151,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		switch (requestCode) {
 		// On returning from request 1586, the boost restarts only if the service is now enabled.
 		case 1586:
-			b.a.a.c.a().d(new SettingsLeftEvent());
+			EventBus.getDefault().post(new SettingsLeftEvent());
 			if( PowerAccessibilityService.isEnabled(getApplicationContext()) ) {
 				restartBoost();
 			}

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -230,8 +231,8 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // c(this) runs only when b(this) returns true for this activity.
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -98,7 +99,7 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
     protected void onStop() {
         super.onStop();
         // Runs on every stop, whether or not a setting changed.
-        b.a.a.c.a().d(new AutoKillSettingEvent());
+        EventBus.getDefault().post(new AutoKillSettingEvent());
     }
 
     @Override

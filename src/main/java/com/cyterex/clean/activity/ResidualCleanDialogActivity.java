@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
                     }
 
                     // dirList is passed on as given and may be null when the extra is missing.
-                    b.a.a.c.a().d(new ArrayHolder(dirList));
+                    EventBus.getDefault().post(new ArrayHolder(dirList));
 
                     finish();
                 }
@@ -140,7 +141,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
                 @Override
                 public final void onClick(View v) {
 
-                    b.a.a.c.a().d(new ArrayHolder(dirList));
+                    EventBus.getDefault().post(new ArrayHolder(dirList));
 
                     finish();
                 }
@@ -284,8 +285,8 @@ public class ResidualCleanDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

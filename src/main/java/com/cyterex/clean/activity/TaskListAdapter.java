@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ class TaskListAdapter extends BaseAdapter {
                 // Removing through the iterator keeps the loop from failing on the change to the
                 // list it is walking.
                 iter.remove();
-                b.a.a.c.a().d(new ItemGroup(item.getScore(), 0));
+                EventBus.getDefault().post(new ItemGroup(item.getScore(), 0));
                 break;
             }
         }
@@ -63,10 +64,10 @@ class TaskListAdapter extends BaseAdapter {
     public void toggleSelected(int position) {
         AppItem item = itemAt(position);
         if (item.selected) {
-            b.a.a.c.a().d(new TextBox(item.getMessage()));
+            EventBus.getDefault().post(new TextBox(item.getMessage()));
             item.setSelected(false);
         } else {
-            b.a.a.c.a().d(new LabelItem(item.getMessage()));
+            EventBus.getDefault().post(new LabelItem(item.getMessage()));
             item.setSelected(true);
         }
         activity.sortSelectedFirst();
@@ -78,7 +79,7 @@ class TaskListAdapter extends BaseAdapter {
         if (item.cleanable)
             activity.clearClipboard();
         else
-            b.a.a.c.a().d(new ItemGroup(item.getScore(), 0));
+            EventBus.getDefault().post(new ItemGroup(item.getScore(), 0));
         items.remove(item);
     }
 
@@ -101,7 +102,7 @@ class TaskListAdapter extends BaseAdapter {
                 if (item.cleanable)
                     activity.clearClipboard();
                 else
-                    b.a.a.c.a().d(new ItemGroup(item.getScore(), 0));
+                    EventBus.getDefault().post(new ItemGroup(item.getScore(), 0));
                 items.remove(position);
             } else {
                 activity.showItemDetail(position, activity.getResources().getString(R.string.e6));
@@ -157,9 +158,9 @@ class TaskListAdapter extends BaseAdapter {
                 // re-sort.
                 item.selected = !item.selected;
                 if (item.selected)
-                    b.a.a.c.a().d(new LabelItem(item.getMessage()));
+                    EventBus.getDefault().post(new LabelItem(item.getMessage()));
                 else
-                    b.a.a.c.a().d(new TextBox(item.getMessage()));
+                    EventBus.getDefault().post(new TextBox(item.getMessage()));
                 notifyDataSetChanged();
                 activity.sumSelectedSize();
                 activity.updateBoostButton();

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.animation.Animator;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,15 +72,15 @@ public class ToolBarBoostActivity extends BaseActivity {
 		loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.v);
 		findViewById(R.id.j3).startAnimation(loadingAnimation);
 
-		if (!b.a.a.c.a().b(this))
-			b.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 
 		// The CounterRecord is posted 1.5 s after creation, so the loading animation is on screen
 		// at least that long before the request goes out.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				b.a.a.c.a().d(new CounterRecord());
+				EventBus.getDefault().post(new CounterRecord());
 			}
 		}, 1500);
 
@@ -92,8 +93,8 @@ public class ToolBarBoostActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (b.a.a.c.a().b(this)) {
-			b.a.a.c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		System.gc();
 

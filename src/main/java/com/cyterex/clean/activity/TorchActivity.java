@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -294,7 +295,7 @@ public class TorchActivity extends BaseActivity {
 		if (on) {
 			long pressTime = new Date().getTime();
 			if ((pressTime - lastBackPressTime) < doublePressWindow) {
-				b.a.a.c.a().d(new TorchExitEvent());
+				EventBus.getDefault().post(new TorchExitEvent());
 				this.torchController.turnOff();
 				finish();
 			} else {
@@ -307,7 +308,7 @@ public class TorchActivity extends BaseActivity {
 
 			}
 		} else {
-			b.a.a.c.a().d(new TorchExitEvent());
+			EventBus.getDefault().post(new TorchExitEvent());
 			this.torchController.turnOff();
 			finish();
 

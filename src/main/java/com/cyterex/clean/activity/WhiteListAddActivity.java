@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -182,8 +183,8 @@ public class WhiteListAddActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -216,8 +217,8 @@ public class WhiteListAddActivity extends BaseActivity {
     protected void onStart() {
         // onStart can run more than once per instance, so a(this) is called only while b(this) is
         // false.
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Every onStart reloads the installed apps on a new thread and posts a Counter once
@@ -227,7 +228,7 @@ public class WhiteListAddActivity extends BaseActivity {
             @Override
             public void run() {
                 allApps = loadInstalledApps();
-                b.a.a.c.a().d(new Counter());
+                EventBus.getDefault().post(new Counter());
             }
         }).start();
 

@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -157,7 +158,7 @@ final class WhiteListAddAdapter extends BaseAdapter {
             // Guards against a stale position after earlier removals shrank the list.
             if (position >= 0 && position < adapter.activity.sortedApps.size()) {
                 // The event is posted before removal because it reads the item's path.
-                b.a.a.c.a().d(new TextBox(adapter.activity.sortedApps.get(position).getPath()));
+                EventBus.getDefault().post(new TextBox(adapter.activity.sortedApps.get(position).getPath()));
                 adapter.activity.sortedApps.remove(position);
                 adapter.activity.adapter.notifyDataSetChanged();
             }

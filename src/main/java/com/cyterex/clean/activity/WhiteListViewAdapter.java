@@ -1,5 +1,6 @@
 package com.cyterex.clean.activity;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -159,7 +160,7 @@ final class WhiteListViewAdapter extends BaseAdapter {
             // Skips clicks whose position no longer fits the shrunken list.
             if (position >= 0 && position < adapter.activity.items.size()) {
                 // The path is read for the event before the item is removed.
-                b.a.a.c.a().d(new LabelItem(adapter.activity.items.get(position).getPath()));
+                EventBus.getDefault().post(new LabelItem(adapter.activity.items.get(position).getPath()));
                 adapter.activity.items.remove(position);
                 adapter.activity.adapter.notifyDataSetChanged();
                 // The visible count is refreshed after removal so it matches the new list size.

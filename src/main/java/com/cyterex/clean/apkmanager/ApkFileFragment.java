@@ -1,5 +1,6 @@
 package com.cyterex.clean.apkmanager;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -177,7 +178,7 @@ public class ApkFileFragment extends CategoryFragment {
             cache.addTotalCleanedSize(((AppItem) node.getData()).getTotalSize());
             TextSetter setter = new TextSetter();
             setter.setText(((AppItem) node.getData()).getPath());
-            b.a.a.c.a().d(setter);
+            EventBus.getDefault().post(setter);
         }
     }
 
@@ -200,7 +201,7 @@ public class ApkFileFragment extends CategoryFragment {
                 total += ((AppItem) node.getData()).getTotalSize();
                 TextSetter setter = new TextSetter();
                 setter.setText(((AppItem) node.getData()).getPath());
-                b.a.a.c.a().d(setter);
+                EventBus.getDefault().post(setter);
             }
             cache.addCleanedSize(total);
             cache.addTotalCleanedSize(total);
@@ -385,7 +386,7 @@ public class ApkFileFragment extends CategoryFragment {
                     }
                     cache = getApkInfo(fullPath, runningApps, false);
                     if (cache != null) {
-                        b.a.a.c.a().d(new ItemWrapper(cache));
+                        EventBus.getDefault().post(new ItemWrapper(cache));
                     }
                 }
             }
@@ -419,7 +420,7 @@ public class ApkFileFragment extends CategoryFragment {
                                 // CacheCleaner.shouldKeep.
                                 cache = getApkInfo(fullPath, runningApps, true);
                                 if (cache != null) {
-                                    b.a.a.c.a().d(new ItemWrapper(cache));
+                                    EventBus.getDefault().post(new ItemWrapper(cache));
                                 }
                             }
                         }
@@ -447,7 +448,7 @@ public class ApkFileFragment extends CategoryFragment {
                             }
                             cache = getApkInfo(fullPath, runningApps, false);
                             if (cache != null) {
-                                b.a.a.c.a().d(new ItemWrapper(cache));
+                                EventBus.getDefault().post(new ItemWrapper(cache));
                             }
                         }
                     }
@@ -694,7 +695,7 @@ public class ApkFileFragment extends CategoryFragment {
                     installDirs = this.app.getApkFilePaths();
                 }
                 scanFiles(installDirs, copyDirs, getAppKeys());
-                b.a.a.c.a().d(new ScanFinishedEvent());
+                EventBus.getDefault().post(new ScanFinishedEvent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -710,8 +711,8 @@ public class ApkFileFragment extends CategoryFragment {
         super.d(savedInstanceState);
         ((ApkManagerActivity) j()).setSortListener(this.sortListener);
         showScanProgress();
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -963,7 +964,7 @@ public class ApkFileFragment extends CategoryFragment {
             result.setPackageName(item.getPath());
             ObjectSetter objectSetter = new ObjectSetter();
             objectSetter.setTarget(result);
-            b.a.a.c.a().d(objectSetter);
+            EventBus.getDefault().post(objectSetter);
             SortableNodeList currentCategory = null;
             Iterator iter = this.adapter.getCachedGroupCount().iterator();
             while (iter.hasNext()) {
@@ -1001,19 +1002,19 @@ public class ApkFileFragment extends CategoryFragment {
     public void u() {
         super.u();
         if (this.adapter.isEmpty()) {
-            b.a.a.c.a().d(new ScanStartEvent());
+            EventBus.getDefault().post(new ScanStartEvent());
         }
     }
 
     @Override
     public void v() {
         super.v();
-        b.a.a.c.a().d(new ScanStopEvent());
+        EventBus.getDefault().post(new ScanStopEvent());
     }
 
     @Override
     public void w() {
         super.w();
-        b.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -34,7 +34,7 @@ import com.cyterex.clean.view.dialog.CleanListener;
 import com.cyterex.util.AppIconLoader;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.StorageUtils;
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -416,7 +416,7 @@ public class ApkMoveFragment extends CategoryFragment {
 
                 // This call sits last in the try, so if any earlier setup step throws it is never
                 // reached.
-                EventBus.a().a(this);
+                EventBus.getDefault().register(this);
 
                 ((ApkManagerActivity) j()).setSelectionMode(true);
 
@@ -596,8 +596,8 @@ public class ApkMoveFragment extends CategoryFragment {
         super.w();
         // Paired with the EventBus call at the end of d(), which may never have run, hence the
         // b(this) check first.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -47,7 +47,7 @@ import com.cyterex.clean.view.dialog.RefreshCallback;
 import com.cyterex.util.AppIconLoader2;
 import com.cyterex.util.DisplayUtils2;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -478,7 +478,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                c.a().d(new NotificationAccessRequestedEvent());
+                EventBus.getDefault().post(new NotificationAccessRequestedEvent());
             }
         }, 1500);
     }
@@ -512,10 +512,10 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cyterex.clean.ACTION_GET_NOTIFICATION_COMPLETE");
         // Registered against the activity, so getActivity() must be non-null here. Registration
-        // through c.a() is paired with c.a().c(this) in onDestroy.
+        // through EventBus.getDefault() is paired with EventBus.getDefault().unregister(this) in onDestroy.
         getActivity().registerReceiver(notificationReceiver, intentFilter);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void refreshAdapter() {
@@ -596,7 +596,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
             }
         }
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }

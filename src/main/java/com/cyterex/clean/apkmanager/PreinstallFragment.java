@@ -1,5 +1,6 @@
 package com.cyterex.clean.apkmanager;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -94,8 +95,8 @@ public class PreinstallFragment extends CategoryFragment {
 
 		app = (ApplicationEx) j().getApplication();		
 		
-		if (!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		
 		allApps = new ArrayList<AppItem>();
@@ -274,6 +275,6 @@ public class PreinstallFragment extends CategoryFragment {
     @Override
     public void w() {
         super.w();
-        b.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -127,8 +128,8 @@ public class AlarmController {
 		this.service = service;
 		app = (ApplicationEx) service.getApplication();
 		// The registration check keeps a second registration of the same instance from happening.
-		if (!b.a.a.c.a().b(this))
-			b.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 
 		registerButtonReceiver();
 
@@ -1158,8 +1159,8 @@ public class AlarmController {
 	public void release() {
 		this.cancelNotification(1);
 		instance = null;
-		if (b.a.a.c.a().b(this))
-			b.a.a.c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
 
 		try {
 			service.unregisterReceiver(buttonReceiver);

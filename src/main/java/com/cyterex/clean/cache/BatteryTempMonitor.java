@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class BatteryTempMonitor {
                         MainService.statsManager.updateTemperature(temperature, 1);
                         CounterState counterState = new CounterState(temperature);
                         counterState.setSecond(ApplicationEx.deviceTemperature);
-                        b.a.a.c.a().d(counterState);
+                        EventBus.getDefault().post(counterState);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -52,8 +53,8 @@ public class CacheCleaner {
         this.service = service;
         // Excluded paths are read once, when the instance is built.
         this.excludedPaths = new IconLoader(this.service).getExcludedPaths();
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -106,7 +107,7 @@ public class CacheCleaner {
     private synchronized void postPathEvent(String filePath) {
         NameBox box = new NameBox();
         box.setName(filePath);
-        b.a.a.c.a().d(box);
+        EventBus.getDefault().post(box);
     }
 
     private synchronized void startTask() {
@@ -216,8 +217,8 @@ public class CacheCleaner {
 
     public void release() {
         instance = null;
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -231,18 +232,18 @@ public class CacheCleaner {
         if (task != null)
             task.stopScan();
         else {
-            b.a.a.c.a().d(new CountHolder2(5));
-            b.a.a.c.a().d(new CountHolder2(3));
-            b.a.a.c.a().d(new CountHolder2(4));
-            b.a.a.c.a().d(new CountHolder2(2));
-            b.a.a.c.a().d(new ScanStoppedEvent());
-            b.a.a.c.a().d(new IdHolder(2));
+            EventBus.getDefault().post(new CountHolder2(5));
+            EventBus.getDefault().post(new CountHolder2(3));
+            EventBus.getDefault().post(new CountHolder2(4));
+            EventBus.getDefault().post(new CountHolder2(2));
+            EventBus.getDefault().post(new ScanStoppedEvent());
+            EventBus.getDefault().post(new IdHolder(2));
         }
         task = null;
     }
 
     public void onEventAsync(EntityRequestEvent model) {
-        b.a.a.c.a().d(new BaseEntity());
+        EventBus.getDefault().post(new BaseEntity());
     }
 
     public void onEventAsync(ModelRef model) {
@@ -274,7 +275,7 @@ public class CacheCleaner {
         // and below, and any FileGroup goes through its file list before the category and
         // cache-type branches.
         if (((JunkInfo) junkItem.getData()).category == JunkCategory.MemoryJunk)
-            b.a.a.c.a().d(new ItemGroup(((JunkInfo) junkItem.getData()).count, 0));
+            EventBus.getDefault().post(new ItemGroup(((JunkInfo) junkItem.getData()).count, 0));
         else if (((JunkInfo) junkItem.getData()).cacheType == CacheType.AppCache && (Build.VERSION.SDK_INT <= 22)) {
             AppCacheCleaner.startCleanupThread(service);
             if (mode == 1)
@@ -365,6 +366,6 @@ public class CacheCleaner {
         // In mode 1, every category except MemoryJunk ends with CleanDoneEvent. MemoryJunk posts
         // only the ItemGroup above.
         if (mode == 1 && ((JunkInfo) junkItem.getData()).category != JunkCategory.MemoryJunk)
-            b.a.a.c.a().d(new CleanDoneEvent());
+            EventBus.getDefault().post(new CleanDoneEvent());
     }
 }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
@@ -168,7 +169,7 @@ public class ChargeBoostManager {
 				long amp = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100)*100/intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				LongValue lv = new LongValue();
 				lv.setValue(amp);
-				b.a.a.c.a().d(lv);
+				EventBus.getDefault().post(lv);
 
 				long curTime = System.currentTimeMillis();
 				try {
@@ -214,7 +215,7 @@ public class ChargeBoostManager {
 						// Posted only after all three series are written. An exception skips the
 						// event.
 						StatsRecordedEvent ev = new StatsRecordedEvent();
-						b.a.a.c.a().d(ev);
+						EventBus.getDefault().post(ev);
 
 					}
 				} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -133,13 +134,13 @@ public final class ChargingStateMonitor {
 			ApplicationEx app = (ApplicationEx)service.getApplication();
 			
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				b.a.a.c.a().d(new FlagRecord(false));
+				EventBus.getDefault().post(new FlagRecord(false));
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
 				screenOff = false;
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				screenOff = true;
 
-				b.a.a.c.a().d(new FlagRecord(true));
+				EventBus.getDefault().post(new FlagRecord(true));
 				if(service.isTorchOn() && !isDialerForeground() && !callActive && (ApplicationEx.getPreferences().contains("boost_charging")
 						? ApplicationEx.getPreferences().getBoolean("boost_charging", true) : AppIconLoader.isBoostChargingDefault())
 						&& app.getChargingActivity() == null && coverOpen){

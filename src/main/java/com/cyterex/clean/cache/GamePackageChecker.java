@@ -24,8 +24,8 @@ public final class GamePackageChecker {
 	private GamePackageChecker(final Context context) {
 		this.context = context;
 		configStore = new ViewFinder(context);
-		if (!EventBus.getDefault().b(this)) {
-			EventBus.getDefault().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -42,8 +42,8 @@ public final class GamePackageChecker {
 
 	public void unregister() {
 		try {
-			if (EventBus.getDefault().b(this)) {
-				EventBus.getDefault().c(this);
+			if (EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().unregister(this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -201,8 +202,8 @@ public class IgnoreListManager {
     }
 
     public void register() {
-        if (!b.a.a.c.a().b(this)) {
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -393,8 +394,8 @@ public class IgnoreListManager {
         // After this, TYPE_PATH events are no longer saved, because onEventAsync(AppInfo) checks
         // defaultDb. ignoreDb is left as is.
         defaultDb = null;
-        if (b.a.a.c.a().b(this)) {
-            b.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -437,11 +438,11 @@ public class IgnoreListManager {
         // depending on the value Counter holds. Both lists are read fresh from the database,
         // newest first.
         if (Counter.getCounter() == Counter.initialValue) {
-            b.a.a.c.a().d(new FilterConfig(getIgnoreList(), systemWhitelist, loadUserNotIgnoreList(), FilterConfig.MODE_INCLUDE));
+            EventBus.getDefault().post(new FilterConfig(getIgnoreList(), systemWhitelist, loadUserNotIgnoreList(), FilterConfig.MODE_INCLUDE));
         }
 
         if (Counter.getCounter() == Counter.fallbackValue) {
-            b.a.a.c.a().d(new FilterConfig(getIgnoreList(), systemWhitelist, loadUserIgnoreList(), FilterConfig.MODE_EXCLUDE));
+            EventBus.getDefault().post(new FilterConfig(getIgnoreList(), systemWhitelist, loadUserIgnoreList(), FilterConfig.MODE_EXCLUDE));
         }
     }
 }

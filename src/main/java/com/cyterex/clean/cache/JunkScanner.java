@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.IPackageStatsObserver;
@@ -97,7 +98,7 @@ public class JunkScanner {
             JunkScanner.this.addAppCacheItem(JunkScanner.this.totalCacheSize);
             // Skipped after cancel because cancel() has already posted this same phase value.
             if(!JunkScanner.this.cancelled) {
-               b.a.a.c.a().d(new CountHolder2(5));
+               EventBus.getDefault().post(new CountHolder2(5));
             }
          }
       }
@@ -215,7 +216,7 @@ public class JunkScanner {
          }
 
          if(!ignored) {
-            b.a.a.c.a().d(new SourceHolder(junk));
+            EventBus.getDefault().post(new SourceHolder(junk));
          }
       }
    }
@@ -1248,7 +1249,7 @@ public class JunkScanner {
 
    private void notifyScanDone() {
       if(!this.cancelled) {
-         b.a.a.c.a().d(new CountHolder2(4));
+         EventBus.getDefault().post(new CountHolder2(4));
       }
    }
 
@@ -1699,7 +1700,7 @@ public class JunkScanner {
 
    private void notifyCleanDone() {
       if(!this.cancelled) {
-         b.a.a.c.a().d(new CountHolder2(3));
+         EventBus.getDefault().post(new CountHolder2(3));
       }
    }
 
@@ -1794,7 +1795,7 @@ public class JunkScanner {
 
    public void notifyScanPhase() {
       if(!this.cancelled) {
-         b.a.a.c.a().d(new CountHolder2(2));
+         EventBus.getDefault().post(new CountHolder2(2));
       }
    }
 
@@ -2006,7 +2007,7 @@ public class JunkScanner {
     */
    public void postScannedPath(String path) {
       if(!this.cancelled) {
-         b.a.a.c.a().d(new TextHolder2(path));
+         EventBus.getDefault().post(new TextHolder2(path));
       }
    }
 
@@ -2706,11 +2707,11 @@ public class JunkScanner {
    public void cancel() {
       this.cancelled = true;
       this.sizeQueryDone = true;
-      b.a.a.c.a().d(new CountHolder2(5));
-      b.a.a.c.a().d(new CountHolder2(3));
-      b.a.a.c.a().d(new CountHolder2(4));
-      b.a.a.c.a().d(new CountHolder2(2));
-      b.a.a.c.a().d(new ScanStoppedEvent());
-      b.a.a.c.a().d(new IdHolder(2));
+      EventBus.getDefault().post(new CountHolder2(5));
+      EventBus.getDefault().post(new CountHolder2(3));
+      EventBus.getDefault().post(new CountHolder2(4));
+      EventBus.getDefault().post(new CountHolder2(2));
+      EventBus.getDefault().post(new ScanStoppedEvent());
+      EventBus.getDefault().post(new IdHolder(2));
    }
 }

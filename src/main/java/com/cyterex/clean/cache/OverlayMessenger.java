@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -198,12 +199,12 @@ public final class OverlayMessenger {
 
    /**
     * Keeps the application context so the singleton never holds an activity; registers with
-    * b.a.a.c.a() only once.
+    * EventBus.getDefault() only once.
     */
    private OverlayMessenger(Context context) {
       this.context = context.getApplicationContext();
-      if (!b.a.a.c.a().b(this)) {
-         b.a.a.c.a().a(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
       }
    }
 

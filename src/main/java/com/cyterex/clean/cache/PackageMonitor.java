@@ -87,7 +87,7 @@ public class PackageMonitor {
                         entry.name = labelByPackage.get(pkg);
                         labelByPackage.remove(pkg);
                         entry.setPackageInfo(packageInfos.remove(pkg));
-                        EventBus.getDefault().d(entry);
+                        EventBus.getDefault().post(entry);
 
                         // appInfos is touched only once it exists, so removal keeps scan results
                         // consistent with installed packages.
@@ -135,8 +135,8 @@ public class PackageMonitor {
             }
         }).start();
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -328,8 +328,8 @@ public class PackageMonitor {
 
     public void release() {
         this.service = null;
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -381,7 +381,7 @@ public class PackageMonitor {
                                 loadPackageSize(pkgInfo.packageName, item);
                             } else {
                                 appInfos.put(pkgInfo.packageName, item);
-                                EventBus.getDefault().d(new AppDataHolder(item));
+                                EventBus.getDefault().post(new AppDataHolder(item));
                             }
                         }
                     }
@@ -445,7 +445,7 @@ public class PackageMonitor {
                 if ((count >= totalCount * 10) || (totalCount != 0 && processedCount == totalCount)) {
                     lastScanTime = System.currentTimeMillis();
                     scanning = false;
-                    EventBus.getDefault().d(new ScanFinishedEvent());
+                    EventBus.getDefault().post(new ScanFinishedEvent());
                     break;
                 }
                 count++;
@@ -454,10 +454,10 @@ public class PackageMonitor {
         }
         for(AppItem item : appInfos.values()) {
             item.selected = false;
-            EventBus.getDefault().d(new AppDataHolder(item));
+            EventBus.getDefault().post(new AppDataHolder(item));
         }
 
-        EventBus.getDefault().d(new ScanFinishedEvent());
+        EventBus.getDefault().post(new ScanFinishedEvent());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -140,8 +141,8 @@ public class PackageResidualCleaner {
 			}).start();
 		}
 		
-		if (!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -415,8 +416,8 @@ public class PackageResidualCleaner {
 			e.printStackTrace();
 		}
 		
-		if(b.a.a.c.a().b(this)) {
-			b.a.a.c.a().c(this);
+		if(EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -428,7 +429,7 @@ public class PackageResidualCleaner {
 		PackageInfo packageInfo = entry.getPackageInfo();
 		NameSetter ns = new NameSetter();
 		ns.setName(packageInfo.packageName);
-		b.a.a.c.a().d(ns);
+		EventBus.getDefault().post(ns);
 		
 		String pkgTitle = entry.name;
 		if(!ApkManagerActivity.isRunning) {
@@ -687,7 +688,7 @@ public class PackageResidualCleaner {
 		if (paths != null) {
 			CacheCleaner.deleteAll(paths);
 			CleanFinishedEvent castEvent = new CleanFinishedEvent();
-			b.a.a.c.a().d(castEvent);
+			EventBus.getDefault().post(castEvent);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
@@ -62,7 +63,7 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
 		// The appInfos map is filled either way, keyed by cacheInfo.message.
 		if (collector.scanning) {
 			collector.processedCount++;
-			b.a.a.c.a().d(new AppDataHolder(cacheInfo));
+			EventBus.getDefault().post(new AppDataHolder(cacheInfo));
 		}
 		if (collector.appInfos != null) {
 			collector.appInfos.put(cacheInfo.message, cacheInfo);

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.model.event.StubJ;
 import com.cyterex.clean.service.MainService;
@@ -20,8 +21,8 @@ public final class RecycleCleaner {
 	private RecycleCleaner(MainService srv) {
 		service = srv;
 		app = (ApplicationEx) service.getApplication();
-		if(!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 	
@@ -35,8 +36,8 @@ public final class RecycleCleaner {
 	
 	public final void release() {
 		instance = null;
-		if(!b.a.a.c.a().b(this)){
-			b.a.a.c.a().c(this);
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	

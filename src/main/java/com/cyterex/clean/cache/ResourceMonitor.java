@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -297,8 +298,8 @@ public class ResourceMonitor {
 		tempCheckRunning = false;
 		cpuCheckRunning = false;
 		mainService.registerReceiver(scheduleReceiver, filter);
-		if(!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -1123,7 +1124,7 @@ public class ResourceMonitor {
 		}
 		
 		if(type == 2) {
-			b.a.a.c.a().d(new ItemListHolder2(cpuBoostList));
+			EventBus.getDefault().post(new ItemListHolder2(cpuBoostList));
 		}
 	}
 	
@@ -1153,8 +1154,8 @@ public class ResourceMonitor {
 		if (lastShownMemPercent != usage) {
 			lastShownMemPercent = usage;
 			mainService.stopAlarm();
-			b.a.a.c.a().d(new MemoryStateChanged());
-			b.a.a.c.a().d(new SizePair(total - available, total));
+			EventBus.getDefault().post(new MemoryStateChanged());
+			EventBus.getDefault().post(new SizePair(total - available, total));
 		}
 		
 		if(isNotifyLimitReached(1)) { // using mem count
@@ -1947,7 +1948,7 @@ public class ResourceMonitor {
 			
 			CounterState cs = new CounterState(ApplicationEx.batteryTemperature);
 			cs.setSecond(ApplicationEx.cpuTemperature);
-			b.a.a.c.a().d(cs);
+			EventBus.getDefault().post(cs);
     		mainService.stopAlarm();			
     		checkTemperature();
         }
@@ -1956,8 +1957,8 @@ public class ResourceMonitor {
 	public void release() {
 		// Clearing the instance lets getInstance build a fresh monitor for the next service.
 		instance = null;
-		if(b.a.a.c.a().b(this)) {
-			b.a.a.c.a().c(this);
+		if(EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		
 		if(scheduleReceiver != null) {
@@ -2066,10 +2067,10 @@ public class ResourceMonitor {
 		// 2 rebuilds the lists first.
 		if(event.getLevel() == 1) {
 			if(memBoostList.size() > 0) {
-				b.a.a.c.a().d(new ItemListHolder2(memBoostList));
+				EventBus.getDefault().post(new ItemListHolder2(memBoostList));
 			}
 			else {
-				b.a.a.c.a().d(new ItemListHolder2(cpuTopList));
+				EventBus.getDefault().post(new ItemListHolder2(cpuTopList));
 			}
 		}
 		else if(event.getLevel() == 2) {

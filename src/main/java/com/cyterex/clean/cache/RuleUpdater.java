@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -127,14 +128,14 @@ public final class RuleUpdater {
 	
        
 	public void registerBus() {
-		if(!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 	
 	public void unregisterBus() {
-		if(!b.a.a.c.a().b(this)) {
-			b.a.a.c.a().a(this);
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
        

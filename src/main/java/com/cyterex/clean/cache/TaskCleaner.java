@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -92,7 +93,7 @@ public class TaskCleaner {
    }
 
    /**
-    * resultMode 0 passes the text to b.a.a.c.a().d as a StringRecord; any other value shows it as
+    * resultMode 0 passes the text to EventBus.getDefault().d as a StringRecord; any other value shows it as
     * a toast.
     */
    private void showResult(int resultMode) {
@@ -111,7 +112,7 @@ public class TaskCleaner {
       if (resultMode == 0) {
          StringRecord stringRecord = new StringRecord();
          stringRecord.value = message;
-         b.a.a.c.a().d(stringRecord);
+         EventBus.getDefault().post(stringRecord);
       } else {
          ToastUtil.show(this.service, message);
       }
@@ -128,8 +129,8 @@ public class TaskCleaner {
       } catch (Throwable e) {
       }
       // Registers this object only once, so repeated register calls add no duplicate.
-      if (!b.a.a.c.a().b(this)) {
-         b.a.a.c.a().a(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
       }
    }
 
@@ -162,11 +163,11 @@ public class TaskCleaner {
          // IntRecord.
          if (report) {
             if (postMessage) {
-               b.a.a.c.a().d(new Tagged(resources.getString(R.string.ji)));
+               EventBus.getDefault().post(new Tagged(resources.getString(R.string.ji)));
             } else {
                IntRecord intRecord = new IntRecord();
                intRecord.value = resultMode;
-               b.a.a.c.a().d(intRecord);
+               EventBus.getDefault().post(intRecord);
             }
          }
       } else {
@@ -249,9 +250,9 @@ public class TaskCleaner {
                      } else {
                         this.lastMessage = resources.getString(R.string.ji);
                      }
-                     b.a.a.c.a().d(new Tagged(this.lastMessage));
+                     EventBus.getDefault().post(new Tagged(this.lastMessage));
                   } else if (ApplicationEx.isBoostEnabled()) {
-                     b.a.a.c.a().d(new IntRecord());
+                     EventBus.getDefault().post(new IntRecord());
                   }
                }
             } catch (Exception e) {
@@ -263,8 +264,8 @@ public class TaskCleaner {
    public void unregister() {
       // Clearing instance lets the next getInstance build a fresh cleaner around a new service.
       instance = null;
-      if (b.a.a.c.a().b(this)) {
-         b.a.a.c.a().c(this);
+      if (EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().unregister(this);
       }
       try {
          this.service.unregisterReceiver(this.screenReceiver);
@@ -285,7 +286,7 @@ public class TaskCleaner {
     */
    public void onEventAsync(CountRecord countRecord) {
       if (!ApplicationEx.isBoostEnabled()) {
-         b.a.a.c.a().d(new CleanSkipped());
+         EventBus.getDefault().post(new CleanSkipped());
       } else {
          System.currentTimeMillis();
          new IconLoader(this.service).refresh();
@@ -295,12 +296,12 @@ public class TaskCleaner {
             killApps(true, false, false, countRecord.count);
             IntRecord intRecord = new IntRecord();
             intRecord.value = countRecord.count;
-            b.a.a.c.a().d(intRecord);
+            EventBus.getDefault().post(intRecord);
             long availableMemory = MemoryUtil.getAvailableMemory(this.service);
             long totalMemory = MemoryUtil.getTotalMemory();
             // Used memory is total minus available, e.g. total 4000 and available 1500 give
             // SizePair(2500, 4000).
-            b.a.a.c.a().d(new SizePair(totalMemory - availableMemory, totalMemory));
+            EventBus.getDefault().post(new SizePair(totalMemory - availableMemory, totalMemory));
             ApplicationEx.isBoosting = false;
             SystemClock.sleep(50L);
          } catch (Exception e) {
@@ -320,13 +321,13 @@ public class TaskCleaner {
          textRecord.position = items != null ? items.size() : 0;
       } catch (Exception e) {
       }
-      b.a.a.c.a().d(textRecord);
+      EventBus.getDefault().post(textRecord);
    }
 
    public void onEventMainThread(CleanSkipped skipped) {
       StringRecord stringRecord = new StringRecord();
       stringRecord.value = this.service.getResources().getString(R.string.ji);
-      b.a.a.c.a().d(stringRecord);
+      EventBus.getDefault().post(stringRecord);
    }
 
    /**
@@ -335,6 +336,6 @@ public class TaskCleaner {
     */
    public void onEventMainThread(IntRecord intRecord) {
       showResult(intRecord.value);
-      b.a.a.c.a().d(new CleanFinished());
+      EventBus.getDefault().post(new CleanFinished());
    }
 }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.cache;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -276,7 +277,7 @@ public class TrafficMonitor
                         final String label = IconLoader.getAppLabel(this.context, packageName);
                         if (!TextUtils.isEmpty(label))
                         {
-                            b.a.a.c.a().d(new NameRecord(label));
+                            EventBus.getDefault().post(new NameRecord(label));
                         }
                     }
                 }

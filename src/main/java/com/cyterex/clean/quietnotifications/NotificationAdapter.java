@@ -1,5 +1,6 @@
 package com.cyterex.clean.quietnotifications;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -305,7 +306,7 @@ public class NotificationAdapter extends BaseAdapter {
 													&& items.size() > position) {
 												// The event gets the item before it is removed from
 												// the list.
-												b.a.a.c.a().d(
+												EventBus.getDefault().post(
 														new ResultMode(items
 																.get(position)));
 												items.remove(position);
@@ -322,7 +323,7 @@ public class NotificationAdapter extends BaseAdapter {
 							if (objTag instanceof NotificationItem) {
 								openNotification((NotificationItem) objTag);
 								if (items != null && items.size() > position) {
-									b.a.a.c.a().d(
+									EventBus.getDefault().post(
 											new ResultMode(items.get(position)));
 									items.remove(position);
 									listener.onDataChanged();

@@ -1,5 +1,6 @@
 package com.cyterex.clean.quietnotifications;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
                 com.cyterex.clean.model.bean.NotificationItem monitor = (NotificationItem) listIterator.next();
                 if (asList.contains(monitor.getPackageName())) {
                     listIterator.remove();
-                    b.a.a.c.a().d(new AppInfoHolder(monitor));
+                    EventBus.getDefault().post(new AppInfoHolder(monitor));
                 }
             }
         }
@@ -105,14 +106,14 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
             // saves with the switch on only store the flag.
             if (screenSwitch && !isNotFirstTime){
                 QuietNotificationPrefs.setFlag(getApplicationContext(), "quiet_notifications_switch", true);
-                b.a.a.c.a().d(new AppListState(true, new ArrayList()));
+                EventBus.getDefault().post(new AppListState(true, new ArrayList()));
             }
             else if (screenSwitch && isNotFirstTime){
                 QuietNotificationPrefs.setFlag(getApplicationContext(), "quiet_notifications_switch", true);
             }
             else {
                 QuietNotificationPrefs.setFlag(getApplicationContext(), "quiet_notifications_switch", false);
-                b.a.a.c.a().d(new QuietNotificationsPlaceholder());
+                EventBus.getDefault().post(new QuietNotificationsPlaceholder());
             }
         } catch (Exception ignored) {
         }
@@ -132,12 +133,12 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
             if (on){
                 screenSwitch = true;
                 switchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.m0));
-                b.a.a.c.a().d(new AppListState(true, new ArrayList()));
+                EventBus.getDefault().post(new AppListState(true, new ArrayList()));
             }else {
                 screenSwitch = false;
                 switchButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.lz));
-                b.a.a.c.a().d(new AppListState(false, new ArrayList()));
-                b.a.a.c.a().d(new QuietNotificationsPlaceholder());
+                EventBus.getDefault().post(new AppListState(false, new ArrayList()));
+                EventBus.getDefault().post(new QuietNotificationsPlaceholder());
             }
         }
         setContainerVisible(screenSwitch);
@@ -164,7 +165,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
         isNotFirstTime = QuietNotificationPrefs.getFlag(getApplicationContext(), "quiet_notifications_not_first");
         items = new ArrayList<QuietNotificationItem>();
         adapter = new QuietNotificationAdapter(this,this);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         adapter.setCallback(this);
         keywords = new ArrayList<String>();
         sharedPreferences = QuietNotificationPrefs.getPrefs(this);
@@ -237,7 +238,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
                     e.printStackTrace();
                 }
                 ItemListHolder ilh = new ItemListHolder(itemList);
-                b.a.a.c.a().d(ilh);
+                EventBus.getDefault().post(ilh);
             }
         }).start();
 

@@ -1,5 +1,6 @@
 package com.cyterex.clean.quietnotifications;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                b.a.a.c.a().d(new ListenerSettingsOpenedEvent());
+                                EventBus.getDefault().post(new ListenerSettingsOpenedEvent());
                             }
                         }, 1500);
                     }
@@ -227,7 +228,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.b7);
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         app = (ApplicationEx) getApplication();
 
         listView = findViewById(R.id.oa);
@@ -316,7 +317,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
 
     @Override
     protected void onDestroy() {
-        if(b.a.a.c.a().b(this)) b.a.a.c.a().c(this);
+        if(EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -345,7 +346,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
                     notifications.clear();
                     updateView(notifications);
                     adapter.notifyDataSetChanged();
-                    b.a.a.c.a().d(new QuietNotificationsStub());
+                    EventBus.getDefault().post(new QuietNotificationsStub());
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.cyterex.clean.quietnotifications;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
@@ -124,7 +125,7 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                         if (!finishing && !QuietNotificationsIntroActivity.this.isFinishing()) {
                             PowerAccessibilityService.setNotificationGuideActive(QuietNotificationsIntroActivity.this, false);
                             NotificationAccessEvent accessEvent = new NotificationAccessEvent();
-                            b.a.a.c.a().d(accessEvent);
+                            EventBus.getDefault().post(accessEvent);
                             windowManager.removeView(overlayView);
                         }
                     } catch (Exception e) {
@@ -339,7 +340,7 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                         uiHandler.postDelayed(new Runnable() {
                             public void run() {
                                 NotificationAccessEvent accessEvent = new NotificationAccessEvent();
-                                b.a.a.c.a().d(accessEvent);
+                                EventBus.getDefault().post(accessEvent);
                             }
                         }, 1500L);
                     }
@@ -350,7 +351,7 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                     uiHandler.postDelayed(new Runnable() {
                         public void run() {
                             NotificationAccessEvent accessEvent = new NotificationAccessEvent();
-                            b.a.a.c.a().d(accessEvent);
+                            EventBus.getDefault().post(accessEvent);
                         }
                     }, 1500L);
                 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;

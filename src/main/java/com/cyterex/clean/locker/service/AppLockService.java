@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.app.ad;
 
-import b.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.MainActivity;
@@ -355,9 +355,9 @@ public class AppLockService extends Service
     public void onCreate()
     {
         super.onCreate();
-        if (!c.a().b(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
         currentPackage = "onetap-default";
     }
@@ -366,9 +366,9 @@ public class AppLockService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        if (c.a().b(this))
+        if (EventBus.getDefault().isRegistered(this))
         {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
         if (mReceiver != null)

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
-import lib.event.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 图片适配器

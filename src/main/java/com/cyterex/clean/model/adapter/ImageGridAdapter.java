@@ -1,5 +1,6 @@
 package com.cyterex.clean.model.adapter;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -152,7 +153,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     paramView.findViewById(R.id.gl).setBackgroundResource(R.drawable.i3);
                 }
 
-                b.a.a.c.a().d(new ToggleRecord());
+                EventBus.getDefault().post(new ToggleRecord());
             }
         });
         // 预览相似图

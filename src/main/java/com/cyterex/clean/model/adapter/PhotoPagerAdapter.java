@@ -1,5 +1,6 @@
 package com.cyterex.clean.model.adapter;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -101,7 +102,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 			@Override
 			public final void onPhotoTap(View paramView, float paramFloat1,
 					float paramFloat2) {
-				b.a.a.c.a().d(new PhotoTapEvent());
+				EventBus.getDefault().post(new PhotoTapEvent());
 			}
 		});
 		// The page view itself is the key object. isViewFromObject compares by identity and

@@ -1,5 +1,6 @@
 package com.cyterex.clean.view.dialog;
 
+import de.greenrobot.event.EventBus;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -20,8 +21,8 @@ public final class ProgressCountDialog extends Dialog {
         super(context, R.style.ex);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.mode = mode;
-        if (!b.a.a.c.a().b(this)) { // Register only once
-            b.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) { // Register only once
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyterex.clean.view.dialog;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -105,7 +106,7 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
 
-        b.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -163,7 +164,7 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        b.a.a.c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -271,7 +272,7 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
                         loadingBar.setVisibility(View.VISIBLE);
                         statusIcon.setVisibility(View.VISIBLE);
                         statusText.setTextColor(context.getResources().getColor(R.color.er));
-                        b.a.a.c.a().d(new ItemListHolder(info));
+                        EventBus.getDefault().post(new ItemListHolder(info));
                         // totalSize stays null until this line runs, and case 1 unboxes it, so the
                         // SizeHolder event must arrive after this batch.
                         totalSize = sumSizes(info);
