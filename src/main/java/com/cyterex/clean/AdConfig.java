@@ -1,6 +1,8 @@
 package com.cyterex.clean;
 
-import com.google.firebase.b.a_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Static lookups of ad unit IDs, update keys and network order, each read by key.
@@ -9,33 +11,33 @@ public class AdConfig {
 
 
     public static String getAdMobAlNativeId() {
-        return a_2.a().b("am_al_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_al_native");
     }
 
     public static String getAdMobDsNativeId() {
-        return a_2.a().b("am_ds_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_ds_native");
     }
 
     public static String getAdMobUiNativeId() {
-        return a_2.a().b("am_ui_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_ui_native");
     }
 
 
   public static String getAdMobTrNativeId() {
-        return a_2.a().b("am_tr_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_tr_native");
     }
 
     public static String getAdMobNhNativeId() {
-        return a_2.a().b("am_nh_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_nh_native");
     }
 
 
     public static String getAdMobNsNativeId() {
-        return a_2.a().b("am_ns_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_ns_native");
     }
 
     public static String getAdMobGbNativeId() {
-        return a_2.a().b("am_gb_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_gb_native");
 
 
     }
@@ -45,38 +47,38 @@ public class AdConfig {
      * order.
      */
     private static int getAdPriority() {
-        return Long.valueOf(a_2.a().a("ad_priority")).intValue();
+        return Long.valueOf(FirebaseRemoteConfig.getInstance().getLong("ad_priority")).intValue();
     }
 
     private static int getMainNativePriority() {
-        return Long.valueOf(a_2.a().a("main_native_priority")).intValue();
+        return Long.valueOf(FirebaseRemoteConfig.getInstance().getLong("main_native_priority")).intValue();
     }
 
     private static int getInterstitialPriority() {
-        return Long.valueOf(a_2.a().a("interstitial_ad_priority")).intValue();
+        return Long.valueOf(FirebaseRemoteConfig.getInstance().getLong("interstitial_ad_priority")).intValue();
     }
 
     /**
-     * Registers the defaults from R.xml.am. Does nothing when a_2.a() returns null.
+     * Registers the defaults from R.xml.am. Does nothing when getInstance() returns null.
      */
     public static void loadDefaults() {
-        a_2 remoteConfig = a_2.a();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         if (remoteConfig != null) {
-            remoteConfig.a(R.xml.am);
+            remoteConfig.setDefaults(R.xml.am);
         }
     }
 
     /**
-     * Success and failure are each logged as one analytics event. Only success calls b().
+     * Success and failure are each logged as one analytics event. Only success calls activateFetched().
      */
     public static void fetchRemoteConfig() {
-        if (a_2.a() != null) {
-            a_2.a().a(3600L)
-                .a(new com.google.android.gms.b.a_2<Void>() {
+        if (FirebaseRemoteConfig.getInstance() != null) {
+            FirebaseRemoteConfig.getInstance().fetch(3600L)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.b.e<Void> task) {
-                        if (task.a()) {
-                            a_2.a().b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            FirebaseRemoteConfig.getInstance().activateFetched();
                             Analytics.getInstance().logNormalEvent("RemoteConfig_FetchSucceeded");
                         } else {
                             Analytics.getInstance().logNormalEvent("RemoteConfig_FetchFailed");
@@ -87,13 +89,13 @@ public class AdConfig {
     }
 
     public static String getRuleUpdateKey() {
-        return a_2.a()
-            .b("rule_update");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("rule_update");
     }
 
     public static String getUpdateKey() {
-        return a_2.a()
-            .b("update");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("update");
     }
 
     /**
@@ -140,74 +142,74 @@ public class AdConfig {
     }
 
     public static String getFacebookStInterstitialId() {
-        return a_2.a()
-            .b("fb_st_interstitial");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("fb_st_interstitial");
     }
 
     public static String getFacebookMaNativeId() {
-        return a_2.a()
-            .b("fb_ma_native");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("fb_ma_native");
     }
 
     public static String getFacebookCrNativeId() {
-        return a_2.a()
-            .b("fb_cr_native");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("fb_cr_native");
     }
 
 
     public static String getFacebookQcNativeId() {
-        return a_2.a().b("fb_qc_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_qc_native");
     }
 
     public static String getFacebookQcnNativeId() {
-        return a_2.a().b("fb_qcn_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_qcn_native");
     }
 
     public static String getFacebookQnNativeId() {
-        return a_2.a().b("fb_qn_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_qn_native");
     }
 
     public static String getFacebookAlNativeId() {
-        return a_2.a().b("fb_al_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_al_native");
     }
 
     public static String getFacebookDsNativeId() {
-        return a_2.a().b("fb_ds_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_ds_native");
     }
 
     public static String getFacebookUiNativeId() {
-        return a_2.a().b("fb_ui_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_ui_native");
     }
 
     public static String getFacebookTrNativeId() {
-        return a_2.a().b("fb_tr_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_tr_native");
     }
 
     public static String getFacebookNhNativeId() {
-        return a_2.a().b("fb_nh_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_nh_native");
     }
 
     public static String getFacebookNsNativeId() {
-        return a_2.a().b("fb_ns_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_ns_native");
     }
 
     public static String getFacebookGbNativeId() {
-        return a_2.a().b("fb_gb_native");
+        return FirebaseRemoteConfig.getInstance().getString("fb_gb_native");
     }
 
     public static String getAdMobStInterstitialId() {
-        return a_2.a()
-            .b("am_st_interstitial");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("am_st_interstitial");
     }
 
     public static String getAdMobMaNativeId() {
-        return a_2.a()
-            .b("am_ma_native");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("am_ma_native");
     }
 
     public static String getAdMobCrNativeId() {
-        return a_2.a()
-            .b("am_cr_native");
+        return FirebaseRemoteConfig.getInstance()
+            .getString("am_cr_native");
     }
 
     /**
@@ -220,10 +222,10 @@ public class AdConfig {
 
 
     public static String getAdMobQcnNativeId() {
-        return a_2.a().b("am_qcn_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_qcn_native");
     }
 
     public static String getAdMobQnNativeId() {
-        return a_2.a().b("am_qn_native");
+        return FirebaseRemoteConfig.getInstance().getString("am_qn_native");
     }
 }

@@ -5,8 +5,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.cyterex.util.AppVersionUtils;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -22,8 +24,8 @@ public class Analytics
     /**
      * Null until init; every log method skips this sink while it is null.
      */
-    private com.google.firebase.a.a_2 firebase;
-    private g facebook;
+    private FirebaseAnalytics firebase;
+    private AppEventsLogger facebook;
 
     private Analytics()
     {
@@ -67,7 +69,7 @@ public class Analytics
         {
             try
             {
-                firebase.a(uid);
+                firebase.setUserId(uid);
             }
             catch (Exception e)
             {
@@ -79,7 +81,7 @@ public class Analytics
         {
             try
             {
-                g.b(uid);
+                AppEventsLogger.setUserID(uid);
             }
             catch (Exception e)
             {
@@ -94,7 +96,7 @@ public class Analytics
         {
             try
             {
-                firebase.a("channel", channel);
+                firebase.setUserProperty("channel", channel);
             }
             catch (Exception e)
             {
@@ -110,7 +112,7 @@ public class Analytics
                 params.putString("channel", channel);
 
                 // The channel goes to this sink as a bundle of user properties, not as an event.
-                g.a(params, null);
+                AppEventsLogger.updateUserProperties(params, null);
             }
             catch (Exception e)
             {
@@ -133,7 +135,7 @@ public class Analytics
                 params.putDouble("value", value);
                 params.putString("currency", "USD");
                 params.putString("origin", purchasedItem);
-                firebase.a("ecommerce_purchase", params);
+                firebase.logEvent("ecommerce_purchase", params);
             }
             catch (Exception e)
             {
@@ -147,7 +149,7 @@ public class Analytics
             {
                 Bundle params = new Bundle();
                 params.putString("source", purchasedItem);
-                facebook.a(BigDecimal.valueOf(value), Currency.getInstance("USD"), params);
+                facebook.logPurchase(BigDecimal.valueOf(value), Currency.getInstance("USD"), params);
             }
             catch (Exception e)
             {
@@ -163,9 +165,9 @@ public class Analytics
      */
     public void init(Context context)
     {
-        com.google.firebase.a_2.a(context);
-        firebase = com.google.firebase.a.a_2.a(context);
-        facebook = g.a(context);
+        FirebaseApp.initializeApp(context);
+        firebase = FirebaseAnalytics.getInstance(context);
+        facebook = AppEventsLogger.newLogger(context);
         setUserId(getOrCreateUid(context));
         setChannel(AppVersionUtils.getChannel(context));
     }
@@ -178,7 +180,7 @@ public class Analytics
             {
                 Bundle params = new Bundle();
                 params.putString("item_name", "Normal");
-                firebase.a(tag, params);
+                firebase.logEvent(tag, params);
             }
             catch (Exception e)
             {
@@ -190,7 +192,7 @@ public class Analytics
         {
             try
             {
-                facebook.a(tag);
+                facebook.logEvent(tag);
             }
             catch (Exception e)
             {
@@ -205,7 +207,7 @@ public class Analytics
         {
             try
             {
-                firebase.a(tag, params);
+                firebase.logEvent(tag, params);
             }
             catch (Exception e)
             {
@@ -217,7 +219,7 @@ public class Analytics
         {
             try
             {
-                facebook.a(tag, params);
+                facebook.logEvent(tag, params);
             }
             catch (Exception e)
             {
@@ -237,7 +239,7 @@ public class Analytics
             {
                 Bundle params = new Bundle();
                 params.putLong("value", 1L);
-                firebase.a(tag, params);
+                firebase.logEvent(tag, params);
             }
             catch (Exception e)
             {
@@ -249,7 +251,7 @@ public class Analytics
         {
             try
             {
-                facebook.a(tag);
+                facebook.logEvent(tag);
             }
             catch (Exception e)
             {
@@ -272,7 +274,7 @@ public class Analytics
                 params.putString("item_id", "c0001");
                 params.putString("item_name", "Click Button");
                 params.putString("content_type", "Button-" + tag);
-                firebase.a("select_content", params);
+                firebase.logEvent("select_content", params);
             }
             catch (Exception e)
             {
@@ -284,7 +286,7 @@ public class Analytics
         {
             try
             {
-                facebook.a("Button-" + tag);
+                facebook.logEvent("Button-" + tag);
             }
             catch (Exception e)
             {

@@ -7,10 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Tries interstitial networks one at a time, in the order AdConfig gives, until one loads, then
@@ -92,7 +93,7 @@ public class FullscreenAdLoader {
     }
 
     public interface FullscreenAdCallback {
-        void onLoaded(h facebookAd, f adMobAd);
+        void onLoaded(com.facebook.ads.InterstitialAd facebookAd, com.google.android.gms.ads.InterstitialAd adMobAd);
         void onImpression();
         void onDismissed();
         void onAllFailed();
@@ -116,11 +117,11 @@ public class FullscreenAdLoader {
                             // The timeout is queued before the request, so a listener event that
                             // arrives early still finds it pending. 10000 ms is 10 s.
                             workerHandler.sendEmptyMessageDelayed(msgAdMobTimeout, 10000);
-                            final f interstitialAd = new f(finalContext);
-                            interstitialAd.a(adMobId);
-                            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                            final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(finalContext);
+                            interstitialAd.setAdUnitId(adMobId);
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdImpression() {
                                     // Events are logged even after destroy(), but forwarded only
                                     // while not cancelled.
                                     Analytics.getInstance().logNormalEvent(placement + "_AMImpression");
@@ -130,7 +131,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void a(int i) {
+                                public void onAdFailedToLoad(int i) {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoadFailed");
                                     // Advance only if the attempt has not already timed out.
                                     // Otherwise the timeout has moved on already, and a second
@@ -142,7 +143,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdLoaded() {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoaded");
                                     // A load that arrives after the timeout is logged but not
                                     // delivered, because the loader has already moved past this
@@ -157,7 +158,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdClosed() {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMDismiss");
                                     if (!cancelled && callback != null) {
                                         callback.onDismissed();
@@ -165,14 +166,14 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdClicked() {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMClick");
                                     Analytics.getInstance().logPurchase(0.1, placement + "_AM");
                                 }
                             });
 
-                            c adRequest = new c.a_2().a();
-                            interstitialAd.a(adRequest);
+                            AdRequest adRequest = new AdRequest.Builder().build();
+                            interstitialAd.loadAd(adRequest);
                         } else {
                             workerHandler.sendEmptyMessage(msgNext);
                         }
@@ -235,10 +236,10 @@ public class FullscreenAdLoader {
                         try {
                             workerHandler.sendEmptyMessageDelayed(msgFacebookTimeout, 10000);
 
-                            final h interstitialAd = new h(finalContext, facebookId);
-                            interstitialAd.a(new i() {
+                            final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(finalContext, facebookId);
+                            interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void a(com.facebook.ads.a_2 paramAd) {
+                                public void onAdLoaded(Ad paramAd) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                     // A load after the 10 s timeout is logged but not delivered.
                                     if (workerHandler.hasMessages(msgFacebookTimeout)) {
@@ -251,7 +252,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void a(com.facebook.ads.a_2 paramAd, com.facebook.ads.c paramAdError) {
+                                public void onError(Ad paramAd, AdError paramAdError) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBError");
                                     if (workerHandler.hasMessages(msgFacebookTimeout)) {
                                         workerHandler.removeMessages(msgFacebookTimeout);
@@ -260,12 +261,12 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void b(com.facebook.ads.a_2 paramAd) {
+                                public void onAdClicked(Ad paramAd) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBClick");
                                 }
 
                                 @Override
-                                public void c(com.facebook.ads.a_2 paramAd) {
+                                public void onInterstitialDisplayed(Ad paramAd) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBImpression");
                                     if (!cancelled && callback != null) {
                                         callback.onImpression();
@@ -273,7 +274,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void d(com.facebook.ads.a_2 paramAd) {
+                                public void onInterstitialDismissed(Ad paramAd) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBDismiss");
                                     if (!cancelled && callback != null) {
                                         callback.onDismissed();
@@ -281,7 +282,7 @@ public class FullscreenAdLoader {
                                 }
                             });
 
-                            interstitialAd.a();
+                            interstitialAd.loadAd();
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (workerHandler.hasMessages(msgFacebookTimeout)) {

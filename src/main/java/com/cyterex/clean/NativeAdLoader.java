@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
 
 /**
  * Loads one native ad by trying networks in order until one succeeds. It uses the same
@@ -97,7 +99,7 @@ public class NativeAdLoader {
 
     public interface NativeAdCallback {
         void onAllFailed();
-        void onLoaded(k NativeAd, NativeExpressAdView NativeAdView);
+        void onLoaded(NativeAd NativeAd, NativeExpressAdView NativeAdView);
     }
 
     private void loadAdMob(Context context) {
@@ -118,17 +120,17 @@ public class NativeAdLoader {
                             adMobAdView = new NativeExpressAdView(finalContext);
                             adMobAdView.setAdUnitId(adMobId);
                             // Uses the width and height passed to load().
-                            adMobAdView.setAdSize(new d(adWidth, adHeight));
-                            adMobAdView.setAdListener(new com.google.android.gms.ads.a_2() {
+                            adMobAdView.setAdSize(new AdSize(adWidth, adHeight));
+                            adMobAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdImpression() {
                                     // Impressions are only logged here, because NativeAdCallback
                                     // has no impression method.
                                     Analytics.getInstance().logNormalEvent(placement + "_AMImpression");
                                 }
 
                                 @Override
-                                public void a(int i) {
+                                public void onAdFailedToLoad(int i) {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoadFailed");
                                     // Advances only while this attempt is still pending, so a
                                     // failure after the timeout does not skip a network.
@@ -139,7 +141,7 @@ public class NativeAdLoader {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdLoaded() {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoaded");
                                     // A load after the timeout is logged and dropped, because the
                                     // next network is already being tried.
@@ -152,12 +154,12 @@ public class NativeAdLoader {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdClicked() {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMClick");
                                     Analytics.getInstance().logPurchase(0.1, placement + "_AM");
                                 }
                             });
-                            adMobAdView.a(new c.a_2().a());
+                            adMobAdView.loadAd(new AdRequest.Builder().build());
                         } else {
                             workerHandler.sendEmptyMessage(msgNext);
                         }
@@ -220,10 +222,10 @@ public class NativeAdLoader {
                         // message first decides the attempt.
                         workerHandler.sendEmptyMessageDelayed(msgFacebookTimeout, 10000);
 
-                        final k nativeAd = new k(finalContext, facebookId);
-                        nativeAd.a(new com.facebook.ads.d() {
+                        final NativeAd nativeAd = new NativeAd(finalContext, facebookId);
+                        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                             @Override
-                            public void a(com.facebook.ads.a_2 paramAd) {
+                            public void onAdLoaded(Ad paramAd) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                 // Delivered only if the timeout is still pending and the loader is
                                 // not cancelled.
@@ -236,7 +238,7 @@ public class NativeAdLoader {
                             }
 
                             @Override
-                            public void a(com.facebook.ads.a_2 paramAd, com.facebook.ads.c paramAdError) {
+                            public void onError(Ad paramAd, AdError paramAdError) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBError");
                                 // Removing the timeout before sending msgNext keeps the order from
                                 // advancing twice.
@@ -247,13 +249,13 @@ public class NativeAdLoader {
                             }
 
                             @Override
-                            public void b(com.facebook.ads.a_2 paramAd) {
+                            public void onAdClicked(Ad paramAd) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBClick");
                                 Analytics.getInstance().logPurchase(0.1, placement + "_FB");
                             }
                         });
 
-                        nativeAd.b();
+                        nativeAd.loadAd();
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (workerHandler.hasMessages(msgFacebookTimeout)) {

@@ -92,7 +92,7 @@ public final class RatingDialog extends Dialog implements
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.cs);
-		this.findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getAppPrefs(this.context).getInt("color", 0));
+		this.findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
 		this.findViewById(R.id.sb);
 		// showCancel is RatingManager's ratingEnabled. When false the decline button is hidden,
 		// and since showDialog makes the dialog non-cancelable, only rating closes it.

@@ -84,7 +84,7 @@ public class UpdateDialogActivity extends BaseActivity {
 		((TextView) view.findViewById(R.id.vh)).setText(response.getDescription());
 
 		// sets primary color
-		SharedPreferences prefs = ApplicationEx.getAppPrefs(activity);
+		SharedPreferences prefs = ApplicationEx.getPrefs(activity);
 		// With no saved color the default 0 is fully transparent, so the OK button has no
 		// background.
 		int primaryColor = prefs.getInt("color", 0);

@@ -148,7 +148,7 @@ public class CacheManager {
                     while(cursor.moveToNext()) {
                         String title = cursor.getString(cursor.getColumnIndex("name"));
                         String path = cursor.getString(cursor.getColumnIndex("path"));
-                        PackageEntry packageEntry = new PackageEntry(title, path);
+                        PackageEntry packageEntry = new PackageEntry(path, title);
                         // When keys repeat, the later row replaces the earlier one.
                         customFolders.put(packageEntry.packageName, packageEntry);
                     }

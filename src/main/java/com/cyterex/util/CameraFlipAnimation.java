@@ -15,11 +15,11 @@ public final class CameraFlipAnimation extends Animation {
     private final float pivotX;
     private final float pivotY;
     private float scaleFactor;
-    private final ItemActionListener scaleType;
+    private final ScaleMode scaleType;
     private int axis;
     private final float toValue;
 
-    public CameraFlipAnimation(float from, float to, float pivotXValue, float pivotYValue, float inScaleFactor, ItemActionListener inScaleType) {
+    public CameraFlipAnimation(float from, float to, float pivotXValue, float pivotYValue, float inScaleFactor, ScaleMode inScaleType) {
         this.fromValue = from;
         this.toValue = to;
         this.pivotX = pivotXValue;
@@ -27,7 +27,7 @@ public final class CameraFlipAnimation extends Animation {
         // Values outside the open range 0..1 fall back to 0.75. For example, 1.0 becomes 0.75 and
         // 0.5 stays as it is.
         this.scaleFactor = inScaleFactor <= 0.0f || inScaleFactor >= 1.0f ? 0.75f : inScaleFactor;
-        this.scaleType = inScaleType == null ? ItemActionListener.SCALE_CYCLE : inScaleType;
+        this.scaleType = inScaleType == null ? ScaleMode.SCALE_CYCLE : inScaleType;
         this.axis = 1;
     }
 

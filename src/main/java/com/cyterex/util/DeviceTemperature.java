@@ -331,6 +331,6 @@ public final class DeviceTemperature {
 	}
 
 	public static SharedPreferences getTempPrefs(Context context) {
-		return ApplicationEx.getAppPrefs(context);
+		return ApplicationEx.getPrefs(context);
 	}
 }

@@ -11,6 +11,10 @@ import com.cyterex.clean.model.event.PairInt;
 import com.cyterex.clean.model.event.FlagSetter;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 public final class FileUtils {
@@ -63,6 +67,27 @@ public final class FileUtils {
         }
     }
 
+    private static boolean copyFile(File src, File dst) {
+        try {
+            InputStream in = new FileInputStream(src);
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     private static String shellQuote(String value) {
         // Wraps the value in single quotes and turns each embedded quote into '\'' so the shell
         // reads the path as one literal word. For example, a'b becomes 'a'\''b'.
@@ -92,6 +117,10 @@ public final class FileUtils {
                 dir.mkdirs();
             }
             try {
+                // Moved back to where it was; a copy when the rename fails (another volume).
+                if (!file.renameTo(oldFile)) {
+                    copyFile(file, oldFile);
+                }
                 context.sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         Uri.parse("file://" + oldFile.getPath())));
@@ -121,6 +150,9 @@ public final class FileUtils {
         File dir = new File(recycleDir);
         if (false == dir.exists()) {
             dir.mkdirs();
+        }
+        if (!copyFile(srcFile, new File(dstPath))) {
+            return false;
         }
         SharedPreferences sp = context.getSharedPreferences(dateString,
                 Context.MODE_MULTI_PROCESS);

@@ -88,7 +88,7 @@ public final class PhotoUtils {
     public static void initSimilarCache(Context context) {
         hasher = new ImageHasher();
         grayCache = new HashMap();
-        SharedPreferences sp = ApplicationEx.getPreferences();
+        SharedPreferences sp = ApplicationEx.getPrefs();
         SharedPreferences sp2 = context.getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE);
         // Loads every stored fingerprint into memory and then empties the store. getGrayArray
         // writes entries back as it uses them, so only images reached in this scan persist.
@@ -266,7 +266,7 @@ public final class PhotoUtils {
                 if (grayCache.containsKey(path) && grayCache.containsKey(path + "definition")) {
                     char[] charArray = ((String) grayCache.get(path)).toCharArray();
                     for (i = 0; i < charArray.length; i++) {
-                        grayArray[i] = charArray[i];
+                        grayArray[i] = charArray[i] - '0';
                     }
                     try {
                         d = Double.parseDouble((String) grayCache.get(path + "definition"));
@@ -277,15 +277,15 @@ public final class PhotoUtils {
                     if (bitmap == null) {
                         i = 0;
                         while (i < 64) {
-                            grayArray[grayArray[i]] = 3;
+                            grayArray[i] = 3;
                             i++;
                         }
                         // An unreadable image returns here, so nothing is written to the store or
                         // set on the item.
                         return grayArray;
                     }
-                    d = hasher.computeScore(bitmap);
-                    grayArray = hasher.compress(hasher.toGrayArray(bitmap));
+                    d = hasher.computeDefinition(bitmap);
+                    grayArray = hasher.computeHash(bitmap);
                 }
                 SharedPreferences.Editor editor = context.getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE).edit();
                 String entryPixels = "";

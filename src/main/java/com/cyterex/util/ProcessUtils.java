@@ -178,7 +178,7 @@ public final class ProcessUtils {
 	}
 	
 	public static void setNetworkSpeedProtect(Context context, boolean state) {
-		SharedPreferences sp = ApplicationEx.getPreferences(context);
+		SharedPreferences sp = ApplicationEx.getPrefs(context);
 		sp.edit().putBoolean("network_speed_protect_switch", state).apply();
 	}
 	
@@ -249,7 +249,7 @@ public final class ProcessUtils {
 	public static boolean isNetworkSpeedProtectEnabled(Context context) {
 		boolean data = false;
 		try {
-			SharedPreferences sp = ApplicationEx.getPreferences(context);
+			SharedPreferences sp = ApplicationEx.getPrefs(context);
 			data = sp.getBoolean("network_speed_protect_switch", false);
 		} catch (Exception e) {
 			
@@ -273,7 +273,7 @@ public final class ProcessUtils {
 			String homePkg = IconLoader.getLauncherPackage(context);
 			result = homePkg.equals(context.getPackageName());
 		} else {
-			String fgPkg = ListSelectListener.getForegroundPackage(context);
+			String fgPkg = MemoryUtil.getForegroundPackage(context);
 			if (!TextUtils.isEmpty(fgPkg)) {
 				try {
 					String pkgName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;

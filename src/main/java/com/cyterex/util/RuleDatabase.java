@@ -76,7 +76,7 @@ public class RuleDatabase {
     }
 
     private void saveVersion(int savedVersion) {
-        ApplicationEx.getAppPrefs().edit().putInt("ruledb_version", savedVersion).apply();
+        ApplicationEx.getPrefs().edit().putInt("ruledb_version", savedVersion).apply();
     }
 
     /**
@@ -117,7 +117,7 @@ public class RuleDatabase {
     }
 
     private File getPendingFile() {
-        String path = ApplicationEx.getAppPrefs().getString("ruledb_new_path", null);
+        String path = ApplicationEx.getPrefs().getString("ruledb_new_path", null);
         if (!TextUtils.isEmpty(path)) {
             return new File(path);
         }
@@ -141,31 +141,31 @@ public class RuleDatabase {
     }
 
     public void setPendingVersion(int pendingVersion) {
-        ApplicationEx.getAppPrefs().edit().putInt("ruledb_new_version", pendingVersion).apply();
+        ApplicationEx.getPrefs().edit().putInt("ruledb_new_version", pendingVersion).apply();
     }
 
     public void setPendingLength(long length) {
-        ApplicationEx.getAppPrefs().edit().putLong("ruledb_new_length", length).apply();
+        ApplicationEx.getPrefs().edit().putLong("ruledb_new_length", length).apply();
     }
 
     public void setPendingPath(String path) {
-        ApplicationEx.getAppPrefs().edit().putString("ruledb_new_path", path).apply();
+        ApplicationEx.getPrefs().edit().putString("ruledb_new_path", path).apply();
     }
 
     public int getVersion() {
-        return ApplicationEx.getAppPrefs().getInt("ruledb_version", 0);
+        return ApplicationEx.getPrefs().getInt("ruledb_version", 0);
     }
 
     public int getPendingVersion() {
-        return ApplicationEx.getAppPrefs().getInt("ruledb_new_version", 0);
+        return ApplicationEx.getPrefs().getInt("ruledb_new_version", 0);
     }
 
     public void clearPending() {
         // The path and length are removed only when a pending version is recorded.
-        if (ApplicationEx.getAppPrefs().contains("ruledb_new_version")) {
-            ApplicationEx.getAppPrefs().edit().remove("ruledb_new_version").apply();
-            ApplicationEx.getAppPrefs().edit().remove("ruledb_new_path").apply();
-            ApplicationEx.getAppPrefs().edit().remove("ruledb_new_length").apply();
+        if (ApplicationEx.getPrefs().contains("ruledb_new_version")) {
+            ApplicationEx.getPrefs().edit().remove("ruledb_new_version").apply();
+            ApplicationEx.getPrefs().edit().remove("ruledb_new_path").apply();
+            ApplicationEx.getPrefs().edit().remove("ruledb_new_length").apply();
         }
     }
 }

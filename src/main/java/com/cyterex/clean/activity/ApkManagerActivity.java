@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -41,7 +41,7 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
      */
     private int[] sortOrders = null;
     private SortPopupView sortPopup;
-    private a_2 query = new a_2(this);
+    private AQuery query = new AQuery(this);
     private Refreshable[] backHandlers;
     private OnItemSelectedListener[] itemListeners = new OnItemSelectedListener[4];
     private boolean selectionMode = false;
@@ -64,7 +64,7 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
             if (this.sectionItems.size() > 0)
             {
                 this.selectedTitle = this.sectionItems.get(i).get(this.selectedIndex).getLabel();
-                this.query.a(R.id.d1).a(this.selectedTitle);
+                this.query.id(R.id.d1).text(this.selectedTitle);
                 this.sortPopup.reset();
                 this.sortPopup.setItems(this.sectionItems.get(i));
 
@@ -72,31 +72,31 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
                 {
                     if (filterEnabled)
                     {
-                        this.query.a(R.id.d1).e(View.VISIBLE);
+                        this.query.id(R.id.d1).visibility(View.VISIBLE);
                     }
                     else
                     {
-                        this.query.a(R.id.d1).e(View.INVISIBLE);
+                        this.query.id(R.id.d1).visibility(View.INVISIBLE);
                     }
                 }
                 else if (i == 2)
                 {
-                    this.query.a(R.id.d1).e(View.GONE);
+                    this.query.id(R.id.d1).visibility(View.GONE);
                 }
                 else if (i == 1)
                 {
                     if (sortEnabled)
                     {
-                        this.query.a(R.id.d1).e(View.VISIBLE);
+                        this.query.id(R.id.d1).visibility(View.VISIBLE);
                     }
                     else
                     {
-                        this.query.a(R.id.d1).e(View.INVISIBLE);
+                        this.query.id(R.id.d1).visibility(View.INVISIBLE);
                     }
                 }
                 else if (i == 0)
                 {
-                    this.query.a(R.id.d1).e(View.GONE);
+                    this.query.id(R.id.d1).visibility(View.GONE);
                 }
             }
         }
@@ -137,11 +137,11 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
         {
             if (value)
             {
-                this.query.a(R.id.d1).e(View.VISIBLE);
+                this.query.id(R.id.d1).visibility(View.VISIBLE);
             }
             else
             {
-                this.query.a(R.id.d1).e(View.INVISIBLE);
+                this.query.id(R.id.d1).visibility(View.INVISIBLE);
             }
         }
     }
@@ -168,11 +168,11 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
         {
             if (value)
             {
-                this.query.a(R.id.d1).e(View.VISIBLE);
+                this.query.id(R.id.d1).visibility(View.VISIBLE);
             }
             else
             {
-                this.query.a(R.id.d1).e(View.INVISIBLE);
+                this.query.id(R.id.d1).visibility(View.INVISIBLE);
             }
         }
     }
@@ -189,7 +189,7 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
             // Passes the notification extra through under a new key. -1 means the screen was not
             // opened from a notification.
             bundle.putInt("notification2fragment", getIntent().getIntExtra("notification2activity", -1));
-            page.g(bundle);
+            page.setArguments(bundle);
         }
         catch (Exception e)
         {
@@ -308,12 +308,12 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
 
                 // page 2 does not show the selected title
                 if( ApkManagerFragmentActivity.currentPage != 2 )
-                    query.a(R.id.d1).a(selectedTitle);
+                    query.id(R.id.d1).text(selectedTitle);
             }
         });
 
         selectTab(0);
-        this.query.a(R.id.d1).a(new View.OnClickListener()
+        this.query.id(R.id.d1).clicked(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -366,10 +366,10 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
         // Filled before super.onCreate, because selectTab indexes this array. Default indexes are
         // 4, 2, 0 and 0.
         this.sortOrders = new int[4];
-        this.sortOrders[0] = ApplicationEx.getSharedPrefs(this).getInt("uninstall_def_sort", 4);
-        this.sortOrders[1] = ApplicationEx.getSharedPrefs(this).getInt("apkfiles_def_sort", 2);
+        this.sortOrders[0] = ApplicationEx.getPrefs(this).getInt("uninstall_def_sort_size", 4);
+        this.sortOrders[1] = ApplicationEx.getPrefs(this).getInt("apkfiles_def_sort", 2);
         this.sortOrders[2] = 0;
-        this.sortOrders[3] = ApplicationEx.getSharedPrefs(this).getInt("move_def_sort", 0);
+        this.sortOrders[3] = ApplicationEx.getPrefs(this).getInt("move_def_sort", 0);
 
         Intent intent = getIntent();
         if (intent != null)
@@ -388,8 +388,8 @@ public class ApkManagerActivity extends ApkManagerFragmentActivity
 
         this.backHandlers = new Refreshable[4];
         this.selectionMode = false;
-        this.query.a(R.id.cn).b(R.string.c8);
-        this.query.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).withColor(-1)).a(new View.OnClickListener()
+        this.query.id(R.id.cn).text(R.string.c8);
+        this.query.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(-1)).clicked(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

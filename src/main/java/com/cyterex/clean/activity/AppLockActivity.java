@@ -43,6 +43,7 @@ import com.cyterex.clean.view.dialog.ToggleOptionsDialog;
 import com.cyterex.clean.view.preference.ChoiceListener;
 import com.cyterex.clean.view.preference.SingleChoiceDialog;
 import com.cyterex.util.DrawableLoader;
+import com.androidquery.AQuery;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     private LockedApp pendingItem;
     private ConfirmDialog permissionDialog;
     private ConfirmListener usageAccessCallback;
-    private com.a.a_2 viewFinder = new com.a.a_2(this);
+    private AQuery viewFinder = new AQuery(this);
 
    /* ----------------------------- Pattern layout callback configure ----------------------------*/
 
@@ -113,8 +114,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.a3);
 
-        viewFinder.a(R.id.d0).a(
-                DrawableLoader.load(this, R.xml.o).withColor(Color.WHITE)).a(new View.OnClickListener() {
+        viewFinder.id(R.id.d0).image(
+                DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same exit rule as onBackPressed(): MainActivity is brought forward with
@@ -128,9 +129,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        viewFinder.a(R.id.cn).b(R.string.w9);
-        viewFinder.a(R.id.db).a(
-                DrawableLoader.load(this, R.xml.a8).withColor(Color.WHITE)).a(new View.OnClickListener() {
+        viewFinder.id(R.id.cn).text(R.string.w9);
+        viewFinder.id(R.id.db).image(
+                DrawableLoader.load(this, R.xml.a8).tint(Color.WHITE)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLockOptions();
@@ -194,7 +195,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPatternCellAdded(List<PatternView.Cell> pattern) {
-                if (patternView.getSize() > 0) {
+                if (pattern.size() > 0) {
                     if (leftButtonState != 2) {
                         leftButton.setText(getResources().getString(R.string.el));
                         leftButtonState = 2;
@@ -203,7 +204,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
                 // A pattern needs at least 3 cells before it can be submitted. With 2 cells the
                 // confirm button stays disabled.
-                if (patternView.getSize() >= 3) {
+                if (pattern.size() >= 3) {
                     rightButton.setEnabled(true);
                 } else {
                     disableConfirmButton();
@@ -425,7 +426,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
         // The "theme" preference must hold an integer string. 0 to 3 pick their own color, and any
         // other number uses the last one.
-        final int skinsSelected = Integer.parseInt(ApplicationEx.getPreferences(this).getString("theme",
+        final int skinsSelected = Integer.parseInt(ApplicationEx.getPrefs(this).getString("theme",
                 "0"));
         if (skinsSelected == 0) {
             rightButton.setBackgroundColor(getResources().getColor(
@@ -497,7 +498,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                 if (pendingItem != null) {
                     if (pendingItem.isSelectable()) {
                         appListAdapter.toggle(pendingItem);
-                        AppLockService.start(getApplication());
+                        AppLockService.startMonitor(getApplication());
                         pendingItem = null;
                     }
                 }
@@ -523,7 +524,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (DeviceUtils.isUsageAccessDenied(this)) {
-                    if (AppLockService.hasLockedApps(getApplicationContext())) {
+                    if (AppLockManager.getLockedApps(getApplicationContext()).size() > 0) {
                         permissionDialog.setListener(usageAccessCallback);
                         permissionDialog.show();
                     }
@@ -730,6 +731,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                         manager.setChecked(R.bool.h);
                     }
                     manager.save();
+                    AppLockService.requestRestart(getApplicationContext());
                 }
 
                 @Override
@@ -801,11 +803,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                         manager.putBoolean(R.string.zz, R.bool.g);
                     }
 
-                    // Settings are saved before reloadSettings() is called, so the reload reads
+                    // Settings are saved before requestRestart() is called, so the reload reads
                     // the new value.
                     manager.save();
 
-                    AppLockService.reloadSettings(getApplicationContext());
+                    AppLockService.requestRestart(getApplicationContext());
                 }
 
                 @Override
@@ -816,10 +818,10 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
                         manager.putBoolean(R.string.a0c, R.bool.i);
                     }
 
-                    // Saved before reloadSettings() for the same reason as above.
+                    // Saved before requestRestart() for the same reason as above.
                     manager.save();
 
-                    AppLockService.reloadSettings(getApplicationContext());
+                    AppLockService.requestRestart(getApplicationContext());
                 }
             });
 
@@ -903,9 +905,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
     public void setActionBarVisible(boolean visible) {
         if (visible) {
-            viewFinder.a(R.id.db).d();
+            viewFinder.id(R.id.db).visible();
         } else {
-            viewFinder.a(R.id.db).e(View.GONE);
+            viewFinder.id(R.id.db).visibility(View.GONE);
         }
     }
 

@@ -70,7 +70,7 @@ public final class AppOptionsAdapter extends BaseAdapter {
 		IconLoader loader = new IconLoader(context);
 		// getMessage is used as the package name for the icon lookup. The system default icon is
 		// used when no icon is found.
-		Drawable icon = loader.getPackageIcon(info.getMessage());
+		Drawable icon = loader.getAppIcon(info.getMessage());
 		if (icon != null) {
 			imageView.setImageDrawable(icon);
 		} else {

@@ -27,7 +27,7 @@ import com.cyterex.clean.model.entry.AppNode;
 import com.cyterex.clean.model.entry.GroupStats;
 import com.cyterex.clean.model.entry.PinyinSortedList;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.PinnedHeaderListView;
+import com.cyterex.clean.model.adapter.SubPinnedHeaderListView;
 import com.cyterex.clean.view.dialog.AppStatusDialog;
 import com.cyterex.clean.view.dialog.AutoStartDialog;
 import com.cyterex.clean.view.dialog.ListUpdateListener;
@@ -217,7 +217,7 @@ public class AutoStartAppActivity extends BaseActivity {
         isDone = false;
         // The theme index is stored as a string. Values outside 0–3 fall back to the last colour,
         // and a non-numeric value throws NumberFormatException.
-        int theme = Integer.parseInt(ApplicationEx.getPreferences((Context) this).getString("theme", "0"));
+        int theme = Integer.parseInt(ApplicationEx.getPrefs((Context) this).getString("theme", "0"));
         if (theme == 0) {
             actionButton.setBackgroundResource(R.color.cl);
         } else if (theme == 1) {
@@ -314,7 +314,7 @@ public class AutoStartAppActivity extends BaseActivity {
         info.secondIndex = R.string.d6;
         info.fileCount = 0;
         info.firstIndex = R.drawable.hh;
-        entry.setStats(info);
+        entry.setData(info);
         info.errorCount = 1;
         entries.add(0, entry);
         adapter.setListener(new AutoStartToggleListener() {
@@ -342,7 +342,7 @@ public class AutoStartAppActivity extends BaseActivity {
             }
         });
         emptyView = findViewById(R.id.dn);
-        PinnedHeaderListView list = (PinnedHeaderListView) findViewById(R.id.dl);
+        SubPinnedHeaderListView list = (SubPinnedHeaderListView) findViewById(R.id.dl);
         if (autostartType == 1) {
             findViewById(R.id.dk).setVisibility(View.VISIBLE);
         } else {
@@ -446,16 +446,16 @@ public class AutoStartAppActivity extends BaseActivity {
                         info.fileCount = 0;
                         info.firstIndex = R.drawable.ib;
                         info.errorCount = 1;
-                        listItem.setStats(info);
+                        listItem.setData(info);
                         AppNode entry = new AppNode();
-                        entry.setApp(io);
+                        entry.setData(io);
                         entry.setSelected(io.selected);
-                        listItem.setExpanded(false);
+                        listItem.disableTracking();
                         listItem.addUnique(entry);
                         adapter.getCachedGroupCount().add(0, listItem);
                     } else {
                         AppNode subItem = new AppNode();
-                        subItem.setApp(io);
+                        subItem.setData(io);
                         subItem.setSelected(io.selected);
                         listItem.addUnique(subItem);
                     }
@@ -476,16 +476,16 @@ public class AutoStartAppActivity extends BaseActivity {
                         info.fileCount = 0;
                         info.firstIndex = R.drawable.ia;
                         info.errorCount = 1;
-                        listItem.setStats(info);
+                        listItem.setData(info);
                         AppNode entry = new AppNode();
-                        entry.setApp(io);
+                        entry.setData(io);
                         entry.setSelected(io.selected);
-                        listItem.setExpanded(false);
+                        listItem.disableTracking();
                         listItem.addUnique(entry);
                         adapter.getCachedGroupCount().add(listItem);
                     } else {
                         AppNode subItem = new AppNode();
-                        subItem.setApp(io);
+                        subItem.setData(io);
                         subItem.setSelected(io.selected);
                         listItem.addUnique(subItem);
                     }
@@ -503,7 +503,7 @@ public class AutoStartAppActivity extends BaseActivity {
                 info.fileCount = enabledCount;
                 info.firstIndex = R.drawable.ma;
                 info.errorCount = 1;
-                entry.setStats(info);
+                entry.setData(info);
                 adapter.getCachedGroupCount().add(entry);
             }
             adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = ApplicationEx.getPreferences((Context) this);
+        SharedPreferences preferences = ApplicationEx.getPrefs((Context) this);
         // Stored as a string: 0–3 select a style, anything else selects the last one, and a
         // non-numeric value throws.
         int theme = Integer.parseInt(preferences.getString("theme", "0"));
@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
         getTheme().resolveAttribute(R.attr.b, outValue, true);
         preferences.edit().putInt("color", outValue.data).apply();
         try {
-            String lang = ApplicationEx.getPreferences((Context) this).getString("onetap_language", "DEFAULT");
+            String lang = ApplicationEx.getPrefs((Context) this).getString("onetap_language", "DEFAULT");
             // "DEFAULT" follows the system language. An unlisted code leaves the locale unchanged,
             // and exceptions are only logged.
             if (lang.equals("DEFAULT")) {
@@ -99,8 +99,8 @@ public class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Runtime.getRuntime().gc();
-        // isForeground is false from onPause until the next onResume.
-        ApplicationEx.isForeground = false;
+        // inForeground is false from onPause until the next onResume.
+        ApplicationEx.inForeground = false;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
         super.onResume();
         // Runs on every resume, not only on first creation.
         AppIconLoader.init((ApplicationEx) getApplication());
-        ApplicationEx.isForeground = true;
+        ApplicationEx.inForeground = true;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class BaseFragmentActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         try
         {
-            SharedPreferences preferences = ApplicationEx.getPreferences(this);
+            SharedPreferences preferences = ApplicationEx.getPrefs(this);
             // The theme is stored as a string. A non-numeric value throws here, and the catch
             // below then skips the rest of setup, including the locale.
             int theme = Integer.parseInt(preferences.getString("theme", "0"));
@@ -73,7 +73,7 @@ public class BaseFragmentActivity extends FragmentActivity
             preferences.edit().putInt("color", typedValue.data).apply();
             // "DEFAULT" follows the system language. Any code not listed below leaves the
             // configuration unchanged.
-            String lang = ApplicationEx.getPreferences(this).getString("onetap_language", "DEFAULT");
+            String lang = ApplicationEx.getPrefs(this).getString("onetap_language", "DEFAULT");
             if (lang.equals("DEFAULT"))
             {
                 // Keeps only the system language and drops its country.

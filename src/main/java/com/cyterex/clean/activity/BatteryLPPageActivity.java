@@ -26,6 +26,7 @@ import com.cyterex.clean.model.bean.LogEntry;
 import com.cyterex.clean.view.BatteryChargeProgressBar;
 import com.cyterex.clean.view.ListViewForScrollView;
 import com.cyterex.util.IconLoader;
+import com.cyterex.util.MemoryUtil;
 import com.cyterex.util.DrawableLoader;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class BatteryLPPageActivity extends BaseActivity
             if (action.equals(Intent.ACTION_BATTERY_CHANGED))
             {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
-                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 // Converts the raw level to a percent. For example, level 45 of scale 50 gives 90.
                 int realLevel = level * 100 / scale;
                 batteryPercentText.setText(String.valueOf(realLevel));
@@ -110,7 +111,7 @@ public class BatteryLPPageActivity extends BaseActivity
                     {
                         LogEntry entry = new LogEntry();
                         int pid = runningAppProcesses.get(i).pid;
-                        long mem = IconLoader.getProcessMemory(this, pid);
+                        long mem = MemoryUtil.getProcessMemory(this, pid);
                         String packageName = runningAppProcesses.get(i).processName;
                         // A process name that is not an installed package name makes this throw,
                         // and the empty catch skips that process.
@@ -122,7 +123,7 @@ public class BatteryLPPageActivity extends BaseActivity
                             if (topProcess == null)
                             {
                                 topProcess = new LogEntry();
-                                long topProcessMem = IconLoader.getProcessMemory(this, pid);
+                                long topProcessMem = MemoryUtil.getProcessMemory(this, pid);
                                 topProcess.timestamp = topProcessMem;
                                 topProcess.message = runningAppProcesses.get(i).processName;
                             }
@@ -160,7 +161,7 @@ public class BatteryLPPageActivity extends BaseActivity
                             if (!packageName.toLowerCase().contains("onetap") && !list.contains(packageName))
                             {
                                 entry.message = packageName;
-                                entry.timestamp = IconLoader.getProcessMemory(this, pid);
+                                entry.timestamp = MemoryUtil.getProcessMemory(this, pid);
                                 list.add(packageName);
                                 processes.add(entry);
                             }

@@ -33,7 +33,7 @@ public class BoostChargingNoteActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SharedPreferences.Editor editor = ApplicationEx.getPreferences(this).edit();
+        SharedPreferences.Editor editor = ApplicationEx.getPrefs(this).edit();
         // Recorded as soon as the screen opens, whether or not the user accepts.
         editor.putBoolean("boost_charging_note", true);
         editor.apply();
@@ -45,7 +45,7 @@ public class BoostChargingNoteActivity extends BaseActivity
         View divider = findViewById(R.id.ua);
         divider.setVisibility(View.GONE);
         ButtonFlat card = (ButtonFlat) findViewById(R.id.ue);
-        final SharedPreferences preferences = ApplicationEx.getPreferences(this);
+        final SharedPreferences preferences = ApplicationEx.getPrefs(this);
         // Reads the "color" preference, which defaults to 0 when it was never saved.
         card.setBackgroundColor(preferences.getInt("color", 0));
         card.setText(getString(R.string.n8));

@@ -19,7 +19,7 @@ import com.cyterex.clean.model.bean.ProcessInfo;
 import com.cyterex.clean.model.event.ActivityStopEvent;
 import com.cyterex.clean.model.event.Dummy;
 import com.cyterex.clean.model.event.LevelHolder;
-import com.cyterex.clean.model.event.ProcessListHolder;
+import com.cyterex.clean.model.event.ItemListHolder2;
 import com.cyterex.clean.model.event.TextHolder;
 import com.cyterex.clean.view.DetectView;
 import com.cyterex.util.DeviceTemperature;
@@ -35,7 +35,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Cooler scan screen for CPU (coolType 1) or device (coolType 2). It shows a scan animation, waits
- * for a ProcessListHolder event, then leads to CleanResultActivity.
+ * for an ItemListHolder2 event, then leads to CleanResultActivity.
  */
 public class CPUBoostActivity extends BaseActivity
 {
@@ -64,7 +64,7 @@ public class CPUBoostActivity extends BaseActivity
     {
         if (this.getIntent().hasExtra("fromCPUNotify") || this.getIntent().hasExtra("fromTemperatureNotify"))
         {
-            SharedPreferences prefs = ApplicationEx.getPreferences(this);
+            SharedPreferences prefs = ApplicationEx.getPrefs(this);
             // For notification launches, the saved click type overrides the coolType read from the
             // intent. The default 0 is treated as device cooler.
             coolType = prefs.getInt("notify_click_type", 0);
@@ -143,7 +143,7 @@ public class CPUBoostActivity extends BaseActivity
         finishedView = this.findViewById(R.id.ev);
         actionButton = (Button) this.findViewById(R.id.dr);
         // A non-numeric theme throws here, since this method has no catch.
-        int theme = Integer.parseInt(ApplicationEx.getPreferences(this).getString("theme", "0"));
+        int theme = Integer.parseInt(ApplicationEx.getPrefs(this).getString("theme", "0"));
         if (theme == 0)
         {
             actionButton.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ea));
@@ -291,7 +291,7 @@ public class CPUBoostActivity extends BaseActivity
         }
     }
 
-    public void onEventMainThread(ProcessListHolder holder)
+    public void onEventMainThread(ItemListHolder2 holder)
     {
         // Set even when the list is empty. That unblocks back and the repeat listener without
         // showing any results.
@@ -335,15 +335,15 @@ public class CPUBoostActivity extends BaseActivity
             }
             else
             {
-                if (ApplicationEx.deviceTemperature > 0)
+                if (ApplicationEx.cpuTemperature > 0)
                 {
                     if (app.isCelsius())
                     {
-                        temperatureText.setText(ApplicationEx.deviceTemperature + "\u00B0");
+                        temperatureText.setText(ApplicationEx.cpuTemperature + "\u00B0");
                     }
                     else
                     {
-                        int value = DeviceTemperature.celsiusToFahrenheit(ApplicationEx.deviceTemperature);
+                        int value = DeviceTemperature.celsiusToFahrenheit(ApplicationEx.cpuTemperature);
                         temperatureText.setText(value + "\u00B0");
                     }
                 }

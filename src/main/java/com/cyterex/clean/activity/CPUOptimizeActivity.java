@@ -16,12 +16,12 @@ import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.view.ButtonFlat;
-import com.cyterex.util.AppActionListener;
+import com.cyterex.util.DrawableLoader;
 import com.cyterex.util.CommandResult;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.Preferences;
 import com.cyterex.util.ShellUtils;
-import com.viewquery.ViewFinder;
+import com.androidquery.AQuery;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class CPUOptimizeActivity extends BaseActivity {
     private View resultView;
     private View errorView;
     private View actionsView;
-    private ViewFinder viewHelper;
+    private AQuery viewHelper;
     private ArrayList<String> availableGovernors;
     private IconLoader rootChecker;
     private Preferences prefs;
@@ -283,7 +283,7 @@ public class CPUOptimizeActivity extends BaseActivity {
      * Runs on a worker thread. View changes reach the screen only through handler messages.
      */
     private void runGovernorTask(final String task) {
-        if (rootChecker.hasRootAccess()) {
+        if (rootChecker.hasRoot()) {
             // Any task name other than "set_optimize" restores the saved default.
             boolean result = task.equals("set_optimize") ? applyOptimize() : restoreDefault();
             if (result) {
@@ -324,8 +324,8 @@ public class CPUOptimizeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a9);
         availableGovernors = new ArrayList<>();
-        SharedPreferences preferences = ApplicationEx.getSharedPrefs((Context) this);
-        viewHelper = new ViewFinder(this);
+        SharedPreferences preferences = ApplicationEx.getPrefs((Context) this);
+        viewHelper = new AQuery(this);
         // The three option listeners share one body. The choice comes from the clicked view's id,
         // not from which listener fired.
         viewHelper.find(R.id.f_).clicked(new View.OnClickListener() {
@@ -408,14 +408,14 @@ public class CPUOptimizeActivity extends BaseActivity {
         TextView titleText = (TextView) findViewById(R.id.cn);
         titleText.setText(getResources().getString(R.string.fw));
         viewHelper.find(R.id.d0).image(
-            AppActionListener.DrawableLoader.load(this, R.xml.o).color(-1)).clicked(new View.OnClickListener() {
+            DrawableLoader.load(this, R.xml.o).tint(-1)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         backButton = (Button) findViewById(R.id.fo);
-        rootEnabled = ApplicationEx.getSharedPrefs((Context) this).getBoolean("root_switcher", false);
+        rootEnabled = ApplicationEx.getPrefs((Context) this).getBoolean("root_switcher", false);
         // Apply and restore listeners are attached only when the root switch is on. Otherwise only
         // the back button reacts.
         if (rootEnabled) {
@@ -427,15 +427,15 @@ public class CPUOptimizeActivity extends BaseActivity {
             // 3 use R.color.cp.
             int theme = Integer.parseInt(preferences.getString("theme", "0"));
             if (theme == 0) {
-                viewHelper.find(R.id.fn).backgroundColorRes(R.color.cl);
+                viewHelper.find(R.id.fn).background(R.color.cl);
             } else if (theme == 1) {
-                viewHelper.find(R.id.fn).backgroundColorRes(R.color.cm);
+                viewHelper.find(R.id.fn).background(R.color.cm);
             } else if (theme == 2) {
-                viewHelper.find(R.id.fn).backgroundColorRes(R.color.cn);
+                viewHelper.find(R.id.fn).background(R.color.cn);
             } else if (theme == 3) {
-                viewHelper.find(R.id.fn).backgroundColorRes(R.color.co);
+                viewHelper.find(R.id.fn).background(R.color.co);
             } else {
-                viewHelper.find(R.id.fn).backgroundColorRes(R.color.cp);
+                viewHelper.find(R.id.fn).background(R.color.cp);
             }
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override

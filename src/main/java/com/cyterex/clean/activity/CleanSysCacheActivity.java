@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -179,11 +180,11 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a7);
         app = (ApplicationEx) getApplication();
-        PowerAccessibilityService.registerFinishReceiver(CleanSysCacheActivity.this, receiver);
-        com.a.a_2 viewFinder = new com.a.a_2(this);
+        PowerAccessibilityService.addReceiver(CleanSysCacheActivity.this, receiver);
+        AQuery viewFinder = new AQuery(this);
         scanner = new CacheScanner(this, handler);
-        ((com.a.a_2) viewFinder.a(R.id.cn)).b(R.string.sx);
-        ((com.a.a_2) viewFinder.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).toDrawable(-1))).a(new View.OnClickListener() {
+        viewFinder.id(R.id.cn).text(R.string.sx);
+        viewFinder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(-1)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CleanSysCacheActivity.this.finish();
@@ -448,7 +449,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
                     levelText.setText(R.string.yr);
                     break;
             }
-            SharedPreferences sp = ApplicationEx.getPreferences(this);
+            SharedPreferences sp = ApplicationEx.getPrefs(this);
             cleanButton.setVisibility(View.VISIBLE);
             cleanButton.setClickable(true);
             cleanButton.setTextColor(getResources().getColor(R.color.ez));
@@ -499,7 +500,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
         // CLEAR_TOP reuses an existing result page. This activity always finishes afterwards.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         resultIntent.setClass(getApplicationContext(), CleanResultActivity.class);
-        resultIntent.putExtra("result_mode", ResultMode.CpuCooler);
+        resultIntent.putExtra("result_mode", ToolType.CleanSysCache.toString());
         resultIntent.putExtra("results", cleanedSize);
         startActivity(resultIntent);
         finish();
@@ -677,13 +678,13 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
             // Drops pending scan messages. uiHandler posts are not removed here.
             handler.removeCallbacksAndMessages(null);
         }
-        PowerAccessibilityService.unregisterFinishReceiver(CleanSysCacheActivity.this, receiver);
+        PowerAccessibilityService.removeReceiver(CleanSysCacheActivity.this, receiver);
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.getInstance().logPage(this.getClass().getSimpleName());
+        Analytics.getInstance().logCountEvent(this.getClass().getSimpleName());
     }
 }

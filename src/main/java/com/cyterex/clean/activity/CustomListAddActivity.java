@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
  */
 public class CustomListAddActivity extends BaseActivity {
 
-   private ViewFinder ui;
+   private AQuery ui;
    
    private CustomListAddAdapter adapter;
    
@@ -84,7 +84,7 @@ public class CustomListAddActivity extends BaseActivity {
       super.onCreate(savedInstanceState);
 
       setContentView(R.layout.ab);
-      ui = new ViewFinder(this);
+      ui = new AQuery(this);
 
       ui.id(R.id.g8).visibility(View.GONE);
 
@@ -188,9 +188,9 @@ public class CustomListAddActivity extends BaseActivity {
       
       for(Iterator<ScanOption> it = items.iterator();it.hasNext();){
          final ScanOption tmpOption = it.next();
-         if ((!TextUtils.isEmpty(tmpOption.name) && !TextUtils.isEmpty(tmpOption.path)) && 
-               (!tmpOption.name.equalsIgnoreCase("android") && !tmpOption.path.equals("/")) 
-               && !customPaths.contains(tmpOption.path)) {
+         if ((!TextUtils.isEmpty(tmpOption.description) && !TextUtils.isEmpty(tmpOption.name)) && 
+               (!tmpOption.description.equalsIgnoreCase("android") && !tmpOption.name.equals("/")) 
+               && !customPaths.contains(tmpOption.name)) {
          }
          else{
             it.remove();
@@ -243,17 +243,17 @@ public class CustomListAddActivity extends BaseActivity {
          @Override
          public int compare(final ScanOption so1, final ScanOption so2) {
             Collator collator = Collator.getInstance();
-                  final int retVal = collator.compare(so1.name,so2.name) <= 0?
-                    collator.compare(so1.name,so2.name) == 0?
+                  final int retVal = collator.compare(so1.description,so2.description) <= 0?
+                    collator.compare(so1.description,so2.description) == 0?
                           0 : collator.compare(
-                    DensityUtil.toSortKey(so1.name).replaceAll("\\s*", ""), 
-                    DensityUtil.toSortKey(so2.name).replaceAll("\\s*", "")) < 0? 
+                    DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
+                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) < 0? 
                           -1 : collator.compare(
-                    DensityUtil.toSortKey(so1.name).replaceAll("\\s*", ""), 
-                    DensityUtil.toSortKey(so2.name).replaceAll("\\s*", "")) == 0? 
+                    DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
+                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) == 0? 
                           0 :  collator.compare(
-                    DensityUtil.toSortKey(so1.name).replaceAll("\\s*", ""), 
-                    DensityUtil.toSortKey(so2.name).replaceAll("\\s*", "")) <= 0? 
+                    DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
+                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) <= 0? 
                           0 : 1 : 1;
                   return retVal;
          }
@@ -271,12 +271,12 @@ public class CustomListAddActivity extends BaseActivity {
    private void moveCheckedToTop(){
       final Collection<ScanOption> sortedCollection = new ArrayList<ScanOption>();
       for (ScanOption option : items) {
-         if (option.isFolder) { // Folders first
+         if (option.required) { // Folders first
             sortedCollection.add(option);
          }
      }
       for (ScanOption option : items) {
-         if (!option.isFolder) { 
+         if (!option.required) { 
             sortedCollection.add(option);
          }
      }
@@ -297,7 +297,7 @@ public class CustomListAddActivity extends BaseActivity {
             currentPath = getIntent().getStringExtra("path");
          } 
          final IconLoader iconLoader = new IconLoader(this);
-         roots = iconLoader.getRootPaths();
+         roots = iconLoader.getStoragePaths();
          
          items = new ArrayList<ScanOption>();
          customPaths = new ArrayList<String>();
@@ -325,7 +325,7 @@ public class CustomListAddActivity extends BaseActivity {
     * Both outcomes return to CustomListViewActivity; only the toast differs.
     */
    private void onFolderAdded(final String folder) {
-      if(CustomFolderStore.addFolder(CustomListAddActivity.this,folder)){
+      if(CustomFolderStore.addFolderFromPath(CustomListAddActivity.this,folder)){
          Toast.makeText(getBaseContext(),getString(R.string.ty), Toast.LENGTH_SHORT).show();
          onReturn(null);
       }
@@ -348,9 +348,9 @@ public class CustomListAddActivity extends BaseActivity {
                if (file != null) {
                   if (file.exists() && file.canRead()) {
                      final ScanOption option = new ScanOption();
-                     option.name = file.getName();
-                     option.path = file.getAbsolutePath();
-                     option.isFolder = file.isDirectory();
+                     option.description = file.getName();
+                     option.name = file.getAbsolutePath();
+                     option.required = file.isDirectory();
                      
                      items.add(option);
                   }

@@ -10,7 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class CustomListAddTypesActivity extends BaseActivity {
 
-	private ViewFinder ui;
+	private AQuery ui;
 
 	private org.json.JSONObject customDetail;
 	private String customPath;
@@ -109,34 +109,34 @@ public class CustomListAddTypesActivity extends BaseActivity {
 	 */
 	private void saveRule(final org.json.JSONObject json) {
 		final ScanOption option = new ScanOption();
-		option.name = json.optString("desc");
-		option.path = customPath;
-		option.isFolder = true;
+		option.description = json.optString("desc");
+		option.name = customPath;
+		option.required = true;
 		
 		if (((CheckedTextView) findViewById(R.id.g0)).isChecked()) {
-			option.allTypes = true;
-			option.specificTypes = false;
+			option.visible = true;
+			option.advanced = false;
 		} else if (((CheckedTextView) findViewById(R.id.g1)).isChecked()) {
-			option.types = collectTypes();
-			option.specificTypes = true;
-			option.allTypes = false;
+			option.choices = collectTypes();
+			option.advanced = true;
+			option.visible = false;
 		}
 		
 		if (((CheckedTextView) findViewById(R.id.g4)).isChecked()) {
-			option.filesOnly = true;
-			option.filesAndSubs = false;
-			option.foldersOnly = false;
+			option.recommended = true;
+			option.locked = false;
+			option.dismissed = false;
 		} else if (((CheckedTextView) findViewById(R.id.g5)).isChecked()) {
-			option.filesOnly = false;
-			option.filesAndSubs = true;
-			option.foldersOnly = false;
+			option.recommended = false;
+			option.locked = true;
+			option.dismissed = false;
 		} else if (((CheckedTextView) findViewById(R.id.g6)).isChecked()) {
-			option.filesOnly = false;
-			option.filesAndSubs = false;
-			option.foldersOnly = true;
+			option.recommended = false;
+			option.locked = false;
+			option.dismissed = true;
 		}
 
-		if (CustomFolderStore.updateRule(CustomListAddTypesActivity.this, json, option)) {
+		if (CustomFolderStore.updateFolder(CustomListAddTypesActivity.this, json, option)) {
 			// Toast saved
 			Toast.makeText(getBaseContext(),getString(R.string.ty), Toast.LENGTH_SHORT).show();
 			onReturn(null);
@@ -200,15 +200,15 @@ public class CustomListAddTypesActivity extends BaseActivity {
 			final int colorIndex = Integer.parseInt(ApplicationEx.getPrefs(
 					this).getString("theme", "0"));
 			if (colorIndex == 0) {
-				ui.id(R.id.fn).textColorId((R.color.cl));
+				ui.id(R.id.fn).textColor(getResources().getColor(R.color.cl));
 			} else if (colorIndex == 1) {
-				ui.id(R.id.fn).textColorId((R.color.cm));
+				ui.id(R.id.fn).textColor(getResources().getColor(R.color.cm));
 			} else if (colorIndex == 2) {
-				ui.id(R.id.fn).textColorId((R.color.cn));
+				ui.id(R.id.fn).textColor(getResources().getColor(R.color.cn));
 			} else if (colorIndex == 3) {
-				ui.id(R.id.fn).textColorId((R.color.co));
+				ui.id(R.id.fn).textColor(getResources().getColor(R.color.co));
 			} else {
-				ui.id(R.id.fn).textColorId((R.color.cp));
+				ui.id(R.id.fn).textColor(getResources().getColor(R.color.cp));
 			}
 
 			// Add button
@@ -394,34 +394,34 @@ public class CustomListAddTypesActivity extends BaseActivity {
        final File dir = new File(customPath);
        if (dir.exists()) {
           final ScanOption option = new ScanOption();
-          option.name = dir.getName();
-          option.path = dir.getAbsolutePath();
-          option.isFolder = true;
+          option.description = dir.getName();
+          option.name = dir.getAbsolutePath();
+          option.required = true;
           
           if (((CheckedTextView) findViewById(R.id.g0)).isChecked()) {
-             option.allTypes = true;
-             option.specificTypes = false;
+             option.visible = true;
+             option.advanced = false;
           } else if (((CheckedTextView) findViewById(R.id.g1)).isChecked()) {
-             option.types = collectTypes();
-             option.specificTypes = true;
-             option.allTypes = false;
+             option.choices = collectTypes();
+             option.advanced = true;
+             option.visible = false;
           }
           
           if (((CheckedTextView) findViewById(R.id.g4)).isChecked()) {
-             option.filesOnly = true;
-             option.filesAndSubs = false;
-             option.foldersOnly = false;
+             option.recommended = true;
+             option.locked = false;
+             option.dismissed = false;
           } else if (((CheckedTextView) findViewById(R.id.g5)).isChecked()) {
-             option.filesOnly = false;
-             option.filesAndSubs = true;
-             option.foldersOnly = false;
+             option.recommended = false;
+             option.locked = true;
+             option.dismissed = false;
           } else if (((CheckedTextView) findViewById(R.id.g6)).isChecked()) {
-             option.filesOnly = false;
-             option.filesAndSubs = false;
-             option.foldersOnly = true;
+             option.recommended = false;
+             option.locked = false;
+             option.dismissed = true;
           }
           
-          if (CustomFolderStore.addRule(CustomListAddTypesActivity.this, customPath, option)) {
+          if (CustomFolderStore.saveFolder(CustomListAddTypesActivity.this, customPath, option)) {
              // Toast saved
              Toast.makeText(getBaseContext(),getString(R.string.ty), Toast.LENGTH_SHORT).show();
              onReturn(null);
@@ -441,7 +441,7 @@ public class CustomListAddTypesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.aa);
-		ui = new ViewFinder(this);
+		ui = new AQuery(this);
 
 
 		// Set title

@@ -56,7 +56,8 @@ import com.cyterex.clean.view.BatteryProgressBar;
 import com.cyterex.clean.view.ListViewForScrollView;
 import com.cyterex.util.DeviceTemperature;
 import com.cyterex.util.DeviceInfo;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DisplayUtils;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.MemoryUtil;
@@ -471,8 +472,8 @@ public class DeviceInfoActivity extends BaseActivity {
     private void updateMemoryInfo() {
         StringBuffer useMemText = new StringBuffer();
         IconLoader loader = new IconLoader(getApplicationContext());
-        long totalMemory = MemoryUtil.totalMemory();
-        long usedMemory = totalMemory - MemoryUtil.availableMemory(getApplicationContext());
+        long totalMemory = MemoryUtil.getTotalMemory();
+        long usedMemory = totalMemory - MemoryUtil.getAvailableMemory(getApplicationContext());
         double rate = (((double) usedMemory) * 1.0d) / ((double) totalMemory);
         int percent = (int) (100.0d * rate);
         try {
@@ -496,8 +497,8 @@ public class DeviceInfoActivity extends BaseActivity {
      */
     private void updateNetSpeed() {
         try {
-            Long rxBytes = MemoryUtil.getRxBytes();
-            Long txBytes = MemoryUtil.getTxBytes();
+            Long rxBytes = MemoryUtil.getTotalRxBytes();
+            Long txBytes = MemoryUtil.getTotalTxBytes();
             if (lastRxBytes == 0) {
                 lastRxBytes = rxBytes;
             }
@@ -563,12 +564,12 @@ public class DeviceInfoActivity extends BaseActivity {
                         long startTime = System.currentTimeMillis();
                         if (MainService.statsManager != null && !isFinishing()) {
                             MainService.statsManager
-                                    .record(DeviceTemperature.getTemperature(getApplicationContext()), 0);
+                                    .updateTemperature(DeviceTemperature.getTemperature(getApplicationContext()), 0);
                         }
                         int batteryTemp = DeviceTemperature.getBatteryTemperature();
                         // A battery reading of 0 counts as no reading and is not recorded.
                         if (!(batteryTemp == 0 || MainService.statsManager == null)) {
-                            MainService.statsManager.record(batteryTemp, 1);
+                            MainService.statsManager.updateTemperature(batteryTemp, 1);
                         }
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -621,9 +622,9 @@ public class DeviceInfoActivity extends BaseActivity {
                         }
                     }
                     if (MainService.statsManager != null) {
-                        MainService.statsManager.record(temperature, 1);
+                        MainService.statsManager.updateTemperature(temperature, 1);
                     }
-                    int scale = intent.getIntExtra("scale", 0);
+                    int scale = intent.getIntExtra("scale", 100);
                     int level = intent.getIntExtra("level", 100);
                     int v = intent.getIntExtra("voltage", 0);
                     // scale must be non-zero for this integer division. Level 45 with scale 100
@@ -768,7 +769,7 @@ public class DeviceInfoActivity extends BaseActivity {
                                     // 72 dp and the AdMob view 80 dp, which matches the 80 passed
                                     // to load.
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                                            DisplayUtils2.dpToPx
+                                            DisplayUtils.dpToPx
                                                     (72f, getResources()));
                                     adLayout.setLayoutParams(params);
                                     adLayout.removeAllViews();
@@ -777,7 +778,7 @@ public class DeviceInfoActivity extends BaseActivity {
                                     Analytics.getInstance().logNormalEvent("DeviceStateAd_FBImpression");
                                 } else if (adMobNative != null) {
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                                            DisplayUtils2.dpToPx
+                                            DisplayUtils.dpToPx
                                                     (80f, getResources()));
                                     adLayout.setLayoutParams(params);
                                     adLayout.removeAllViews();
@@ -792,7 +793,7 @@ public class DeviceInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImpression() {
+                    public void onAllFailed() {
                         if (!isFinishing()) {
                             adLayout.setVisibility(View.GONE);
                         }
@@ -802,7 +803,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 @SuppressWarnings("ConstantConditions")
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-                int adWidth = DisplayUtils2.pxToDp(this, displayMetrics.widthPixels) - 16;
+                int adWidth = DensityUtil.pxToDp(this, displayMetrics.widthPixels) - 16;
                 adWidth = adWidth < 280 ? 280 : adWidth;
                 adLoader.load(AdConfig.getFacebookDsNativeId(), AdConfig.getAdMobDsNativeId(), adWidth, 80,
                         "DeviceStateAd");
@@ -1001,7 +1002,7 @@ public class DeviceInfoActivity extends BaseActivity {
     /**
      * Type 0 is the CPU and maps to coolType 1; any other type maps to coolType 2. isOverHeat is 1
      * when the reading is at or above the threshold stored as text under "temp_value", which
-     * defaults to ApplicationEx.overheatThreshold. With a threshold of 45, a reading of 50 sends 1
+     * defaults to ApplicationEx.defaultTempThreshold. With a threshold of 45, a reading of 50 sends 1
      * and a reading of 40 sends 0. A non-numeric preference makes Integer.valueOf throw.
      */
     void startCoolActivity(int type) {
@@ -1009,7 +1010,7 @@ public class DeviceInfoActivity extends BaseActivity {
         int temp = 1;
         int i = type == 0 ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
         if (i < Integer.valueOf(ApplicationEx.getPrefs(this)
-                .getString("temp_value", String.valueOf(ApplicationEx.overheatThreshold)))) {
+                .getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold)))) {
             intent = new Intent(this, CPUBoostActivity.class);
             intent.putExtra("isOverHeat", 0);
             if (type == 0) {
@@ -1042,20 +1043,20 @@ public class DeviceInfoActivity extends BaseActivity {
         TextView desc = (TextView) adView.findViewById(R.id.wc);
         FrameLayout iconContainer = (FrameLayout) adView.findViewById(R.id.w8);
 
-        btnInstall.setText(fbNativeAd.h());
+        btnInstall.setText(fbNativeAd.getAdCallToAction());
         btnInstall.setVisibility(View.VISIBLE);
-        title.setText(fbNativeAd.f());
-        desc.setText(fbNativeAd.g());
+        title.setText(fbNativeAd.getAdTitle());
+        desc.setText(fbNativeAd.getAdBody());
 
-        NativeAd.downloadAndDisplayImage(fbNativeAd.d(),adChoice);
+        NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(),adChoice);
         fbNativeAd.registerViewForInteraction(adView);
 
 
         AdChoicesView adChoicesView = new AdChoicesView(context,
                 fbNativeAd, true);
-        FrameLayout.LayoutParams layoutParams =  new FrameLayout.LayoutParams(DisplayUtils2.dpToPx(30f,
+        FrameLayout.LayoutParams layoutParams =  new FrameLayout.LayoutParams(DisplayUtils.dpToPx(30f,
                 getResources()),
-                DisplayUtils2.dpToPx(30f,
+                DisplayUtils.dpToPx(30f,
                         getResources()));
         layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
         iconContainer.addView(adChoicesView,layoutParams);

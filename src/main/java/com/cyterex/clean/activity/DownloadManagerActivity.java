@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -22,7 +23,7 @@ import com.cyterex.clean.apkmanager.CategoryListFragment;
 import com.cyterex.clean.model.adapter.FileListAdapter;
 import com.cyterex.clean.model.adapter.GroupedFileAdapter;
 import com.cyterex.clean.model.adapter.TabFragmentAdapter;
-import com.cyterex.clean.model.bean.RegisteredPackageInfo;
+import com.cyterex.clean.model.bean.AppInfo;
 import com.cyterex.clean.model.event.AppInfoHolder;
 import com.cyterex.clean.model.event.ScanFinishedEvent;
 import com.cyterex.clean.model.entry.TreeNode;
@@ -69,12 +70,12 @@ public class DownloadManagerActivity extends FragmentActivity {
             refreshSize();
             if (currentFragment.getIndex() == 0) {
                 //同步刷新
-                pagerAdapter.getFragment(1).reloadData();
-                pagerAdapter.getFragment(2).reloadData();
-                pagerAdapter.getFragment(3).reloadData();
-                pagerAdapter.getFragment(4).reloadData();
+                pagerAdapter.getFragment(1).refreshView();
+                pagerAdapter.getFragment(2).refreshView();
+                pagerAdapter.getFragment(3).refreshView();
+                pagerAdapter.getFragment(4).refreshView();
             } else {
-                pagerAdapter.getFragment(0).reloadData();
+                pagerAdapter.getFragment(0).refreshView();
             }
         }
     };
@@ -90,12 +91,12 @@ public class DownloadManagerActivity extends FragmentActivity {
             if (!isFinishing()) {
                 switch (msg.what) {
                     case 0: {
-                        RegisteredPackageInfo i = (RegisteredPackageInfo) msg.obj;
+                        AppInfo i = (AppInfo) msg.obj;
                         TreeNode item = new TreeNode();
                         item.setData(i);
                         //重复的路径仍会被加入
                         for (TreeNode t : items) {
-                            if (((RegisteredPackageInfo) t.getData()).path.equalsIgnoreCase(i.path)) {
+                            if (((AppInfo) t.getData()).path.equalsIgnoreCase(i.path)) {
                             }
                         }
                         // The lists of items are only changed in this handler, never on the scan
@@ -115,7 +116,7 @@ public class DownloadManagerActivity extends FragmentActivity {
                         if (currentFragment.getIndex() == 0) {
                             // The category tab index is category + 1 because tab 0 holds all
                             // items, so category must fall in 0..3 to hit one of the five tabs.
-                            pagerAdapter.getFragment(((RegisteredPackageInfo) item.getData()).category + 1).removeItem(item);
+                            pagerAdapter.getFragment(((AppInfo) item.getData()).category + 1).removeItem(item);
                         } else {
                             pagerAdapter.getFragment(0).removeItem(item);
                         }
@@ -199,7 +200,7 @@ public class DownloadManagerActivity extends FragmentActivity {
 
                             @Override
                             public void run() {
-                                deleteRecursive(new File(((RegisteredPackageInfo) node.getData()).path));
+                                deleteRecursive(new File(((AppInfo) node.getData()).path));
                                 if (shouldNotify) {
                                     Message msg = Message.obtain();
                                     msg.what = 2;
@@ -279,7 +280,7 @@ public class DownloadManagerActivity extends FragmentActivity {
         if (selectedItems != null && !isFinishing()) {
             long cleanedSize = 0;
             for (TreeNode t : selectedItems) {
-                cleanedSize += ((RegisteredPackageInfo) t.getData()).size;
+                cleanedSize += ((AppInfo) t.getData()).size;
             }
             StorageInfoDialog dialog = new StorageInfoDialog(this, cleanedSize);
             if (!isFinishing()) {
@@ -294,7 +295,7 @@ public class DownloadManagerActivity extends FragmentActivity {
 
     /**
      * Runs after the scan ends (message 1). All five fragments are given the same items list. An
-     * offscreen limit of 5 keeps every tab alive, so getFragment(n).reloadData() reaches a live
+     * offscreen limit of 5 keeps every tab alive, so getFragment(n).refreshView() reaches a live
      * fragment. Any failure here closes the activity.
      */
     private void initFragments() {
@@ -451,9 +452,9 @@ public class DownloadManagerActivity extends FragmentActivity {
             }
         });
         //设置ActionBar
-        com.a.a_2 cb = new com.a.a_2(this);
+        AQuery cb = new AQuery(this);
         // The back control simply reuses onBackPressed, so it runs the same unregister step.
-        cb.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).withColor(-1)).a(new View.OnClickListener() {
+        cb.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(-1)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -489,13 +490,13 @@ public class DownloadManagerActivity extends FragmentActivity {
         super.onPause();
         // This flag is cleared and set on every pause and resume, so it tracks whether this screen
         // is currently in the foreground.
-        ApplicationEx.foreground = false;
+        ApplicationEx.inForeground = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ApplicationEx.foreground = true;
+        ApplicationEx.inForeground = true;
         Analytics.getInstance().logCountEvent(getClass().getSimpleName());
     }
 

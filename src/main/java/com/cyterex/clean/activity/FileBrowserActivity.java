@@ -23,7 +23,7 @@ import com.cyterex.clean.model.bean.PathFilter;
 import com.cyterex.clean.model.event.ScanResult;
 import com.cyterex.clean.view.dialog.LoadingDialog;
 import com.cyterex.util.DensityUtil;
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 
 import java.io.File;
@@ -76,8 +76,8 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ag);
-        a_2 vf = new a_2(this);
-        ((a_2)vf.a(R.id.cn)).a("File Browser");
+        AQuery vf = new AQuery(this);
+        ((AQuery)vf.id(R.id.cn)).text("File Browser");
         rootPath = getIntent().getStringExtra("path");
         section = getIntent().getIntExtra("section", -1);
         position = getIntent().getIntExtra("position", -1);
@@ -122,7 +122,7 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
         if(file.getAbsolutePath().equals(rootPath)) {
             rootPath = file.getParentFile().getAbsolutePath();
         }
-        ((a_2)vf.a(R.id.cn)).a(new View.OnClickListener() {
+        ((AQuery)vf.id(R.id.cn)).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

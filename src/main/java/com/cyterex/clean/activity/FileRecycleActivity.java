@@ -28,7 +28,7 @@ import com.cyterex.util.FileUtils;
 import com.cyterex.util.PhotoUtils;
 import com.cyterex.util.ShellUtils;
 import com.cyterex.util.DrawableLoader;
-import com.a.a_2;
+import com.androidquery.AQuery;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.dn).setVisibility(View.GONE);
         findViewById(R.id.dn).findViewById(R.id.vu).setVisibility(View.GONE);
 
-        a_2 vf = new a_2(this);
-        ((a_2)vf.a(R.id.cn)).b(R.string.pm);
-        ((a_2)vf.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).color(Color.WHITE))).a(new View.OnClickListener() {
+        AQuery vf = new AQuery(this);
+        ((AQuery)vf.id(R.id.cn)).text(R.string.pm);
+        ((AQuery)vf.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE))).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -112,12 +112,12 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
 
     }
     /**
-     * Each subfolder of backupDir + "Recycle" is one batch. A folder whose name
+     * Each subfolder of onetapBackupDir + "Recycle" is one batch. A folder whose name
      * DensityUtil.parseDate cannot turn into a date is skipped.
      */
     static void loadRecycleBin(FileRecycleActivity activity) {
         activity.loading = true;
-        File f = new File(AppLists.backupDir+"Recycle");
+        File f = new File(AppLists.onetapBackupDir+"Recycle");
         if(f.exists()) {
             try {
                 List<FileRecycle> files;
@@ -387,7 +387,7 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
             activity.emptyView.setVisibility(View.GONE);
             activity.findViewById(R.id.dm).setVisibility(View.GONE);
             activity.findViewById(R.id.dn).setVisibility(View.VISIBLE);
-            ((a_2) new a_2(activity).a(R.id.vx)).b(R.string.mq);
+            ((AQuery) new AQuery(activity).id(R.id.vx)).text(R.string.mq);
         }
         // Null when no restore has run in this activity, since action 2 never creates a dialog.
         if(activity.progressDialog!=null && !activity.isFinishing()) {
@@ -441,18 +441,18 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
             emptyView.setVisibility(View.GONE);
             findViewById(R.id.dm).setVisibility(View.GONE);
             findViewById(R.id.dn).setVisibility(View.VISIBLE);
-            a_2 vf = new a_2(this);
-            ((a_2) vf.a(R.id.vx)).b(R.string.mq);
-            ((a_2)((a_2) vf.a(R.id.vz)).e(View.GONE)).a((View.OnClickListener)null);
+            AQuery vf = new AQuery(this);
+            ((AQuery) vf.id(R.id.vx)).text(R.string.mq);
+            ((AQuery)((AQuery) vf.id(R.id.vz)).visibility(View.GONE)).clicked((View.OnClickListener)null);
             // When the recycle_bin preference is false, the empty message gets extra text and a
             // link that opens MainSettingActivity with fromRecycle set.
             if(ApplicationEx.getPrefs((Context)this).getBoolean("recycle_bin", false)) {
-                ((a_2) vf.a(R.id.vx)).b(R.string.mq);
-                ((a_2)((a_2) vf.a(R.id.vz)).e(View.GONE)).a((View.OnClickListener)null);
+                ((AQuery) vf.id(R.id.vx)).text(R.string.mq);
+                ((AQuery)((AQuery) vf.id(R.id.vz)).visibility(View.GONE)).clicked((View.OnClickListener)null);
             } else {
-                ((a_2) vf.a(R.id.vx)).a(this.getString(R.string.mq)+this.getString(R.string.pr));
-                ((a_2)((a_2) vf.a(R.id.vz)).e(View.VISIBLE)).a(Html.fromHtml(this.getString(R.string.ps)));
-                ((a_2) vf.a(R.id.vz)).a(new View.OnClickListener() {
+                ((AQuery) vf.id(R.id.vx)).text(this.getString(R.string.mq)+this.getString(R.string.pr));
+                ((AQuery)((AQuery) vf.id(R.id.vz)).visibility(View.VISIBLE)).text(Html.fromHtml(this.getString(R.string.ps)));
+                ((AQuery) vf.id(R.id.vz)).clicked(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -46,7 +47,7 @@ import java.util.List;
  */
 public class GalleryAlbumActivity extends BaseActivity {
 
-	private com.a.a_2 viewHelper;
+	private AQuery viewHelper;
 	private List<ItemGroup> albums = null;
 
 	private JunkGroupAdapter albumAdapter = null;
@@ -64,7 +65,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 
 
 	private void initGrid() {
-		viewHelper.a(R.id.il).e(View.VISIBLE);
+		viewHelper.id(R.id.il).visibility(View.VISIBLE);
 		albumAdapter = new JunkGroupAdapter(this, albums);
 		albumGrid = (GridView) findViewById(R.id.in);
 		albumGrid.setAdapter(albumAdapter);
@@ -84,14 +85,14 @@ public class GalleryAlbumActivity extends BaseActivity {
 	}
 
     private void initButtons(){
-        viewHelper.a(R.id.d6).e(View.VISIBLE);
-        viewHelper.a(R.id.d6).a(new View.OnClickListener() {
+        viewHelper.id(R.id.d6).visibility(View.VISIBLE);
+        viewHelper.id(R.id.d6).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(GalleryAlbumActivity.this,FileRecycleActivity.class));
             }
         });
-        viewHelper.a(R.id.d7).a(DrawableLoader.load(GalleryAlbumActivity.this, R.xml.v));
+        viewHelper.id(R.id.d7).image(DrawableLoader.load(GalleryAlbumActivity.this, R.xml.v));
     }
 
 	/**
@@ -144,7 +145,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 				// empty view is shown and the buttons are still wired.
 				if (msg.obj != null) {
 					ScanResult result = (ScanResult) msg.obj;
-					albums = result.getGroups();
+					albums = result.getItems();
 					initGrid();
 					if(albums.size() > 0) {
 						for (ItemGroup ab : albums) {
@@ -169,9 +170,9 @@ public class GalleryAlbumActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.ai);
 		mApp = (ApplicationEx) getApplication();
-		viewHelper = new com.a.a_2(this);
+		viewHelper = new AQuery(this);
 		((TextView) findViewById(R.id.cn)).setText(this.getResources().getString(R.string.ix));
-		viewHelper.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).color(Color.WHITE)).a(new View.OnClickListener() {
+		viewHelper.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				goToMain();
@@ -189,7 +190,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 			initGrid();
 		}else {
 			// Made visible here and hidden again when a TaskList arrives.
-			viewHelper.a(R.id.dm).e(View.VISIBLE);
+			viewHelper.id(R.id.dm).visibility(View.VISIBLE);
 			llSimpleScan.setVisibility(View.GONE);
 			new Thread() {
 				@Override
@@ -262,9 +263,9 @@ public class GalleryAlbumActivity extends BaseActivity {
 						}
 						if(result!=0) {
 							ScanResult photo = new ScanResult();
-							photo.setType(0);
-							photo.setTotalSize(result);
-							photo.setGroups(al);
+							photo.setCategory(0);
+							photo.setSize(result);
+							photo.setItems(al);
 							Message msg = Message.obtain();
 							msg.obj = photo;
 							msg.what = 1;
@@ -318,7 +319,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 			long result2 = 0;
 			for (ScanGroup task : tasks) {
 				for (ImageItem img : task.getItems()) {
-					result2 = result2 + img.getSize();
+					result2 = result2 + img.getDuration();
 				}
 			}
             similarTv.setText(tasks.size()+" "+getString(R.string.ru)+" | "+FileSizeFormatter.formatSizeOrZero(result2));
@@ -337,8 +338,8 @@ public class GalleryAlbumActivity extends BaseActivity {
 			for(int b=0;b<l;b++ ){
                 ImageView imgV = (ImageView) llSimpleScan.getChildAt(b);
                 count++;
-				viewHelper.a(imgV).a(sg.getItems().get(b).getPath(), false,
-                        true, DensityUtil.dpToPx(GalleryAlbumActivity.this, 48), 0).d();
+				viewHelper.id(imgV).image(sg.getItems().get(b).getPath(), false,
+                        true, DensityUtil.dpToPx(GalleryAlbumActivity.this, 48), 0).visible();
 	            if(count==4){
 			        break;
 		        }
@@ -349,7 +350,7 @@ public class GalleryAlbumActivity extends BaseActivity {
             llSimpleScan.setVisibility(View.GONE);
             similarLayout.setClickable(false);
 		}
-        viewHelper.a(R.id.dm).e(View.GONE);
+        viewHelper.id(R.id.dm).visibility(View.GONE);
 	}
 
 	public void onBackPressed() {

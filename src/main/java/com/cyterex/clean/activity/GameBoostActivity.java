@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -46,7 +46,7 @@ import com.cyterex.clean.model.event.ScanAppsEvent;
 import com.cyterex.clean.model.event.AccessibilityEnabledEvent;
 import com.cyterex.clean.model.event.HomeKeyEvent;
 import com.cyterex.clean.model.event.AppDataHolder;
-import com.cyterex.clean.model.event.Unused;
+import com.cyterex.clean.model.event.ScanFinishedEvent;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.clean.service.accessibility.PowerAccessibilityService;
 import com.cyterex.clean.view.ButtonFlat;
@@ -55,7 +55,8 @@ import com.cyterex.clean.view.TouchEventListener;
 import com.cyterex.clean.view.dialog.TwoButtonDialog;
 import com.cyterex.clean.view.dialog.TwoButtonListener;
 import com.cyterex.util.AppIconLoader;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DisplayUtils;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.DrawableLoader;
 
@@ -106,7 +107,7 @@ public class GameBoostActivity extends BaseActivity {
     private boolean firstRun= true;
     private boolean showShortcut= true;
     private int fromWarning;
-    private ViewFinder viewFinder;
+    private AQuery viewFinder;
     private List<GameEntry> gameEntries;
     private ApplicationEx app;
     private MyGridView gameGrid;
@@ -296,7 +297,7 @@ public class GameBoostActivity extends BaseActivity {
                     boolean createShortcut = false;
 
                     try {
-                        Iterator iterator = ApplicationEx.getInstance().getInstalledApps().keySet().iterator();
+                        Iterator iterator = ApplicationEx.getInstance().getAppLabels().keySet().iterator();
 
                         while (true) {
                             if (!iterator.hasNext()) {
@@ -306,7 +307,7 @@ public class GameBoostActivity extends BaseActivity {
                             String entry = (String) iterator.next();
                             // An exception partway through the scan is logged, and the packages
                             // found so far are still reported.
-                            if (GamePackageChecker.isGame(context, entry)) {
+                            if (GamePackageChecker.isGamePackage(context, entry)) {
                                 packages.add(entry);
                                 createShortcut = true;
                             }
@@ -321,7 +322,7 @@ public class GameBoostActivity extends BaseActivity {
                     // createShortcut is true only if at least one game was found and the shortcut
                     // has not yet been created.
                     createShortcut = ApplicationEx.getPrefs(ApplicationEx.getInstance()).getBoolean("gameboost_shortcut_created", false) ? false : createShortcut;
-                    listener.onResult(createShortcut, packages);
+                    listener.onSelectionChanged(createShortcut, packages);
                 }
             }).start();
         }
@@ -357,7 +358,7 @@ public class GameBoostActivity extends BaseActivity {
                 public void onClick(View v) {
                     GameBoostActivity.this.onBack(v);
                 }
-            }).visible().image(DrawableLoader.load(this, R.xml.o).withColor(-1));
+            }).visible().image(DrawableLoader.load(this, R.xml.o).tint(-1));
         } else {
             // Outside manage mode, the header listener is cleared and the extra view hidden, so a
             // reused activity does not keep the previous state.
@@ -404,7 +405,7 @@ public class GameBoostActivity extends BaseActivity {
                 // The enable flow is requested from the negative button. The positive button does
                 // nothing. AccessibilityEnabledEvent is posted one second later on the handler of
                 // the calling thread, and only if the request returned true.
-                if (PowerAccessibilityService.requestEnable(GameBoostActivity.this)) {
+                if (PowerAccessibilityService.openSettings(GameBoostActivity.this)) {
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
                             EventBus.getDefault().post(new AccessibilityEnabledEvent());
@@ -425,7 +426,7 @@ public class GameBoostActivity extends BaseActivity {
             if (packageName != null && !this.containsGame(packageName) && this.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
                 GameEntry entry = new GameEntry();
                 entry.packageName = packageName;
-                entry.label = IconLoader.getLabel(this, packageName);
+                entry.label = DensityUtil.getAppName(this, packageName);
                 entry.icon = AppIconLoader.getIcon(this, packageName);
                 entry.addedTime = new Date(System.currentTimeMillis());
                 this.gameEntries.add(entry);
@@ -504,7 +505,7 @@ public class GameBoostActivity extends BaseActivity {
                         Date addedTime = new Date(item.getLong("time"));
                         GameEntry entry = new GameEntry();
                         entry.packageName = packageName;
-                        entry.label = IconLoader.getLabel(this, packageName);
+                        entry.label = DensityUtil.getAppName(this, packageName);
                         entry.icon = AppIconLoader.getIcon(this, packageName);
                         entry.addedTime = addedTime;
                         this.gameEntries.add(entry);
@@ -627,7 +628,7 @@ public class GameBoostActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aj);
 
-        viewFinder = new ViewFinder(this);
+        viewFinder = new AQuery(this);
 
         // Only when opened from the warning source (3) is the notification command logged, as e.g.
         // "Notification-GameBoost-5" for command 5.
@@ -652,7 +653,7 @@ public class GameBoostActivity extends BaseActivity {
             }
         });
 
-        this.viewFinder.find(R.id.ip).image(DrawableLoader.load(this, R.xml.u).withColor(-1)).clicked(new View.OnClickListener() {
+        this.viewFinder.find(R.id.ip).image(DrawableLoader.load(this, R.xml.u).tint(-1)).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 GameBoostActivity.this.onWhiteList(v);
             }
@@ -686,8 +687,8 @@ public class GameBoostActivity extends BaseActivity {
         View dialogView = vfLayoutInflater.inflate(R.layout.c_, null);
 
 
-        ViewFinder dialogFinder =(new ViewFinder(dialogView));
-        dialogFinder.find(R.id.st).textRes(R.string.j3);
+        AQuery dialogFinder =(new AQuery(dialogView));
+        dialogFinder.find(R.id.st).text(R.string.j3);
 
         ((TextView) dialogView.findViewById(R.id.su)).setText(Html.fromHtml(this.getString(R.string.j8)));
         shortcutDialog= new Dialog(this, R.style.ex);
@@ -712,7 +713,7 @@ public class GameBoostActivity extends BaseActivity {
         });
         // The stored flag is read and then cleared at once, so firstRun is true only during the
         // very first launch that reaches this point. Later launches skip the AppDataHolder and
-        // Unused handling.
+        // ScanFinishedEvent handling.
         firstRun = ApplicationEx.getPrefs(this).getBoolean("gameboost_firstrun", true);
         ApplicationEx.getPrefs(this).edit().putBoolean("gameboost_firstrun", false).apply();
         loadGames();
@@ -787,7 +788,7 @@ public class GameBoostActivity extends BaseActivity {
     /**
      * Only persists during the first run, so games added by discovery are saved.
      */
-    public void onEventMainThread(Unused event) {
+    public void onEventMainThread(ScanFinishedEvent event) {
         if (this.firstRun) {
             this.saveGames();
         }
@@ -804,7 +805,7 @@ public class GameBoostActivity extends BaseActivity {
             try {
                 AppItem appItem = holder.getAppData();
                 if (appItem != null && appItem.getAppType() != AppType.FLAG_SYSTEM_APP) {
-                    String packageName = appItem.packageName;
+                    String packageName = appItem.message;
                     Iterator iterator = this.installedApps.iterator();
 
                     Integer found;
@@ -815,7 +816,7 @@ public class GameBoostActivity extends BaseActivity {
                         }
 
                         AppItem installed = (AppItem) iterator.next();
-                        if (installed.packageName.equals(packageName)) {
+                        if (installed.message.equals(packageName)) {
                             found = Integer.valueOf(1);
                             break;
                         }
@@ -823,9 +824,9 @@ public class GameBoostActivity extends BaseActivity {
 
                     // A package with no launch intent is neither added nor remembered, so a later
                     // report of it is checked again.
-                    if (found == null && this.getPackageManager().getLaunchIntentForPackage(appItem.packageName) != null) {
-                        if (!this.containsGame(appItem.packageName) && GamePackageChecker.isGame(this, appItem.packageName)) {
-                            this.addGame(appItem.packageName);
+                    if (found == null && this.getPackageManager().getLaunchIntentForPackage(appItem.message) != null) {
+                        if (!this.containsGame(appItem.message) && GamePackageChecker.isGamePackage(this, appItem.message)) {
+                            this.addGame(appItem.message);
                         }
 
                         this.installedApps.add(appItem);
@@ -935,7 +936,7 @@ public class GameBoostActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImpression() {
+                    public void onAllFailed() {
                         if (!isFinishing())
                             adContainer.setVisibility(View.GONE);
                     }
@@ -947,7 +948,7 @@ public class GameBoostActivity extends BaseActivity {
                 // The ad width is the screen width in dp minus 16, with a floor of 280. For
                 // example, 360 dp gives 344, and 290 dp gives 274, which is raised to 280. The
                 // height is fixed at 80.
-                int dpWidth = DisplayUtils2.pxToDp(this, dm.widthPixels) - 16;
+                int dpWidth = DensityUtil.pxToDp(this, dm.widthPixels) - 16;
                 int defaultWidth = 280;
                 if (dpWidth < defaultWidth)
                     dpWidth = defaultWidth;
@@ -970,17 +971,17 @@ public class GameBoostActivity extends BaseActivity {
         TextView desc = (TextView) view.findViewById(R.id.wc);
         TextView cta = (TextView) view.findViewById(R.id.w_);
         FrameLayout adChoice = (FrameLayout) view.findViewById(R.id.w8);
-        cta.setText(ad.h());
+        cta.setText(ad.getAdCallToAction());
         cta.setVisibility(View.VISIBLE);
-        title.setText(ad.f());
-        desc.setText(ad.g());
-        NativeAd.downloadAndDisplayImage(ad.d(), adImageView);
+        title.setText(ad.getAdTitle());
+        desc.setText(ad.getAdBody());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adImageView);
         ad.registerViewForInteraction(view);
         AdChoicesView adChoicesView = new AdChoicesView(this, ad, true);
         // The AdChoices view is a 20 dp square pinned bottom-left in its frame.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                DisplayUtils2.dpToPx(20.0F, getResources()),
-                DisplayUtils2.dpToPx(20.0F, getResources()));
+                DisplayUtils.dpToPx(20.0F, getResources()),
+                DisplayUtils.dpToPx(20.0F, getResources()));
         lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
         adChoice.addView(adChoicesView, lp);
     }

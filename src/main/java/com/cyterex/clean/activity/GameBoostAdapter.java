@@ -20,7 +20,7 @@ import com.cyterex.clean.model.bean.AppItem;
 import java.util.List;
 
 /**
- * Lists games. Each row's button passes that game's summary to addBoostGame and toasts its
+ * Lists games. Each row's button passes that game's package to addBoostGame and toasts its
  * version.
  */
 final class GameBoostAdapter extends BaseAdapter {
@@ -38,8 +38,8 @@ final class GameBoostAdapter extends BaseAdapter {
             public final void onClick(View v) {
                 final AppItem item = (AppItem) v.getTag();
 
-                GameBoostAdapter.this.activity.addBoostGame(item.summary);
-                Toast.makeText(ApplicationEx.getAppContext(), GameBoostAdapter.this.activity.getString(R.string.br, item.version),
+                GameBoostAdapter.this.activity.addBoostGame(item.message);
+                Toast.makeText(ApplicationEx.getInstance(), GameBoostAdapter.this.activity.getString(R.string.br, item.version),
                         Toast.LENGTH_SHORT).show();
 
             }

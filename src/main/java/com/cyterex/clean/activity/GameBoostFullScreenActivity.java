@@ -18,13 +18,14 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.event.CounterRecord;
 import com.cyterex.clean.model.event.TextRecord;
 import com.cyterex.util.AppIconLoader;
-import com.cyterex.util.IconLoader;
+import com.cyterex.util.DensityUtil;
 
 import java.util.Random;
 import java.util.Timer;
@@ -238,21 +239,21 @@ public class GameBoostFullScreenActivity extends BaseActivity {
 		} else {
 			rootView.setBackgroundColor(getResources().getColor( R.color.cp));
 		}
-        com.a.a_2 viewhelper = new com.a.a_2(rootView);
-        viewhelper.a(R.id.pt).c();
-        viewhelper.a(R.id.ps).b(R.string.j3);
-        viewhelper.a(R.id.j0).b(R.string.dt);
+        AQuery viewhelper = new AQuery(rootView);
+        viewhelper.id(R.id.pt).gone();
+        viewhelper.id(R.id.ps).text(R.string.j3);
+        viewhelper.id(R.id.j0).text(R.string.dt);
 
         // Lookup failures are swallowed and the views keep what the layout gives them. A null icon
         // falls back to the system default app icon.
         try {
-            Drawable drawable = AppIconLoader.getAppIcon(this, packageName);
+            Drawable drawable = AppIconLoader.getIcon(this, packageName);
             if (drawable == null) {
-                viewhelper.a(R.id.j4).d(android.R.drawable.sym_def_app_icon);
+                viewhelper.id(R.id.j4).image(android.R.drawable.sym_def_app_icon);
             } else {
-                viewhelper.a(R.id.j4).a(drawable);
+                viewhelper.id(R.id.j4).image(drawable);
             }
-            viewhelper.a(R.id.j0).a(IconLoader.getAppName(this, packageName));
+            viewhelper.id(R.id.j0).text(DensityUtil.getAppName(this, packageName));
         } catch (Exception e) {
         }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -22,13 +23,14 @@ import com.cyterex.clean.cache.GamePackageChecker;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.bean.AppType;
 import com.cyterex.clean.model.event.LabelRecord;
-import com.cyterex.clean.model.event.AppScanRequest;
+import com.cyterex.clean.model.event.ScanAppsEvent;
 import com.cyterex.clean.model.event.AppDataHolder;
 import com.cyterex.clean.model.event.NameHolder;
-import com.cyterex.clean.model.event.AppScanFinished;
+import com.cyterex.clean.model.event.ScanFinishedEvent;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.ListViewForScrollView;
 import com.cyterex.util.AppIconLoader;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.DrawableLoader;
 
@@ -54,7 +56,7 @@ public class GameBoostListActivity extends BaseActivity {
 		Date launchTime;
 	}
 
-	private com.a.a_2 viewHelper;
+	private AQuery viewHelper;
 	private ApplicationEx application;
 	private Dialog shortcutDialog;
 	private TextView statusText;
@@ -72,7 +74,7 @@ public class GameBoostListActivity extends BaseActivity {
 	 */
 	private void removeByPackage(List<AppItem> appItemList, String packageName){
 		for(AppItem item : appItemList){
-			if(item.summary.equals(packageName)){
+			if(item.message.equals(packageName)){
 				appItemList.remove(item);
 				refreshLists();
 				return;
@@ -93,7 +95,7 @@ public class GameBoostListActivity extends BaseActivity {
      * before it are kept.
      */
     private void loadBoostGames(){
-		String jsonStr = ApplicationEx.getSharedPrefs((Context) this).getString("boost_games", "");
+		String jsonStr = ApplicationEx.getPrefs((Context) this).getString("boost_games", "");
 		boostHistory.clear();
 		if(TextUtils.isEmpty(jsonStr)){
 			return;
@@ -107,7 +109,7 @@ public class GameBoostListActivity extends BaseActivity {
 					Date launchTime = new Date(jsonObj.getLong("time"));
 					BoostGameEntry entry = new BoostGameEntry();
 					entry.packageName = packageName;
-					entry.label = IconLoader.getLabel(this, packageName);
+					entry.label = DensityUtil.getAppName(this, packageName);
 					entry.icon = AppIconLoader.getIcon(this, packageName);
 					entry.launchTime = launchTime;
 					boostHistory.add(entry);
@@ -149,7 +151,7 @@ public class GameBoostListActivity extends BaseActivity {
 				e.put("time", entry.launchTime.getTime());
 				jsonArray.put(e);
 			}
-			ApplicationEx.getSharedPrefs((Context) this).edit().putString("boost_games", jsonArray.toString()).apply();
+			ApplicationEx.getPrefs((Context) this).edit().putString("boost_games", jsonArray.toString()).apply();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,7 +163,7 @@ public class GameBoostListActivity extends BaseActivity {
 	private boolean isInInstalledApps(String packageName){
 		try {
 			for (AppItem item : installedApps) {
-				if(item.summary.equals(packageName)){
+				if(item.message.equals(packageName)){
 					return true;
 				}
 			}
@@ -176,9 +178,9 @@ public class GameBoostListActivity extends BaseActivity {
 	 */
 	private void refreshLists(){
 		if(boostedGames.size() == 0){
-			viewHelper.a(R.id.jf).c();
+			viewHelper.id(R.id.jf).gone();
 		} else {
-			viewHelper.a(R.id.jf).d();
+			viewHelper.id(R.id.jf).visible();
             Collections.sort(boostedGames, new Comparator() {
 				public int compareItems(AppItem paramAppPref1, AppItem paramAppPref2) {
 					if ((paramAppPref1 == null) || (paramAppPref2 == null) || (paramAppPref1.getVersion() == null) || (paramAppPref2.getVersion() == null))
@@ -191,14 +193,14 @@ public class GameBoostListActivity extends BaseActivity {
 					return compareItems((AppItem) obj1, (AppItem) obj2);
 				}
 			});
-			viewHelper.a(R.id.ji).b(boostedGames.size());
+			viewHelper.id(R.id.ji).text(boostedGames.size()+"");
 		}
 		boostedGamesAdapter.notifyDataSetChanged();
 		
 		if(ordinaryGames.size() == 0){
-			viewHelper.a(R.id.jk).c();
+			viewHelper.id(R.id.jk).gone();
 		} else {
-			viewHelper.a(R.id.jk).d();	
+			viewHelper.id(R.id.jk).visible();	
 			Collections.sort(ordinaryGames, new Comparator() {
 				public int compareItems(AppItem paramAppPref1, AppItem paramAppPref2) {
 					if ((paramAppPref1 == null) || (paramAppPref2 == null) || (paramAppPref1.getVersion() == null) || (paramAppPref2.getVersion() == null))
@@ -211,7 +213,7 @@ public class GameBoostListActivity extends BaseActivity {
 					return compareItems((AppItem) obj1, (AppItem) obj2);
 				}
 			});
-			viewHelper.a(R.id.jn).a(ordinaryGames.size()+"");
+			viewHelper.id(R.id.jn).text(ordinaryGames.size()+"");
 		}
 		ordinaryGamesAdapter.notifyDataSetChanged();
 	}
@@ -232,7 +234,7 @@ public class GameBoostListActivity extends BaseActivity {
 			}
 			BoostGameEntry entry = new BoostGameEntry();
 			entry.packageName = packageName;
-			entry.label = IconLoader.getLabel(this, packageName);
+			entry.label = DensityUtil.getAppName(this, packageName);
 			entry.icon = AppIconLoader.getIcon(this, packageName);
 			entry.launchTime = new Date(System.currentTimeMillis());
 			boostHistory.add(entry);
@@ -265,7 +267,7 @@ public class GameBoostListActivity extends BaseActivity {
 					.getName()));
 			intent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
 			super.sendBroadcast(intent,null);
-			ApplicationEx.getSharedPrefs((Context) this).edit().putBoolean("gameboost_shortcut_created", true).apply();
+			ApplicationEx.getPrefs((Context) this).edit().putBoolean("gameboost_shortcut_created", true).apply();
 
 			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 			launchIntent.setClassName(this, (GameBoostShortcutActivity.class.getName()));
@@ -285,7 +287,7 @@ public class GameBoostListActivity extends BaseActivity {
 		if(!super.isFinishing()){
 			shortcutDialog.show();
 		}
-		viewHelper.a(R.id.c1).c();
+		viewHelper.id(R.id.c1).gone();
 	}
 	
 	/**
@@ -307,7 +309,7 @@ public class GameBoostListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.an);
-		viewHelper = new com.a.a_2(this);
+		viewHelper = new AQuery(this);
 		application = ApplicationEx.getInstance();
 		installedApps = new ArrayList<AppItem>();
 		boostedGames = new ArrayList<AppItem>();
@@ -317,8 +319,8 @@ public class GameBoostListActivity extends BaseActivity {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
-		viewHelper.a(R.id.jg).a(DrawableLoader.load(this, R.xml.r));
-		viewHelper.a(R.id.jl).a(DrawableLoader.load(this, R.xml.r));
+		viewHelper.id(R.id.jg).image(DrawableLoader.load(this, R.xml.r));
+		viewHelper.id(R.id.jl).image(DrawableLoader.load(this, R.xml.r));
 		
 		ListViewForScrollView boostedGamesContentList = (ListViewForScrollView)super.findViewById(R.id.jj);
 		boostedGamesAdapter= new GameBoostAdapter(this, this, boostedGamesContentList, boostedGames);
@@ -328,13 +330,13 @@ public class GameBoostListActivity extends BaseActivity {
 		ordinaryGamesAdapter = new GameBoostAdapter(this, this, ordinaryGamesContentList, ordinaryGames);
 		ordinaryGamesContentList.setAdapter(ordinaryGamesAdapter);
 		
-		viewHelper.a(R.id.e4).a(this, "onBack").b(R.string.ez);
+		viewHelper.id(R.id.e4).clicked(this, "onBack").text(R.string.ez);
 		
-		viewHelper.a(R.id.e3).a(this, "onBack")
-		.a(DrawableLoader.load(this, R.xml.o).withColor(-1));
+		viewHelper.id(R.id.e3).clicked(this, "onBack")
+		.image(DrawableLoader.load(this, R.xml.o).tint(-1));
 		
 		// "onAddShortcut" must match the method name.
-		viewHelper.a(R.id.is).a(this, "onAddShortcut");
+		viewHelper.id(R.id.is).clicked(this, "onAddShortcut");
 		statusText = (TextView)super.findViewById(R.id.jd);
 		TextView tips = (TextView) super.findViewById(R.id.ir);
 		
@@ -342,8 +344,8 @@ public class GameBoostListActivity extends BaseActivity {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
 		View localView = inflater.inflate(R.layout.c_, null);
-		new com.a.a_2(localView).a(R.id.st)
-		.b(R.string.j3);
+		new AQuery(localView).id(R.id.st)
+		.text(R.string.j3);
 
 		((TextView)localView.findViewById(R.id.su)).setText(Html.fromHtml(getString(R.string.j8)));
 		shortcutDialog = new Dialog(this, R.style.ex);
@@ -352,7 +354,7 @@ public class GameBoostListActivity extends BaseActivity {
 		ButtonFlat button = (ButtonFlat) localView.findViewById(R.id.sx);
         button.setRippleSpeed(50.0F);
         // The saved "color" preference is used for the button, with 0 when it is unset.
-        button.setBackgroundColor(ApplicationEx.getSharedPrefs((Context) this).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs((Context) this).getInt("color", 0));
 		button.setText(getResources().getString(R.string.n8));
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -367,7 +369,7 @@ public class GameBoostListActivity extends BaseActivity {
 		boostedGames.clear();
 		ordinaryGames.clear();
 		loadBoostGames();
-		EventBus.getDefault().post(new AppScanRequest());
+		EventBus.getDefault().post(new ScanAppsEvent());
 	}
 	
 	@Override
@@ -384,11 +386,11 @@ public class GameBoostListActivity extends BaseActivity {
      */
     public void onEventMainThread(LabelRecord event){
     	for (AppItem item : installedApps) {
-			if ((item == null) || TextUtils.isEmpty(item.summary)
-					|| !item.summary.equals(event.packageName)) {
+			if ((item == null) || TextUtils.isEmpty(item.message)
+					|| !item.message.equals(event.label)) {
 				continue;
 			}
-			if(GamePackageChecker.isGamePackage(this, event.packageName)){
+			if(GamePackageChecker.isGamePackage(this, event.label)){
 				boostedGames.add(item);
 			} else {
 				ordinaryGames.add(item);
@@ -401,8 +403,8 @@ public class GameBoostListActivity extends BaseActivity {
     /**
      * Scrolls back to the top once scanning ends.
      */
-    public void onEventMainThread(AppScanFinished event){
-		viewHelper.a(R.id.jc).e(View.GONE);
+    public void onEventMainThread(ScanFinishedEvent event){
+		viewHelper.id(R.id.jc).visibility(View.GONE);
 		ScrollView scrollView = (ScrollView) super.findViewById(R.id.bu);
         scrollView.smoothScrollTo(0, 0);
 	}
@@ -414,23 +416,23 @@ public class GameBoostListActivity extends BaseActivity {
      */
     public void onEventMainThread(AppDataHolder event){
 		try {
-			AppItem pref = event.getItem();
+			AppItem pref = event.getAppData();
 			if(pref == null 
 					|| pref.getAppType() == AppType.FLAG_SYSTEM_APP
-					|| isInInstalledApps(pref.summary)){
+					|| isInInstalledApps(pref.message)){
 				return;
 			}
 			PackageManager localPackageManager = getPackageManager();
-			Intent localIntent = localPackageManager.getLaunchIntentForPackage(pref.summary);
+			Intent localIntent = localPackageManager.getLaunchIntentForPackage(pref.message);
 			if(localIntent == null){
 				return;
 			}
-			if(pref.summary.equals("com.quick.gamebooster")){
+			if(pref.message.equals("com.quick.gamebooster")){
 				return;
 			}
 			statusText.setText(getString(R.string.uo, pref.getVersion()));
-			if(!containsBoostGame(pref.summary)){
-				if(GamePackageChecker.isGamePackage(this, pref.summary)){
+			if(!containsBoostGame(pref.message)){
+				if(GamePackageChecker.isGamePackage(this, pref.message)){
 					boostedGames.add(pref);
 				} else {
 					ordinaryGames.add(pref);
@@ -460,9 +462,9 @@ public class GameBoostListActivity extends BaseActivity {
 				visible = false;
 			}
 			if(visible){
-				viewHelper.a(R.id.c1).d();
+				viewHelper.id(R.id.c1).visible();
 			} else {
-				viewHelper.a(R.id.c1).c();
+				viewHelper.id(R.id.c1).gone();
 			}
 		} catch (Exception e) {
 		}

@@ -12,13 +12,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.adapter.ImageAdapter;
 import com.cyterex.clean.model.bean.ImageItem;
 import com.cyterex.clean.model.event.ToggleRecord;
-import com.cyterex.clean.model.event.ImagesDeletedEvent;
+import com.cyterex.clean.model.event.RefreshAlbumEvent;
 import com.cyterex.clean.view.dialog.CleanConfirmDialog2;
 import com.cyterex.clean.view.dialog.CleanConfirmListener;
 import com.cyterex.util.FileSizeFormatter;
@@ -81,7 +82,7 @@ public class ImageBrowserActivity extends BaseActivity {
 
 	/**
 	 * Items leave the in-memory list on the calling thread right away. Files and media rows are
-	 * removed afterwards on a background thread, and ImagesDeletedEvent is posted only after every
+	 * removed afterwards on a background thread, and RefreshAlbumEvent is posted only after every
 	 * item is processed.
 	 */
 	static void deleteImages(ImageBrowserActivity activity,
@@ -123,7 +124,7 @@ public class ImageBrowserActivity extends BaseActivity {
 					}
 				}
 				EventBus.getDefault()
-						.d(new ImagesDeletedEvent());
+						.post(new RefreshAlbumEvent());
 			}
 		}.start();
 		// Runs without waiting for the thread. The screen closes as soon as the in-memory list is
@@ -186,7 +187,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.ao);
 		resolver = this.getContentResolver();
-		prefs = ApplicationEx.getSharedPrefs((Context) this);
+		prefs = ApplicationEx.getPrefs((Context) this);
 		EventBus.getDefault().register(this);
 
 		countText = (TextView) super.findViewById(R.id.cn);
@@ -268,11 +269,11 @@ public class ImageBrowserActivity extends BaseActivity {
 				});
 		updateSelectionView();
 
-		new com.a.a_2(this)
-				.a(R.id.d0)
-				.a(DrawableLoader.load(this, R.xml.o)
-						.withColor(16777215))
-				.a(new View.OnClickListener() {
+		new AQuery(this)
+				.id(R.id.d0)
+				.image(DrawableLoader.load(this, R.xml.o)
+						.tint(16777215))
+				.clicked(new View.OnClickListener() {
 					final ImageBrowserActivity activity = ImageBrowserActivity.this;
 
 					@Override

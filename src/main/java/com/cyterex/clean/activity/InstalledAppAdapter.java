@@ -114,7 +114,7 @@ public final class InstalledAppAdapter extends BaseAdapter {
 				
 				// The returned instance is not used before package action 2 is requested.
 				OverlayMessenger.getInstance(context);
-				ApplicationEx.requestPackageAction(context, item.getMessage(), 2);
+				ApplicationEx.openAppDetails(context, item.getMessage(), 2);
 			}
 		});
 

@@ -62,21 +62,21 @@ import com.cyterex.clean.model.entry.SizeTracker;
 import com.cyterex.clean.model.entry.TreeNode;
 import com.cyterex.clean.model.event.BaseEntity;
 import com.cyterex.clean.model.event.CacheScanDoneEvent;
-import com.cyterex.clean.model.event.CleanNextEvent;
+import com.cyterex.clean.model.event.CleanDoneEvent;
 import com.cyterex.clean.model.event.CountHolder2;
-import com.cyterex.clean.model.event.DeleteFilesEvent;
+import com.cyterex.clean.model.event.EntityRequestEvent;
 import com.cyterex.clean.model.event.IdHolder;
-import com.cyterex.clean.model.event.IgnoreEvent;
+import com.cyterex.clean.model.event.AppInfo;
 import com.cyterex.clean.model.event.ItemGroup;
 import com.cyterex.clean.model.event.ModelBase;
 import com.cyterex.clean.model.event.ModelState;
 import com.cyterex.clean.model.event.NameBox;
-import com.cyterex.clean.model.event.PingScannerEvent;
-import com.cyterex.clean.model.event.PingServiceEvent;
+import com.cyterex.clean.model.event.ModelRef;
 import com.cyterex.clean.model.event.ProcessInfoHolder;
-import com.cyterex.clean.model.event.ScanCompleteEvent;
+import com.cyterex.clean.model.event.ScanResetEvent;
+import com.cyterex.clean.model.event.ServicePingEvent;
 import com.cyterex.clean.model.event.SourceHolder;
-import com.cyterex.clean.model.event.StartJunkScanEvent;
+import com.cyterex.clean.model.event.StartScanEvent;
 import com.cyterex.clean.model.event.StartProcessScanEvent;
 import com.cyterex.clean.model.event.StopProcessScanEvent;
 import com.cyterex.clean.model.event.StopScanEvent;
@@ -91,41 +91,43 @@ import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.JunkProgressBar;
 import com.cyterex.clean.view.JunkScanGroupList;
 import com.cyterex.clean.view.dialog.ActionListener;
-import com.cyterex.clean.view.dialog.ApkDialog;
-import com.cyterex.clean.view.dialog.ApkListener;
+import com.cyterex.clean.view.dialog.ItemInfoDialog2;
+import com.cyterex.clean.view.dialog.ItemActionListener;
 import com.cyterex.clean.view.dialog.AppStatusDialog;
-import com.cyterex.clean.view.dialog.BrowserHistoryDialog;
-import com.cyterex.clean.view.dialog.BrowserHistoryListener;
+import com.cyterex.clean.view.dialog.PathListDialog;
+import com.cyterex.clean.view.dialog.IndexedItemListener;
 import com.cyterex.clean.view.dialog.CacheItemDialog;
-import com.cyterex.clean.view.dialog.CacheItemListener;
-import com.cyterex.clean.view.dialog.ClipboardDialog;
-import com.cyterex.clean.view.dialog.ClipboardListener;
+import com.cyterex.clean.view.dialog.CacheActionListener;
+import com.cyterex.clean.view.dialog.DescriptionDialog;
+import com.cyterex.clean.view.dialog.BeanIndexListener;
 import com.cyterex.clean.view.dialog.ConfirmDialog2;
 import com.cyterex.clean.view.dialog.ConfirmListener2;
-import com.cyterex.clean.view.dialog.DirectoryItemDialog;
-import com.cyterex.clean.view.dialog.DirectoryItemListener;
-import com.cyterex.clean.view.dialog.EmptyFolderDialog;
-import com.cyterex.clean.view.dialog.EmptyFolderListener;
+import com.cyterex.clean.view.dialog.ItemDetailDialog;
+import com.cyterex.clean.view.dialog.ItemDecisionListener;
+import com.cyterex.clean.view.dialog.FileListDialog2;
+import com.cyterex.clean.view.dialog.ItemCountListener;
 import com.cyterex.clean.view.dialog.FileListDialog;
-import com.cyterex.clean.view.dialog.FolderDeleteListener;
+import com.cyterex.clean.view.dialog.FileDetailDialog;
+import com.cyterex.clean.view.dialog.FileDetailListener;
 import com.cyterex.clean.view.dialog.JunkCleanDialog;
 import com.cyterex.clean.view.dialog.LogFolderDialog;
 import com.cyterex.clean.view.dialog.LogFolderListener;
-import com.cyterex.clean.view.dialog.ResidualActionListener;
-import com.cyterex.clean.view.dialog.ResidualDialog;
-import com.cyterex.clean.view.dialog.SystemCacheDialog;
-import com.cyterex.clean.view.dialog.SystemCacheListener;
-import com.cyterex.clean.view.dialog.TempFolderDialog;
-import com.cyterex.clean.view.dialog.TempFolderListener;
-import com.cyterex.clean.view.dialog.ThumbnailFolderDialog;
-import com.cyterex.clean.view.dialog.ThumbnailFolderListener;
+import com.cyterex.clean.view.dialog.MediaActionListener;
+import com.cyterex.clean.view.dialog.MediaActionDialog;
+import com.cyterex.clean.view.dialog.FileDetailDialog2;
+import com.cyterex.clean.view.dialog.DetailActionListener;
+import com.cyterex.clean.view.dialog.FileListListener;
+import com.cyterex.clean.view.dialog.FileSizeDialog;
+import com.cyterex.clean.view.dialog.FileSizeListener;
 import com.cyterex.rating.RatePrefs;
 import com.cyterex.util.ApkUtils;
 import com.cyterex.util.AppLists;
 import com.cyterex.util.ColorInterpolator;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.PathUtils;
+import com.cyterex.util.ProcessUtils;
 import com.cyterex.util.ShellUtils;
 import com.cyterex.util.StringCallback;
 import com.cyterex.util.badge.JunkDotHelper;
@@ -298,8 +300,8 @@ public class JunkClearActivity extends BaseActivity {
                 if (msg.obj != null && activity.scanGroupList != null) {
                     JunkInfo junkInfo = (JunkInfo) msg.obj;
                     if (junkInfo.valid) {
-                        activity.scanGroupList.addCacheItem(junkInfo);
-                        if (junkInfo.displayMode == DisplayMode.Single) {
+                        activity.scanGroupList.addFirstGroupItem(junkInfo);
+                        if (junkInfo.groupType == DisplayMode.Single) {
                             TreeNode treeNode = new PlainNode();
                             boolean notSystem = true;
                             // The check state is restored from names the user unchecked earlier,
@@ -307,58 +309,58 @@ public class JunkClearActivity extends BaseActivity {
                             // is compared before the renaming below, so the scanner's original
                             // name is the one that counts.
                             for (String packageName : activity.cachePackages) {
-                                if (packageName.equals(junkInfo.name)) {
+                                if (packageName.equals(junkInfo.label)) {
                                     notSystem = false;
                                 }
                             }
 
                             treeNode.setData(junkInfo);
-                            treeNode.setChecked(notSystem);
+                            treeNode.setSelected(notSystem);
                             // App and system cache entries always go to the front of section 0.
                             // User junk goes second when a cache entry holds the front, and first
                             // otherwise. The section keeps this order however the results arrive.
                             if (activity.junkGroups != null && activity.junkGroups.size() > 0) {
                                 if (junkInfo.cacheType == CacheType.AppCache
                                         || junkInfo.cacheType == CacheType.SystemCache) {
-                                    junkInfo.packageName = activity.getString(R.string.sx);
-                                    junkInfo.name = activity.getString(R.string.sx);
-                                    activity.junkGroups.get(0).addChild(treeNode, 0);
+                                    junkInfo.key = activity.getString(R.string.sx);
+                                    junkInfo.label = activity.getString(R.string.sx);
+                                    activity.junkGroups.get(0).addChildAt(treeNode, 0);
                                 } else if (junkInfo.cacheType == CacheType.UserJunk) {
-                                    junkInfo.packageName = activity.getString(R.string.gz);
-                                    junkInfo.name = activity.getString(R.string.gz);
+                                    junkInfo.key = activity.getString(R.string.gz);
+                                    junkInfo.label = activity.getString(R.string.gz);
                                     if (activity.junkGroups.get(0).getChildren().size() == 0) {
                                         activity.junkGroups.get(0).addChild(treeNode);
                                     } else if (((JunkInfo) ((TreeNode) activity.junkGroups.get(0).getChildren().get(0)).getData()).cacheType == CacheType.AppCache
                                             || ((JunkInfo) ((TreeNode) activity.junkGroups.get(0).getChildren().get(0)).getData()).cacheType == CacheType.SystemCache) {
                                         // keep the system cache entry first
-                                        activity.junkGroups.get(0).addChild(treeNode, 1);
+                                        activity.junkGroups.get(0).addChildAt(treeNode, 1);
                                     } else {
-                                        activity.junkGroups.get(0).addChild(treeNode, 0);
+                                        activity.junkGroups.get(0).addChildAt(treeNode, 0);
                                     }
                                 }
                             }
                         } else {
                             // Non-single results become an expandable FileGroup. For app cache
-                            // there is one checked JunkItem per app in junkInfo.apps.
+                            // there is one checked JunkItem per app in junkInfo.appItems.
                             FileGroup fileGroup = new FileGroup();
                             if (junkInfo.cacheType == CacheType.AppCache) {
-                                junkInfo.name = activity.getString(R.string.sx);
-                                junkInfo.packageName = activity.getString(R.string.sx);
-                                for (AppItem appItem : junkInfo.apps) {
-                                    fileGroup.addItem(JunkClearActivity.this.toJunkItem(appItem));
+                                junkInfo.label = activity.getString(R.string.sx);
+                                junkInfo.key = activity.getString(R.string.sx);
+                                for (AppItem appItem : junkInfo.appItems) {
+                                    fileGroup.addFile(JunkClearActivity.this.toJunkItem(appItem));
                                 }
                             }
 
                             boolean notSystem = true;
                             for (String packageName : activity.cachePackages) {
-                                if (packageName.equals(junkInfo.name)) {
+                                if (packageName.equals(junkInfo.label)) {
                                     notSystem = false;
                                 }
                             }
                             fileGroup.setData(junkInfo);
-                            fileGroup.setChecked(notSystem);
+                            fileGroup.setSelected(notSystem);
                             if (activity.junkGroups != null && activity.junkGroups.size() > 0) {
-                                activity.junkGroups.get(0).addChild(fileGroup);
+                                activity.junkGroups.get(0).mergeGroup(fileGroup);
                             }
                         }
 
@@ -373,10 +375,10 @@ public class JunkClearActivity extends BaseActivity {
                 if (msg.obj != null && activity.scanGroupList != null) {
                     JunkInfo junkInfo = (JunkInfo) msg.obj;
                     if (junkInfo.valid) {
-                        activity.scanGroupList.addApkItem(junkInfo);
+                        activity.scanGroupList.addSecondGroupItem(junkInfo);
                         TreeNode treeNode = new PlainNode();
                         treeNode.setData(junkInfo);
-                        treeNode.setChecked(true);
+                        treeNode.setSelected(true);
                         // Section 1 holds APK files, and they always start checked. Nothing is
                         // restored from stored names for them.
                         if (activity.junkGroups != null && activity.junkGroups.size() > 1) {
@@ -404,26 +406,26 @@ public class JunkClearActivity extends BaseActivity {
 
                     // Memory entries without a package name are dropped. Entries that are kept are
                     // matched against each other by packageName.
-                    if (junkInfo.packageName != null && junkInfo.valid) {
-                        activity.scanGroupList.addMemoryItem(junkInfo);
+                    if (junkInfo.key != null && junkInfo.valid) {
+                        activity.scanGroupList.addFifthGroupItem(junkInfo);
                         TreeNode treeNode = new PlainNode();
                         treeNode.setData(junkInfo);
-                        treeNode.setChecked(true);
+                        treeNode.setSelected(true);
                         if (activity.junkGroups != null && activity.junkGroups.size() > 4) {
                             boolean replace = false;
                             // An entry for a package that is already listed is merged into the
                             // existing node. Its size and the section tracker grow, and no second
                             // row is added. The loop does not stop at the first match.
                             for (TreeNode temp : activity.junkGroups.get(4).children) {
-                                if (((JunkInfo) temp.getData()).packageName.equals(junkInfo.packageName)) {
+                                if (((JunkInfo) temp.getData()).key.equals(junkInfo.key)) {
                                     ((JunkInfo) temp.getData()).size += junkInfo.size;
                                     replace = true;
                                 }
                             }
                             if (replace) {
                                 ((SizeTracker) activity.junkGroups.get(4).getData()).addSize(junkInfo.size);
-                            } else if (((JunkInfo) treeNode.getData()).isClipboard) {
-                                activity.junkGroups.get(4).addChild(treeNode, 0);
+                            } else if (((JunkInfo) treeNode.getData()).hidden) {
+                                activity.junkGroups.get(4).addChildAt(treeNode, 0);
                             } else {
                                 activity.junkGroups.get(4).addChild(treeNode);
                             }
@@ -436,22 +438,22 @@ public class JunkClearActivity extends BaseActivity {
             case 8:
                 if (msg.obj != null && activity.scanGroupList != null) {
                     JunkInfo junkInfo = (JunkInfo) msg.obj;
-                    activity.scanGroupList.addResidualItem(junkInfo);
+                    activity.scanGroupList.addThirdGroupItem(junkInfo);
                     PathNode pathNode = new PathNode();
                     boolean notSystem = true;
                     // For section 2, the stored names have type 1 and are loaded into
                     // memoryPackages. That list name does not match the section; the type mapping
                     // is what keeps the two consistent.
                     for (String packageName : activity.memoryPackages) {
-                        if (packageName.equals(junkInfo.name)) {
+                        if (packageName.equals(junkInfo.label)) {
                             notSystem = false;
                         }
                     }
                     pathNode.setData(junkInfo);
-                    pathNode.setChecked(notSystem);
+                    pathNode.setSelected(notSystem);
                     // The path is kept on the node so that "ignore" can post one IgnoreEvent per
                     // path.
-                    pathNode.getPaths().add(junkInfo.path);
+                    pathNode.getPaths().add(junkInfo.packageName);
                     if (activity.junkGroups != null && activity.junkGroups.size() > 2) {
                         activity.junkGroups.get(2).addChild(pathNode);
 
@@ -504,18 +506,18 @@ public class JunkClearActivity extends BaseActivity {
                         // For section 3, the stored names have type 2 and are loaded into
                         // residualPackages.
                         for (String packageName : activity.residualPackages) {
-                            if (packageName.equals(junkInfo.name)) {
+                            if (packageName.equals(junkInfo.label)) {
                                 notSystem = false;
                             }
                         }
 
-                        activity.scanGroupList.addExtraItem(junkInfo);
+                        activity.scanGroupList.addFourthGroupItem(junkInfo);
                         // Only single-mode results get a row. The size is still added to junkTotal
                         // for any valid result.
-                        if (junkInfo.displayMode == DisplayMode.Single) {
+                        if (junkInfo.groupType == DisplayMode.Single) {
                             TreeNode treeNode = new PlainNode();
                             treeNode.setData(junkInfo);
-                            treeNode.setChecked(notSystem);
+                            treeNode.setSelected(notSystem);
                             if (activity.junkGroups != null && activity.junkGroups.size() > 0) {
                                 activity.junkGroups.get(3).addChild(treeNode);
                             }
@@ -578,18 +580,18 @@ public class JunkClearActivity extends BaseActivity {
         @Override
         public void onChildClick(View listItem, JunkListAdapter adapter, int groupIndex, int childIndex) {
             // The decision uses the section's state, not the row's own state.
-            int checkState = ((JunkList) junkAdapter.getEntry(groupIndex, -1, -1)).checkState;
+            int checkState = ((JunkList) junkAdapter.getChild(groupIndex, -1, -1)).level;
             if (checkState == 0) {
                 // Checking writes the section flag to preferences and clears stored unchecked
                 // names. Unchecking (below) stores names again, so the check state survives the
                 // next scan.
                 saveGroupSetting(groupIndex, true);
                 saveGroupSelection(groupIndex);
-                adapter.checkItem(groupIndex, childIndex);
+                adapter.setSelected(groupIndex, childIndex);
             } else if (checkState == 1) {
                 saveGroupSetting(groupIndex, true);
                 saveGroupSelection(groupIndex);
-                adapter.checkItem(groupIndex, childIndex);
+                adapter.setSelected(groupIndex, childIndex);
             } else {
                 // The hint toast appears at most once per scan. startScan sets the flag again.
                 if (showLimitToast) {
@@ -598,7 +600,7 @@ public class JunkClearActivity extends BaseActivity {
                 }
                 saveGroupSetting(groupIndex, false);
                 persistGroupItems(groupIndex);
-                adapter.uncheckItem(groupIndex, childIndex);
+                adapter.setUnchecked(groupIndex, childIndex);
             }
             refreshGroupCheckState(groupIndex);
             adapter.notifyDataSetChanged();
@@ -616,7 +618,7 @@ public class JunkClearActivity extends BaseActivity {
                     // inserts that name.
                     saveItemSetting(groupIndex, childIndex);
                 }
-                adapter.checkItem(groupIndex, childIndex);
+                adapter.setSelected(groupIndex, childIndex);
             } else {
                 if (showLimitToast) {
                     Toast.makeText(getApplicationContext(), R.string.bu, Toast.LENGTH_SHORT).show();
@@ -628,7 +630,7 @@ public class JunkClearActivity extends BaseActivity {
                 } else {
                     removeChildSetting(groupIndex, childIndex);
                 }
-                adapter.uncheckItem(groupIndex, childIndex);
+                adapter.setUnchecked(groupIndex, childIndex);
             }
             refreshGroupCheckState(groupIndex);
             adapter.notifyDataSetChanged();
@@ -641,11 +643,11 @@ public class JunkClearActivity extends BaseActivity {
      * Shared by the custom-folder and user-junk file dialogs. junkTotal, cleanBytes and the list
      * must stay in step, because the total is not recomputed until the next scan.
      */
-    private FolderDeleteListener folderDeleteListener = new FolderDeleteListener() {
+    private FileDetailListener folderDeleteListener = new FileDetailListener() {
         @Override
-        public void onClean(TreeNode node, int groupIndex, int childIndex) {
+        public void onDetailAction(TreeNode node, int groupIndex, int childIndex) {
             ModelState event = new ModelState();
-            event.setNode(node);
+            event.setTarget(node);
             EventBus.getDefault().post(event);
             junkGroups.get(groupIndex).removeChild(node);
             junkAdapter.notifyDataSetChanged();
@@ -660,26 +662,26 @@ public class JunkClearActivity extends BaseActivity {
 
     private SectionClickListener posItemSelect = new SectionClickListener() {
         @Override
-        public void onSubItemClick(AdapterView<?> view, View itemView, int groupIndex, int childIndex, int subIndex, long id) {
+        public void onChildClick(AdapterView<?> view, View itemView, int groupIndex, int childIndex, int subIndex, long id) {
             try {
                 // Sub-items exist only inside a FileGroup. The cast fails for any other parent,
                 // and the outer catch swallows that.
-                FileGroup fileGroup = (FileGroup) junkAdapter.getEntry(groupIndex, childIndex, -1);
-                JunkItem junkItem = (JunkItem) junkAdapter.getEntry(groupIndex, childIndex, subIndex);
-                if (junkItem.isDirectory) {
-                    DirectoryItemDialog dialog = new DirectoryItemDialog(JunkClearActivity.this, fileGroup, junkItem, groupIndex);
-                    dialog.setListener(new DirectoryItemListener() {
+                FileGroup fileGroup = (FileGroup) junkAdapter.getChild(groupIndex, childIndex, -1);
+                JunkItem junkItem = (JunkItem) junkAdapter.getChild(groupIndex, childIndex, subIndex);
+                if (junkItem.expandable) {
+                    ItemDetailDialog dialog = new ItemDetailDialog(JunkClearActivity.this, fileGroup, junkItem, groupIndex);
+                    dialog.setListener(new ItemDecisionListener() {
                         @Override
-                        public void onIgnore(FileGroup group, JunkItem item, int index) {
+                        public void onItemAccepted(FileGroup group, JunkItem item, int index) {
                             // Ignoring a directory item uses its directoryPath. Ignoring a file
                             // item (below) uses its filePath.
-                            EventBus.getDefault().post(new IgnoreEvent(item.directoryPath,
-                                    ((JunkInfo) group.getData()).packageName, item.name, IgnoreEvent.TYPE_CACHE));
-                            group.removeItem(item);
+                            EventBus.getDefault().post(new AppInfo(item.extraInfo,
+                                    ((JunkInfo) group.getData()).key, item.name, AppInfo.TYPE_B));
+                            group.removeFile(item);
                             JunkList junkList = junkGroups.get(index);
                             // A FileGroup whose last item has been removed is taken out of the
                             // section, so no empty header remains.
-                            if (group.getItems().isEmpty()) {
+                            if (group.getFiles().isEmpty()) {
                                 junkList.removeChild(group);
                             }
                             ((SizeTracker) junkList.getData()).subtractSize(item.size);
@@ -693,18 +695,18 @@ public class JunkClearActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onClean(FileGroup group, JunkItem item, int index) {
-                            DeleteFilesEvent event = new DeleteFilesEvent();
+                        public void onItemRejected(FileGroup group, JunkItem item, int index) {
+                            ModelRef event = new ModelRef();
                             // Only the one chosen item is sent for deletion. It is wrapped in a
                             // fresh FileGroup that shares the parent's data.
                             FileGroup singleGroup = new FileGroup();
                             singleGroup.setData(group.getData());
-                            singleGroup.addItem(item);
-                            event.setGroup(singleGroup);
+                            singleGroup.addFile(item);
+                            event.setRef(singleGroup);
                             EventBus.getDefault().post(event);
-                            group.removeItem(item);
+                            group.removeFile(item);
                             JunkList junkList = junkGroups.get(index);
-                            if (group.getItems().isEmpty()) {
+                            if (group.getFiles().isEmpty()) {
                                 junkList.removeChild(group);
                             }
                             ((SizeTracker) junkList.getData()).subtractSize(item.size);
@@ -724,14 +726,14 @@ public class JunkClearActivity extends BaseActivity {
                     }
                 } else {
                     CacheItemDialog dialog = new CacheItemDialog(JunkClearActivity.this, fileGroup, junkItem, groupIndex);
-                    dialog.setListener(new CacheItemListener() {
+                    dialog.setListener(new CacheActionListener() {
                         @Override
-                        public void onIgnore(FileGroup group, JunkItem item, int index) {
-                            EventBus.getDefault().post(new IgnoreEvent(item.filePath,
-                                    ((JunkInfo) group.getData()).packageName, item.name, IgnoreEvent.TYPE_CACHE));
-                            group.removeItem(item);
+                        public void onPrimaryAction(FileGroup group, JunkItem item, int index) {
+                            EventBus.getDefault().post(new AppInfo(item.owner,
+                                    ((JunkInfo) group.getData()).key, item.name, AppInfo.TYPE_B));
+                            group.removeFile(item);
                             JunkList junkList = junkGroups.get(index);
-                            if (group.getItems().isEmpty()) {
+                            if (group.getFiles().isEmpty()) {
                                 junkList.removeChild(group);
                             }
                             ((SizeTracker) junkList.getData()).subtractSize(item.size);
@@ -743,22 +745,22 @@ public class JunkClearActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onClean(FileGroup group, JunkItem item, int index) {
+                        public void onSecondaryAction(FileGroup group, JunkItem item, int index) {
                             // App cache cannot be deleted from here. The app's details screen is
                             // opened instead, and the list and totals are left unchanged.
                             if (((JunkInfo) group.getData()).cacheType == CacheType.AppCache) {
                                 OverlayMessenger.getInstance(JunkClearActivity.this);
-                                ApplicationEx.openAppDetails(JunkClearActivity.this, item.packageName, 8);
+                                ApplicationEx.openAppDetails(JunkClearActivity.this, item.path, 8);
                             } else {
-                                DeleteFilesEvent event = new DeleteFilesEvent();
+                                ModelRef event = new ModelRef();
                                 FileGroup singleGroup = new FileGroup();
                                 singleGroup.setData(group.getData());
-                                singleGroup.addItem(item);
-                                event.setGroup(singleGroup);
+                                singleGroup.addFile(item);
+                                event.setRef(singleGroup);
                                 EventBus.getDefault().post(event);
-                                group.removeItem(item);
+                                group.removeFile(item);
                                 JunkList junkList = junkGroups.get(index);
-                                if (group.getItems().isEmpty()) {
+                                if (group.getFiles().isEmpty()) {
                                     junkList.removeChild(group);
                                 }
                                 ((SizeTracker) junkList.getData()).subtractSize(item.size);
@@ -784,27 +786,27 @@ public class JunkClearActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> view, View itemView, int groupIndex, int childIndex, long id) {
+        public void onGroupClick(AdapterView<?> view, View itemView, int groupIndex, int childIndex, long id) {
             try {
-                TreeNode treeNode = (TreeNode) junkAdapter.getEntry(groupIndex, childIndex, -1);
+                TreeNode treeNode = (TreeNode) junkAdapter.getChild(groupIndex, childIndex, -1);
                 if (treeNode != null) {
                     JunkInfo junkInfo = (JunkInfo) treeNode.getData();
                     // A FileGroup row only toggles its expansion. Every other category opens its
                     // own dialog.
                     if (treeNode instanceof FileGroup) {
                         FileGroup fileGroup = (FileGroup) treeNode;
-                        if (fileGroup.isExpanded()) {
-                            fileGroup.setExpanded(false);
+                        if (fileGroup.isFilterEnabled()) {
+                            fileGroup.setFilterEnabled(false);
                         } else {
-                            fileGroup.setExpanded(true);
+                            fileGroup.setFilterEnabled(true);
                         }
                     } else if (junkInfo.category == JunkCategory.APK) {
-                        ApkDialog dialog = new ApkDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
-                        dialog.setListener(new ApkListener() {
+                        ItemInfoDialog2 dialog = new ItemInfoDialog2(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        dialog.setListener(new ItemActionListener() {
                             @Override
-                            public void onClean(TreeNode node, int index, int child) {
+                            public void onPrimaryAction(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -815,9 +817,9 @@ public class JunkClearActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onIgnore(TreeNode node, int index, int child) {
+                            public void onSecondaryAction(TreeNode node, int index, int child) {
                                 try {
-                                    String packageName = ApkUtils.getPackageName(((JunkInfo) node.getData()).path);
+                                    String packageName = ApkUtils.getPackageName(((JunkInfo) node.getData()).packageName);
                                     // An empty package name means the APK could not be read, and
                                     // nothing is ignored.
                                     if (packageName != "") {
@@ -825,7 +827,7 @@ public class JunkClearActivity extends BaseActivity {
                                         // drop every APK of the same package
                                         for (int i = children.size() - 1; i >= 0; i--) {
                                             TreeNode other = children.get(i);
-                                            if (ApkUtils.getPackageName(((JunkInfo) other.getData()).path).equals(packageName)) {
+                                            if (ApkUtils.getPackageName(((JunkInfo) other.getData()).packageName).equals(packageName)) {
                                                 junkTotal = junkTotal - ((JunkInfo) other.getData()).size;
                                                 cleanBytes = cleanBytes + ((JunkInfo) other.getData()).size;
                                                 junkGroups.get(index).removeChild(other);
@@ -836,7 +838,7 @@ public class JunkClearActivity extends BaseActivity {
                                         updateTotalSize(junkTotal);
                                         // The package is ignored as a whole, and not each file
                                         // path.
-                                        EventBus.getDefault().post(new IgnoreEvent(packageName, IgnoreEvent.TYPE_APK));
+                                        EventBus.getDefault().post(new AppInfo(packageName, AppInfo.TYPE_A));
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -854,15 +856,15 @@ public class JunkClearActivity extends BaseActivity {
                         // Memory rows are either the clipboard entry or a running app. The app
                         // case opens the shared detail sheet.
                         if (junkInfo.category == JunkCategory.MemoryJunk) {
-                            if (junkInfo.isClipboard) {
-                                ClipboardDialog dialog = new ClipboardDialog(JunkClearActivity.this, groupIndex, treeNode);
-                                dialog.setListener(new ClipboardListener() {
+                            if (junkInfo.hidden) {
+                                DescriptionDialog dialog = new DescriptionDialog(JunkClearActivity.this, groupIndex, treeNode);
+                                dialog.setListener(new BeanIndexListener() {
                                     @Override
-                                    public void onAppSelected(int index, AppItem appItem) {
+                                    public void onBeanAt(int index, AppItem appItem) {
                                     }
 
                                     @Override
-                                    public void onClean(int index, TreeNode node) {
+                                    public void onItemAt(int index, TreeNode node) {
                                         clearClipboard();
                                         junkGroups.get(index).removeChild(node);
                                         junkAdapter.notifyDataSetChanged();
@@ -882,12 +884,12 @@ public class JunkClearActivity extends BaseActivity {
                                 showJunkDetail(treeNode, groupIndex, childIndex);
                             }
                         } else if (junkInfo.category == JunkCategory.ResidualJunk) {
-                            ResidualDialog dialog = new ResidualDialog(JunkClearActivity.this, treeNode, groupIndex);
-                            dialog.setListener(new ResidualActionListener() {
+                            MediaActionDialog dialog = new MediaActionDialog(JunkClearActivity.this, treeNode, groupIndex);
+                            dialog.setListener(new MediaActionListener() {
                                 @Override
-                                public void onClean(TreeNode node, int index) {
+                                public void onConfirm(TreeNode node, int index) {
                                     ModelState event = new ModelState();
-                                    event.setNode(node);
+                                    event.setTarget(node);
                                     EventBus.getDefault().post(event);
                                     junkGroups.get(index).removeChild(node);
                                     junkAdapter.notifyDataSetChanged();
@@ -898,19 +900,19 @@ public class JunkClearActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onIgnore(TreeNode node, int index) {
+                                public void onSecondary(TreeNode node, int index) {
                                     JunkInfo info = (JunkInfo) node.getData();
                                     // A residual node may hold several paths. If it holds none,
                                     // the single path from its JunkInfo is ignored instead.
                                     List<String> paths = ((PathNode) node).getPaths();
                                     if (paths.size() > 0) {
                                         for (int i = 0; i < paths.size(); i++) {
-                                            EventBus.getDefault().post(new IgnoreEvent(paths.get(i),
-                                                    info.packageName, info.name, IgnoreEvent.TYPE_RESIDUAL));
+                                            EventBus.getDefault().post(new AppInfo(paths.get(i),
+                                                    info.key, info.label, AppInfo.TYPE_C));
                                         }
                                     } else {
-                                        EventBus.getDefault().post(new IgnoreEvent(info.path,
-                                                info.packageName, info.name, IgnoreEvent.TYPE_RESIDUAL));
+                                        EventBus.getDefault().post(new AppInfo(info.packageName,
+                                                info.key, info.label, AppInfo.TYPE_C));
                                     }
                                     junkGroups.get(index).removeChild(node);
                                     junkAdapter.notifyDataSetChanged();
@@ -929,10 +931,10 @@ public class JunkClearActivity extends BaseActivity {
                             }
                         }
                     } else if (junkInfo.cacheType == CacheType.BrowserHistroy) {
-                        BrowserHistoryDialog dialog = new BrowserHistoryDialog(JunkClearActivity.this, groupIndex, treeNode);
-                        dialog.setListener(new BrowserHistoryListener() {
+                        PathListDialog dialog = new PathListDialog(JunkClearActivity.this, groupIndex, treeNode);
+                        dialog.setListener(new IndexedItemListener() {
                             @Override
-                            public void onClean(int index, TreeNode node) {
+                            public void onIndexedItem(int index, TreeNode node) {
                                 long cleaned = 0L;
                                 // refreshAdapter drops the head of the memory queue and may start
                                 // the storage settings flow. It runs here before the node is
@@ -945,7 +947,7 @@ public class JunkClearActivity extends BaseActivity {
                                 // entries divided by 1000, and only when that result is at least
                                 // 1. Example: 2500 characters gives 2, and 999 characters gives 0.
                                 long length = 0L;
-                                for (String entry : ((JunkInfo) node.getData()).historyEntries) {
+                                for (String entry : ((JunkInfo) node.getData()).paths) {
                                     length = entry != null ? entry.length() + length : length;
                                 }
                                 long kiloBytes = length / 1000L;
@@ -961,12 +963,12 @@ public class JunkClearActivity extends BaseActivity {
                             dialog.show();
                         }
                     } else if (junkInfo.cacheType == CacheType.EmptyFolder) {
-                        EmptyFolderDialog dialog = new EmptyFolderDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
-                        dialog.setListener(new EmptyFolderListener() {
+                        FileListDialog2 dialog = new FileListDialog2(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        dialog.setListener(new ItemCountListener() {
                             @Override
-                            public void onClean(TreeNode node, int index, int child) {
+                            public void onItemCounted(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -984,12 +986,12 @@ public class JunkClearActivity extends BaseActivity {
                             }
                         }
                     } else if (junkInfo.cacheType == CacheType.ThumbnailFolder) {
-                        ThumbnailFolderDialog dialog = new ThumbnailFolderDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
-                        dialog.setListener(new ThumbnailFolderListener() {
+                        FileSizeDialog dialog = new FileSizeDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        dialog.setListener(new FileSizeListener() {
                             @Override
-                            public void onClean(TreeNode node, int index, int child) {
+                            public void onSizeAction(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -1010,14 +1012,14 @@ public class JunkClearActivity extends BaseActivity {
                         // The file dialog lists only paths that still exist. Custom folders keep
                         // regular files only, while user junk (below) keeps any existing path.
                         HashSet<String> existing = new HashSet<>();
-                        for (String path : junkInfo.filePaths) {
+                        for (String path : junkInfo.excludePaths) {
                             File file = new File(path);
                             if (file.exists() && file.isFile()) {
                                 existing.add(path);
                             }
                         }
-                        junkInfo.existingPaths = existing;
-                        FileListDialog dialog = new FileListDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        junkInfo.packageNames = existing;
+                        FileDetailDialog dialog = new FileDetailDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
                         dialog.setListener(folderDeleteListener);
                         if (!isFinishing()) {
                             try {
@@ -1029,18 +1031,18 @@ public class JunkClearActivity extends BaseActivity {
                     } else if (junkInfo.cacheType == CacheType.SystemCache) {
                         // System cache is filtered against cachePaths, not filePaths.
                         HashSet<String> existing = new HashSet<>();
-                        for (String path : junkInfo.cachePaths) {
+                        for (String path : junkInfo.ignoreNames) {
                             if (new File(path).exists()) {
                                 existing.add(path);
                             }
                         }
-                        junkInfo.existingPaths = existing;
-                        SystemCacheDialog dialog = new SystemCacheDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
-                        dialog.setListener(new SystemCacheListener() {
+                        junkInfo.packageNames = existing;
+                        FileDetailDialog2 dialog = new FileDetailDialog2(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        dialog.setListener(new DetailActionListener() {
                             @Override
-                            public void onClean(TreeNode node, int index, int child) {
+                            public void onAction(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -1059,13 +1061,13 @@ public class JunkClearActivity extends BaseActivity {
                         }
                     } else if (junkInfo.cacheType == CacheType.UserJunk) {
                         HashSet<String> existing = new HashSet<>();
-                        for (String path : junkInfo.filePaths) {
+                        for (String path : junkInfo.excludePaths) {
                             if (new File(path).exists()) {
                                 existing.add(path);
                             }
                         }
-                        junkInfo.existingPaths = existing;
-                        FileListDialog dialog = new FileListDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        junkInfo.packageNames = existing;
+                        FileDetailDialog dialog = new FileDetailDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
                         dialog.setListener(folderDeleteListener);
                         if (!isFinishing()) {
                             try {
@@ -1080,7 +1082,7 @@ public class JunkClearActivity extends BaseActivity {
                             @Override
                             public void onClean(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -1098,12 +1100,12 @@ public class JunkClearActivity extends BaseActivity {
                             }
                         }
                     } else if (junkInfo.cacheType == CacheType.TempFolder) {
-                        TempFolderDialog dialog = new TempFolderDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
-                        dialog.setListener(new TempFolderListener() {
+                        FileListDialog dialog = new FileListDialog(JunkClearActivity.this, treeNode, groupIndex, childIndex);
+                        dialog.setListener(new FileListListener() {
                             @Override
-                            public void onClean(TreeNode node, int index, int child) {
+                            public void onListAction(TreeNode node, int index, int child) {
                                 ModelState event = new ModelState();
-                                event.setNode(node);
+                                event.setTarget(node);
                                 EventBus.getDefault().post(event);
                                 junkGroups.get(index).removeChild(node);
                                 junkAdapter.notifyDataSetChanged();
@@ -1131,12 +1133,12 @@ public class JunkClearActivity extends BaseActivity {
         @Override
         public void onSectionClick(AdapterView<?> view, View itemView, int groupIndex, long id) {
             try {
-                JunkList junkList = (JunkList) junkAdapter.getEntry(groupIndex, -1, -1);
+                JunkList junkList = (JunkList) junkAdapter.getChild(groupIndex, -1, -1);
                 if (junkList != null) {
-                    if (junkList.isExpanded()) {
-                        junkList.collapse();
+                    if (junkList.isTracking()) {
+                        junkList.disableTracking();
                     } else {
-                        junkList.expand();
+                        junkList.enableTracking();
                     }
                     junkAdapter.notifyDataSetChanged();
                 }
@@ -1152,19 +1154,19 @@ public class JunkClearActivity extends BaseActivity {
     private void saveItemSetting(int groupIndex, int childIndex) {
         if (groupIndex == 0) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).name);
-            namedCount.setType(0);
-            quietNotifier.delete(namedCount);
+            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).label);
+            namedCount.setCount(0);
+            quietNotifier.deleteItem(namedCount);
         } else if (groupIndex == 2) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).name);
-            namedCount.setType(1);
-            quietNotifier.delete(namedCount);
+            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).label);
+            namedCount.setCount(1);
+            quietNotifier.deleteItem(namedCount);
         } else if (groupIndex == 3) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).name);
-            namedCount.setType(2);
-            quietNotifier.delete(namedCount);
+            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).label);
+            namedCount.setCount(2);
+            quietNotifier.deleteItem(namedCount);
         }
     }
 
@@ -1177,17 +1179,17 @@ public class JunkClearActivity extends BaseActivity {
         int count = 0;
 
         for (int i = 0; i < listTemp.size(); i++) {
-            if (listTemp.get(i).checked) {
+            if (listTemp.get(i).selected) {
                 count++;
             }
         }
 
         if (count == 0) {
-            junkList.setCheckState(0);
+            junkList.setLevel(0);
         } else if (count == listTemp.size()) {
-            junkList.setCheckState(2);
+            junkList.setLevel(2);
         } else {
-            junkList.setCheckState(1);
+            junkList.setLevel(1);
         }
     }
 
@@ -1227,10 +1229,10 @@ public class JunkClearActivity extends BaseActivity {
      * post ModelState without an action.
      */
     private void removeJunkItem(TreeNode treeNode) {
-        junkAdapter.removeNode(treeNode);
+        junkAdapter.removeItem(treeNode);
         ModelState event = new ModelState();
-        event.setAction(1);
-        event.setNode(treeNode);
+        event.setIndex(1);
+        event.setTarget(treeNode);
         EventBus.getDefault().post(event);
     }
 
@@ -1238,7 +1240,7 @@ public class JunkClearActivity extends BaseActivity {
      * Indices 0 to 4 are handled the same way. Any other index is ignored.
      */
     private void refreshGroupCheckState(int groupIndex) {
-        JunkList junkList = (JunkList) junkAdapter.getEntry(groupIndex, -1, -1);
+        JunkList junkList = (JunkList) junkAdapter.getChild(groupIndex, -1, -1);
 
         if (groupIndex == 0) {
             refreshGroupState(groupIndex, junkList);
@@ -1260,19 +1262,19 @@ public class JunkClearActivity extends BaseActivity {
     private void removeChildSetting(int groupIndex, int childIndex) {
         if (groupIndex == 0) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).name);
-            namedCount.setType(0);
-            quietNotifier.insert(namedCount);
+            namedCount.setName(((JunkInfo) junkGroups.get(groupIndex).children.get(childIndex).getData()).label);
+            namedCount.setCount(0);
+            quietNotifier.insertItem(namedCount);
         } else if (groupIndex == 2) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) ((TreeNode) junkGroups.get(groupIndex).getChildItems().get(childIndex)).getData()).name);
-            namedCount.setType(1);
-            quietNotifier.insert(namedCount);
+            namedCount.setName(((JunkInfo) ((TreeNode) junkGroups.get(groupIndex).getChildren().get(childIndex)).getData()).label);
+            namedCount.setCount(1);
+            quietNotifier.insertItem(namedCount);
         } else if (groupIndex == 3) {
             NamedCount namedCount = new NamedCount();
-            namedCount.setName(((JunkInfo) ((TreeNode) junkGroups.get(groupIndex).getChildItems().get(childIndex)).getData()).name);
-            namedCount.setType(2);
-            quietNotifier.insert(namedCount);
+            namedCount.setName(((JunkInfo) ((TreeNode) junkGroups.get(groupIndex).getChildren().get(childIndex)).getData()).label);
+            namedCount.setCount(2);
+            quietNotifier.insertItem(namedCount);
         }
     }
 
@@ -1291,7 +1293,7 @@ public class JunkClearActivity extends BaseActivity {
      * counter.
      */
     private void updateTotalSize(long bytes) {
-        setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSize(bytes));
+        setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSizeWithUnit(bytes));
         updateJunkSize(bytes, true);
     }
 
@@ -1309,10 +1311,10 @@ public class JunkClearActivity extends BaseActivity {
                 if (path.startsWith(prefix) && path.length() > prefix.length()) {
                     String packageName = path.substring(prefix.length());
                     if (packageName.indexOf("/") != -1) {
-                        if (appContext.getInstalledApps().containsKey(packageName.substring(0, packageName.indexOf("/")))) {
+                        if (appContext.getAppLabels().containsKey(packageName.substring(0, packageName.indexOf("/")))) {
                             matched = true;
                         }
-                    } else if (appContext.getInstalledApps().containsKey(packageName)) {
+                    } else if (appContext.getAppLabels().containsKey(packageName)) {
                         matched = true;
                     }
                 }
@@ -1329,15 +1331,15 @@ public class JunkClearActivity extends BaseActivity {
      */
     private void sendItemStatus(AppItem appItem) {
         boolean found = false;
-        List<AppItem> listA = appHelper.getAppList(0);
-        List<AppItem> listB = appHelper.getAppList(1);
+        List<AppItem> listA = appHelper.getApps(0);
+        List<AppItem> listB = appHelper.getApps(1);
 
         if (listA != null && listA.size() > 0) {
             for (AppItem item : listA) {
-                if (item.packageName.equals(appItem.packageName)) {
+                if (item.message.equals(appItem.message)) {
                     // Every match posts its own message. Duplicates in a list produce repeated
                     // status updates.
-                    groupedPaths = item.pathGroups;
+                    groupedPaths = item.attributes;
                     Message msg = Message.obtain();
                     msg.what = 20;
                     msg.obj = item;
@@ -1350,8 +1352,8 @@ public class JunkClearActivity extends BaseActivity {
         if (!found) {
             if (listB != null && listB.size() > 0) {
                 for (AppItem item : listB) {
-                    if (item.packageName.equals(appItem.packageName)) {
-                        groupedPaths = item.pathGroups;
+                    if (item.message.equals(appItem.message)) {
+                        groupedPaths = item.attributes;
                         Message msg = Message.obtain();
                         msg.what = 20;
                         msg.obj = item;
@@ -1376,7 +1378,7 @@ public class JunkClearActivity extends BaseActivity {
      */
     private void saveGroupSelection(int groupIndex) {
         if (groupIndex == 0 || groupIndex == 1 || groupIndex == 3) {
-            quietNotifier.deleteAll(groupIndex);
+            quietNotifier.deleteByType(groupIndex);
         }
     }
 
@@ -1425,25 +1427,25 @@ public class JunkClearActivity extends BaseActivity {
             List<TreeNode> listTemp = junkGroups.get(groupIndex).children;
             for (int i = 0; i < listTemp.size(); i++) {
                 NamedCount namedCount = new NamedCount();
-                namedCount.setName(((JunkInfo) listTemp.get(i).getData()).name);
-                namedCount.setType(0);
-                quietNotifier.insert(namedCount);
+                namedCount.setName(((JunkInfo) listTemp.get(i).getData()).label);
+                namedCount.setCount(0);
+                quietNotifier.insertItem(namedCount);
             }
         } else if (groupIndex == 2) {
-            List listTemp = junkGroups.get(groupIndex).getChildItems();
+            List listTemp = junkGroups.get(groupIndex).getChildren();
             for (int i = 0; i < listTemp.size(); i++) {
                 NamedCount namedCount = new NamedCount();
-                namedCount.setName(((JunkInfo) ((TreeNode) listTemp.get(i)).getData()).name);
-                namedCount.setType(1);
-                quietNotifier.insert(namedCount);
+                namedCount.setName(((JunkInfo) ((TreeNode) listTemp.get(i)).getData()).label);
+                namedCount.setCount(1);
+                quietNotifier.insertItem(namedCount);
             }
         } else if (groupIndex == 3) {
-            List listTemp = junkGroups.get(groupIndex).getChildItems();
+            List listTemp = junkGroups.get(groupIndex).getChildren();
             for (int i = 0; i < listTemp.size(); i++) {
                 NamedCount namedCount = new NamedCount();
-                namedCount.setName(((JunkInfo) ((TreeNode) listTemp.get(i)).getData()).name);
-                namedCount.setType(2);
-                quietNotifier.insert(namedCount);
+                namedCount.setName(((JunkInfo) ((TreeNode) listTemp.get(i)).getData()).label);
+                namedCount.setCount(2);
+                quietNotifier.insertItem(namedCount);
             }
         }
     }
@@ -1599,18 +1601,18 @@ public class JunkClearActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (processing) {
-                            TreeNode temp = memoryAdapter.getNode(0);
+                            TreeNode temp = memoryAdapter.getJunkItem(0);
                             if (temp == null) {
                                 startStorageAccessFlow();
                             } else if (((JunkInfo) temp.getData()).category == JunkCategory.MemoryJunk) {
                                 cleanMemoryItems();
                             } else if (((JunkInfo) temp.getData()).cacheType == CacheType.BrowserHistroy) {
-                                String key = ((JunkInfo) temp.getData()).name;
+                                String key = ((JunkInfo) temp.getData()).label;
                                 Message msg = Message.obtain(null, 13);
                                 msg.obj = key;
                                 activityHandler.sendMessage(msg);
                                 refreshAdapter();
-                                junkAdapter.removeNode(temp);
+                                junkAdapter.removeItem(temp);
                             } else {
                                 removeJunkItem(temp);
                             }
@@ -1681,9 +1683,9 @@ public class JunkClearActivity extends BaseActivity {
 
                 // The overlay repeats the current total with the same unit labels as
                 // updateJunkSize.
-                overlayTimeText.setText(FileSizeFormatter.formatNumber(junkTotal));
+                overlayTimeText.setText(FileSizeFormatter.formatSizeShort(junkTotal));
 
-                switch (FileSizeFormatter.getUnitLevel(junkTotal)) {
+                switch (FileSizeFormatter.getSizeUnitIndex(junkTotal)) {
                     case 2:
                         overlayStatusText.setText(R.string.z6);
                         break;
@@ -1702,7 +1704,7 @@ public class JunkClearActivity extends BaseActivity {
                 overlayProgressBar.setMaxProgress(100);
                 overlayProgressBar.setProgress(100);
                 overlayProgressBar.setProgressColor(progressColors);
-                overlayIcon.setImageDrawable(DrawableLoader.load(this, R.xml.o).withColor(-1));
+                overlayIcon.setImageDrawable(DrawableLoader.load(this, R.xml.o).tint(-1));
 
                 long currentTime = System.currentTimeMillis();
                 if (appContext == null) {
@@ -1760,8 +1762,8 @@ public class JunkClearActivity extends BaseActivity {
     private void updateUsageStats() {
         ApplicationEx.getInstance().increaseCleanCount();
         Locale locale = getResources().getConfiguration().locale;
-        if (RatePrefs.shouldCount(this) && !locale.getLanguage().equals("in")) {
-            RatePrefs.setLaunchCount(this, RatePrefs.getLaunchCount(this) + 1);
+        if (RatePrefs.isRatingAllowed(this) && !locale.getLanguage().equals("in")) {
+            RatePrefs.setLaunchTimes(this, RatePrefs.getLaunchTimes(this) + 1);
         }
     }
 
@@ -1772,8 +1774,8 @@ public class JunkClearActivity extends BaseActivity {
      */
     private void updateSummary() {
         if (1 != buttonState) {
-            long bytes = junkAdapter.getCheckedSize();
-            totalSizeButton.setText(getResources().getString(R.string.f9) + " " + FileSizeFormatter.formatSize(bytes));
+            long bytes = junkAdapter.getSelectedSize();
+            totalSizeButton.setText(getResources().getString(R.string.f9) + " " + FileSizeFormatter.formatSizeWithUnit(bytes));
 
             int color = Integer.parseInt(ApplicationEx.getPrefs(this).getString("theme", "0"));
             if (color == 0) {
@@ -1814,8 +1816,8 @@ public class JunkClearActivity extends BaseActivity {
                 // the first entry whose app is no longer running gets removed
                 TreeNode candidate = null;
                 for (TreeNode existing : listTemp) {
-                    if (appHelper.isProcessRunning(((JunkInfo) existing.getData()).packageName)
-                            || appHelper.isServiceRunning(((JunkInfo) existing.getData()).packageName)) {
+                    if (appHelper.isProcessRunning(((JunkInfo) existing.getData()).key)
+                            || appHelper.isServiceRunning(((JunkInfo) existing.getData()).key)) {
                         continue;
                     }
 
@@ -1915,13 +1917,13 @@ public class JunkClearActivity extends BaseActivity {
         List packageNames = new ArrayList<>();
 
         for (int i = 0; i < memoryAdapter.getCount(); i++) {
-            TreeNode treeNode = memoryAdapter.getNode(i);
-            if (((JunkInfo) treeNode.getData()).isClipboard) {
+            TreeNode treeNode = memoryAdapter.getJunkItem(i);
+            if (((JunkInfo) treeNode.getData()).hidden) {
                 clearClipboard();
-                junkAdapter.removeNode(treeNode);
+                junkAdapter.removeItem(treeNode);
             } else {
-                junkAdapter.removeNode(treeNode);
-                packageNames.add(((JunkInfo) memoryAdapter.getNode(i).getData()).packageName);
+                junkAdapter.removeItem(treeNode);
+                packageNames.add(((JunkInfo) memoryAdapter.getJunkItem(i).getData()).key);
             }
         }
 
@@ -2022,7 +2024,7 @@ public class JunkClearActivity extends BaseActivity {
 
                     // The background fraction is value / 120. Example: 90 gives 0.75 of the way to
                     // the final color.
-                    rootBackgroundView.setBackgroundColor(colorTransition.getColor((float) (value * 1.0 / 120.0)));
+                    rootBackgroundView.setBackgroundColor(colorTransition.interpolate((float) (value * 1.0 / 120.0)));
                 }
             });
             animator.addListener(new Animator.AnimatorListener() {
@@ -2084,7 +2086,7 @@ public class JunkClearActivity extends BaseActivity {
         PowerAccessibilityService.addReceiver(this, settingsReceiver);
 
         // The DAO holds the names of rows the user unchecked, tagged with type 0, 1 or 2.
-        quietNotifier = (JunkCheckDao) TableRegistry.getInstance().getDao(2);
+        quietNotifier = (JunkCheckDao) TableRegistry.getInstance().getTable(2);
 
         fromDeviceInfo = getIntent().getIntExtra("fromDeviceInfo", 0);
         fromWarning = getIntent().getIntExtra("fromWarning", 0);
@@ -2142,54 +2144,54 @@ public class JunkClearActivity extends BaseActivity {
             junkGroups = new ArrayList<>();
             JunkList group0 = new JunkList();
             SizeTracker tracker0 = new SizeTracker();
-            tracker0.titleRes = R.string.eo;
-            tracker0.reset();
+            tracker0.tag = R.string.eo;
+            tracker0.resetSize();
             group0.setData(tracker0);
-            group0.setChecked(true);
-            group0.expand();
+            group0.setSelected(true);
+            group0.enableTracking();
             junkGroups.add(0, group0);
 
             JunkList group1 = new JunkList();
             SizeTracker tracker1 = new SizeTracker();
-            tracker1.titleRes = R.string.n6;
-            tracker1.reset();
+            tracker1.tag = R.string.n6;
+            tracker1.resetSize();
             group1.setData(tracker1);
-            group1.setChecked(true);
-            group1.expand();
+            group1.setSelected(true);
+            group1.enableTracking();
             junkGroups.add(1, group1);
 
             JunkList group2 = new JunkList();
             SizeTracker tracker2 = new SizeTracker();
-            tracker2.titleRes = R.string.px;
-            tracker2.reset();
+            tracker2.tag = R.string.px;
+            tracker2.resetSize();
             group2.setData(tracker2);
-            group2.setChecked(true);
-            group2.expand();
+            group2.setSelected(true);
+            group2.enableTracking();
             junkGroups.add(2, group2);
 
             JunkList group3 = new JunkList();
             SizeTracker tracker3 = new SizeTracker();
-            tracker3.titleRes = R.string.bp;
-            tracker3.reset();
+            tracker3.tag = R.string.bp;
+            tracker3.resetSize();
             group3.setData(tracker3);
-            group3.setChecked(true);
-            group3.expand();
+            group3.setSelected(true);
+            group3.enableTracking();
             junkGroups.add(3, group3);
 
             JunkList group4 = new JunkList();
             SizeTracker tracker4 = new SizeTracker();
-            tracker4.titleRes = R.string.lj;
-            tracker4.reset();
+            tracker4.tag = R.string.lj;
+            tracker4.resetSize();
             group4.setData(tracker4);
-            group4.setChecked(true);
+            group4.setSelected(true);
             // The memory section starts collapsed. All other sections start expanded.
-            group4.collapse();
+            group4.disableTracking();
             junkGroups.add(4, group4);
         }
 
         int pressedColor = getResources().getColor(R.color.ez);
         viewFinder.id(R.id.cn).text(R.string.k4);
-        viewFinder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).withColor(pressedColor))
+        viewFinder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(pressedColor))
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2216,19 +2218,19 @@ public class JunkClearActivity extends BaseActivity {
         scanPathText = (TextView) findViewById(R.id.jw);
         junkAdapter = new JunkListAdapter(this, junkGroups);
         // The same tri-state toggle as a row click, applied to the whole section.
-        junkAdapter.setOnGroupClickListener(new OnGroupClickListener() {
+        junkAdapter.setHeaderProvider(new OnGroupClickListener() {
             @Override
             public void onGroupClick(View collapseButton, SectionedAdapter adapter, int groupIndex) {
                 JunkListAdapter junkAdapter = (JunkListAdapter) adapter;
-                JunkList junkList = (JunkList) junkAdapter.getEntry(groupIndex, -1, -1);
-                if (junkList.checkState == 0) {
+                JunkList junkList = (JunkList) junkAdapter.getChild(groupIndex, -1, -1);
+                if (junkList.level == 0) {
                     saveGroupSetting(groupIndex, true);
                     saveGroupSelection(groupIndex);
-                    junkAdapter.checkItem(groupIndex, -1);
-                } else if (junkList.checkState == 1) {
+                    junkAdapter.setSelected(groupIndex, -1);
+                } else if (junkList.level == 1) {
                     saveGroupSetting(groupIndex, true);
                     saveGroupSelection(groupIndex);
-                    junkAdapter.checkItem(groupIndex, -1);
+                    junkAdapter.setSelected(groupIndex, -1);
                 } else {
                     if (showLimitToast) {
                         Toast.makeText(getApplicationContext(), R.string.bu, Toast.LENGTH_SHORT).show();
@@ -2236,17 +2238,17 @@ public class JunkClearActivity extends BaseActivity {
                     }
                     saveGroupSetting(groupIndex, false);
                     persistGroupItems(groupIndex);
-                    junkAdapter.uncheckItem(groupIndex, -1);
+                    junkAdapter.setUnchecked(groupIndex, -1);
                 }
                 refreshGroupState(groupIndex, junkList);
                 JunkClearActivity.this.junkAdapter.notifyDataSetChanged();
                 sizeChangedCallback.onBytes(0L);
             }
         });
-        junkAdapter.setOnChildClickListener(childClickListener);
+        junkAdapter.setCheckListener(childClickListener);
         scanGroupList = (JunkScanGroupList) findViewById(R.id.jx);
         pinnedListView = (SubPinnedHeaderListView) findViewById(R.id.jy);
-        junkAdapter.setPinnedListView(pinnedListView);
+        junkAdapter.setListView(pinnedListView);
         pinnedListView.setAdapter(junkAdapter);
         pinnedListView.setOnItemClickListener(posItemSelect);
         totalSizeButton = (Button) findViewById(R.id.k0);
@@ -2261,13 +2263,13 @@ public class JunkClearActivity extends BaseActivity {
                 } else if (2 == buttonState) {
                     boolean notAskAgain = ApplicationEx.getPrefs(JunkClearActivity.this).getBoolean("junkclean_not_ask_again", false);
                     boolean recycleEnabled = ApplicationEx.getPrefs(JunkClearActivity.this).getBoolean("recycle_bin", false);
-                    CacheCleaner.largeClean = false;
+                    CacheCleaner.enabled = false;
 
                     try {
                         // 209715200 is 200 * 1024 * 1024. A checked-or-not total at or above it
                         // flags the clean as large for CacheCleaner.
-                        if (junkAdapter != null && junkAdapter.getTotalSize() >= 209715200L) {
-                            CacheCleaner.largeClean = true;
+                        if (junkAdapter != null && junkAdapter.getTotalBytes() >= 209715200L) {
+                            CacheCleaner.enabled = true;
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2279,7 +2281,7 @@ public class JunkClearActivity extends BaseActivity {
                         startClean();
                     } else if (recycleEnabled) {
                         JunkCleanDialog dialog = new JunkCleanDialog(JunkClearActivity.this);
-                        dialog.setListener(new ConfirmListener2() {
+                        dialog.setCallback(new ConfirmListener2() {
                             @Override
                             public void onConfirmed() {
                                 startClean();
@@ -2452,11 +2454,11 @@ public class JunkClearActivity extends BaseActivity {
         memoryPackages = new ArrayList<>();
         residualPackages = new ArrayList<>();
         for (NamedCount namedCount : new ArrayList<>(quietNotifier.queryAll())) {
-            if (namedCount.getType() == 0) {
+            if (namedCount.getCount() == 0) {
                 cachePackages.add(namedCount.getName());
-            } else if (namedCount.getType() == 1) {
+            } else if (namedCount.getCount() == 1) {
                 memoryPackages.add(namedCount.getName());
-            } else if (namedCount.getType() == 2) {
+            } else if (namedCount.getCount() == 2) {
                 residualPackages.add(namedCount.getName());
             }
         }
@@ -2477,7 +2479,7 @@ public class JunkClearActivity extends BaseActivity {
         destroyed = true;
         activityHandler.removeCallbacksAndMessages(null);
         PowerAccessibilityService.removeReceiver(this, settingsReceiver);
-        quietNotifier.close();
+        quietNotifier.release();
         super.onDestroy();
         if (junkGroups != null) {
             for (JunkList group : junkGroups) {
@@ -2558,7 +2560,7 @@ public class JunkClearActivity extends BaseActivity {
      */
     public void onEventAsync(NameBox evt) {
         if (!userStopped) {
-            String file = evt.getPath();
+            String file = evt.getName();
             Message msg = Message.obtain(null, 13);
             msg.obj = file;
             activityHandler.sendMessage(msg);
@@ -2576,10 +2578,10 @@ public class JunkClearActivity extends BaseActivity {
      */
     private JunkItem toJunkItem(AppItem appItem) {
         JunkItem item = new JunkItem();
-        item.checked = true;
-        item.size = appItem.size;
-        item.name = appItem.name;
-        item.packageName = appItem.packageName;
+        item.deletable = true;
+        item.size = appItem.folderCount;
+        item.name = appItem.version;
+        item.path = appItem.message;
         return item;
     }
 
@@ -2587,7 +2589,7 @@ public class JunkClearActivity extends BaseActivity {
         modelBaseReady = true;
     }
 
-    public void onEventMainThread(CleanNextEvent evt) {
+    public void onEventMainThread(CleanDoneEvent evt) {
         activityHandler.sendEmptyMessage(11);
     }
 
@@ -2604,7 +2606,7 @@ public class JunkClearActivity extends BaseActivity {
 
     public void onEventMainThread(IdHolder idHolder) {
         // Only type 2 counts, and not while a cached result is being replayed.
-        if (2 == idHolder.getType() && !AppLists.enabled) {
+        if (2 == idHolder.getId() && !AppLists.enabled) {
             idReceived = true;
             if (scanFinished) {
                 sendScanDone();
@@ -2627,36 +2629,36 @@ public class JunkClearActivity extends BaseActivity {
      * done.
      */
     public void onEventMainThread(CountHolder2 evt) {
-        switch (evt.getStep()) {
+        switch (evt.getCount()) {
         case 1:
             String clipboardText = readClipboardText();
             if (!TextUtils.isEmpty(clipboardText)) {
                 // The clipboard entry's size is the text length. Example: 12 characters counts as
                 // 12 bytes.
                 JunkInfo junkInfo = new JunkInfo(JunkCategory.MemoryJunk, null, clipboardText.length(), null, CleanAction.Clean, true, "", getString(R.string.fa), null, null);
-                junkInfo.isClipboard = true;
-                junkInfo.clipboardText = clipboardText;
+                junkInfo.hidden = true;
+                junkInfo.description = clipboardText;
                 Message msg = Message.obtain(null, 7);
                 msg.obj = junkInfo;
                 activityHandler.sendMessage(msg);
             }
-            scanGroupList.finishResidual();
+            scanGroupList.showThirdGroupDone();
             stepOneDone = true;
             break;
         case 2:
-            scanGroupList.finishMemory();
+            scanGroupList.showFifthGroupDone();
             stepTwoDone = true;
             break;
         case 3:
-            scanGroupList.finishExtra();
+            scanGroupList.showFourthGroupDone();
             stepThreeDone = true;
             break;
         case 4:
-            scanGroupList.finishApk();
+            scanGroupList.showSecondGroupDone();
             stepFourDone = true;
             break;
         case 5:
-            scanGroupList.finishCache();
+            scanGroupList.showFirstGroupDone();
             stepFiveDone = true;
             break;
         default:
@@ -2677,13 +2679,13 @@ public class JunkClearActivity extends BaseActivity {
             // also keeps its app list for the storage flow, 1 an APK, 5 a residual item, 10 an
             // extra item. Codes 3 and 8 map to codes the handler does not act on, and unknown
             // codes become message 0.
-            switch (evt.getInfo().category.getCode()) {
+            switch (evt.getSource().category.getValue()) {
                 case 1:
                     msgType = 3;
                     break;
                 case 2:
                     msgType = 2;
-                    accessibilityPackages = evt.getInfo().apps;
+                    accessibilityPackages = evt.getSource().appItems;
                     break;
                 case 3:
                     msgType = 4;
@@ -2691,7 +2693,7 @@ public class JunkClearActivity extends BaseActivity {
                 case 5:
                     // Leftovers under Android/data of a package that is still installed are
                     // skipped.
-                    if (evt.getInfo().path != null && isAppDataPath(evt.getInfo().path)) {
+                    if (evt.getSource().packageName != null && isAppDataPath(evt.getSource().packageName)) {
                         return;
                     }
                     msgType = 8;
@@ -2707,7 +2709,7 @@ public class JunkClearActivity extends BaseActivity {
             }
 
             Message msg = Message.obtain(null, msgType);
-            msg.obj = evt.getInfo();
+            msg.obj = evt.getSource();
             activityHandler.sendMessage(msg);
         }
     }
@@ -2724,10 +2726,10 @@ public class JunkClearActivity extends BaseActivity {
     public void onEventMainThread(ProcessInfoHolder evt) {
         // Process results are ignored after a stop and during a replay.
         if (!scanStopped && !AppLists.enabled) {
-            float size = evt.getProcess().getSize();
-            String summary = evt.getProcess().getSummary();
-            String title = evt.getProcess().getTitle();
-            boolean keep = evt.getProcess().isKept();
+            float size = evt.getInfo().getMemory();
+            String summary = evt.getInfo().getPackageName();
+            String title = DensityUtil.getAppName(this, summary);
+            boolean keep = evt.getInfo().isSystem();
             // The process title also counts as one scanned path for the progress bar.
             Message msg = Message.obtain(null, 5);
             msg.obj = title;
@@ -2740,8 +2742,8 @@ public class JunkClearActivity extends BaseActivity {
             boolean selected = keep ? false : true;
             JunkInfo junkInfo = new JunkInfo(JunkCategory.MemoryJunk, null, bytes, summary, action, selected, "", title, null, null);
             junkInfo.isKept = keep;
-            junkInfo.processName = evt.getProcess().getProcessName();
-            junkInfo.isSystemApp = evt.getProcess().isSystem();
+            junkInfo.count = evt.getInfo().getPid();
+            junkInfo.isSystemApp = evt.getInfo().isSystem();
             Message msg2 = Message.obtain(null, 7);
             msg2.obj = junkInfo;
             activityHandler.sendMessage(msg2);
@@ -2768,7 +2770,7 @@ public class JunkClearActivity extends BaseActivity {
 
         try {
             processPendingMemoryItems();
-            CacheCleaner.largeClean = false;
+            CacheCleaner.enabled = false;
             if (getIntent().getIntExtra("tomain", 0) != 0) {
                 // Only the value is zeroed. The "tomain" key stays, so onReturn still sends the
                 // user to the main screen.
@@ -2830,11 +2832,11 @@ public class JunkClearActivity extends BaseActivity {
     public void updateJunkSize(long bytes, boolean bypassAnimation) {
         TextView statusText = (TextView) findViewById(R.id.ek);
         TextView timeText = (TextView) findViewById(R.id.el);
-        ((TextView) findViewById(R.id.ej)).setText(FileSizeFormatter.formatNumber(bytes));
+        ((TextView) findViewById(R.id.ej)).setText(FileSizeFormatter.formatSizeShort(bytes));
 
         timeText.setVisibility(View.VISIBLE);
 
-        switch (FileSizeFormatter.getUnitLevel(bytes)) {
+        switch (FileSizeFormatter.getSizeUnitIndex(bytes)) {
             case 2:
                 statusText.setText(R.string.z6);
                 break;
@@ -2857,8 +2859,8 @@ public class JunkClearActivity extends BaseActivity {
         final JunkInfo appInfo = (JunkInfo) bean.getData();
 
         detailType.setText(getResources().getString(R.string.e5));
-        detailAppIcon.setImageDrawable(loadAppIcon(appInfo.packageName));
-        detailName.setText(appInfo.name);
+        detailAppIcon.setImageDrawable(loadAppIcon(appInfo.key));
+        detailName.setText(appInfo.label);
         detailSize.setText(Formatter.formatFileSize(this, appInfo.size));
 
         detailDialogLayout.setVisibility(View.VISIBLE);
@@ -2872,8 +2874,8 @@ public class JunkClearActivity extends BaseActivity {
         }
         detailViewButton.setText(getResources().getString(R.string.tj));
         final AppItem appItem = new AppItem();
-        appItem.packageName = appInfo.packageName;
-        appItem.name = appInfo.name;
+        appItem.message = appInfo.key;
+        appItem.version = appInfo.label;
         progressDialog = new AppStatusDialog(this, appItem);
         detailAppView.setVisibility(View.VISIBLE);
         detailStatusText.setText(R.string.op);
@@ -2885,8 +2887,8 @@ public class JunkClearActivity extends BaseActivity {
                 sendItemStatus(appItem);
             }
         }).start();
-        detailIcon.setImageDrawable(loadAppIcon(appInfo.packageName));
-        detailTitle.setText(appInfo.name);
+        detailIcon.setImageDrawable(loadAppIcon(appInfo.key));
+        detailTitle.setText(appInfo.label);
 
         resultActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2915,8 +2917,8 @@ public class JunkClearActivity extends BaseActivity {
                 // app no longer runs. PowerBoostActivity is tried first, and force-stop is the
                 // fallback.
                 memoryCheckPending = true;
-                if (!PowerBoostActivity.tryStart(JunkClearActivity.this, appInfo.packageName)) {
-                    appHelper.forceStop(appInfo.packageName);
+                if (!PowerBoostActivity.startIfSupported(JunkClearActivity.this, appInfo.key)) {
+                    ProcessUtils.killProcess(JunkClearActivity.this, appInfo.key);
                 }
                 detailItemDialog.dismiss();
             }
@@ -2927,8 +2929,8 @@ public class JunkClearActivity extends BaseActivity {
             public void onClick(View view) {
                 OverlayMessenger.getInstance(JunkClearActivity.this);
                 memoryCheckPending = true;
-                if (!PowerBoostActivity.tryStart(JunkClearActivity.this, appInfo.packageName)) {
-                    appHelper.forceStop(appInfo.packageName);
+                if (!PowerBoostActivity.startIfSupported(JunkClearActivity.this, appInfo.key)) {
+                    ProcessUtils.killProcess(JunkClearActivity.this, appInfo.key);
                 }
                 detailItemDialog.dismiss();
             }
@@ -2939,7 +2941,7 @@ public class JunkClearActivity extends BaseActivity {
             public void onClick(View view) {
                 // The package is sent to the scanner and the row is removed from the memory
                 // section. Totals and cleanBytes are left as they were.
-                EventBus.getDefault().post(new TextBox(appInfo.packageName));
+                EventBus.getDefault().post(new TextBox(appInfo.key));
                 junkGroups.get(4).removeChild(bean);
                 junkAdapter.notifyDataSetChanged();
                 detailItemDialog.dismiss();
@@ -2949,7 +2951,7 @@ public class JunkClearActivity extends BaseActivity {
         detailViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new TextBox(appInfo.packageName));
+                EventBus.getDefault().post(new TextBox(appInfo.key));
                 junkGroups.get(4).removeChild(bean);
                 junkAdapter.notifyDataSetChanged();
                 detailItemDialog.dismiss();
@@ -2959,7 +2961,7 @@ public class JunkClearActivity extends BaseActivity {
         detailShareIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openGoogleSearch(appInfo.packageName);
+                openGoogleSearch(appInfo.key);
             }
         });
 
@@ -3020,7 +3022,7 @@ public class JunkClearActivity extends BaseActivity {
 
     public void showScanningPath(String path) {
         try {
-            scanPathText.setText(getString(R.string.qa) + PathUtils.shorten(path));
+            scanPathText.setText(getString(R.string.qa) + PathUtils.stripStoragePrefix(path));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3028,7 +3030,7 @@ public class JunkClearActivity extends BaseActivity {
 
     public void showCleaningPath(String path) {
         try {
-            scanPathText.setText(getString(R.string.f6) + PathUtils.shorten(path));
+            scanPathText.setText(getString(R.string.f6) + PathUtils.stripStoragePrefix(path));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -3071,7 +3073,7 @@ public class JunkClearActivity extends BaseActivity {
      */
     public void onScanComplete() {
         try {
-            EventBus.getDefault().post(new ScanCompleteEvent());
+            EventBus.getDefault().post(new ScanResetEvent());
 
             setScanProgress(500);
 
@@ -3084,16 +3086,16 @@ public class JunkClearActivity extends BaseActivity {
                 refreshGroupCheckState(i);
             }
 
-            junkTotal = junkAdapter.getTotalSize();
+            junkTotal = junkAdapter.getTotalBytes();
 
             appHelper.updateThreshold();
             // At or above the helper's threshold, half the total is displayed. Example: a total of
             // 800 MB shows 400 MB.
             if (junkTotal < appHelper.junkThreshold) {
-                setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSize(junkTotal));
+                setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSizeWithUnit(junkTotal));
                 updateJunkSize(junkTotal, true);
             } else {
-                setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSize(junkTotal / 2L));
+                setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSizeWithUnit(junkTotal / 2L));
                 updateJunkSize(junkTotal / 2L, true);
             }
 
@@ -3122,7 +3124,7 @@ public class JunkClearActivity extends BaseActivity {
             scanDone = true;
 
             // With nothing found, the list is skipped and the result screen opens directly.
-            if (junkAdapter.getTotalSize() == 0L) {
+            if (junkAdapter.getTotalBytes() == 0L) {
                 processing = false;
                 Intent intent = new Intent(this, CleanResultActivity.class);
                 intent.putExtra("result_mode", ToolType.JunkClean.toString());
@@ -3169,13 +3171,13 @@ public class JunkClearActivity extends BaseActivity {
             long junkCleanThreshold = appHelper.junkThreshold;
 
             if (junkAdapter != null) {
-                junkTotal = junkAdapter.getTotalSize();
+                junkTotal = junkAdapter.getTotalBytes();
 
                 if (junkTotal < junkCleanThreshold) {
-                    setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSize(junkTotal));
+                    setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSizeWithUnit(junkTotal));
                     updateJunkSize(junkTotal, true);
                 } else {
-                    setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSize(junkTotal / 2L));
+                    setStatusText(getString(R.string.ba) + " " + FileSizeFormatter.formatSizeWithUnit(junkTotal / 2L));
                     updateJunkSize(junkTotal / 2L, true);
                 }
 
@@ -3246,7 +3248,7 @@ public class JunkClearActivity extends BaseActivity {
                         }
                     }, 800L);
                 } else {
-                    junkTotal = junkAdapter.getTotalSize();
+                    junkTotal = junkAdapter.getTotalBytes();
 
                     // replay the cached result
                     ValueAnimator animator = ValueAnimator.ofFloat(0.0F, junkTotal);
@@ -3311,7 +3313,7 @@ public class JunkClearActivity extends BaseActivity {
                             // The animated value is scaled to the bar's 500 steps. Example: with
                             // max 90, value 45 sets progress 250.
                             setScanProgress(progress * 500 / maxValue);
-                            rootBackgroundView.setBackgroundColor(colorTransition.getColor((float) (progress * 1.0 / maxValue)));
+                            rootBackgroundView.setBackgroundColor(colorTransition.interpolate((float) (progress * 1.0 / maxValue)));
                         }
                     });
 
@@ -3360,13 +3362,13 @@ public class JunkClearActivity extends BaseActivity {
                         SystemClock.sleep(200L);
                         startService(new Intent(JunkClearActivity.this, MainService.class));
 
-                        EventBus.getDefault().post(new PingServiceEvent());
-                        EventBus.getDefault().post(new PingScannerEvent());
+                        EventBus.getDefault().post(new ServicePingEvent());
+                        EventBus.getDefault().post(new EntityRequestEvent());
                     }
 
                     // Both scans are started only once both scanners are ready.
                     if (!destroyed) {
-                        EventBus.getDefault().post(new StartJunkScanEvent());
+                        EventBus.getDefault().post(new StartScanEvent());
                         EventBus.getDefault().post(new StartProcessScanEvent());
                     }
                 }
@@ -3471,15 +3473,15 @@ public class JunkClearActivity extends BaseActivity {
      * checked nodes are handed to CacheCleaner before the result screen opens.
      */
     protected void startClean() {
-        List checkedItems = junkAdapter.getCheckedItems();
+        List checkedItems = junkAdapter.getAllItems();
         if (checkedItems.size() > 0) {
             Analytics.getInstance().logButtonClick("JunkClean-Clean");
 
-            cleanBytes = junkAdapter.getCheckedSize();
+            cleanBytes = junkAdapter.getSelectedSize();
 
             try {
                 SharedPreferences sp = ApplicationEx.getPrefs(this);
-                String appsJson = sp.getString(ApplicationEx.KEY_UNINSTALLED_APPS, "");
+                String appsJson = sp.getString(ApplicationEx.CLEAN_RECORD_KEY, "");
 
                 // An empty value or "initial" means there is no stored list to prune.
                 if (!TextUtils.isEmpty(appsJson) && !appsJson.equals("initial")) {
@@ -3497,7 +3499,7 @@ public class JunkClearActivity extends BaseActivity {
                         String packageName = it.next().getString("packageName");
                         for (int i = 0; i < checkedItems.size(); i++) {
                             if (((JunkInfo) ((TreeNode) checkedItems.get(i)).getData()).category == JunkCategory.ResidualJunk
-                                    && ((JunkInfo) ((TreeNode) checkedItems.get(i)).getData()).packageName.equals(packageName)) {
+                                    && ((JunkInfo) ((TreeNode) checkedItems.get(i)).getData()).key.equals(packageName)) {
                                 it.remove();
                             }
                         }
@@ -3506,14 +3508,20 @@ public class JunkClearActivity extends BaseActivity {
                     for (int i = 0; i < apps.size(); i++) {
                         result.put(apps.get(i));
                     }
-                    sp.edit().putString(ApplicationEx.KEY_UNINSTALLED_APPS, result.toString()).apply();
+                    sp.edit().putString(ApplicationEx.CLEAN_RECORD_KEY, result.toString()).apply();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Passed through a static field. The result screen is opened right after this.
-            CacheCleaner.pendingItems = checkedItems;
+            // Passed through a static field; CacheCleaner deletes each checked node on its own
+            // thread. The result screen is opened right after this.
+            CacheCleaner.junkItems = checkedItems;
+            for (Object node : checkedItems) {
+                ModelState event = new ModelState();
+                event.setTarget((TreeNode) node);
+                EventBus.getDefault().post(event);
+            }
 
             openCleanResult();
         } else {
@@ -3549,12 +3557,12 @@ public class JunkClearActivity extends BaseActivity {
             Iterator<TreeNode> it = children.iterator();
             while (it.hasNext()) {
                 removePackage = it.next();
-                if (((JunkInfo) removePackage.getData()).packageName != null
-                        && ((JunkInfo) removePackage.getData()).packageName.equals(split[1])) {
+                if (((JunkInfo) removePackage.getData()).key != null
+                        && ((JunkInfo) removePackage.getData()).key.equals(split[1])) {
                     ((SizeTracker) junkGroups.get(0).getData()).subtractSize(((JunkInfo) removePackage.getData()).size);
                     it.remove();
                     junkAdapter.notifyDataSetChanged();
-                    EventBus.getDefault().post(new ItemGroup(((JunkInfo) removePackage.getData()).processName, 0));
+                    EventBus.getDefault().post(new ItemGroup(((JunkInfo) removePackage.getData()).count, 0));
                     return removePackage;
                 }
             }

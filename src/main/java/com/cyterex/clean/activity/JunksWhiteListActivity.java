@@ -8,13 +8,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.R;
 import com.cyterex.clean.cache.IgnoreListManager;
 import com.cyterex.clean.model.entry.KeyValueEntry;
 import com.cyterex.clean.model.entry.TreeNode;
 import com.cyterex.clean.view.HeaderAwareItemClickListener;
-import com.cyterex.clean.view.PinnedHeaderListView;
+import com.cyterex.clean.model.adapter.SubPinnedHeaderListView;
 import com.cyterex.util.DrawableLoader;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ public class JunksWhiteListActivity extends BaseActivity {
 	View emptyView;
 	public TextView emptyText;
 	public TextView titleView;
-	private com.a.a_2 viewHelper;
-	private PinnedHeaderListView pinnedListView;
+	private AQuery viewHelper;
+	private SubPinnedHeaderListView pinnedListView;
 
 	/**
 	 * Header taps expand or collapse their group. Taps on child rows do nothing.
@@ -42,24 +43,24 @@ public class JunksWhiteListActivity extends BaseActivity {
 	HeaderAwareItemClickListener itemClickListener = new HeaderAwareItemClickListener() {
 
 		@Override
-		public final void onSectionClick(AdapterView paramAdapterView, View paramView,
+		public final void onGroupClick(AdapterView paramAdapterView, View paramView,
 				int paramInt, long paramLong) {
 			JunksWhiteListAdapter localJunksAutoStartAdapter = (JunksWhiteListAdapter) paramAdapterView
 					.getAdapter();
 			JunkGroupItem JunkScanParentItem = (JunkGroupItem) localJunksAutoStartAdapter
-					.getItem(paramInt, -1);
+					.getChild(paramInt, -1);
 			if (JunkScanParentItem != null) {
-				if (JunkScanParentItem.isExpanded()) {
-					JunkScanParentItem.collapse();
+				if (JunkScanParentItem.isTracking()) {
+					JunkScanParentItem.disableTracking();
 				} else {
-					JunkScanParentItem.expand();
+					JunkScanParentItem.enableTracking();
 				}
 			}
 			localJunksAutoStartAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public final void onItemClick(AdapterView paramAdapterView, View paramView,
+		public final void onChildClick(AdapterView paramAdapterView, View paramView,
 				int paramInt1, int paramInt2, long paramLong) {
 		}
 	};
@@ -109,7 +110,7 @@ public class JunksWhiteListActivity extends BaseActivity {
 		if (pathLen > 0) {
 			pathCategoryInfo.title = getString(R.string.k0);
 			pathCategoryInfo.iconType = 0;
-			path.setHeader(pathCategoryInfo);
+			path.setData(pathCategoryInfo);
 
 			Iterator<String> pathItemIter = pathItems.iterator();
 			while (pathItemIter.hasNext()) {
@@ -130,7 +131,7 @@ public class JunksWhiteListActivity extends BaseActivity {
 		if (appListLen > 0) {
 			appCategoryInfo.title = getString(R.string.k2);
 			appCategoryInfo.iconType = 1;
-			app.setHeader(appCategoryInfo);
+			app.setData(appCategoryInfo);
 
 			Iterator<KeyValueEntry> appItemIter = appItems.iterator();
 			while (appItemIter.hasNext()) {
@@ -151,7 +152,7 @@ public class JunksWhiteListActivity extends BaseActivity {
 		if (descriptLen > 0) {
 			descCategoryInfo.title = getString(R.string.k3);
 			descCategoryInfo.iconType = 2;
-			desc.setHeader(descCategoryInfo);
+			desc.setData(descCategoryInfo);
 
 			Iterator<KeyValueEntry> descItemIter = descriptItems.iterator();
 			while (descItemIter.hasNext()) {
@@ -186,10 +187,10 @@ public class JunksWhiteListActivity extends BaseActivity {
 	 */
 	public void initList() {
 		loadGroups();
-		pinnedListView = (PinnedHeaderListView) this.findViewById(R.id.k1);
+		pinnedListView = (SubPinnedHeaderListView) this.findViewById(R.id.k1);
 		pinnedListView.setAdapter(adapter);
 		pinnedListView.setOnItemClickListener(itemClickListener);
-		adapter.attachListView(pinnedListView);
+		adapter.setHeaderListView(pinnedListView);
 	}
 
 	public void finish() {
@@ -205,11 +206,11 @@ public class JunksWhiteListActivity extends BaseActivity {
 		this.listView = this.findViewById(R.id.k1);
 		this.titleView.setText(R.string.k9);
 
-		viewHelper = new com.a.a_2(this);
+		viewHelper = new AQuery(this);
 		viewHelper
-				.a(R.id.d0)
-				.a(DrawableLoader.load(this, R.xml.o)
-						.withColor(-1)).a(this, "onReturn");
+				.id(R.id.d0)
+				.image(DrawableLoader.load(this, R.xml.o)
+						.tint(-1)).clicked(this, "onReturn");
 
 		this.initList();
 	}

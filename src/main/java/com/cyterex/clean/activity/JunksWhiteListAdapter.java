@@ -14,7 +14,7 @@ import com.cyterex.clean.R;
 import com.cyterex.clean.cache.IgnoreListManager;
 import com.cyterex.clean.model.adapter.PinnedHeaderBaseAdapter;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.ExpandableGroupView;
+import com.cyterex.clean.model.adapter.OnGroupClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
 			// The same index is removed from the activity's group list. That list must hold the
 			// same children in the same order as the adapter's list.
 			adapter.activity.groups.get(groupIndex).children.remove(childIndex);
-			ApplicationEx.getInstance().setCachedList(null);
+			ApplicationEx.getInstance().setScanResult(null);
 			adapter.activity.adapter.notifyDataSetChanged();
 			
 			// The total counts visible children across all groups. Groups that are left empty do
@@ -93,7 +93,7 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
 	}
 
 	@Override
-	public final int getGroupTypeCount2() {
+	public final int getCheckBoxId() {
 		return 0;
 	}
 
@@ -221,7 +221,7 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
     }
 
 	@Override
-	public final ExpandableGroupView getEmptyView() {
+	public final OnGroupClickListener getSelectionHandler() {
 		return null;
 	}
 	

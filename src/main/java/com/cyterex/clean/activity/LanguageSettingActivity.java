@@ -19,8 +19,8 @@ import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.adapter.ChoiceListAdapter;
-import com.cyterex.clean.model.event.LanguageChangedEvent;
-import com.cyterex.clean.model.event.LocaleUpdateEvent;
+import com.cyterex.clean.model.event.NotificationUpdateEvent;
+import com.cyterex.clean.model.event.SettingsRefreshEvent;
 import com.cyterex.util.DrawableLoader;
 
 import java.util.Locale;
@@ -150,7 +150,7 @@ public class LanguageSettingActivity extends BaseActivity {
 		}
 
 		ImageView backView = (ImageView)findViewById(R.id.d0);
-		backView.setImageDrawable(DrawableLoader.load(this, R.xml.o).createDrawable(-1));
+		backView.setImageDrawable(DrawableLoader.load(this, R.xml.o).tint(-1));
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -214,8 +214,8 @@ public class LanguageSettingActivity extends BaseActivity {
 				//set language
 				setLanguageByIndex(position);
 
-				EventBus.getDefault().post(new LanguageChangedEvent());
-				EventBus.getDefault().post(new LocaleUpdateEvent());
+				EventBus.getDefault().post(new SettingsRefreshEvent());
+				EventBus.getDefault().post(new NotificationUpdateEvent());
 				Intent intent = new Intent(LanguageSettingActivity.this, MainSettingActivity.class);
 				// CLEAR_TOP removes any activities above an existing MainSettingActivity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

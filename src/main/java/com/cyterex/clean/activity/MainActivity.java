@@ -49,6 +49,7 @@ import com.cyterex.clean.model.event.CounterState;
 import com.cyterex.clean.model.event.DelayedStartupEvent;
 import com.cyterex.clean.model.event.LockStatusEvent;
 import com.cyterex.clean.model.event.MemoryChangedEvent;
+import com.cyterex.clean.model.event.NavigationOpenedEvent;
 import com.cyterex.clean.model.event.NewDayEvent;
 import com.cyterex.clean.model.event.RestartAppEvent;
 import com.cyterex.clean.model.event.RootRequestEvent;
@@ -70,7 +71,7 @@ import com.cyterex.update.UpdateDialogActivity;
 import com.cyterex.update.UpdateManager;
 import com.cyterex.util.DensityUtil;
 import com.cyterex.util.DeviceTemperature;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.MemoryUtil;
@@ -148,7 +149,7 @@ public class MainActivity extends BaseFragmentActivity {
     * interaction.
     */
    private void bindFacebookAd(Context context, NativeAd ad, View adContainer) {
-      ad.r();
+      ad.unregisterView();
 
       ImageView icon = (ImageView) adContainer.findViewById(R.id.wd);
       TextView title = (TextView) adContainer.findViewById(R.id.w2);
@@ -156,16 +157,16 @@ public class MainActivity extends BaseFragmentActivity {
       MediaView image = (MediaView) adContainer.findViewById(R.id.w1);
 
       adButton = (SlideShineButton) adContainer.findViewById(R.id.w5);
-      adButton.setText(ad.h());
+      adButton.setText(ad.getAdCallToAction());
       adButton.setVisibility(View.VISIBLE);
       applyThemeColor();
 
-      title.setText(ad.f());
-      desc.setText(ad.g());
-      NativeAd.downloadAndDisplayImage(ad.d(), icon);
-      NativeAd.Image adImage = ad.e();
-      int adWidth = adImage.b();
-      int adHeight = adImage.c();
+      title.setText(ad.getAdTitle());
+      desc.setText(ad.getAdBody());
+      NativeAd.downloadAndDisplayImage(ad.getAdIcon(), icon);
+      NativeAd.Image adImage = ad.getAdCoverImage();
+      int adWidth = adImage.getWidth();
+      int adHeight = adImage.getHeight();
       WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
       DisplayMetrics metrics = new DisplayMetrics();
@@ -187,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity {
 
       AdChoicesView adChoicesView = new AdChoicesView(context, ad, true);
       // The AdChoices icon is a 24 dp square pinned to the top-right of the R.id.w6 frame.
-      FrameLayout.LayoutParams adChoicesLp = new FrameLayout.LayoutParams(DisplayUtils2.convertDpToPx(24.0F, context.getResources()), DisplayUtils2.convertDpToPx(24.0F, context.getResources()));
+      FrameLayout.LayoutParams adChoicesLp = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(24.0F, context.getResources()), DisplayUtils.dpToPx(24.0F, context.getResources()));
       adChoicesLp.gravity = Gravity.TOP | Gravity.RIGHT;
       FrameLayout adChoiceContainer = (FrameLayout) adContainer.findViewById(R.id.w6);
       adChoiceContainer.addView(adChoicesView, adChoicesLp);
@@ -247,12 +248,12 @@ public class MainActivity extends BaseFragmentActivity {
                // statsManager is checked on every pass. Slot 0 gets the device reading, and slot 1
                // gets the battery reading only when it is non-zero.
                if (MainService.statsManager != null && !isFinishing()) {
-                  MainService.statsManager.reportTemperature(DeviceTemperature.getTemperature(getApplicationContext()), 0);
+                  MainService.statsManager.updateTemperature(DeviceTemperature.getTemperature(getApplicationContext()), 0);
                }
 
                int batteryTemperature = DeviceTemperature.getBatteryTemperature();
                if (batteryTemperature != 0 && MainService.statsManager != null) {
-                  MainService.statsManager.reportTemperature(batteryTemperature, 1);
+                  MainService.statsManager.updateTemperature(batteryTemperature, 1);
                }
 
                // CounterState is posted from the UI thread with the current static temperatures on
@@ -263,7 +264,7 @@ public class MainActivity extends BaseFragmentActivity {
                      try {
                         if (!isFinishing()) {
                            CounterState cs = new CounterState(ApplicationEx.batteryTemperature);
-                           cs.setCpuTemperature(ApplicationEx.cpuTemperature);
+                           cs.setSecond(ApplicationEx.cpuTemperature);
                            EventBus.getDefault().post(cs);
                         }
                      } catch (Exception e) {
@@ -287,7 +288,7 @@ public class MainActivity extends BaseFragmentActivity {
       DisplayMetrics dm2 = getResources().getDisplayMetrics();
       // Content height is the screen height minus 230 dp, left unchanged when that is not
       // positive. Example: 1920 px at density 3, minus 690 px, gives 1230.
-      int targetHeight = dm2.heightPixels - DisplayUtils2.dpToPx(this, 230.0F);
+      int targetHeight = dm2.heightPixels - DensityUtil.dpToPx(this, 230.0F);
       if (targetHeight > 0) {
          RelativeLayout content = (RelativeLayout) findViewById(R.id.mp);
          ViewGroup.LayoutParams lp = content.getLayoutParams();
@@ -335,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity {
                      }
 
                      @Override
-                     public void onImpression() {
+                     public void onAllFailed() {
                         if (!isFinishing()) {
                            adContainer.setVisibility(View.GONE);
                         }
@@ -349,7 +350,7 @@ public class MainActivity extends BaseFragmentActivity {
             // Ad width in dp is the screen width less 16, never below 280. A 1080 px screen at
             // density 3 is 360 dp, giving 344. A 288 dp screen would give 272, which is raised to
             // 280.
-            int adWidth = DisplayUtils2.pxToDp(this, metrics.widthPixels) - 16;
+            int adWidth = DensityUtil.pxToDp(this, metrics.widthPixels) - 16;
             adWidth = adWidth < 280 ? 280 : adWidth;
 
             nativeAdLoader.load(AdConfig.getFacebookMaNativeId(), AdConfig.getAdMobMaNativeId(), adWidth, 320,
@@ -385,17 +386,17 @@ public class MainActivity extends BaseFragmentActivity {
       // The CPU card is wired up only when a CPU reading exists. Its bar and label then show
       // ApplicationEx.cpuTemperature.
       if (ApplicationEx.cpuTemperature > 0) {
-         AQuery viewFinder = viewHelper.a(R.id.h_);
-         viewFinder.e(0);
+         AQuery viewFinder = viewHelper.id(R.id.h_);
+         viewFinder.visibility(0);
          viewFinder.clicked(new OnClickListener() {
             public void onClick(View v) {
                startCoolDown(0);
                Analytics.getInstance()
-                  .logClickEvent("MainActivity-CPUCool");
+                  .logButtonClick("MainActivity-CPUCool");
             }
          });
-         viewHelper.a(R.id.hb)
-            .a(getResources().getString(R.string.wp) + ": " + formatTemperature(ApplicationEx.cpuTemperature));
+         viewHelper.id(R.id.hb)
+            .text(getResources().getString(R.string.wp) + ": " + formatTemperature(ApplicationEx.cpuTemperature));
          try {
             int color = 0xFF00A551;
             BatteryProgressBar progress = (BatteryProgressBar) findViewById(R.id.ha);
@@ -405,8 +406,8 @@ public class MainActivity extends BaseFragmentActivity {
             e2.printStackTrace();
          }
       } else {
-         viewHelper.a(R.id.h_)
-            .e(8);
+         viewHelper.id(R.id.h_)
+            .visibility(8);
       }
       // Battery readings of 0 or below are treated as missing and shown as N/A.
       int temperature = 0;
@@ -415,24 +416,24 @@ public class MainActivity extends BaseFragmentActivity {
       }
 
       if (temperature == 0) {
-         viewHelper.a(R.id.hf)
-            .a("N/A");
-         viewHelper.a(R.id.hd)
-            .e(8);
+         viewHelper.id(R.id.hf)
+            .text("N/A");
+         viewHelper.id(R.id.hd)
+            .visibility(8);
          // R.id.h9 changes here only when both the CPU and battery readings are missing.
          if (ApplicationEx.cpuTemperature == 0) {
-            viewHelper.a(R.id.h9)
-               .e(8);
+            viewHelper.id(R.id.h9)
+               .visibility(8);
          }
       } else {
-         viewHelper.a(R.id.hd)
-            .e(View.VISIBLE);
+         viewHelper.id(R.id.hd)
+            .visibility(View.VISIBLE);
 
-         viewHelper.a(R.id.h9)
-            .e(View.VISIBLE);
+         viewHelper.id(R.id.h9)
+            .visibility(View.VISIBLE);
 
-         viewHelper.a(R.id.hf)
-            .a(getResources().getString(R.string.dg) + ": " + formatTemperature(temperature));
+         viewHelper.id(R.id.hf)
+            .text(getResources().getString(R.string.dg) + ": " + formatTemperature(temperature));
          try {
             int color2 = 0xFF00A551;
             BatteryProgressBar progress2 = (BatteryProgressBar) findViewById(R.id.he);
@@ -444,11 +445,11 @@ public class MainActivity extends BaseFragmentActivity {
       }
 
       // The battery cool-down click is attached whether or not a battery reading exists.
-      viewHelper.a(R.id.hd)
+      viewHelper.id(R.id.hd)
          .clicked(new OnClickListener() {
             public void onClick(View v) {
                startCoolDown(1);
-               Analytics.getInstance().logClickEvent("MainActivity-BatteryCool");
+               Analytics.getInstance().logButtonClick("MainActivity-BatteryCool");
             }
          });
    }
@@ -670,8 +671,8 @@ public class MainActivity extends BaseFragmentActivity {
    @Override
    public void onBackPressed() {
       // An open drawer is closed first, and the exit logic runs only once it is shut.
-      if (drawerLayout.j(navigationView)) {
-         drawerLayout.f(Gravity.LEFT);
+      if (drawerLayout.isDrawerOpen(navigationView)) {
+         drawerLayout.closeDrawer(Gravity.LEFT);
       } else {
          long c = new Date()
             .getTime();
@@ -681,8 +682,8 @@ public class MainActivity extends BaseFragmentActivity {
             ApplicationEx application = (ApplicationEx) getApplication();
             // Drops the cached list and its time, and stores the torch as off, before the process
             // ends.
-            application.setCachedList((List) null);
-            application.setCacheTime(0L);
+            application.setScanResult((List) null);
+            application.setLastScanTime(0L);
 
             ApplicationEx.getPrefs(this).edit()
                .putBoolean("is_torch_on", false)
@@ -744,7 +745,7 @@ public class MainActivity extends BaseFragmentActivity {
               .setOnClickListener(new OnClickListener() {
          public void onClick(View v) {
             onJunkFiles(v);
-            Analytics.getInstance().logClickEvent("MainPage-JunkClean");
+            Analytics.getInstance().logButtonClick("MainPage-JunkClean");
          }
       });
 
@@ -752,7 +753,7 @@ public class MainActivity extends BaseFragmentActivity {
               .setOnClickListener(new OnClickListener() {
                  public void onClick(View v) {
                     onJunkFiles(v);
-                    Analytics.getInstance().logClickEvent("MainPage-JunkCleanCircle");
+                    Analytics.getInstance().logButtonClick("MainPage-JunkCleanCircle");
                  }
               });
 
@@ -760,7 +761,7 @@ public class MainActivity extends BaseFragmentActivity {
               .setOnClickListener(new OnClickListener() {
                  public void onClick(View v) {
                     onMemBoost(v);
-                    Analytics.getInstance().logClickEvent("MainPage-MemoryBoost");
+                    Analytics.getInstance().logButtonClick("MainPage-MemoryBoost");
                  }
               });
 
@@ -768,7 +769,7 @@ public class MainActivity extends BaseFragmentActivity {
               .setOnClickListener(new OnClickListener() {
                  public void onClick(View v) {
                     onAppManager(v);
-                    Analytics.getInstance().logClickEvent("MainPage-AppManager");
+                    Analytics.getInstance().logButtonClick("MainPage-AppManager");
                  }
               });
 
@@ -777,7 +778,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                onMemBoost(v);
-               Analytics.getInstance().logClickEvent("MainPage-RamBoost");
+               Analytics.getInstance().logButtonClick("MainPage-RamBoost");
             }
          });
 
@@ -786,7 +787,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                onAboutDevice(v);
-               Analytics.getInstance().logClickEvent("MainPage-Temperature");
+               Analytics.getInstance().logButtonClick("MainPage-Temperature");
             }
          });
 
@@ -802,7 +803,7 @@ public class MainActivity extends BaseFragmentActivity {
               .setOnClickListener(new OnClickListener() {
                  public void onClick(View v) {
                     onAboutDevice(v);
-                    Analytics.getInstance().logClickEvent("MainPage-DeviceInfo");
+                    Analytics.getInstance().logButtonClick("MainPage-DeviceInfo");
                  }
               });
 
@@ -810,8 +811,9 @@ public class MainActivity extends BaseFragmentActivity {
          .setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-               drawerLayout.e(Gravity.START);
-               Analytics.getInstance().logClickEvent("MainPage-Navigation");
+               drawerLayout.openDrawer(Gravity.START);
+               EventBus.getDefault().post(new NavigationOpenedEvent());
+               Analytics.getInstance().logButtonClick("MainPage-Navigation");
             }
          });
 
@@ -844,7 +846,7 @@ public class MainActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                Intent i = new Intent(MainActivity.this, NetSpeedActivity.class);
                startActivity(i);
-               Analytics.getInstance().logClickEvent("MainActivity-Network");
+               Analytics.getInstance().logButtonClick("MainActivity-Network");
             }
          });
    updateNetworkSpeed();
@@ -1000,7 +1002,7 @@ public class MainActivity extends BaseFragmentActivity {
       updateLockStatus();
 
       if (ApplicationEx.getPrefs(this).getInt("used_day", 0)
-         != DensityUtil.getCurrentDay()) {
+         != DensityUtil.getDayOfYear()) {
          EventBus.getDefault().post(new NewDayEvent());
       }
 
@@ -1041,7 +1043,7 @@ public class MainActivity extends BaseFragmentActivity {
             temperature = DeviceTemperature.getTemperature(this);
 
             if (MainService.statsManager != null) {
-               MainService.statsManager.reportTemperature(temperature, 0);
+               MainService.statsManager.updateTemperature(temperature, 0);
             }
          }
 
@@ -1055,7 +1057,7 @@ public class MainActivity extends BaseFragmentActivity {
                temperature = DeviceTemperature.getBatteryTemperature();
 
                if (MainService.statsManager != null) {
-                  MainService.statsManager.reportTemperature(temperature, 1);
+                  MainService.statsManager.updateTemperature(temperature, 1);
                }
             }
          }
@@ -1141,7 +1143,7 @@ public class MainActivity extends BaseFragmentActivity {
                                        @Override
                                        public void onClick(View v) {
                                           dialog.dismiss();
-                                          Analytics.getInstance().logClickEvent("UpdateDialog-Cancel");
+                                          Analytics.getInstance().logButtonClick("UpdateDialog-Cancel");
                                        }
                                     });
 
@@ -1149,11 +1151,11 @@ public class MainActivity extends BaseFragmentActivity {
                                        @Override
                                        public void onClick(View v) {
                                           Intent myIntent = new Intent(Intent.ACTION_VIEW,
-                                             Uri.parse(UpdateManager.getInstance().getResponse().getDownloadUrl()));
+                                             Uri.parse(UpdateManager.getInstance().getResponse().getUrl()));
                                           startActivity(myIntent);
 
                                           dialog.dismiss();
-                                          Analytics.getInstance().logClickEvent("UpdateDialog-OK");
+                                          Analytics.getInstance().logButtonClick("UpdateDialog-OK");
                                        }
                                     });
 
@@ -1197,6 +1199,6 @@ public class MainActivity extends BaseFragmentActivity {
       loadNativeAd();
 
       Analytics.getInstance()
-         .logScreen(getClass().getSimpleName());
+         .logCountEvent(getClass().getSimpleName());
    }
 }

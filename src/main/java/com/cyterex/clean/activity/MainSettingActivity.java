@@ -14,13 +14,13 @@ import android.preference.PreferenceActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.event.FlagState;
 import com.cyterex.clean.model.event.SettingsRefreshEvent;
-import com.cyterex.clean.model.event.TempTypeChangedEvent;
+import com.cyterex.clean.model.event.NotificationRefreshEvent;
 import com.cyterex.clean.view.preference.ShoutDialogPreference;
 import com.cyterex.util.AppIconLoader;
 import com.cyterex.util.DrawableLoader;
@@ -40,7 +40,7 @@ public class MainSettingActivity
     private boolean fromRecycle = false;
     private int themeIndex;
     private ApplicationEx app;
-    private a_2 viewHelper;
+    private AQuery viewHelper;
     private boolean themeChanged = false;
 
     /**
@@ -117,11 +117,11 @@ public class MainSettingActivity
         }
         setContentView(R.layout.at);
         app = (ApplicationEx) getApplication();
-        viewHelper = new a_2(this);
-        ((a_2) viewHelper.a(R.id.cn)).b(R.string.lu);
-        a_2 viewFinder = (a_2) viewHelper.a(R.id.d0);
-        viewFinder = (a_2) viewFinder.a(DrawableLoader.load((Context) this, R.xml.o).withColor(-1));
-        viewFinder.a((View.OnClickListener) new View.OnClickListener() {
+        viewHelper = new AQuery(this);
+        ((AQuery) viewHelper.id(R.id.cn)).text(R.string.lu);
+        AQuery viewFinder = (AQuery) viewHelper.id(R.id.d0);
+        viewFinder = (AQuery) viewFinder.image(DrawableLoader.load((Context) this, R.xml.o).tint(-1));
+        viewFinder.clicked((View.OnClickListener) new View.OnClickListener() {
             @Override
             public void onClick(View it) {
                 // Only fromRecycle decides here. themeChanged is considered only in onBackPressed.
@@ -138,7 +138,7 @@ public class MainSettingActivity
         if (!ApplicationEx.getPrefs((Context) this)
                 .contains("boost_charging")) {
             SharedPreferences.Editor editor = ApplicationEx.getPrefs((Context) this).edit();
-            if (AppIconLoader.isEnabled()) {
+            if (AppIconLoader.isBoostChargingDefault()) {
                 editor.putBoolean("boost_charging", true);
             } else {
                 editor.putBoolean("boost_charging", true);
@@ -323,7 +323,7 @@ public class MainSettingActivity
         super.onResume();
         // The flag is true only between onResume and onPause.
         ApplicationEx.settingsVisible = true;
-        Analytics.getInstance().trackScreen(getClass().getSimpleName());
+        Analytics.getInstance().logCountEvent(getClass().getSimpleName());
     }
 
     @Override
@@ -346,12 +346,12 @@ public class MainSettingActivity
             // other type.
             boolean flag = ((Boolean) newValue).booleanValue();
             if (flag) {
-                Analytics.getInstance().trackEvent("Setting-Notification-On");
+                Analytics.getInstance().logNormalEvent("Setting-Notification-On");
                 FlagState flagState = new FlagState();
                 flagState.setFlag(true);
                 EventBus.getDefault().post(flagState);
             } else {
-                Analytics.getInstance().trackEvent("Setting-Notification-Off");
+                Analytics.getInstance().logNormalEvent("Setting-Notification-Off");
                 FlagState flagState = new FlagState();
                 flagState.setFlag(false);
                 EventBus.getDefault().post(flagState);
@@ -372,45 +372,45 @@ public class MainSettingActivity
                 intent.putExtra("boostChargingOpen", boostOpen);
                 sendBroadcast(intent);
                 if (boostOpen) {
-                    Analytics.getInstance().trackEvent("Setting-BoostCharging-On");
+                    Analytics.getInstance().logNormalEvent("Setting-BoostCharging-On");
                 } else {
-                    Analytics.getInstance().trackEvent("Setting-BoostCharging-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-BoostCharging-Off");
                 }
                 return true;
             }
             if (preference.getKey().equals("time_format")) {
                 boolean timeFormat = ((Boolean) newValue).booleanValue();
                 if (timeFormat) {
-                    Analytics.getInstance().trackEvent("Setting-TimeFormat_12-On");
+                    Analytics.getInstance().logNormalEvent("Setting-TimeFormat_12-On");
                 } else {
-                    Analytics.getInstance().trackEvent("Setting-TimeFormat_12-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-TimeFormat_12-Off");
                 }
             } else if (preference.getKey().equals("task_reminder")) {
                 boolean taskReminder = ((Boolean) newValue).booleanValue();
                 Preference memUsedPreference = findPreference("memory_used");
                 if (taskReminder) {
                     memUsedPreference.setLayoutResource(R.layout.c0);
-                    Analytics.getInstance().trackEvent("Setting-TaskReMinder-On");
+                    Analytics.getInstance().logNormalEvent("Setting-TaskReMinder-On");
                 } else {
                     memUsedPreference.setLayoutResource(R.layout.bz);
-                    Analytics.getInstance().trackEvent("Setting-TaskReMinder-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-TaskReMinder-Off");
                 }
             } else if (preference.getKey().equals("cpu_reminder")) {
                 boolean cpuReminder = ((Boolean) newValue).booleanValue();
                 if (cpuReminder) {
-                    Analytics.getInstance().trackEvent("Setting-CpuReminder-On");
+                    Analytics.getInstance().logNormalEvent("Setting-CpuReminder-On");
                 } else {
-                    Analytics.getInstance().trackEvent("Setting-CpuReminder-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-CpuReminder-Off");
                 }
             } else if (preference.getKey().equals("temp_reminder")) {
                 boolean tempReminder = ((Boolean) newValue).booleanValue();
                 Preference tempValuePreference = findPreference("temp_value");
                 if (tempReminder) {
                     tempValuePreference.setLayoutResource(R.layout.c0);
-                    Analytics.getInstance().trackEvent("Setting-TempReminder-On");
+                    Analytics.getInstance().logNormalEvent("Setting-TempReminder-On");
                 } else {
                     tempValuePreference.setLayoutResource(R.layout.bz);
-                    Analytics.getInstance().trackEvent("Setting-TempReminder-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-TempReminder-Off");
                 }
             } else if (preference.getKey().equals("temp_type")) {
                 ShoutDialogPreference scPreference =
@@ -419,23 +419,23 @@ public class MainSettingActivity
                 if (newValue.equals("1")) {
                     scPreference
                             .setEntries(getResources().getStringArray(R.array.j));
-                    Analytics.getInstance().trackEvent("Setting-TempType-Fahrenheit");
+                    Analytics.getInstance().logNormalEvent("Setting-TempType-Fahrenheit");
                 } else {
                     scPreference
                             .setEntries(getResources().getStringArray(R.array.i));
-                    Analytics.getInstance().trackEvent("Setting-TempType-Celsius");
+                    Analytics.getInstance().logNormalEvent("Setting-TempType-Celsius");
                 }
                 // The summary is refreshed after setEntries so it reads from the new array.
                 scPreference.updateSummary();
                 EventBus eventBus = EventBus.getDefault();
-                TempTypeChangedEvent subevent = new TempTypeChangedEvent();
+                NotificationRefreshEvent subevent = new NotificationRefreshEvent();
                 eventBus.post(subevent);
             } else if (preference.getKey()
                     .equals(autoKillPreference.getKey())) {
                 boolean screenOff = ((Boolean) newValue).booleanValue();
                 if (screenOff) {
                     findPreference("autokillreults").setLayoutResource(R.layout.c0);
-                    Analytics.getInstance().trackEvent("Setting-AutoKill-On");
+                    Analytics.getInstance().logNormalEvent("Setting-AutoKill-On");
                 } else {
                     // Turning auto-kill off also unchecks the results box, which saves false.
                     // Turning it back on only restores the layout and leaves the box unchecked.
@@ -443,30 +443,30 @@ public class MainSettingActivity
                             (CheckBoxPreference) findPreference("autokillreults");
                     checkboxpreference.setChecked(false);
                     checkboxpreference.setLayoutResource(R.layout.bz);
-                    Analytics.getInstance().trackEvent("Setting-AutoKill-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-AutoKill-Off");
                 }
             } else if (preference.getKey().equals("reminder_junk")) {
                 boolean junkRemind = ((Boolean) newValue).booleanValue();
                 if (junkRemind) {
-                    Analytics.getInstance().trackEvent("Setting-JunkReminder-On");
+                    Analytics.getInstance().logNormalEvent("Setting-JunkReminder-On");
                 } else {
-                    Analytics.getInstance().trackEvent("Setting-JunkReminder-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-JunkReminder-Off");
                 }
             } else if (preference.getKey().equals("apk_after_install")) {
                 boolean apkInstall = ((Boolean) newValue).booleanValue();
                 if (apkInstall) {
                     Analytics.getInstance()
-                            .trackEvent("Setting-ApkReminderDeleteAfterInstall-On");
+                            .logNormalEvent("Setting-ApkReminderDeleteAfterInstall-On");
                 } else {
                     Analytics.getInstance()
-                            .trackEvent("Setting-ApkReminderDeleteAfterInstall-Off");
+                            .logNormalEvent("Setting-ApkReminderDeleteAfterInstall-Off");
                 }
             } else if (preference.getKey().equals("autokillreults")) {
                 boolean showResults = ((Boolean) newValue).booleanValue();
                 if (showResults) {
-                    Analytics.getInstance().trackEvent("Setting-ShowAutoKillResults-On");
+                    Analytics.getInstance().logNormalEvent("Setting-ShowAutoKillResults-On");
                 } else {
-                    Analytics.getInstance().trackEvent("Setting-ShowAutoKillResults-Off");
+                    Analytics.getInstance().logNormalEvent("Setting-ShowAutoKillResults-Off");
                 }
             } else if (preference.getKey().equals("theme")) {
                 try {
@@ -488,19 +488,19 @@ public class MainSettingActivity
                     }
                     if (themeValue == 0) {
                         setTheme(R.style.cz);
-                        ((a_2) viewHelper.a(R.id.ku)).f(R.color.cl);
+                        ((AQuery) viewHelper.id(R.id.ku)).background(R.color.cl);
                     } else if (themeValue == 1) {
                         setTheme(R.style.d0);
-                        ((a_2) viewHelper.a(R.id.ku)).f(R.color.cm);
+                        ((AQuery) viewHelper.id(R.id.ku)).background(R.color.cm);
                     } else if (themeValue == 2) {
                         setTheme(R.style.d1);
-                        ((a_2) viewHelper.a(R.id.ku)).f(R.color.cn);
+                        ((AQuery) viewHelper.id(R.id.ku)).background(R.color.cn);
                     } else if (themeValue == 3) {
                         setTheme(R.style.d2);
-                        ((a_2) viewHelper.a(R.id.ku)).f(R.color.co);
+                        ((AQuery) viewHelper.id(R.id.ku)).background(R.color.co);
                     } else {
                         setTheme(R.style.d3);
-                        ((a_2) viewHelper.a(R.id.ku)).f(R.color.cp);
+                        ((AQuery) viewHelper.id(R.id.ku)).background(R.color.cp);
                     }
                 } catch (Exception ignored) {
                 }
@@ -550,15 +550,15 @@ public class MainSettingActivity
     public boolean onPreferenceClick(Preference preference) {
         String key = preference.getKey();
         if (key.equals("create_widget")) {
-            Analytics.getInstance().trackEvent("Setting-CreateWidget");
+            Analytics.getInstance().logNormalEvent("Setting-CreateWidget");
         } else if (key.equals("ignore_list_for_memory_boost")) {
-            Analytics.getInstance().trackEvent("Setting-MemoryBoostIgnoreList");
+            Analytics.getInstance().logNormalEvent("Setting-MemoryBoostIgnoreList");
         } else if (key.equals("custom_scan_file_folder")) {
-            Analytics.getInstance().trackEvent("Setting-CustomScanFileAndFolder");
+            Analytics.getInstance().logNormalEvent("Setting-CustomScanFileAndFolder");
         } else if (key.equals("ignore_list_for_junk_clean")) {
-            Analytics.getInstance().trackEvent("Setting-JunkCleanIgnoreList");
+            Analytics.getInstance().logNormalEvent("Setting-JunkCleanIgnoreList");
         } else if (key.equals("language")) {
-            Analytics.getInstance().trackEvent("Setting-Language");
+            Analytics.getInstance().logNormalEvent("Setting-Language");
         }
         // Returning false lets each preference's own click handling, such as its intent or dialog,
         // still run.
@@ -577,7 +577,7 @@ public class MainSettingActivity
     @Override
     protected void onStop() {
         super.onStop();
-        ApplicationEx.tempReminderValue =
+        ApplicationEx.defaultTempThreshold =
                 Integer.parseInt(
                         ApplicationEx.getPrefs((Context) this)
                                 .getString("temp_value", "60"));

@@ -207,8 +207,8 @@ public class MemoryManagerActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(2);
             } else if (cmdResult.exitCode != 0) {
                 uiHandler.sendEmptyMessage(3);
-            } else if (cmdResult.errorOutput != null
-                    && !"".equals(cmdResult.errorOutput)) {
+            } else if (cmdResult.error != null
+                    && !"".equals(cmdResult.error)) {
                 uiHandler.sendEmptyMessage(3);
             } else {
                 Message msg = Message.obtain();
@@ -235,8 +235,8 @@ public class MemoryManagerActivity extends BaseActivity {
                 uiHandler.sendEmptyMessage(2);
             } else if (cmdResult.exitCode != 0) {
                 uiHandler.sendEmptyMessage(3);
-            } else if (cmdResult.errorOutput != null
-                    && !"".equals(cmdResult.errorOutput)) {
+            } else if (cmdResult.error != null
+                    && !"".equals(cmdResult.error)) {
                 uiHandler.sendEmptyMessage(3);
             } else {
                 presetChanged = false;
@@ -363,7 +363,7 @@ public class MemoryManagerActivity extends BaseActivity {
         ((TextView) findViewById(R.id.cn))
                 .setText(getResources().getString(R.string.lm));
         ImageView backImageView = (ImageView)findViewById(R.id.d0);
-        backImageView.setImageDrawable(DrawableLoader.load(this, R.xml.o).getDrawable(Color.WHITE));
+        backImageView.setImageDrawable(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE));
         backImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 onBackPressed();

@@ -14,7 +14,7 @@ import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.event.AppDataHolder;
 import com.cyterex.clean.view.dialog.ItemSelectListener;
 import com.cyterex.util.DrawableLoader;
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,16 +51,16 @@ public class MovedAppActivity extends BaseActivity {
             public void onItemSelected(AppItem item) {
                 // Remembered so onResume can recheck this app after the details screen returns.
                 selectedApp = item;
-                ApplicationEx.showAppDetails(MovedAppActivity.this, item.getMessage(), 10);
+                ApplicationEx.openAppDetails(MovedAppActivity.this, item.getMessage(), 10);
             }
         });
 
         ListView listView = (ListView) this.findViewById(R.id.lr);
         listView.setAdapter(adapter);
 
-        final ViewFinder viewFinder = new ViewFinder(this);
-        viewFinder.find(R.id.cn).setText(R.string.m9);
-        viewFinder.find(R.id.d0).setImage(DrawableLoader.load(this, R.xml.o).getDrawable(Color.WHITE)).setOnClick(new View.OnClickListener() {
+        final AQuery viewFinder = new AQuery(this);
+        viewFinder.find(R.id.cn).text(R.string.m9);
+        viewFinder.find(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)).clicked(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

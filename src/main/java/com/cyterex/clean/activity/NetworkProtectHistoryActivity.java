@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -35,8 +35,9 @@ import com.cyterex.clean.model.bean.AppUsage;
 import com.cyterex.clean.model.bean.TimeRange;
 import com.cyterex.clean.quietnotifications.database.NetworkProtectDao;
 import com.cyterex.clean.quietnotifications.database.TableRegistry;
-import com.cyterex.util.AppActionListener.DrawableLoader;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
+import com.cyterex.util.DisplayUtils;
+import com.cyterex.util.DrawableLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.Set;
 
 public class NetworkProtectHistoryActivity extends BaseActivity {
-    private ViewFinder viewFinder;
+    private AQuery viewFinder;
     private PackageManager packageManager;
     private AppListAdapter3 adapter;
     private List<AppUsage> historyList;
@@ -96,20 +97,20 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
     private void loadHistory() {
         List<AppUsage> associatedHistory = new ArrayList<AppUsage>();
         // An app counts as whitelisted if it appears in either package set.
-        Set<String> set = FlashlightController.getPackageSet((Context)this.getApplicationContext());
-        set.addAll(FlashlightController.getExtraPackageSet(this.getApplicationContext()));
+        Set<String> set = FlashlightController.getProtectedPackages((Context)this.getApplicationContext());
+        set.addAll(FlashlightController.getIgnoredPackages(this.getApplicationContext()));
         List<TimeRange> timeRangeList = ((NetworkProtectDao)TableRegistry.getInstance().getTable(3)).queryAll();
         // A null result from queryAll is handled like an empty table and ends in the empty state.
         if (timeRangeList != null) {
             for (final TimeRange timeRange : timeRangeList) {
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(timeRange.getPackageName(), 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(timeRange.getName(), 0);
                     if (packageInfo != null) {
                         AppUsage usage = new AppUsage();
                         if (set.contains(packageInfo.packageName)) {
-                            usage.setWhitelisted(true);
+                            usage.setForeground(true);
                         } else {
-                            usage.setWhitelisted(false);
+                            usage.setForeground(false);
                         }
                         long appRxTraffic = 0;
                         long appTxTraffic = 0;
@@ -125,9 +126,9 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
                         if (appRxTraffic + appTxTraffic > 0) {
                             appTraffic = appRxTraffic + appTxTraffic;
                         }
-                        usage.setTraffic(appTraffic);
-                        usage.setStartTime(timeRange.getStartTime());
-                        usage.setCount(timeRange.getCount());
+                        usage.setCpuTime(appTraffic);
+                        usage.setMemorySize(timeRange.getStartTime());
+                        usage.setUsageTime(timeRange.getDuration());
                         usage.setAppName(String.valueOf(packageInfo.applicationInfo.loadLabel(this.getPackageManager())));
                         usage.setVersionName(packageInfo.versionName);
                         usage.setInstallTime(packageInfo.firstInstallTime);
@@ -165,13 +166,13 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
         historyList.clear();
         historyList.addAll(histroy);
         adapter.notifyDataSetChanged();
-        ((ViewFinder)this.viewFinder.find(R.id.lt)).visibility(8);
-        ((ViewFinder)this.viewFinder.find(R.id.lu)).visibility(0);
+        ((AQuery)this.viewFinder.find(R.id.lt)).visibility(8);
+        ((AQuery)this.viewFinder.find(R.id.lu)).visibility(0);
     }
 
     private void showEmptyState() {
-        ((ViewFinder)this.viewFinder.find(R.id.lt)).visibility(0);
-        ((ViewFinder)this.viewFinder.find(R.id.lu)).visibility(8);
+        ((AQuery)this.viewFinder.find(R.id.lt)).visibility(0);
+        ((AQuery)this.viewFinder.find(R.id.lu)).visibility(8);
     }
 
     private NativeAdLoader adManager = null;
@@ -195,7 +196,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
             LinearLayout adView = (LinearLayout) inflater.inflate(nativeAdLayoutId, adContainer);
             adManager = new NativeAdLoader(this, new NativeAdLoader.NativeAdCallback() {
                 @Override
-                public void onAdLoaded(NativeAd k, NativeExpressAdView view) {
+                public void onLoaded(NativeAd k, NativeExpressAdView view) {
                     try {
                         if (!NetworkProtectHistoryActivity.this.isFinishing()) {
                             // A Facebook ad takes precedence. The AdMob view is used only when no
@@ -203,12 +204,12 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
                             if (k != null) {
                                 NetworkProtectHistoryActivity.this.bindFacebookAd(NetworkProtectHistoryActivity.this, k, adView);
                                 adContainer.setVisibility(View.VISIBLE);
-                                Analytics.getInstance().logEvent("NetworkHistoryAd_FBImpression");
+                                Analytics.getInstance().logNormalEvent("NetworkHistoryAd_FBImpression");
                             } else if (view != null) {
                                 adContainer.removeAllViews();
                                 adContainer.addView(view);
                                 adContainer.setVisibility(View.VISIBLE);
-                                Analytics.getInstance().logEvent("NetworkHistoryAd_AMImpression");
+                                Analytics.getInstance().logNormalEvent("NetworkHistoryAd_AMImpression");
                             }
                         }
                     } catch (Exception ex) {
@@ -217,7 +218,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onAllFailed() {
                     // On failure the container is hidden, so the empty ad slot takes no space.
                     if (!NetworkProtectHistoryActivity.this.isFinishing()) {
                         adContainer.setVisibility(View.GONE);
@@ -231,7 +232,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
             // Requested ad width in dp is the screen width with a floor of 280. For example, a 240
             // dp-wide screen still requests 280.
             int _280 = 280;
-            int width = DisplayUtils2.pxToDp(this, metrics.widthPixels) >= _280 ? DisplayUtils2.pxToDp(this, metrics.widthPixels) : _280;
+            int width = DensityUtil.pxToDp(this, metrics.widthPixels) >= _280 ? DensityUtil.pxToDp(this, metrics.widthPixels) : _280;
             int height = 80;
             adManager.load(AdConfig.getFacebookNhNativeId(), AdConfig.getAdMobNhNativeId(), width, height, "NetworkHistoryAd");
         } catch (Exception ex) {
@@ -246,11 +247,11 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
         final TextView action = (TextView) adView.findViewById(R.id.w_);
         final FrameLayout mAdChoicesContainer = (FrameLayout) adView.findViewById(R.id.w8);
 
-        action.setText(item.h());
+        action.setText(item.getAdCallToAction());
         action.setVisibility(View.VISIBLE);
-        headline.setText(item.f());
-        desc.setText(item.g());
-        NativeAd.downloadAndDisplayImage(item.d(), logo);
+        headline.setText(item.getAdTitle());
+        desc.setText(item.getAdBody());
+        NativeAd.downloadAndDisplayImage(item.getAdIcon(), logo);
 
         // Registered after the texts and image are bound, so clicks on the filled view reach the
         // ad.
@@ -258,7 +259,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
 
         AdChoicesView adChoicesView = new AdChoicesView(mContext, item, true);
         // The AdChoices icon is a 14 dp square pinned to the bottom-right of its container.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtils2.dpToPx(14, getResources()), DisplayUtils2.dpToPx(14, getResources()));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(14, getResources()), DisplayUtils.dpToPx(14, getResources()));
         lp.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.e8), getResources().getDimensionPixelSize(R.dimen.e9));
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         mAdChoicesContainer.addView(adChoicesView, lp);
@@ -290,14 +291,14 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
             usageStatsGranted = TrafficMonitor.isTrafficSupported(this);
         }
 
-        this.viewFinder = new ViewFinder(this);
+        this.viewFinder = new AQuery(this);
 
-        ((ViewFinder)this.viewFinder.find(R.id.d0).image(DrawableLoader.create((Context)this, R.xml.o).setColor(-1))).clicked(new View.OnClickListener() {
+        ((AQuery)this.viewFinder.find(R.id.d0).image(DrawableLoader.load((Context)this, R.xml.o).tint(-1))).clicked(new View.OnClickListener() {
             public final void onClick(final View view) {
                 NetworkProtectHistoryActivity.this.onBackPressed();
             }
         });
-        ((ViewFinder)this.viewFinder.find(R.id.ls).image(DrawableLoader.create((Context) this, R.xml.n).setColor(-1))).clicked(new View.OnClickListener() {
+        ((AQuery)this.viewFinder.find(R.id.ls).image(DrawableLoader.load((Context) this, R.xml.n).tint(-1))).clicked(new View.OnClickListener() {
             public final void onClick(final View view) {
                 startActivity(new Intent(NetworkProtectHistoryActivity.this, WhiteListViewActivity.class));
             }
@@ -305,7 +306,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
 
         ListView listview = (ListView) findViewById(R.id.lu);
         // reset unread mark
-        ApplicationEx.getPreferences((Context) this).edit().putBoolean("isShowNetDot", false).apply();
+        ApplicationEx.getPrefs((Context) this).edit().putBoolean("isShowNetDot", false).apply();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -315,7 +316,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
             openedFromStatusBar = getIntent()
                     .getBooleanExtra("KEY_COME_FROM_STATUS_BAR_BUTTON", false);
             if (openedFromStatusBar) {
-                Analytics.getInstance().logAction("StatusBar-NetSpeedHistory");
+                Analytics.getInstance().logButtonClick("StatusBar-NetSpeedHistory");
             }
         }
 
@@ -354,7 +355,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.getInstance().logScreen(getClass().getSimpleName());
+        Analytics.getInstance().logCountEvent(getClass().getSimpleName());
     }
 
     boolean openedFromStatusBar = false;

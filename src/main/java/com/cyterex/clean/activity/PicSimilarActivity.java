@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
-import com.a.a;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -36,7 +36,7 @@ import com.cyterex.clean.view.JunkProgressBar;
 import com.cyterex.clean.view.dialog.CleanConfirmDialog2;
 import com.cyterex.clean.view.dialog.CleanConfirmListener;
 import com.cyterex.clean.view.dialog.ProgressCountDialog;
-import com.cyterex.util.AppActionListener;
+import com.cyterex.util.DrawableLoader;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.FileUtils;
 import com.cyterex.util.ImageHasher;
@@ -62,7 +62,7 @@ public class PicSimilarActivity extends BaseActivity {
     private ArrayList<ScanGroup> groups;
     private Thread scanThread;
     private CategoryListAdapter adapter;
-    private a rootViewHolder;
+    private AQuery rootViewHolder;
     private ListView listView;
     private JunkProgressBar progressBar;
     private TextView summaryText;
@@ -74,7 +74,7 @@ public class PicSimilarActivity extends BaseActivity {
     private HashMap grayCache;
     private SharedPreferences preferences;
     private Button cleanButton;
-    private a headerViewHolder;
+    private AQuery headerViewHolder;
 
 	/**
 	 * Applies a checked state changed on another screen. The group is found by its title time and
@@ -86,10 +86,10 @@ public class PicSimilarActivity extends BaseActivity {
             ToggleItem item = (ToggleItem) s.getSerializableExtra("image_intent");
             if (groups != null && groups.size() > 0) {
                 for (final ScanGroup group : groups) {
-                    if (group.getTitleTime().equals(s.getStringExtra("image_title_time"))) {
-                        for (ImageItem image : group.getImages()) {
-                            if (item.getPath().equals(image.getPath())) {
-                                image.setChecked(item.isChecked());
+                    if (group.getTitle().equals(s.getStringExtra("image_title_time"))) {
+                        for (ImageItem image : group.getItems()) {
+                            if (item.getName().equals(image.getPath())) {
+                                image.setChecked(item.isEnabled());
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -121,7 +121,7 @@ public class PicSimilarActivity extends BaseActivity {
                         cleanButton.setVisibility(View.GONE);
                     } else {
                         // 更新界面，一组图片已经重复扫描完了
-                        rootViewHolder.a(R.id.nv).e(View.GONE);
+                        rootViewHolder.id(R.id.nv).visibility(View.GONE);
                         updateSizeLabel(PicSimilarActivity.this, getTotalSize());
                         adapter.notifyDataSetChanged();
                     }
@@ -141,27 +141,27 @@ public class PicSimilarActivity extends BaseActivity {
                     long s = (long) msg.obj;
 
                     Intent resultIntent = new Intent(PicSimilarActivity.this, CleanResultActivity.class);
-                    resultIntent.putExtra("result_mode", ResultMode.PicSimilar.toString());
+                    resultIntent.putExtra("result_mode", ToolType.PicSimilar.toString());
                     resultIntent.putExtra("results", s);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(resultIntent);
                     break;
                 case 3:
                     // 扫描结束
-                    rootViewHolder.a(R.id.nv).e(View.GONE);
+                    rootViewHolder.id(R.id.nv).visibility(View.GONE);
                     statusText.setText(getString(R.string.tf));
                     progressBar.setProgress(progressBar.getMaxProgress());
                     updateSizeLabel(PicSimilarActivity.this, getTotalSize());
                     if (groups == null || groups.size() == 0) {
-                        rootViewHolder.a(R.id.nt).d();
+                        rootViewHolder.id(R.id.nt).visible();
                         summaryText.setText(getString(R.string.ba) + " " + 0 + " " + getString(R.string.o0));
                         cleanButton.setVisibility(View.GONE);
                     } else {
                         summaryText.setText(getString(R.string.ba) + " " + countImages() + " " + getString(R.string.o0));
                         cleanButton.setVisibility(View.VISIBLE);
                     }
-                    rootViewHolder.a(R.id.ny).a(true);
-                    headerViewHolder.a(R.id.a46).a(true);
+                    rootViewHolder.id(R.id.ny).enabled(true);
+                    headerViewHolder.id(R.id.a46).enabled(true);
                     EventBus.getDefault().post(new ToggleRecord());
                     break;
                 case 4:
@@ -180,8 +180,8 @@ public class PicSimilarActivity extends BaseActivity {
         long size = 0;
         if (groups != null && groups.size() > 0) {
             for (ScanGroup group : groups) {
-                for (ImageItem image : group.getImages()) {
-                    size = size + image.getSize();
+                for (ImageItem image : group.getItems()) {
+                    size = size + image.getDuration();
                 }
             }
         }
@@ -192,7 +192,7 @@ public class PicSimilarActivity extends BaseActivity {
     static List getSelectedItems(PicSimilarActivity activity) {
         List list = new ArrayList();
         for (ScanGroup group : activity.groups) {
-            for (ImageItem image : group.getImages()) {
+            for (ImageItem image : group.getItems()) {
                 if (image.isChecked()) {
                     list.add(image);
                 }
@@ -202,9 +202,9 @@ public class PicSimilarActivity extends BaseActivity {
     }
 
     static void updateSizeLabel(PicSimilarActivity activity, long size) {
-        activity.sizeText.setText(FileSizeFormatter.formatValue(size));
+        activity.sizeText.setText(FileSizeFormatter.formatSizeShort(size));
         // Unit types 1, 2 and 3 each pick a unit label; any other value uses the label of type 1.
-        switch (FileSizeFormatter.getUnitType(size)) {
+        switch (FileSizeFormatter.getSizeUnitIndex(size)) {
             default:
             case 1:
                 activity.unitText.setText(R.string.yr);
@@ -228,11 +228,11 @@ public class PicSimilarActivity extends BaseActivity {
             while (it.hasNext()) {
                 ScanGroup group = it.next();
                 for (final ImageItem image : list) {
-                    group.getImages().remove(image);
+                    group.getItems().remove(image);
                 }
                 // A group left with fewer than two images has nothing to compare and is dropped.
                 // Removal goes through the iterator, which keeps the loop valid.
-                if (group.getImages().size() < 2) {
+                if (group.getItems().size() < 2) {
                     it.remove();
                 }
             }
@@ -251,7 +251,7 @@ public class PicSimilarActivity extends BaseActivity {
                 long size = 0;
                 Message message;
                 PairInt pairInt = new PairInt();
-                pairInt.setTotal(list.size());
+                pairInt.setSecond(list.size());
                 for (int i = 0; i < list.size(); i++) {
                     ImageItem image = (ImageItem) list.get(i);
                     File file = new File(image.getPath());
@@ -259,14 +259,14 @@ public class PicSimilarActivity extends BaseActivity {
                         // trashEnabled comes from the confirm dialog. When it is true, the file is
                         // backed up to the recycle bin before it is deleted.
                         if (activity.trashEnabled) {
-                            FileUtils.backupToRecycleBin(activity, file.getPath());
+                            FileUtils.moveToRecycle(activity, file.getPath());
                         }
                         try {
                             // Deletes through the shared ContentResolver are serialized by locking
                             // it. The MediaStore row is removed by _id, and the file only if it
                             // still exists afterwards.
                             synchronized (activity.resolver) {
-                                activity.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id = " + image.getId(), null);
+                                activity.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id = " + image.getRank(), null);
                             }
                             if (file.exists()) {
                                 file.delete();
@@ -277,13 +277,13 @@ public class PicSimilarActivity extends BaseActivity {
                         // A file that is already gone still has its MediaStore row removed, so it
                         // stops being listed.
                         synchronized (activity.resolver) {
-                            activity.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id = " + image.getId(), null);
+                            activity.resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id = " + image.getRank(), null);
                         }
                     }
                     // The size is counted for every item, whether or not its delete worked. A
                     // failure is swallowed so the loop goes on.
-                    size += image.getSize();
-                    pairInt.setCurrent(i + 1);
+                    size += image.getDuration();
+                    pairInt.setFirst(i + 1);
                     // Progress is posted after each item as current out of total.
                     EventBus.getDefault().post(pairInt);
                 }
@@ -304,10 +304,10 @@ public class PicSimilarActivity extends BaseActivity {
         progressBar.setMaxProgress(list.size());
         // 与前一张拍摄时间相差90秒以内的图片归为一组
         ImageItem imageItem = (ImageItem) list.get(0);
-        long k = imageItem.getTakenTime();
+        long k = imageItem.getModifiedTime();
         for (int h = 1; h < list.size(); h++) {
             ImageItem imageItem2 = (ImageItem) list.get(h);
-            long k2 = imageItem2.getTakenTime();
+            long k2 = imageItem2.getModifiedTime();
             // Images are already sorted by taken time. Each image joins the run of the image
             // before it when their times are within 90000 ms. k always moves to the current image,
             // so each gap is measured from the previous image, not from the start of the run.
@@ -357,7 +357,7 @@ public class PicSimilarActivity extends BaseActivity {
                             // with the first, so a slowly changing sequence can chain into one
                             // group. The time difference passed is zero or negative, because list2
                             // keeps ascending order.
-                            if (imageHasher.isSimilar(hash, candidateHash, imageItem2.getTakenTime() - imageItem5.getTakenTime())) {
+                            if (imageHasher.isSimilar(hash, candidateHash, imageItem2.getModifiedTime() - imageItem5.getModifiedTime())) {
                                 imageSelector[i5] = true;
                                 list3.add(imageItem5);
                                 // 后续图片与最近一张相似图片比较
@@ -366,18 +366,15 @@ public class PicSimilarActivity extends BaseActivity {
                             }
                         }
                     }
-                    // Only groups of two or more images are published. With at least two entries,
-                    // the loop below always assigns imageItem3, so it is non-null when setBest is
+                    // Only groups of two or more images are published. imageItem3 keeps the image
+                    // with the highest score seen so far, so it is non-null when setSelected is
                     // called.
                     if (list3.size() >= 2) {
-                        ImageItem imageItem3 = null;
+                        ImageItem imageItem3 = (ImageItem) list3.get(0);
                         for (int i6 = 0; i6 < list3.size(); i6++) {
                             ImageItem imageItem6 = (ImageItem) list3.get(i6);
-                            if (i6 + 1 < list3.size()) {
-                                imageItem3 = (ImageItem) list3.get(i6 + 1);
-                                if (imageItem6.getDefinition() > imageItem3.getDefinition()) {
-                                    imageItem3 = imageItem6;
-                                }
+                            if (imageItem6.getScore() > imageItem3.getScore()) {
+                                imageItem3 = imageItem6;
                             }
                             try {
                                 int attributeInt = new ExifInterface(imageItem6.getPath()).getAttributeInt("Orientation", 0);
@@ -386,21 +383,21 @@ public class PicSimilarActivity extends BaseActivity {
                                 // thumbnail decoded. An unreadable file is skipped silently and
                                 // still stays in the group.
                                 if (attributeInt == 6 || attributeInt == 3 || attributeInt == 8) {
-                                    imageItem6.setOrientation(attributeInt);
+                                    imageItem6.setColorCount(attributeInt);
                                     imageItem6.setThumbnail(PhotoUtils.decodeScaledBitmap(imageItem6.getPath(), 140, 0));
                                 }
                             } catch (Exception e) {
                             }
                         }
-                        scanGroup.setImages(list3);
+                        scanGroup.setItems(list3);
                         // The title is the first image's time to the minute. changeReceiver finds
                         // the group by this string, so two groups titled with the same minute
                         // would both match.
-                        scanGroup.setTitleTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((ImageItem) list3.get(0)).getTakenTime())));
+                        scanGroup.setTitle(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((ImageItem) list3.get(0)).getModifiedTime())));
                         // The image marked best starts unchecked, so by default it is kept while
                         // the rest of the group is preselected for deletion.
                         imageItem3.setChecked(false);
-                        imageItem3.setBest(true);
+                        imageItem3.setSelected(true);
 
                         Message message1 = new Message();
                         message1.what = 1;
@@ -439,7 +436,7 @@ public class PicSimilarActivity extends BaseActivity {
         int[] imageHash;
         String path;
         double blur;
-        imageHash = image.getHash();
+        imageHash = image.getPixels();
         if ((imageHash == null || imageHash.length <= 0) && (imageHash = new int[64]) != null && (image.getPath() != null && !TextUtils.isEmpty(image.getPath()) && !image.getPath().equals(""))) {
             // A cached entry is reused only when both keys for this path are in the snapshot taken
             // at scan start.
@@ -460,7 +457,7 @@ public class PicSimilarActivity extends BaseActivity {
                 path = image.getPath();
                 char[] toCharArray = ((String) grayCache.get(path)).toCharArray();
                 for (int i3 = 0; i3 < toCharArray.length; i3++) {
-                    imageHash[i3] = toCharArray[i3];
+                    imageHash[i3] = toCharArray[i3] - '0';
                 }
                 // A missing or unparsable definition value falls back to 0.0.
                 blur = 0.0D;
@@ -480,8 +477,8 @@ public class PicSimilarActivity extends BaseActivity {
             edit.putString(image.getPath(), path);
             edit.putString(image.getPath() + "definition", String.valueOf(blur));
             edit.apply();
-            image.setHash(imageHash);
-            image.setDefinition(blur);
+            image.setPixels(imageHash);
+            image.setScore(blur);
         }
         return imageHash;
     }
@@ -493,7 +490,7 @@ public class PicSimilarActivity extends BaseActivity {
         int i=0;
        try {
            for (ScanGroup group: this.groups) {
-               for (Object anA : (group).getImages()) {
+               for (Object anA : (group).getItems()) {
                    ++i;
                }
            }
@@ -534,15 +531,15 @@ public class PicSimilarActivity extends BaseActivity {
         long j = 0;
         if (groups != null && groups.size() > 0) {
             for (ScanGroup group : groups) {
-                for (ImageItem image : group.getImages()) {
+                for (ImageItem image : group.getItems()) {
                     if (image.isChecked()) {
-                        j += image.getSize();
+                        j += image.getDuration();
                     }
                 }
             }
         }
         if (j > 0) {
-            cleanButton.setText(getString(R.string.h8) + " " + FileSizeFormatter.formatSize(j));
+            cleanButton.setText(getString(R.string.h8) + " " + FileSizeFormatter.formatSizeWithUnit(j));
         } else {
             cleanButton.setText(getString(R.string.h8));
         }
@@ -577,10 +574,10 @@ public class PicSimilarActivity extends BaseActivity {
                     taken = PhotoUtils.getExifTime(s);
                     if (0 != taken && s != null) {
                         ImageItem image = new ImageItem();
-                        image.setTakenTime(taken);
-                        image.setSize(size);
+                        image.setModifiedTime(taken);
+                        image.setDuration(size);
                         image.setPath(s);
-                        image.setId(id);
+                        image.setRank(id);
                         // New items start checked; the best image of each group is unchecked
                         // during grouping.
                         image.setChecked(true);
@@ -598,7 +595,7 @@ public class PicSimilarActivity extends BaseActivity {
                     Collections.sort(images, new Comparator() {
                         @Override
                         public final int compare(Object obj, Object obj2) {
-                            return (int)(((ImageItem) obj).getTakenTime() - ((ImageItem) obj2).getTakenTime() > 0 ? 1 : -1);
+                            return Long.compare(((ImageItem) obj).getModifiedTime(), ((ImageItem) obj2).getModifiedTime());
                         }
                     });
                     groups = images;
@@ -647,14 +644,14 @@ public class PicSimilarActivity extends BaseActivity {
     static void clearSelection(PicSimilarActivity activity) {
         if (activity.groups != null && activity.groups.size() > 0) {
             for (ScanGroup group : activity.groups) {
-                for (ImageItem image : group.getImages()) {
+                for (ImageItem image : group.getItems()) {
                     image.setChecked(false);
                 }
             }
             activity.adapter.notifyDataSetChanged();
         }
-        activity.rootViewHolder.a(R.id.nz).d(R.drawable.lz);
-        activity.headerViewHolder.a(R.id.a47).d(R.drawable.lz);
+        activity.rootViewHolder.id(R.id.nz).image(R.drawable.lz);
+        activity.headerViewHolder.id(R.id.a47).image(R.drawable.lz);
     }
 
     /**
@@ -663,8 +660,8 @@ public class PicSimilarActivity extends BaseActivity {
     static void toggleSelection(PicSimilarActivity activity) {
         if (activity.groups != null && activity.groups.size() > 0) {
             for (ScanGroup group : activity.groups) {
-                for (ImageItem image : group.getImages()) {
-                    if (image.isBest()) {
+                for (ImageItem image : group.getItems()) {
+                    if (image.isSelected()) {
                         image.setChecked(false);
                     } else {
                         image.setChecked(true);
@@ -673,8 +670,8 @@ public class PicSimilarActivity extends BaseActivity {
             }
             activity.adapter.notifyDataSetChanged();
         }
-        activity.rootViewHolder.a(R.id.nz).d(R.drawable.m0);
-        activity.headerViewHolder.a(R.id.a47).d(R.drawable.m0);
+        activity.rootViewHolder.id(R.id.nz).image(R.drawable.m0);
+        activity.headerViewHolder.id(R.id.a47).image(R.drawable.m0);
     }
 
     @Override
@@ -719,34 +716,34 @@ public class PicSimilarActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         summaryText = (TextView) dashboard.findViewById(R.id.a45);
-        progressBar = (JunkProgressBar) findViewById(R.id.a44);
+        progressBar = (JunkProgressBar) dashboard.findViewById(R.id.a44);
         progressBar.setProgress(0);
         sizeText = (TextView) dashboard.findViewById(R.id.a41);
         unitText = (TextView) dashboard.findViewById(R.id.a42);
         statusText = (TextView) dashboard.findViewById(R.id.a43);
 
         // 自定义标题栏
-        rootViewHolder = new a(this);
-        headerViewHolder = new a(viewHeader);
+        rootViewHolder = new AQuery(this);
+        headerViewHolder = new AQuery(viewHeader);
 
-        rootViewHolder.a(R.id.fh).e(View.GONE);
-        rootViewHolder.a(R.id.nv).d();
+        rootViewHolder.id(R.id.fh).visibility(View.GONE);
+        rootViewHolder.id(R.id.nv).visible();
 
-        rootViewHolder.a(R.id.d0).a(AppActionListener.DrawableLoader.load(this, R.xml.o).withColor(Color.WHITE)).a(new View.OnClickListener() {
+        rootViewHolder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();
             }
         });
 
-        rootViewHolder.a(R.id.d6).a(new View.OnClickListener() {
+        rootViewHolder.id(R.id.d6).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 startActivity(new Intent(PicSimilarActivity.this, FileRecycleActivity.class));
             }
         });
 
-        rootViewHolder.a(R.id.nu).a(new View.OnClickListener() {
+        rootViewHolder.id(R.id.nu).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 startActivity(new Intent(PicSimilarActivity.this, JunkClearActivity.class));
@@ -754,7 +751,7 @@ public class PicSimilarActivity extends BaseActivity {
             }
         });
 
-        ((a) rootViewHolder.a(R.id.d7)).a(AppActionListener.DrawableLoader.load(
+        rootViewHolder.id(R.id.d7).image(DrawableLoader.load(
                 this, R.xml.af));
 
         scanThread = new Thread() {
@@ -766,19 +763,19 @@ public class PicSimilarActivity extends BaseActivity {
         };
         scanThread.start();
 
-        preferences = ApplicationEx.getPreferences(this);
+        preferences = ApplicationEx.getPrefs(this);
         // Opening this screen resets the stored total size and the card flag.
         preferences.edit().putLong("similar_picture_total_size", 0).apply();
         preferences.edit().putBoolean("isShouldShowSimilarPictureCard", false).apply();
 
-        rootViewHolder.a(R.id.nz).d(R.drawable.m0);
-        headerViewHolder.a(R.id.a47).d(R.drawable.m0);
+        rootViewHolder.id(R.id.nz).image(R.drawable.m0);
+        headerViewHolder.id(R.id.a47).image(R.drawable.m0);
         // chooseBestPicture defaults to true and each press flips it. From true, every check is
         // cleared; from false, everything but the best image is checked.
-        rootViewHolder.a(R.id.ny).a(new View.OnClickListener() {
+        rootViewHolder.id(R.id.ny).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                rootViewHolder.a(R.id.ny).a(false);
+                rootViewHolder.id(R.id.ny).enabled(false);
                 if (preferences.getBoolean("chooseBestPicture", true)) {
                     preferences.edit().putBoolean("chooseBestPicture", false).apply();
                     clearSelection(PicSimilarActivity.this);
@@ -787,14 +784,14 @@ public class PicSimilarActivity extends BaseActivity {
                     toggleSelection(PicSimilarActivity.this);
                 }
                 EventBus.getDefault().post(new ToggleRecord());
-                rootViewHolder.a(R.id.ny).a(true);
+                rootViewHolder.id(R.id.ny).enabled(true);
             }
-        }).a(false);
+        }).enabled(false);
         // Same toggle as above, sharing the chooseBestPicture flag.
-        headerViewHolder.a(R.id.a46).a(new View.OnClickListener() {
+        headerViewHolder.id(R.id.a46).clicked(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                headerViewHolder.a(R.id.a46).a(false);
+                headerViewHolder.id(R.id.a46).enabled(false);
                 if (preferences.getBoolean("chooseBestPicture", true)) {
                     preferences.edit().putBoolean("chooseBestPicture", false).apply();
                     clearSelection(PicSimilarActivity.this);
@@ -803,9 +800,9 @@ public class PicSimilarActivity extends BaseActivity {
                     toggleSelection(PicSimilarActivity.this);
                 }
                 EventBus.getDefault().post(new ToggleRecord());
-                headerViewHolder.a(R.id.a46).a(true);
+                headerViewHolder.id(R.id.a46).enabled(true);
             }
-        }).a(false);
+        }).enabled(false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -816,9 +813,9 @@ public class PicSimilarActivity extends BaseActivity {
             public final void onScroll(AbsListView view, int firstVisibleItem,
                                        int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem > 0) {
-                    rootViewHolder.a(R.id.nx).d();
+                    rootViewHolder.id(R.id.nx).visible();
                 } else {
-                    rootViewHolder.a(R.id.nx).e(View.GONE);
+                    rootViewHolder.id(R.id.nx).visibility(View.GONE);
                 }
             }
         });
@@ -856,7 +853,7 @@ public class PicSimilarActivity extends BaseActivity {
             // When the scan has finished (nv hidden) and no groups remain, the empty state is
             // shown and the clean button hidden. Any exception here is ignored.
             if (groups != null && groups.size() == 0 && findViewById(R.id.nv).getVisibility() == View.GONE) {
-                rootViewHolder.a(R.id.nt).d();
+                rootViewHolder.id(R.id.nt).visible();
                 cleanButton.setVisibility(View.GONE);
             }
         } catch (Exception e) {

@@ -47,6 +47,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -290,12 +291,12 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		// This is the reference time for the minimum per-app display time in delayReceiver.
 		this.startTime = System.currentTimeMillis();
 
-		IconLoader.openAppDetails(this, item.path, false);
+		ApplicationEx.openAppDetails(this, item.path, 0);
 	}
 
 	/** drop apps using under 3% of memory and add the rest to result */
 	private static void filterSmallApps(List<SelectableItem> result, List<SelectableItem> smallApps){
-		final long total = MemoryUtil.getAvailableMemory();
+		final long total = MemoryUtil.getAvailableMemory(ApplicationEx.getInstance());
 		// Apps below 3% of available memory are dropped. With 2 GiB available the cutoff is about
 		// 64 MiB, so a 50 MiB app is removed. If total is 0, the float division gives Infinity or
 		// NaN, the comparison is false, and every app is kept.
@@ -329,7 +330,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		// Boosting needs the accessibility service. Without it, a dialog is shown and onConfirmed
 		// opens the service settings.
 		if(PowerAccessibilityService.isEnabled(getApplicationContext())) {
-			ApplicationEx.getPreferences((Context)this).edit().putLong("lastpowerboosttime", new Date().getTime()).apply();
+			ApplicationEx.getPrefs((Context)this).edit().putLong("lastpowerboosttime", new Date().getTime()).apply();
 
 			//fill queue
 			this.queue.clear();
@@ -383,19 +384,19 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		for(SelectableItem app: this.queue) {
 			View view = this.getLayoutInflater().inflate(R.layout.gb, queue, false);
 			view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			com.a.a_2 finder = new com.a.a_2(view);
+			AQuery finder = new AQuery(view);
 
-			View icon = finder.a(R.id.y3).a(AppIconLoader.getIcon(this, app.path)).b();
+			View icon = finder.id(R.id.y3).image(AppIconLoader.getIcon(this, app.path)).getView();
 			icon.startAnimation(this.fadeInAnimation);
 
-			((com.a.a_2)finder.a(R.id.y4)).a(app.label);
-			((com.a.a_2)finder.a(R.id.y5)).a(FileSizeFormatter.formatSizeWithUnit(app.weight));
+			((AQuery)finder.id(R.id.y4)).text(app.label);
+			((AQuery)finder.id(R.id.y5)).text(FileSizeFormatter.formatSizeWithUnit(app.weight));
 			queue.addView(view);
 		}
 	}
 
 	private void saveLastBoostTime() {
-		SharedPreferences.Editor editor = ApplicationEx.getPreferences((Context)this).edit();
+		SharedPreferences.Editor editor = ApplicationEx.getPrefs((Context)this).edit();
 		editor.putLong("lasttime_autostart_boost", System.currentTimeMillis());
 		editor.apply();
 	}
@@ -445,7 +446,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		}else {
 			Date tomorrow = new Date();
 
-			ApplicationEx.getPreferences((Context)this).edit().putLong("lastpowerboosttime", tomorrow.getTime()).apply();
+			ApplicationEx.getPrefs((Context)this).edit().putLong("lastpowerboosttime", tomorrow.getTime()).apply();
 
 			//fill queue
 			this.queue.clear();
@@ -756,10 +757,10 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 	/** add running apps and services to result */
 	private static void collectRunningApps(Context context, HashMap<String, SelectableItem> apps, List<SelectableItem> result, PackageManager manager, ActivityManager am){
 		// apps that ignore when boost
-		Set<String> ignoredSet = FlashlightController.getIgnoredApps(context);
+		Set<String> ignoredSet = FlashlightController.getProtectedPackages(context);
 		// Here the unchecked apps are added to the ignore set, so the running-app scan skips them
 		// as well as the ignored ones.
-		ignoredSet.addAll(FlashlightController.getUncheckedApps(context));
+		ignoredSet.addAll(FlashlightController.getIgnoredPackages(context));
 
 		// running processes
 		List<ActivityManager.RunningAppProcessInfo> runningTask = am.getRunningAppProcesses();
@@ -886,9 +887,9 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		}
 
 		// apps that ignore when boost
-		Set<String> ignoredSet = FlashlightController.getIgnoredApps(context);
+		Set<String> ignoredSet = FlashlightController.getProtectedPackages(context);
 		// apps that are not selected by default
-		Set<String> whiteSet = FlashlightController.getUncheckedApps(context);
+		Set<String> whiteSet = FlashlightController.getIgnoredPackages(context);
 
 		HashMap<String, SelectableItem> apps = new HashMap<String, SelectableItem>();
 
@@ -968,12 +969,12 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			this.pulseAnimation = AnimationUtils.loadAnimation(this, R.anim.v);
 		}
 
-		com.a.a_2 f = new com.a.a_2(this);
+		AQuery f = new AQuery(this);
 
 		int bgColor = this.getResources().getColor(R.color.p);
 
 		// init overlay panel
-		((com.a.a_2)new com.a.a_2(this.overlayView).a(R.id.d0)).a(DrawableLoader.load(this, R.xml.o).withColor(0xffffffff));
+		((AQuery)new AQuery(this.overlayView).id(R.id.d0)).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
 
 
 		// animation for boost game mode
@@ -988,8 +989,8 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			((View)this.overlayView.findViewById(R.id.d1).getParent()).setBackgroundColor(bgColor);
 
 			// set back button
-			((com.a.a_2)f.a(R.id.d0).a(DrawableLoader.load(this, R.xml.o).withColor(0x0fffffff))).
-				a(new View.OnClickListener() { public void onClick(View v) { onBackPressed(); } });
+			((AQuery)f.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(0x0fffffff))).
+				clicked(new View.OnClickListener() { public void onClick(View v) { onBackPressed(); } });
 
 		}
 
@@ -1034,7 +1035,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		((TextView)this.overlayView.findViewById(R.id.cn)).setText(this.getString(gameBoost ? R.string.j3 : R.string.vn));
 		((View)this.overlayView.findViewById(R.id.cn).getParent()).setBackgroundColor(bgColor);
 		((View)this.overlayView.findViewById(R.id.d1).getParent()).setBackgroundColor(bgColor);
-		((com.a.a_2)f.a(R.id.d0)).a(DrawableLoader.load(this, R.xml.o).withColor(0xffffffff));
+		((AQuery)f.id(R.id.d0)).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
 
 		if(fromWarning == 1 ) {
 			int flag = getIntent().getIntExtra("customCommand", 0);
@@ -1048,7 +1049,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 	@Override
 	protected void detect() {
 		long time = System.currentTimeMillis();
-		this.memoryBefore = MemoryUtil.getAvailableMemory();
+		this.memoryBefore = MemoryUtil.getAvailableMemory(ApplicationEx.getInstance());
 		this.apps.clear();
 		loadApps(this, this.apps, this.packageNames);
 

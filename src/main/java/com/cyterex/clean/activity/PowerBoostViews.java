@@ -14,33 +14,33 @@ import com.cyterex.clean.view.PowerBoostProgressBar;
  */
 final class PowerBoostViews{
 
-	Button button;
-	GridView grid;
-	TextView titleView;
-	TextView summaryView;
+	Button actionButton;
+	GridView appList;
+	TextView appName;
+	TextView summary;
 	
 	PowerBoostProgressBar progressBar;
-	ViewGroup container;
-	TextView firstValueView;
-	TextView secondValueView;
-	ImageView iconView;
+	ViewGroup idleView;
+	TextView count;
+	TextView countUnit;
+	ImageView appIcon;
 
 	PowerBoostViews(PowerBoostActivity activity, ViewGroup viewGroup)
 	{
-		button = (Button)viewGroup.findViewById(R.id.dr);
-		grid = (GridView)viewGroup.findViewById(R.id.e0);
-		titleView = (TextView)viewGroup.findViewById(R.id.dw);
-		summaryView = (TextView)viewGroup.findViewById(R.id.dy);
+		actionButton = (Button)viewGroup.findViewById(R.id.dr);
+		appList = (GridView)viewGroup.findViewById(R.id.e0);
+		appName = (TextView)viewGroup.findViewById(R.id.dw);
+		summary = (TextView)viewGroup.findViewById(R.id.dy);
 		
-		container = (ViewGroup)viewGroup.findViewById(R.id.ds);
-		firstValueView = (TextView)viewGroup.findViewById(R.id.dt);
-		secondValueView = (TextView)viewGroup.findViewById(R.id.du);
-		iconView = (ImageView)viewGroup.findViewById(R.id.bk);
+		idleView = (ViewGroup)viewGroup.findViewById(R.id.ds);
+		count = (TextView)viewGroup.findViewById(R.id.dt);
+		countUnit = (TextView)viewGroup.findViewById(R.id.du);
+		appIcon = (ImageView)viewGroup.findViewById(R.id.bk);
 		progressBar = (PowerBoostProgressBar)viewGroup.findViewById(R.id.dv);
 		
 		// The progress bar starts empty.
 		progressBar.setProgress(0.0F);
-		Button localButton = this.button;
+		Button localButton = this.actionButton;
 		// Clicks go to the activity, so PowerBoostActivity must implement View.OnClickListener.
 		localButton.setOnClickListener(activity);
 		

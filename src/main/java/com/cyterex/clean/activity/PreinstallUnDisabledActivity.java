@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.view.dialog.AppSelectListener;
 import com.cyterex.clean.view.dialog.AppStatusDialog;
-import com.cyterex.util.AppActionListener;
+import com.cyterex.util.DrawableLoader;
 import com.cyterex.util.AppLists;
 
 import java.text.Collator;
@@ -64,7 +64,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
     private AppSelectListener actionListener = new AppSelectListener() {
         @Override
         public final void onAppSelected(AppItem item) {
-            ApplicationEx.startApp(PreinstallUnDisabledActivity.this, item.getMessage(), 0);
+            ApplicationEx.openAppDetails(PreinstallUnDisabledActivity.this, item.getMessage(), 0);
         }
     };
 
@@ -76,7 +76,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
 
         setContentView(R.layout.b3);
         this.app = (ApplicationEx) getApplication();
-        this.allApps = this.app.getAppItems();
+        this.allApps = this.app.getPreinstalledApps();
         this.pendingList = new ArrayList();
         this.visibleApps = new ArrayList();
         if (this.allApps != null) {
@@ -97,7 +97,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         findViewById(R.id.dm).setVisibility(View.GONE);
         findViewById(R.id.o3).setVisibility(View.VISIBLE);
         this.headerView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.fd, null);
-        ((ImageView) this.headerView.findViewById(R.id.qr)).setImageDrawable(AppActionListener.DrawableLoader.load(this.headerView.getContext(), R.xml.r));
+        ((ImageView) this.headerView.findViewById(R.id.qr)).setImageDrawable(DrawableLoader.load(this.headerView.getContext(), R.xml.r));
         ListView listView = (ListView) findViewById(R.id.o3);
 
         // The header is added before setAdapter, which older ListView versions require.
@@ -111,10 +111,10 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         ((TextView) this.headerView.findViewById(R.id.qu)).setText(String.valueOf(this.visibleApps.size()));
         findViewById(R.id.o1).setVisibility(View.GONE);
         findViewById(R.id.o2).setVisibility(View.GONE);
-        a_2 viewFinder = new a_2(this);
+        AQuery viewFinder = new AQuery(this);
 
-        ((a_2) viewFinder.a(R.id.o0)).b(R.string.et);
-        ((a_2) viewFinder.a(R.id.cn)).a(new View.OnClickListener() {
+        viewFinder.id(R.id.o0).text(R.string.et);
+        viewFinder.id(R.id.cn).clicked(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {

@@ -8,12 +8,12 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.event.AutoKillSettingEvent;
-import com.cyterex.util.AppActionListener;
+import com.cyterex.util.DrawableLoader;
 
 /**
  * Settings screen for the screen-off auto kill option, which the autokillreults checkbox depends
@@ -48,9 +48,9 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
         }
 
         setContentView(R.layout.b4);
-        a_2 finder = new a_2(this);
-        ((a_2) finder.a(R.id.cn)).b(R.string.b4);
-        ((a_2) finder.a(R.id.d0).a(AppActionListener.DrawableLoader.load(this, R.xml.o).tint(Color.WHITE))).a(new View.OnClickListener(){
+        AQuery finder = new AQuery(this);
+        ((AQuery) finder.id(R.id.cn)).text(R.string.b4);
+        ((AQuery) finder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE))).clicked(new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
@@ -83,8 +83,8 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        // isForeground is true only between onResume and onPause.
-        ApplicationEx.isForeground = true;
+        // inForeground is true only between onResume and onPause.
+        ApplicationEx.inForeground = true;
         Analytics.getInstance().logCountEvent(this.getClass().getSimpleName());
     }
 
@@ -92,7 +92,7 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        ApplicationEx.isForeground = false;
+        ApplicationEx.inForeground = false;
     }
 
     @Override

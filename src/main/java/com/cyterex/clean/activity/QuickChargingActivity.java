@@ -43,14 +43,14 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
         public void onReceive(Context context, Intent intent) {
             batteryFragment.unregisterBatteryReceiver();
             if (notificationFragment != null) {
-                notificationFragment.release();
+                notificationFragment.unregisterNotificationReceiver();
             }
             finish();
         }
 
     };
     /**
-     * Starts at 1, matching the index passed to a(1, true) in initPages.
+     * Starts at 1, matching the index passed to setCurrentItem(1, true) in initPages.
      */
     private int currentPage = 1;
     private boolean chartLoaded = false;
@@ -67,28 +67,28 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
             this.notificationFragment.initialize(this, this);
             localArrayList.add(this.notificationFragment);
         }
-        FragmentListPagerAdapter localFragmentListPagerAdapter = new FragmentListPagerAdapter(e(), localArrayList, this);
+        FragmentListPagerAdapter localFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), localArrayList, this);
         this.pager.setAdapter(localFragmentListPagerAdapter);
-        this.pager.a(1, true);
+        this.pager.setCurrentItem(1, true);
         // A limit of 3 covers every page, so none is destroyed while swiping.
         this.pager.setOffscreenPageLimit(3);
-        this.pager.a(new ViewPager.e() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b_(int state) {
+            public void onPageSelected(int state) {
                 // page 0 is an empty page; swiping to it closes the screen
                 if (state == 0) {
                     batteryFragment.unregisterBatteryReceiver();
                     if (notificationFragment != null) {
-                        notificationFragment.release();
+                        notificationFragment.unregisterNotificationReceiver();
                     }
                     QuickChargingActivity.this.finish();
                     return;
@@ -137,7 +137,7 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
 
     @Override
     public void onAction() {
-        this.pager.a(1, true);
+        this.pager.setCurrentItem(1, true);
     }
 
     /**
@@ -147,7 +147,7 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
     @Override
     public void onBackPressed() {
         if (this.currentPage == 2) {
-            this.pager.a(1, true);
+            this.pager.setCurrentItem(1, true);
         }
     }
 
@@ -171,7 +171,7 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
             this.batteryFragment.unregisterBatteryReceiver();
         }
         if (this.notificationFragment != null) {
-            this.notificationFragment.release();
+            this.notificationFragment.unregisterNotificationReceiver();
         }
         super.onDestroy();
     }
@@ -197,6 +197,6 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
     @Override
     public void refresh() {
         // Moves to index 2 via a(2, true).
-        this.pager.a(2, true);
+        this.pager.setCurrentItem(2, true);
     }
 }

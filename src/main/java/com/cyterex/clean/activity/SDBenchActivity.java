@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.R;
-import com.cyterex.util.AppActionListener;
+import com.cyterex.util.DrawableLoader;
 import com.cyterex.util.MemoryUtil;
 
 import java.util.Locale;
@@ -22,7 +22,7 @@ import java.util.Locale;
 public class SDBenchActivity extends BaseActivity {
     private String sdType;
 
-    private a_2 viewFinder;
+    private AQuery viewFinder;
 
     private TextView summaryView;
 
@@ -44,12 +44,12 @@ public class SDBenchActivity extends BaseActivity {
             finish();
         }
 
-        viewFinder = new a_2(this);
+        viewFinder = new AQuery(this);
 
-        ((a_2) viewFinder.a(R.id.oy)).a(this, "onSDOptimize");
+        ((AQuery) viewFinder.id(R.id.oy)).clicked(this, "onSDOptimize");
         ((Button) findViewById(R.id.oy)).setText(getString(R.string.ee).toUpperCase(Locale.ENGLISH));
 
-        ((a_2) viewFinder.a(R.id.ov)).a(getString(R.string.ee) + " & " + getString(R.string.ei));
+        ((AQuery) viewFinder.id(R.id.ov)).text(getString(R.string.ee) + " & " + getString(R.string.ei));
 
         summaryView = (TextView) findViewById(R.id.cn);
         String language = MemoryUtil.getLanguage(this);
@@ -62,8 +62,8 @@ public class SDBenchActivity extends BaseActivity {
 
         }
 
-        ((a_2) viewFinder.a(R.id.d0).a(AppActionListener.DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)))
-                .a(new View.OnClickListener() {
+        ((AQuery) viewFinder.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)))
+                .clicked(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         onBackPressed();

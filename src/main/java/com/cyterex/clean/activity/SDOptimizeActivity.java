@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.viewquery.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
@@ -25,7 +25,7 @@ import com.cyterex.clean.model.bean.SDCard;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.CircleProgressBar;
 import com.cyterex.util.CommandResult;
-import com.cyterex.util.Drawables;
+import com.cyterex.util.DrawableLoader;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.MemoryUtil;
 import com.cyterex.util.Preferences;
@@ -43,7 +43,7 @@ import java.util.Locale;
 public class SDOptimizeActivity extends BaseActivity {
 	private String sizeLabel;
 	
-	private ViewFinder viewHelper;
+	private AQuery viewHelper;
 
 	private View idleView;
 
@@ -222,7 +222,7 @@ public class SDOptimizeActivity extends BaseActivity {
         	
         	CommandResult result;
         	
-			result = ShellUtils.execCommandForOutput(
+			result = ShellUtils.execCommandsChecked(
 				   new String[]{"ls /sys/devices/virtual/bdi/"}, false, true
 			);
 			
@@ -392,11 +392,11 @@ public class SDOptimizeActivity extends BaseActivity {
 		
 		final SharedPreferences p = ApplicationEx.getPrefs(this);
 		
-		this.viewHelper = new ViewFinder(this);
+		this.viewHelper = new AQuery(this);
 
 		this.viewHelper.id(R.id.p3).clicked(this,"onSDbench");
 		
-		((ViewFinder)this.viewHelper
+		((AQuery)this.viewHelper
 				.id(R.id.p3))
 				.text(getString(R.string.e3).toUpperCase(Locale.ENGLISH));
 		
@@ -427,8 +427,8 @@ public class SDOptimizeActivity extends BaseActivity {
 		
 		this.viewHelper
 		.id(R.id.d0)
-        .image(Drawables.DrawableLoader.from(this, R.xml.o)
-        .withColor(Color.WHITE))
+        .image(DrawableLoader.load(this, R.xml.o)
+        .tint(Color.WHITE))
         .clicked(this,"onSDbench");
 		
 		infoText = (TextView) findViewById(R.id.p0);
@@ -454,19 +454,19 @@ public class SDOptimizeActivity extends BaseActivity {
 			
 			if(c == 0){
 				
-				((ViewFinder)this.viewHelper.id(R.id.fn)).backgroundColorId(R.color.cl);
+				((AQuery)this.viewHelper.id(R.id.fn)).background(R.color.cl);
 			}else if(c == 1){
 				
-				((ViewFinder)this.viewHelper.id(R.id.fn)).backgroundColorId(R.color.cm);
+				((AQuery)this.viewHelper.id(R.id.fn)).background(R.color.cm);
 			}else if(c == 2){
 				
-				((ViewFinder)this.viewHelper.id(R.id.fn)).backgroundColorId(R.color.cn);
+				((AQuery)this.viewHelper.id(R.id.fn)).background(R.color.cn);
 			}else if(c == 3){
 				
-				((ViewFinder)this.viewHelper.id(R.id.fn)).backgroundColorId(R.color.co);
+				((AQuery)this.viewHelper.id(R.id.fn)).background(R.color.co);
 			}else{
 				
-				((ViewFinder)this.viewHelper.id(R.id.fn)).backgroundColorId(R.color.cp);
+				((AQuery)this.viewHelper.id(R.id.fn)).background(R.color.cp);
 			}
 			
 			apply.setOnClickListener(new View.OnClickListener() {
@@ -505,7 +505,7 @@ public class SDOptimizeActivity extends BaseActivity {
 
 		}else{
 
-			((ViewFinder)this.viewHelper.id(R.id.fo)).clicked(this,"onSDbench");
+			((AQuery)this.viewHelper.id(R.id.fo)).clicked(this,"onSDbench");
 		}
 		
 		// sizeLabel is set only before the second pass started by showSizeResult, so the idle view
@@ -538,7 +538,7 @@ public class SDOptimizeActivity extends BaseActivity {
 				commandList.add("echo \""+value+string);
 			}
 			
-			CommandResult result = ShellUtils.execCommand(
+			CommandResult result = ShellUtils.execCommandList(
 				   commandList, true
 			);
 			
@@ -585,7 +585,7 @@ public class SDOptimizeActivity extends BaseActivity {
         		}
             	
         		result = new SDCard();
-        		result.path = storage;
+        		result.rootPath = storage;
 
         		if(sdType.equals(getString(R.string.i_))){
         			
@@ -627,7 +627,7 @@ public class SDOptimizeActivity extends BaseActivity {
 					commandList.add("echo \""+currentValue+string);
 				}
 				
-				CommandResult ret = ShellUtils.execCommand(
+				CommandResult ret = ShellUtils.execCommandList(
 					   commandList, true
 				);
 				
@@ -664,7 +664,7 @@ public class SDOptimizeActivity extends BaseActivity {
 				commandList.add("echo \""+currentValue+string);
 			}
 			
-			CommandResult ret = ShellUtils.execCommand(
+			CommandResult ret = ShellUtils.execCommandList(
 				   commandList, true
 			);
 			
@@ -699,9 +699,9 @@ public class SDOptimizeActivity extends BaseActivity {
 				this.speedTest = new SDSpeedTestTask(this, "write", sdCard);
 				
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					speedTest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 50);
+					speedTest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{50});
 				else
-					speedTest.execute(50);
+					speedTest.execute(new Integer[]{50});
 	
 			}else{
 
@@ -711,7 +711,7 @@ public class SDOptimizeActivity extends BaseActivity {
 		} catch (Exception e) {
 
 			// Removes a partial test folder when starting the test throws.
-			deleteFolder(sdCard.path+"/sdSpeedTest");
+			deleteFolder(sdCard.rootPath+"/sdSpeedTest");
 		}
 	}
 	
@@ -752,12 +752,12 @@ public class SDOptimizeActivity extends BaseActivity {
 	
 				float textSize = getResources().getDimension(R.dimen.f5);
 				
-				((ViewFinder)this.viewHelper
+				((AQuery)this.viewHelper
 						.id(R.id.p0)
 						.text(getString(R.string.ua)+": "+String.format(getString(R.string.a1c), sizeLabel)))
 						.textSize(textSize);
 				
-				((ViewFinder)this.viewHelper
+				((AQuery)this.viewHelper
 						.id(R.id.p1)
 						.visibility(View.VISIBLE)
 						.text(getString(R.string.u9)+": "+String.format(getString(R.string.a1c), result)))
@@ -777,17 +777,17 @@ public class SDOptimizeActivity extends BaseActivity {
             if(this.rootEnabled){
             	
             	if(!TextUtils.isEmpty(readAheadValue)){
-            		((ViewFinder)this.viewHelper.id(R.id.fl)).visibility(View.VISIBLE);
+            		((AQuery)this.viewHelper.id(R.id.fl)).visibility(View.VISIBLE);
                 	benchButton.setVisibility(View.GONE);
             	}else{
-            		((ViewFinder)this.viewHelper.id(R.id.fl)).visibility(View.GONE);
+            		((AQuery)this.viewHelper.id(R.id.fl)).visibility(View.GONE);
                 	benchButton.setVisibility(View.VISIBLE);
             	}
 
             	
             }else{
             	
-            	((ViewFinder)this.viewHelper.id(R.id.fl)).visibility(View.GONE);
+            	((AQuery)this.viewHelper.id(R.id.fl)).visibility(View.GONE);
             	benchButton.setVisibility(View.VISIBLE);
             }
 		}

@@ -341,16 +341,16 @@ public class SplashActivity extends BaseActivity {
 		if (now - lastSplashAdTime > 15 * 60 * 1000L && now - firstLaunchTime > 5 * 60 * 1000L) {
 			adLoader = new FullscreenAdLoader(this, new FullscreenAdLoader.FullscreenAdCallback() {
 				@Override
-				public void onLoaded(com.facebook.ads.h fbAd, com.google.android.gms.ads.f adMobAd) {
+				public void onLoaded(com.facebook.ads.InterstitialAd fbAd, com.google.android.gms.ads.InterstitialAd adMobAd) {
 					// An ad that loads after the animation ends or after navigation is dropped, so
 					// the user is never held on the splash.
 					if (animationDone || navigated) return;
 					if (fbAd != null) {
 						adShown = true;
-						fbAd.b();
+						fbAd.show();
 					} else if (adMobAd != null) {
 						adShown = true;
-						adMobAd.a();
+						adMobAd.show();
 					}
 				}
 

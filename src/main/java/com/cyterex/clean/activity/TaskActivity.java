@@ -57,7 +57,7 @@ import com.cyterex.clean.model.event.NameView;
 import com.cyterex.clean.model.event.Pair;
 import com.cyterex.clean.model.event.ProcessInfoHolder;
 import com.cyterex.clean.model.event.ServicePingEvent;
-import com.cyterex.clean.model.event.StartScanEvent;
+import com.cyterex.clean.model.event.StartProcessScanEvent;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.clean.service.accessibility.PowerAccessibilityService;
 import com.cyterex.clean.view.ButtonFlat;
@@ -75,6 +75,7 @@ import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.ListViewHeightUtil;
 import com.cyterex.util.MemoryUtil;
+import com.cyterex.util.ProcessUtils;
 import com.cyterex.util.StringCallback;
 import com.cyterex.util.DrawableLoader;
 
@@ -219,8 +220,8 @@ public class TaskActivity extends BaseActivity {
 	 */
 	private void dispatchSelectedApp(AppItem item) {
 		boolean found = false;
-		List<AppItem> primaryItems = appManager.getItemsByType(0);
-		List<AppItem> secondaryItems = appManager.getItemsByType(1);
+		List<AppItem> primaryItems = appManager.getApps(0);
+		List<AppItem> secondaryItems = appManager.getApps(1);
 
 		if (primaryItems != null && primaryItems.size() > 0)
 			for (AppItem candidate : primaryItems) {
@@ -366,7 +367,7 @@ public class TaskActivity extends BaseActivity {
 	private boolean mergeJunkItem(AppItem item) {
 		for (AppItem existing : allItems) {
 			if (existing.message.equals(item.message)) {
-				existing.setItemSize(existing.getTimestamp() + item.getTimestamp());
+				existing.setTimestamp(existing.getTimestamp() + item.getTimestamp());
 				float size = existing.getTimestamp();
 				if (size > 1.0485E06) {
 					existing.setName((float) ((float) Math.round(size / 1.048576E06 / 0.01) * 0.01) + "MB");
@@ -400,19 +401,19 @@ public class TaskActivity extends BaseActivity {
 				}
 			}
 
-			ApplicationEx.getInstance().getFirstLaunchTime();
+			ApplicationEx.getInstance().increaseCleanCount();
 			Locale locale = getResources().getConfiguration().locale;
-			if (RatePrefs.shouldPrompt(this)) {
+			if (RatePrefs.isRatingAllowed(this)) {
 				// The rating launch count is not raised when the UI language is "in".
 				if (!locale.getLanguage().equals("in")) {
-					RatePrefs.setLaunchCount(this, RatePrefs.getLaunchCount(this) + 1);
+					RatePrefs.setLaunchTimes(this, RatePrefs.getLaunchTimes(this) + 1);
 				}
 			}
 
-			SharedPreferences.Editor editor = ApplicationEx.getSharedPrefs(this).edit();
+			SharedPreferences.Editor editor = ApplicationEx.getPrefs(this).edit();
 			editor.putLong("lasttime_mem_boost", System.currentTimeMillis());
 			editor.apply();
-			SharedPreferences prefs = ApplicationEx.getSharedPrefs(this);
+			SharedPreferences prefs = ApplicationEx.getPrefs(this);
 			int counter = prefs.getInt("show_dialog_number", 0);
 			prefs.edit().putInt("show_dialog_number", ++counter).apply();
 
@@ -774,9 +775,9 @@ public class TaskActivity extends BaseActivity {
 							OverlayMessenger.getInstance(TaskActivity.this);
 							// PowerBoostActivity performs the stop when it can start; otherwise
 							// forceStop is called directly.
-							boolean launchedBoost = PowerBoostActivity.tryStart(TaskActivity.this, displayedItems.get(i).message);
+							boolean launchedBoost = PowerBoostActivity.startIfSupported(TaskActivity.this, displayedItems.get(i).message);
 							if (!launchedBoost) {
-								appManager.forceStop(displayedItems.get(i).message);
+								ProcessUtils.killProcess(TaskActivity.this, displayedItems.get(i).message);
 							}
 							scanDialog.dismiss();
 						}
@@ -786,9 +787,9 @@ public class TaskActivity extends BaseActivity {
 						public void onClick(View view) {
 							needsRefresh = true;
 							OverlayMessenger.getInstance(TaskActivity.this);
-							boolean launchedBoost = PowerBoostActivity.tryStart(TaskActivity.this, displayedItems.get(i).message);
+							boolean launchedBoost = PowerBoostActivity.startIfSupported(TaskActivity.this, displayedItems.get(i).message);
 							if (!launchedBoost) {
-								appManager.forceStop(displayedItems.get(i).message);
+								ProcessUtils.killProcess(TaskActivity.this, displayedItems.get(i).message);
 							}
 							scanDialog.dismiss();
 						}
@@ -857,9 +858,9 @@ public class TaskActivity extends BaseActivity {
 
 							// Root mode needs both the root_switcher preference and a positive
 							// isRootAvailable.
-							if (!ApplicationEx.getSharedPrefs(TaskActivity.this).getBoolean("root_switcher", false)) {
+							if (!ApplicationEx.getPrefs(TaskActivity.this).getBoolean("root_switcher", false)) {
 								rootEnabled = false;
-							} else if (appManager.isRootAvailable()) {
+							} else if (appManager.hasRoot()) {
 								rootEnabled = true;
 							} else {
 								rootEnabled = false;
@@ -1224,7 +1225,7 @@ public class TaskActivity extends BaseActivity {
 		this.rootStatusView = this.dialogView.findViewById(R.id.u0);
 
 		// Themes 0 to 3 pick colors cl to co; any other number picks cp.
-		int colorTheme = Integer.parseInt(ApplicationEx.getSharedPrefs(this).getString("theme", "0"));
+		int colorTheme = Integer.parseInt(ApplicationEx.getPrefs(this).getString("theme", "0"));
 
 		if(colorTheme == 0) {
 			this.confirmButton.setBackgroundResource(R.color.cl);
@@ -1271,7 +1272,7 @@ public class TaskActivity extends BaseActivity {
 		this.widgetOkButton = (Button)widgetLayout.findViewById(R.id.sw);
 		this.widgetActionButton = (ButtonFlat)widgetLayout.findViewById(R.id.sx);
 		this.widgetActionButton.setRippleSpeed(50.0F);
-		this.widgetActionButton.setBackgroundColor(ApplicationEx.getSharedPrefs(this).getInt("color", 0));
+		this.widgetActionButton.setBackgroundColor(ApplicationEx.getPrefs(this).getInt("color", 0));
 		this.widgetTitle = (TextView)widgetLayout.findViewById(R.id.st);
 		this.widgetMessage = (TextView)widgetLayout.findViewById(R.id.su);
 		this.widgetActionButton.setOnClickListener(new View.OnClickListener() {
@@ -1327,7 +1328,7 @@ public class TaskActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		this.packageManager = this.getPackageManager();
 		this.updateMemoryProgress();
-		this.preferences = ApplicationEx.getSharedPrefs(this);
+		this.preferences = ApplicationEx.getPrefs(this);
 
 		colorTheme = Integer.parseInt(this.preferences.getString("theme", "0"));
 
@@ -1355,8 +1356,8 @@ public class TaskActivity extends BaseActivity {
 				// Intent extras come first. The prefs are the fallback when the count is 0 or the
 				// name is empty, and the banner appears only when both are present.
 				if(count == 0 || TextUtils.isEmpty(pkgName)) {
-					count = ApplicationEx.getSharedPrefs(this).getInt("notify_auto_count", 0);
-					pkgName = ApplicationEx.getSharedPrefs(this).getString("notify_auto_pkg", "");
+					count = ApplicationEx.getPrefs(this).getInt("notify_auto_count", 0);
+					pkgName = ApplicationEx.getPrefs(this).getString("notify_auto_pkg", "");
 				}
 
 				if(count != 0 && !TextUtils.isEmpty(pkgName)) {
@@ -1373,7 +1374,7 @@ public class TaskActivity extends BaseActivity {
 					cmdRun.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							OverlayMessenger.getInstance(TaskActivity.this);
-							TaskActivity.this.appManager.forceStop(packageName);
+							ProcessUtils.killProcess(TaskActivity.this, packageName);
 							// Makes the next onResume prune the list and hide the banner if this
 							// package has stopped.
 							autoStartPending = true;
@@ -1466,7 +1467,7 @@ public class TaskActivity extends BaseActivity {
 			this.sortSelectedFirst();
 
 			// Setting finishedLoading also keeps the onStart thread from posting another
-			// StartScanEvent.
+			// StartProcessScanEvent.
 			this.finishedLoading = true;
 			this.resultReady = true;
 			long usedMemory = MemoryUtil.getTotalMemory() - MemoryUtil.getAvailableMemory(this);
@@ -1488,7 +1489,7 @@ public class TaskActivity extends BaseActivity {
 				clipItem.selected = true;
 				clipItem.appType = AppType.FLAG_NORMAL_APP;
 				clipItem.setStatus(this.getResources().getColor(R.color.et));
-				clipItem.setItemSize(usedText.length());
+				clipItem.setTimestamp(usedText.length());
 				// Clipboard text becomes a selected cleanable row at the top. Its size is the
 				// length of the used-memory text.
 				this.displayedItems.add(0, clipItem);
@@ -1543,9 +1544,9 @@ public class TaskActivity extends BaseActivity {
 				item.appType = AppType.FLAG_NORMAL_APP;
 			}
 
-			item.weight = info.getPid();
+			item.score = info.getPid();
 			item.message = info.getPackageName();
-			item.setItemSize(info.getMemory());
+			item.setTimestamp(info.getMemory());
 			float size = info.getMemory();
 			// The size is treated as bytes: MB above a threshold just under 1,048,576, else KB,
 			// rounded to two decimals. For example, 3,145,728 gives "3.0MB" and 512,000 gives
@@ -1590,7 +1591,7 @@ public class TaskActivity extends BaseActivity {
 	}
 
 	public boolean onMenuOpened(int featureId, Menu menu) {
-		if(this.overflowMenu != null && !this.overflowMenu.isMenuShowing()) {
+		if(this.overflowMenu != null && !this.overflowMenu.isShowing()) {
 			this.onShowMenu((View)null);
 		}
 
@@ -1600,8 +1601,8 @@ public class TaskActivity extends BaseActivity {
 
 	protected void onPause() {
 		super.onPause();
-		if(this.overflowMenu != null && this.overflowMenu.isMenuShowing() && !this.isFinishing()) {
-			this.overflowMenu.hideMenu();
+		if(this.overflowMenu != null && this.overflowMenu.isShowing() && !this.isFinishing()) {
+			this.overflowMenu.dismiss();
 		}
 
 	}
@@ -1650,7 +1651,7 @@ public class TaskActivity extends BaseActivity {
 								countView.setText(Html.fromHtml(packagesHtml));
 								group.setOnClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
-										PowerBoostActivity.tryStartAll(TaskActivity.this, packageNames);
+										PowerBoostActivity.startIfSupported(TaskActivity.this, packageNames);
 										Analytics.getInstance().logButtonClick("MemoryBoost-PowerBoost");
 									}
 								});
@@ -1674,7 +1675,7 @@ public class TaskActivity extends BaseActivity {
 				})).start();
 			}
 
-			ApplicationEx.updateActiveState();
+			ApplicationEx.onUserActive();
 			this.removeFilteredItems();
 			Analytics.getInstance().logCountEvent(this.getClass().getSimpleName());
 		} catch (Exception ignore) {
@@ -1703,7 +1704,7 @@ public class TaskActivity extends BaseActivity {
 	public void onShowMenu(View v) {
 		this.viewBinder = new AQuery(this);
 		if(!this.isFinishing()) {
-			this.overflowMenu.showMenu(this.viewBinder.id(R.id.kv).getView());
+			this.overflowMenu.show(this.viewBinder.id(R.id.kv).getView());
 		}
 
 	}
@@ -1733,7 +1734,7 @@ public class TaskActivity extends BaseActivity {
 				// set when the result arrives.
 				if(!finishedLoading && !destroyed) {
 					finishedLoading = true;
-					EventBus.getDefault().post(new StartScanEvent());
+					EventBus.getDefault().post(new StartProcessScanEvent());
 				}
 
 			}

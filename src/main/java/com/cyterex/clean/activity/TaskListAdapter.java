@@ -186,7 +186,7 @@ class TaskListAdapter extends BaseAdapter {
         if (item.cleanable)
             holder.iconView.setImageResource(R.drawable.i_);
         else
-            holder.iconView.setImageDrawable(activity.getAppIcon(item.iconKey));
+            holder.iconView.setImageDrawable(activity.getAppIcon(item.message));
         return convertView;
     }
 

@@ -87,7 +87,7 @@ public class ToolBarBoostActivity extends BaseActivity {
 		comeFromStatusBar = getIntent().getBooleanExtra(
 				"KEY_COME_FROM_STATUS_BAR_BUTTON", false);
 		if (comeFromStatusBar) {
-			Analytics.getInstance().logEvent("StatusBar-Boost");
+			Analytics.getInstance().logNormalEvent("StatusBar-Boost");
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ToolBarBoostActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.getInstance().logScreen(getClass().getSimpleName());
+		Analytics.getInstance().logCountEvent(getClass().getSimpleName());
 	}
 
 	@Override

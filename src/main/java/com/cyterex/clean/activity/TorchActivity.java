@@ -29,13 +29,14 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.NativeAdLoader;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.event.TorchExitEvent;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
+import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.Camera2FlashController;
 import com.cyterex.util.FlashController;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.LegacyFlashController;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 
@@ -54,7 +55,7 @@ public class TorchActivity extends BaseActivity {
 	private FlashController torchController;
 	private IconLoader lightController;
 	private ActivityHandler handler;
-	private a_2 titleBar;
+	private AQuery titleBar;
 
 	private LinearLayout adContainer;
 
@@ -151,7 +152,7 @@ public class TorchActivity extends BaseActivity {
 			if (on)
 				activity.torchController.turnOff();
 			else
-				activity.torchController.turnOn(true);
+				activity.torchController.setTorch(true);
 		}
 	}
 
@@ -171,14 +172,14 @@ public class TorchActivity extends BaseActivity {
 
 				adLoader = new NativeAdLoader(this,new NativeAdLoader.NativeAdCallback() {
 					@Override
-					public void onAdFailed() {
+					public void onAllFailed() {
 						if (!isFinishing()) {
 							adContainer.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
-					public void onAdLoaded(NativeAd nativeAd,
+					public void onLoaded(NativeAd nativeAd,
 							NativeExpressAdView admAdView) {
 						try{
 							if (!isFinishing()) {
@@ -208,9 +209,9 @@ public class TorchActivity extends BaseActivity {
 				DisplayMetrics metrics = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(metrics);
 				// The width is raised to at least 280 dp and the height is fixed at 80.
-				int width = DisplayUtils2.pxToDp(this, metrics.widthPixels);
+				int width = DensityUtil.pxToDp(this, metrics.widthPixels);
 				if (width < 280) width = 280;
-				adLoader.load(AdConfig.getTorchNativeAdId(), AdConfig.getTorchExpressAdId(),
+				adLoader.load(AdConfig.getFacebookTrNativeId(), AdConfig.getAdMobTrNativeId(),
 						width, 80, "TorchAd");
 
 			}
@@ -246,17 +247,17 @@ public class TorchActivity extends BaseActivity {
 		TextView adDownLoad = (TextView) adView.findViewById(R.id.w_);
 		FrameLayout mot_im = (FrameLayout) adView.findViewById(R.id.w8);
 
-		adDownLoad.setText(ad.h());
+		adDownLoad.setText(ad.getAdCallToAction());
 		adDownLoad.setVisibility(View.VISIBLE);
-		adTitle.setText(ad.f());
-		adBody.setText(ad.g());
-		NativeAd.a(ad.d(), adIcon);
+		adTitle.setText(ad.getAdTitle());
+		adBody.setText(ad.getAdBody());
+		NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adIcon);
 
 		NativeAd ba = ad;
-		ba.a(adView);
+		ba.registerViewForInteraction(adView);
 		AdChoicesView adChoicesView = new AdChoicesView(context, ba, true);
 		// The AdChoices badge is 20 dp square, in the bottom-left corner.
-		int paddBottom = DisplayUtils2.dpToPx(20, getResources());
+		int paddBottom = DisplayUtils.dpToPx(20, getResources());
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				paddBottom, paddBottom);
 		params.gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -329,7 +330,7 @@ public class TorchActivity extends BaseActivity {
 		lightController = new IconLoader(this);
 		handler = new ActivityHandler(this);
 
-		titleBar = new a_2(this);
+		titleBar = new AQuery(this);
 
 		String manufacturer = "";
 
@@ -409,7 +410,7 @@ public class TorchActivity extends BaseActivity {
 		}
 
 		if (torchController != null)
-			torchController.pause();
+			torchController.refresh();
 
 	}
 
@@ -418,7 +419,7 @@ public class TorchActivity extends BaseActivity {
 		super.onResume();
 
 		try {
-			Analytics.getInstance().logScreen(getClass().getSimpleName());
+			Analytics.getInstance().logCountEvent(getClass().getSimpleName());
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			savedBrightness = 0;
 			onBrightnessChanged(savedBrightness);

@@ -18,9 +18,9 @@ import com.cyterex.clean.model.bean.NamedItem;
 import com.cyterex.clean.model.event.Counter;
 import com.cyterex.clean.model.event.FilterConfig;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.util.AppIconLoader2;
-import com.cyterex.util.drawable.XmlIcon;
+import com.cyterex.util.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -145,7 +145,7 @@ public class WhiteListAddActivity extends BaseActivity {
         findViewById(R.id.pz).setVisibility(View.GONE);
         findViewById(R.id.ga).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.cn)).setText(R.string.b6);
-        new a_2(this).a(R.id.d0).a(XmlIcon.fromResource(this, R.xml.o).tint(Color.WHITE)).a(new View.OnClickListener() {
+        new AQuery(this).id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -210,7 +210,7 @@ public class WhiteListAddActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.getInstance().logScreen(getClass().getSimpleName());
+        Analytics.getInstance().logCountEvent(getClass().getSimpleName());
     }
 
     @Override

@@ -111,8 +111,8 @@ final class WhiteListAddAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.subtitleView.setText(activity.sortedApps.get(position).getDescription());
-        viewHolder.titleView.setText(activity.sortedApps.get(position).getTitle());
+        viewHolder.subtitleView.setText(activity.sortedApps.get(position).getLabel());
+        viewHolder.titleView.setText(activity.sortedApps.get(position).getName());
         // The position is captured at bind time and may be stale by the time of the click.
         viewHolder.actionView.setOnClickListener(new RemoveClickListener(this, position));
 

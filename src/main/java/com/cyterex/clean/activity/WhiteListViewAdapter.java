@@ -106,8 +106,8 @@ final class WhiteListViewAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.subtitleView.setText(activity.items.get(position).getDescription());
-        viewHolder.titleView.setText(activity.items.get(position).getTitle());
+        viewHolder.subtitleView.setText(activity.items.get(position).getLabel());
+        viewHolder.titleView.setText(activity.items.get(position).getName());
         // The captured position can go stale once items are removed, so onClick checks it again.
         viewHolder.actionView.setOnClickListener(new RemoveClickListener(this, position));
 

@@ -23,7 +23,7 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
 import com.cyterex.clean.cache.IgnoreListManager;
-import com.cyterex.clean.data.ExcludeList;
+import com.cyterex.clean.filter.ExcludeList;
 import com.cyterex.clean.model.adapter.CleanItemAdapter;
 import com.cyterex.clean.model.adapter.OnSubItemClickListener;
 import com.cyterex.clean.model.bean.AppItem;
@@ -43,11 +43,11 @@ import com.cyterex.clean.model.event.ScanStopEvent;
 import com.cyterex.clean.model.event.StringHolder;
 import com.cyterex.clean.model.event.TextSetter;
 import com.cyterex.clean.view.ButtonFlat;
-import com.cyterex.clean.view.ExpandableGroupView;
-import com.cyterex.clean.view.GroupViewHolder;
+import com.cyterex.clean.model.adapter.OnGroupClickListener;
+import com.cyterex.clean.model.adapter.SectionedAdapter;
 import com.cyterex.clean.view.HeaderAwareItemClickListener;
 import com.cyterex.clean.view.OnItemSelectedListener;
-import com.cyterex.clean.view.PinnedHeaderListView;
+import com.cyterex.clean.model.adapter.SubPinnedHeaderListView;
 import com.cyterex.clean.view.dialog.ApkFileDetailDialog;
 import com.cyterex.clean.view.dialog.ItemChosenListener;
 import com.cyterex.clean.view.dialog.ListChosenListener;
@@ -94,9 +94,9 @@ public class ApkFileFragment extends CategoryFragment {
             ApkFileFragment.this.updateCleanButton();
         }
     };
-    ExpandableGroupView groupClickListener = new ExpandableGroupView() {
+    OnGroupClickListener groupClickListener = new OnGroupClickListener() {
         @Override
-        public void onGroupCheckClick(View v, GroupViewHolder gvh, int groupPosition) {
+        public void onGroupClick(View v, SectionedAdapter gvh, int groupPosition) {
             CleanItemAdapter adapter = (CleanItemAdapter) gvh;
             CheckBox cb = (CheckBox) v;
             SortableNodeList group = (SortableNodeList) adapter.getChild(groupPosition, -1);
@@ -114,14 +114,14 @@ public class ApkFileFragment extends CategoryFragment {
     };
     private HeaderAwareItemClickListener itemClickListener = new HeaderAwareItemClickListener() {
         @Override
-        public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {
+        public void onGroupClick(AdapterView<?> adapterView, View view, int section, long id) {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View v, int groupPosition, int childPosition, long id) {
-            ApkFileDetailDialog adg = new ApkFileDetailDialog(ApkFileFragment.this.j(), (TreeNode) ((CleanItemAdapter) parent.getAdapter()).getChild(groupPosition, childPosition));
+        public void onChildClick(AdapterView<?> parent, View v, int groupPosition, int childPosition, long id) {
+            ApkFileDetailDialog adg = new ApkFileDetailDialog(ApkFileFragment.this.getActivity(), (TreeNode) ((CleanItemAdapter) parent.getAdapter()).getChild(groupPosition, childPosition));
             adg.setListener(ApkFileFragment.this.detailListener);
-            if (!ApkFileFragment.this.j().isFinishing()) {
+            if (!ApkFileFragment.this.getActivity().isFinishing()) {
                 try {
                     adg.show();
                 } catch (Exception e) {
@@ -139,21 +139,21 @@ public class ApkFileFragment extends CategoryFragment {
             switch (pos) {
                 case 0:
                     ApkFileFragment.this.sortMode = pos;
-                    ApplicationEx.getSharedPrefs(ApkFileFragment.this.j()).edit().putInt("apkfiles_def_sort", pos).apply();
+                    ApplicationEx.getPrefs(ApkFileFragment.this.getActivity()).edit().putInt("apkfiles_def_sort", pos).apply();
                     ApkFileFragment.this.sortBySize();
-                    Analytics.getInstance().logEvent("ApkFile-MenuTotalSize");
+                    Analytics.getInstance().logButtonClick("ApkFile-MenuTotalSize");
                     break;
                 case 1:
                     ApkFileFragment.this.sortMode = pos;
-                    ApplicationEx.getSharedPrefs(ApkFileFragment.this.j()).edit().putInt("apkfiles_def_sort", pos).apply();
+                    ApplicationEx.getPrefs(ApkFileFragment.this.getActivity()).edit().putInt("apkfiles_def_sort", pos).apply();
                     ApkFileFragment.this.sortByDate();
-                    Analytics.getInstance().logEvent("ApkFile-MenuDate");
+                    Analytics.getInstance().logButtonClick("ApkFile-MenuDate");
                     break;
                 case 2:
                     ApkFileFragment.this.sortMode = pos;
-                    ApplicationEx.getSharedPrefs(ApkFileFragment.this.j()).edit().putInt("apkfiles_def_sort", pos).apply();
+                    ApplicationEx.getPrefs(ApkFileFragment.this.getActivity()).edit().putInt("apkfiles_def_sort", pos).apply();
                     ApkFileFragment.this.sortByName();
-                    Analytics.getInstance().logEvent("ApkFile-MenuName");
+                    Analytics.getInstance().logButtonClick("ApkFile-MenuName");
                     break;
             }
             ApkFileFragment.this.refreshList();
@@ -169,7 +169,7 @@ public class ApkFileFragment extends CategoryFragment {
 
         @Override
         public void onItemChosen(TreeNode node) {
-            IconLoader cache = new IconLoader(ApkFileFragment.this.j());
+            IconLoader cache = new IconLoader(ApkFileFragment.this.getActivity());
             cache.removeFile(((AppItem) node.getData()).getPath());
             ApkFileFragment.this.adapter.removeItem(node);
             ApkFileFragment.this.updateCleanButton();
@@ -193,7 +193,7 @@ public class ApkFileFragment extends CategoryFragment {
          */
         @Override
         public void onListChosen(List<TreeNode> nodes) {
-            IconLoader cache = new IconLoader(ApkFileFragment.this.j());
+            IconLoader cache = new IconLoader(ApkFileFragment.this.getActivity());
             long total = 0;
             for (TreeNode node : nodes) {
                 cache.removeFile(((AppItem) node.getData()).getPath());
@@ -205,15 +205,15 @@ public class ApkFileFragment extends CategoryFragment {
             }
             cache.addCleanedSize(total);
             cache.addTotalCleanedSize(total);
-            ApkFileFragment.this.t().findViewById(R.id.dm).setVisibility(8);
-            ApkFileFragment.this.t().findViewById(R.id.dl).setVisibility(8);
+            ApkFileFragment.this.getView().findViewById(R.id.dm).setVisibility(8);
+            ApkFileFragment.this.getView().findViewById(R.id.dl).setVisibility(8);
             ApkFileFragment.this.summaryView.setVisibility(0);
             TextView tv = (TextView) ApkFileFragment.this.summaryView.findViewById(R.id.vx);
             // cleaned must be true before the summary text is tapped, because the summary click
             // listener shares only in that state.
             ApkFileFragment.this.cleaned = true;
-            tv.setText(Html.fromHtml(ApkFileFragment.this.a(R.string.bx, FileSizeFormatter.formatSizeOrZero(total))));
-            ApkFileFragment.this.t().findViewById(R.id.vy).setVisibility(8);
+            tv.setText(Html.fromHtml(ApkFileFragment.this.getString(R.string.bx, FileSizeFormatter.formatSizeOrZero(total))));
+            ApkFileFragment.this.getView().findViewById(R.id.vy).setVisibility(8);
             ApkFileFragment.this.showRescanButton();
             ApkFileFragment.this.adapter.notifyDataSetChanged();
         }
@@ -225,10 +225,10 @@ public class ApkFileFragment extends CategoryFragment {
      * own colour and any other number uses the last one. parseInt throws on any non-numeric value.
      */
     private void updateCleanButton() {
-        long selected = this.adapter.getSelectedSize();
+        long selected = this.adapter.getTotalSize();
         String size = selected == 0 ? "" : FileSizeFormatter.formatSizeOrZero(selected);
         this.rescanMode = false;
-        int themeIndex = Integer.parseInt(ApplicationEx.getSharedPrefs(j()).getString("theme", "0"));
+        int themeIndex = Integer.parseInt(ApplicationEx.getPrefs(getActivity()).getString("theme", "0"));
         if (themeIndex == 0) {
             this.actionButton.setBackgroundResource(R.color.cl);
         } else if (themeIndex == 1) {
@@ -240,8 +240,8 @@ public class ApkFileFragment extends CategoryFragment {
         } else {
             this.actionButton.setBackgroundResource(R.color.cp);
         }
-        this.actionButton.setText(String.format(a(R.string.f4), new Object[]{size}));
-        this.actionButton.setTextColor(k().getColor(R.color.f3));
+        this.actionButton.setText(String.format(getString(R.string.f4), new Object[]{size}));
+        this.actionButton.setTextColor(getResources().getColor(R.color.f3));
         this.actionButton.setEnabled(true);
     }
 
@@ -257,7 +257,7 @@ public class ApkFileFragment extends CategoryFragment {
             @Override
             public void run() {
                 ApkFileFragment.this.updateScanView();
-                if (ApkFileFragment.this.j() != null && !ApkFileFragment.this.j().isFinishing()) {
+                if (ApkFileFragment.this.getActivity() != null && !ApkFileFragment.this.getActivity().isFinishing()) {
                     if (ApkFileFragment.this.adapter.isEmpty()) {
                         ApkFileFragment.this.showRescanButton();
                         return;
@@ -271,33 +271,33 @@ public class ApkFileFragment extends CategoryFragment {
 
     private void showRescanButton() {
         this.rescanMode = true;
-        this.actionButton.setBackgroundColor(k().getColor(R.color.f3));
-        this.actionButton.setText(a(R.string.pz));
-        this.actionButton.setTextColor(k().getColor(R.color.f3));
+        this.actionButton.setBackgroundColor(getResources().getColor(R.color.f3));
+        this.actionButton.setText(getString(R.string.pz));
+        this.actionButton.setTextColor(getResources().getColor(R.color.em));
         this.actionButton.setEnabled(true);
     }
 
     private void sortByName() {
-        for (SortableNodeList nodeList : this.adapter.getCachedGroupCount()) {
+        for (SortableNodeList nodeList : this.adapter.getGroups()) {
             nodeList.sortByName();
         }
     }
 
     private void sortBySize() {
-        for (SortableNodeList nodeList : this.adapter.getCachedGroupCount()) {
+        for (SortableNodeList nodeList : this.adapter.getGroups()) {
             nodeList.sortBySize();
         }
     }
 
     private void sortByDate() {
-        for (SortableNodeList nodeList : this.adapter.getCachedGroupCount()) {
+        for (SortableNodeList nodeList : this.adapter.getGroups()) {
             nodeList.sortByTime();
         }
     }
 
     private void showScanProgress() {
-        t().findViewById(R.id.dm).setVisibility(0);
-        t().findViewById(R.id.dl).setVisibility(8);
+        getView().findViewById(R.id.dm).setVisibility(0);
+        getView().findViewById(R.id.dl).setVisibility(8);
         this.summaryView.setVisibility(8);
     }
 
@@ -306,10 +306,10 @@ public class ApkFileFragment extends CategoryFragment {
      * and from events that can arrive after the host is finishing.
      */
     private void updateScanView() {
-        if (j() != null && !j().isFinishing() && this.adapter != null && this.summaryView != null && t() != null) {
+        if (getActivity() != null && !getActivity().isFinishing() && this.adapter != null && this.summaryView != null && getView() != null) {
             if (this.adapter.isEmpty()) {
-                t().findViewById(R.id.dm).setVisibility(8);
-                t().findViewById(R.id.dl).setVisibility(8);
+                getView().findViewById(R.id.dm).setVisibility(8);
+                getView().findViewById(R.id.dl).setVisibility(8);
                 this.summaryView.setVisibility(0);
                 TextView tv = (TextView) this.summaryView.findViewById(R.id.vx);
                 this.summaryView.findViewById(R.id.vy).setVisibility(8);
@@ -320,9 +320,9 @@ public class ApkFileFragment extends CategoryFragment {
                 showRescanButton();
                 return;
             }
-            ((ApkManagerActivity) j()).setSortVisible(true);
-            t().findViewById(R.id.dm).setVisibility(8);
-            t().findViewById(R.id.dl).setVisibility(0);
+            ((ApkManagerActivity) getActivity()).setSortVisible(true);
+            getView().findViewById(R.id.dm).setVisibility(8);
+            getView().findViewById(R.id.dl).setVisibility(0);
             this.summaryView.setVisibility(8);
         }
     }
@@ -333,8 +333,8 @@ public class ApkFileFragment extends CategoryFragment {
      */
     private void refreshList() {
         if (this.adapter.isEmpty()) {
-            t().findViewById(R.id.dm).setVisibility(8);
-            t().findViewById(R.id.dl).setVisibility(8);
+            getView().findViewById(R.id.dm).setVisibility(8);
+            getView().findViewById(R.id.dl).setVisibility(8);
             // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout this class.
             this.summaryView.setVisibility(0);
             TextView tv = (TextView) this.summaryView.findViewById(R.id.vx);
@@ -344,7 +344,7 @@ public class ApkFileFragment extends CategoryFragment {
             showRescanButton();
         } else {
             // drop groups that no longer hold any entry
-            Iterator<SortableNodeList> iter = this.adapter.getCachedGroupCount().iterator();
+            Iterator<SortableNodeList> iter = this.adapter.getGroups().iterator();
             while (iter.hasNext()) {
                 if (iter.next().getChildren().size() <= 0) {
                     iter.remove();
@@ -378,7 +378,7 @@ public class ApkFileFragment extends CategoryFragment {
                     }
                     String fullPath = file.getAbsolutePath();
                     this.apkPaths.add(fullPath);
-                    if (fullPath.contains(AppLists.primaryBackupDir) || fullPath.contains(AppLists.secondaryBackupDir) || fullPath.contains(AppLists.extraBackupDir)) {
+                    if (fullPath.contains(AppLists.onetapBackupDir) || fullPath.contains(AppLists.cleanMasterBackupDir) || fullPath.contains(AppLists.cleanMasterCnBackupDir)) {
                         fileName = file.getName();
                         // Cuts the four characters of ".apk", which the path check above
                         // guarantees. For example, "app.apk" becomes "app".
@@ -393,11 +393,11 @@ public class ApkFileFragment extends CategoryFragment {
         }
         synchronized (CacheManager.getInstance().getLock()) {
             HashSet<String> dirSet = new HashSet();
-            dirSet.addAll(CacheManager.getInstance().getFolders());
+            dirSet.addAll(CacheManager.getInstance().getApkPaths());
             dirSet.addAll(ExcludeList.getPaths());
             // The folder names are joined onto each root by plain string concatenation, so each
             // folder name must carry its own leading separator.
-            for (String dir : new IconLoader(j().getApplicationContext()).getStorageRoots()) {
+            for (String dir : new IconLoader(getActivity().getApplicationContext()).getStoragePaths()) {
                 Iterator it = dirSet.iterator();
                 while (it.hasNext()) {
                     files = new File(dir + ((String) it.next())).listFiles();
@@ -409,7 +409,7 @@ public class ApkFileFragment extends CategoryFragment {
                                 }
                                 String fullPath = files[i].getAbsolutePath();
                                 this.apkPaths.add(fullPath);
-                                if (fullPath.contains(AppLists.primaryBackupDir) || fullPath.contains(AppLists.secondaryBackupDir) || fullPath.contains(AppLists.extraBackupDir)) {
+                                if (fullPath.contains(AppLists.onetapBackupDir) || fullPath.contains(AppLists.cleanMasterBackupDir) || fullPath.contains(AppLists.cleanMasterCnBackupDir)) {
                                     fileName = files[i].getName();
                                     this.backupNames.add(fileName.substring(0, fileName.length() - 4));
                                 } else if (fullPath.toLowerCase().contains("backup")) {
@@ -439,7 +439,7 @@ public class ApkFileFragment extends CategoryFragment {
                             }
                             String fullPath = files[i].getAbsolutePath();
                             this.apkPaths.add(fullPath);
-                            if (fullPath.contains(AppLists.primaryBackupDir) || fullPath.contains(AppLists.secondaryBackupDir) || fullPath.contains(AppLists.extraBackupDir)) {
+                            if (fullPath.contains(AppLists.onetapBackupDir) || fullPath.contains(AppLists.cleanMasterBackupDir) || fullPath.contains(AppLists.cleanMasterCnBackupDir)) {
                                 fileName = files[i].getName();
                                 this.backupNames.add(fileName.substring(0, fileName.length() - 4));
                             } else if (fullPath.toLowerCase().contains("backup")) {
@@ -462,20 +462,20 @@ public class ApkFileFragment extends CategoryFragment {
      */
     private List<String> getAppKeys() {
         List<String> keys = new ArrayList();
-        for (String key : this.iconLoader.getInstalledPackages().keySet()) {
+        for (String key : this.iconLoader.getInstalledAppLabels().keySet()) {
             keys.add(key);
         }
         return keys;
     }
 
     /**
-     * The index is read back in a(Activity) and falls back to -1 when absent.
+     * The index is read back in onAttach(Activity) and falls back to -1 when absent.
      */
     public static ApkFileFragment newInstance(int index) {
         ApkFileFragment fragment = new ApkFileFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -484,13 +484,13 @@ public class ApkFileFragment extends CategoryFragment {
      * text until updateCleanButton or showRescanButton enables it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.iconLoader = new IconLoader(j());
-        this.app = (ApplicationEx) j().getApplication();
-        this.sortMode = ApplicationEx.getSharedPrefs(j()).getInt("apkfiles_def_sort", 2);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.iconLoader = new IconLoader(getActivity());
+        this.app = (ApplicationEx) getActivity().getApplication();
+        this.sortMode = ApplicationEx.getPrefs(getActivity()).getInt("apkfiles_def_sort", 2);
         View v = inflater.inflate(R.layout.dj, container, false);
         this.groupList = new ArrayList();
-        this.adapter = new CleanItemAdapter(j(), this.groupList);
+        this.adapter = new CleanItemAdapter(getActivity(), this.groupList);
         v.findViewById(R.id.wl).setVisibility(8);
         this.adapter.setHeaderProvider(this.groupClickListener);
         this.adapter.setCheckListener(this.subItemClickListener);
@@ -501,35 +501,35 @@ public class ApkFileFragment extends CategoryFragment {
                 // Shares only after a deletion has set cleaned; the empty-list text does nothing
                 // on tap.
                 if (ApkFileFragment.this.cleaned) {
-                    ShareUtil.shareText(String.format(ApkFileFragment.this.a(R.string.rq), new Object[]{ApkFileFragment.this.a(R.string.a0u)}), ApkFileFragment.this.j());
+                    ShareUtil.shareText(String.format(ApkFileFragment.this.getString(R.string.rq), new Object[]{ApkFileFragment.this.getString(R.string.a0u)}), ApkFileFragment.this.getActivity());
                 }
             }
         });
-        PinnedHeaderListView listView = (PinnedHeaderListView) v.findViewById(R.id.dl);
+        SubPinnedHeaderListView listView = (SubPinnedHeaderListView) v.findViewById(R.id.dl);
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(this.itemClickListener);
         this.adapter.setHeaderListView(listView);
         this.actionButton = (ButtonFlat) v.findViewById(R.id.button);
         this.actionButton.setRippleSpeed(100.0f);
         this.rescanMode = false;
-        this.actionButton.setBackgroundColor(k().getColor(R.color.f3));
-        this.actionButton.setText(k().getString(R.string.qb));
-        this.actionButton.setTextColor(k().getColor(R.color.ej));
+        this.actionButton.setBackgroundColor(getResources().getColor(R.color.f3));
+        this.actionButton.setText(getResources().getString(R.string.qb));
+        this.actionButton.setTextColor(getResources().getColor(R.color.ej));
         this.actionButton.setEnabled(false);
         ButtonFlat shareButton = (ButtonFlat) v.findViewById(R.id.wn);
-        shareButton.setBackgroundDrawable(k().getDrawable(R.drawable.ay));
+        shareButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.ay));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logEvent("ApkFile-Share");
-                ShareUtil.shareApp(ApkFileFragment.this.j());
+                Analytics.getInstance().logButtonClick("ApkFile-Share");
+                ShareUtil.shareApp(ApkFileFragment.this.getActivity());
             }
         });
         v.findViewById(R.id.wm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.getInstance().logEvent("ApkFile-Share");
-                ShareUtil.shareApp(ApkFileFragment.this.j());
+                Analytics.getInstance().logButtonClick("ApkFile-Share");
+                ShareUtil.shareApp(ApkFileFragment.this.getActivity());
             }
         });
         this.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -538,16 +538,16 @@ public class ApkFileFragment extends CategoryFragment {
                 // The same button either rescans or opens the delete summary, depending on
                 // rescanMode. With nothing selected, a long toast (duration 1) is shown instead.
                 if (ApkFileFragment.this.rescanMode) {
-                    Analytics.getInstance().logEvent("ApkFile-Rescan");
+                    Analytics.getInstance().logButtonClick("ApkFile-Rescan");
                     ApkFileFragment.this.rescan();
                     return;
                 }
-                Analytics.getInstance().logEvent("ApkFile-Clean");
+                Analytics.getInstance().logButtonClick("ApkFile-Clean");
                 List<TreeNode> selectedItems = ApkFileFragment.this.adapter.getSelectedItems();
                 if (selectedItems.size() > 0) {
-                    SelectionSummaryDialog ssd = new SelectionSummaryDialog(ApkFileFragment.this.j(), selectedItems);
+                    SelectionSummaryDialog ssd = new SelectionSummaryDialog(ApkFileFragment.this.getActivity(), selectedItems);
                     ssd.setListener(ApkFileFragment.this.deleteListener);
-                    if (!ApkFileFragment.this.j().isFinishing()) {
+                    if (!ApkFileFragment.this.getActivity().isFinishing()) {
                         // show() can throw once the window is gone, even after the isFinishing
                         // check, so the failure is only printed.
                         try {
@@ -560,8 +560,8 @@ public class ApkFileFragment extends CategoryFragment {
                     }
                     return;
                 }
-                if (!ApkFileFragment.this.j().isFinishing()) {
-                    Toast.makeText(ApkFileFragment.this.j(), R.string.ql, 1).show();
+                if (!ApkFileFragment.this.getActivity().isFinishing()) {
+                    Toast.makeText(ApkFileFragment.this.getActivity(), R.string.ql, 1).show();
                 }
             }
         });
@@ -577,7 +577,7 @@ public class ApkFileFragment extends CategoryFragment {
             // Flag 1 is PackageManager.GET_ACTIVITIES. A null result means the archive could not
             // be parsed. The item is then built from the file alone: its size, its modification
             // time in setCacheSize, and its name in setVersion. It gets no package name.
-            packageInfo = j().getPackageManager().getPackageArchiveInfo(filePath, 1);
+            packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 1);
             if (packageInfo == null) {
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -603,7 +603,7 @@ public class ApkFileFragment extends CategoryFragment {
         try {
             String label = "";
             try {
-                label = appInfo.loadLabel(j().getPackageManager()).toString();
+                label = appInfo.loadLabel(getActivity().getPackageManager()).toString();
             } catch (Exception e) {
             }
             // The file name is used when the label is empty, or when loadLabel throws and the
@@ -615,7 +615,7 @@ public class ApkFileFragment extends CategoryFragment {
             appItem.setMessage(packageInfo.packageName);
             appItem.setCpuTime(packageInfo.versionName);
             appItem.setMemoryUsage(String.valueOf(packageInfo.versionCode));
-            appItem.setIcon(packageInfo.applicationInfo.loadIcon(j().getPackageManager()));
+            appItem.setIcon(packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager()));
             appItem.setInstallTime(packageInfo.firstInstallTime);
             appItem.setCacheSize(packageInfo.lastUpdateTime);
             appItem.setPath(packageInfo.applicationInfo.sourceDir);
@@ -630,7 +630,7 @@ public class ApkFileFragment extends CategoryFragment {
             // versionCode is taken from that lookup.
             if (runningApps.contains(packageInfo.packageName)) {
                 try {
-                    appItem.setDiskUsage(String.valueOf(j().getPackageManager().getPackageInfo(packageInfo.packageName, 64).versionCode));
+                    appItem.setDiskUsage(String.valueOf(getActivity().getPackageManager().getPackageInfo(packageInfo.packageName, 64).versionCode));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -648,7 +648,7 @@ public class ApkFileFragment extends CategoryFragment {
             String dir = target.getParentFile().getAbsolutePath();
             // An item starts checked when its parent folder matches a keyword or shouldKeep
             // returns true.
-            if (CacheCleaner.matchesKeyword(dir) || CacheCleaner.shouldKeep(j().getApplicationContext(), dir, this.whitelistPaths, external)) {
+            if (CacheCleaner.matchesKeyword(dir) || CacheCleaner.shouldKeep(getActivity().getApplicationContext(), dir, this.whitelistPaths, external)) {
                 appItem.setChecked(true);
                 appItem.setTotalSize(target.length());
                 appItem.setCacheSize(target.lastModified());
@@ -669,9 +669,9 @@ public class ApkFileFragment extends CategoryFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        Bundle bundle = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.index = bundle.getInt("index", -1);
         }
@@ -684,15 +684,15 @@ public class ApkFileFragment extends CategoryFragment {
     public void refreshApkFiles(boolean forceRefresh) {
         if (this.running) {
             Set<String> copyDirs;
-            this.whitelistPaths = IgnoreListManager.getInstance(j()).getWhitelistPaths();
-            this.app = (ApplicationEx) j().getApplication();
+            this.whitelistPaths = IgnoreListManager.getInstance(getActivity()).getWhitelistPaths();
+            this.app = (ApplicationEx) getActivity().getApplication();
             copyDirs = this.app.getApkFolders();
             try {
                 HashSet<String> installDirs;
                 // The lock covers only taking the set reference. The iteration happens later in
                 // scanFiles, under the lock on this fragment.
-                synchronized (this.app.getApkFilePaths()) {
-                    installDirs = this.app.getApkFilePaths();
+                synchronized (this.app.getObservedApks()) {
+                    installDirs = this.app.getObservedApks();
                 }
                 scanFiles(installDirs, copyDirs, getAppKeys());
                 EventBus.getDefault().post(new ScanFinishedEvent());
@@ -707,9 +707,9 @@ public class ApkFileFragment extends CategoryFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        ((ApkManagerActivity) j()).setSortListener(this.sortListener);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((ApkManagerActivity) getActivity()).setSortListener(this.sortListener);
         showScanProgress();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -717,19 +717,19 @@ public class ApkFileFragment extends CategoryFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
      * Clearing running makes scanFiles return at its next file.
      */
     public void onEventAsync(ScanStopEvent event) {
-        if (!j().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             this.running = false;
             if (this.checkThread != null && this.checkThread.getState() != Thread.State.TERMINATED) {
                 this.checkThread.cancel();
@@ -741,7 +741,7 @@ public class ApkFileFragment extends CategoryFragment {
      * Sets running before the new thread starts, so refreshApkFiles called from it will scan.
      */
     public void onEventAsync(ScanStartEvent event) {
-        if (!j().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             this.running = true;
             if (!(this.checkThread == null || this.checkThread.getState() == Thread.State.TERMINATED)) {
                 this.checkThread.cancel();
@@ -766,7 +766,7 @@ public class ApkFileFragment extends CategoryFragment {
         SortableNodeList currentCategory = null;
         SortableNodeList cleanCategory = null;
         // group type 0 holds installed packages, type 1 the not installed ones
-        for (SortableNodeList list : this.adapter.getCachedGroupCount()) {
+        for (SortableNodeList list : this.adapter.getGroups()) {
             // This keeps the last group found of each type if more than one exists.
             if (((ScanStats) list.getData()).subCount == 0) {
                 cleanCategory = list;
@@ -780,7 +780,7 @@ public class ApkFileFragment extends CategoryFragment {
             // it running. Group 0 is created at index 0 when it is missing, so it stays first.
             while (iterator.hasNext()) {
                 TreeNode child = (TreeNode) iterator.next();
-                if (((AppItem) child.getData()).getPackageName().equals(key)) {
+                if (((AppItem) child.getData()).getMessage().equals(key)) {
                     iterator.remove();
                     if (cleanCategory == null) {
                         cleanCategory = new SortableNodeList();
@@ -790,7 +790,7 @@ public class ApkFileFragment extends CategoryFragment {
                         stats.fileCount = 0;
                         stats.firstIndex = R.drawable.hh;
                         cleanCategory.setData(stats);
-                        this.adapter.getCachedGroupCount().add(0, cleanCategory);
+                        this.adapter.getGroups().add(0, cleanCategory);
                     }
                     ((AppItem) child.getData()).setRunning(true);
                     cleanCategory.addUnique(child);
@@ -826,7 +826,7 @@ public class ApkFileFragment extends CategoryFragment {
             TreeNode node;
             if (item.isRunning()) {
                 currentCategory = null;
-                for (SortableNodeList list : this.adapter.getCachedGroupCount()) {
+                for (SortableNodeList list : this.adapter.getGroups()) {
                     if (((ScanStats) list.getData()).subCount == 0) {
                         currentCategory = list;
                     }
@@ -846,7 +846,7 @@ public class ApkFileFragment extends CategoryFragment {
                     node.setSelected(false);
                     nodeList.setSelected(false);
                     nodeList.addUnique(node);
-                    this.adapter.getCachedGroupCount().add(0, nodeList);
+                    this.adapter.getGroups().add(0, nodeList);
                 } else {
                     node = new TreeNode();
                     node.setData(item);
@@ -855,7 +855,7 @@ public class ApkFileFragment extends CategoryFragment {
                 }
             } else {
                 currentCategory = null;
-                for (SortableNodeList list2 : this.adapter.getCachedGroupCount()) {
+                for (SortableNodeList list2 : this.adapter.getGroups()) {
                     if (((ScanStats) list2.getData()).subCount == 1) {
                         currentCategory = list2;
                     }
@@ -873,7 +873,7 @@ public class ApkFileFragment extends CategoryFragment {
                     node.setSelected(false);
                     nodeList.setSelected(false);
                     nodeList.addUnique(node);
-                    this.adapter.getCachedGroupCount().add(nodeList);
+                    this.adapter.getGroups().add(nodeList);
                 } else {
                     node = new TreeNode();
                     node.setData(item);
@@ -890,7 +890,7 @@ public class ApkFileFragment extends CategoryFragment {
      * button and the views.
      */
     public void onEventMainThread(ScanFinishedEvent event) {
-        if (this.adapter.getGroupList() != null) {
+        if (this.adapter.getGroups() != null) {
             switch (this.sortMode) {
                 case 0:
                     sortBySize();
@@ -912,7 +912,7 @@ public class ApkFileFragment extends CategoryFragment {
         SortableNodeList currentCategory = null;
         AppItem item = event.getItem();
         SortableNodeList cleanCategory = null;
-        for (SortableNodeList list : this.adapter.getCachedGroupCount()) {
+        for (SortableNodeList list : this.adapter.getGroups()) {
             if (((ScanStats) list.getData()).subCount == 0) {
                 cleanCategory = list;
             } else if (((ScanStats) list.getData()).subCount == 1) {
@@ -926,7 +926,7 @@ public class ApkFileFragment extends CategoryFragment {
                 // This is the reverse of the StringHolder move. Matching children leave group 0,
                 // and its totalSize and fileCount are reduced by each one. They then go back into
                 // group 1 with running cleared.
-                if (((AppItem) child.getData()).getPackageName().equals(item.getPackageName())) {
+                if (((AppItem) child.getData()).getMessage().equals(item.getMessage())) {
                     iterator.remove();
                     ((ScanStats) cleanCategory.getData()).totalSize -= ((AppItem) child.getData()).getTotalSize();
                     ((ScanStats) cleanCategory.getData()).fileCount--;
@@ -938,7 +938,7 @@ public class ApkFileFragment extends CategoryFragment {
                         stats.fileCount = 0;
                         stats.firstIndex = R.drawable.hj;
                         currentCategory.setData(stats);
-                        this.adapter.getCachedGroupCount().add(currentCategory);
+                        this.adapter.getGroups().add(currentCategory);
                     }
                     ((AppItem) child.getData()).setRunning(false);
                     currentCategory.addUnique(child);
@@ -957,16 +957,16 @@ public class ApkFileFragment extends CategoryFragment {
             result.setCategory(1);
             result.setLabel(item.message);
             result.setSize(item.getTotalSize());
-            result.setLastModified(item.getLastModified());
+            result.setLastModified(item.getCacheSize());
             result.setPath(item.version);
             result.setInstalled(item.isRunning());
-            result.setVersion(item.getVersionName());
+            result.setVersion(item.getCpuTime());
             result.setPackageName(item.getPath());
             ObjectSetter objectSetter = new ObjectSetter();
             objectSetter.setTarget(result);
             EventBus.getDefault().post(objectSetter);
             SortableNodeList currentCategory = null;
-            Iterator iter = this.adapter.getCachedGroupCount().iterator();
+            Iterator iter = this.adapter.getGroups().iterator();
             while (iter.hasNext()) {
                 SortableNodeList list = (SortableNodeList) iter.next();
                 if (((ScanStats) list.getData()).subCount == 0) {
@@ -976,7 +976,7 @@ public class ApkFileFragment extends CategoryFragment {
             }
             TreeNode node = new TreeNode();
             if (this.iconLoader != null) {
-                item.setIcon(this.iconLoader.loadIcon(item.message));
+                item.setIcon(this.iconLoader.getAppIcon(item.message));
             }
             node.setData(item);
             node.setSelected(false);
@@ -989,7 +989,7 @@ public class ApkFileFragment extends CategoryFragment {
                 stats.firstIndex = R.drawable.hh;
                 currentCategory.setData(stats);
                 currentCategory.setSelected(false);
-                this.adapter.getCachedGroupCount().add(0, currentCategory);
+                this.adapter.getGroups().add(0, currentCategory);
             }
             currentCategory.addUnique(node);
             refreshList();
@@ -999,22 +999,22 @@ public class ApkFileFragment extends CategoryFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         if (this.adapter.isEmpty()) {
             EventBus.getDefault().post(new ScanStartEvent());
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         EventBus.getDefault().post(new ScanStopEvent());
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

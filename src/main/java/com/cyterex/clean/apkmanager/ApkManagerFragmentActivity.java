@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -29,9 +29,9 @@ import java.util.List;
  * Base screen with one tab per title above a pager of CategoryFragment pages; tab i pairs with
  * page i, so getTitles() and getPages() must keep the same order and length.
  */
-public abstract class ApkManagerFragmentActivity extends FragmentActivity implements ViewPager.e {
+public abstract class ApkManagerFragmentActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
-    private t adapter;
+    private FragmentPagerAdapter adapter;
 
     ApkManagerViewPager viewPager;
 
@@ -47,18 +47,18 @@ public abstract class ApkManagerFragmentActivity extends FragmentActivity implem
 
     /**
      * Static, so every instance shares it and it outlives the activity; onCreate reopens this
-     * page, and b_ uses it as the indicator's start offset.
+     * page, and onPageSelected uses it as the indicator's start offset.
      */
     public static int currentPage;
     /**
      * Starts at 0, so the first page change unloads page 0 before loading the new one.
      */
     protected int selectedPage = 0;
-    public int previousPage = -1;
+    public static int previousPage = -1;
 
     @Override
-    protected void a_() {
-        super.a_();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
     }
 
     public abstract void initPages();
@@ -159,7 +159,7 @@ public abstract class ApkManagerFragmentActivity extends FragmentActivity implem
         // The stored "theme" value must be a numeric string. 0 to 3 pick their own styles and any
         // other number uses the last one. It is applied before setContentView so the inflated
         // layout picks it up.
-        int theme = Integer.parseInt(ApplicationEx.getPreferences((Context) this).getString("theme", "0"));
+        int theme = Integer.parseInt(ApplicationEx.getPrefs((Context) this).getString("theme", "0"));
         if (theme == 0) {
             setTheme(R.style.cz);
         } else if (theme == 1) {
@@ -217,31 +217,35 @@ public abstract class ApkManagerFragmentActivity extends FragmentActivity implem
             indicator.setImageMatrix(matrix);
         }
 
-        adapter = new ApkManagerPagerAdapter(this, this.e(), pages);
+        adapter = new ApkManagerPagerAdapter(this, this.getSupportFragmentManager(), pages);
         viewPager.setAdapter(adapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Reopens the page recorded in the static currentPage, which may come from an earlier
         // instance.
         viewPager.setCurrentItem(currentPage);
 
         ImageView ivPageSearch = (ImageView) findViewById(R.id.d7);
-        ivPageSearch.setImageDrawable(com.cyterex.util.AppActionListener.DrawableLoader.a(this, R.xml.v));
+        ivPageSearch.setImageDrawable(com.cyterex.util.DrawableLoader.load(this, R.xml.v));
 
         ImageView ivPageBack = (ImageView) findViewById(R.id.d3);
-        ivPageBack.setImageDrawable(com.cyterex.util.AppActionListener.DrawableLoader.a(this, R.xml.m));
+        ivPageBack.setImageDrawable(com.cyterex.util.DrawableLoader.load(this, R.xml.m));
     }
 
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
 
     }
 
     public void addTouchView(View view) {
     }
 
+    public void selectPage(int pos) {
+        viewPager.setCurrentItem(pos);
+    }
+
     @Override
-    public void b_(int i) {
+    public void onPageSelected(int i) {
         // The animation starts from currentPage's slot and moves to slot i. With pageWidth 360,
         // going from page 0 to 2 slides from 0 to 720 px. fillAfter keeps the bar at its end
         // position.
@@ -264,11 +268,11 @@ public abstract class ApkManagerFragmentActivity extends FragmentActivity implem
         selectedPage = i;
 
         viewPager.setScrollable(true);
-        viewPager.setCurrentItem(currentPage);
+        selectPage(currentPage);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

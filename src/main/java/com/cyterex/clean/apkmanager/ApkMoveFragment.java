@@ -26,7 +26,7 @@ import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.bean.AppType;
 import com.cyterex.clean.model.event.AppDataHolder;
 import com.cyterex.clean.model.event.ItemRef;
-import com.cyterex.clean.model.event.Unused;
+import com.cyterex.clean.model.event.ScanFinishedEvent;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.OnItemSelectedListener;
 import com.cyterex.clean.view.dialog.CleanConfirmDialog;
@@ -53,7 +53,7 @@ public class ApkMoveFragment extends CategoryFragment {
 
     /**
      * userApps backs the list adapter. movedApps holds apps reported removable or confirmed moved.
-     * pendingApps holds the apps sent to their settings pages and is checked in u().
+     * pendingApps holds the apps sent to their settings pages and is checked in onResume().
      */
     private List<AppItem> userApps = new ArrayList<AppItem>();
     private List<AppItem> movedApps = new ArrayList<AppItem>();
@@ -61,7 +61,7 @@ public class ApkMoveFragment extends CategoryFragment {
 
     /**
      * 0 sorts by size, 1 by date and 2 by name. The choice is persisted under "move_def_sort" and
-     * restored in d().
+     * restored in onActivityCreated().
      */
     private int sortMode = 0; // TOTAL SIZE
     private ApplicationEx app = null;
@@ -72,14 +72,14 @@ public class ApkMoveFragment extends CategoryFragment {
     private View footerView;
 
     /**
-     * The index is stored under "index" and read back in a(Activity). If the key is missing,
+     * The index is stored under "index" and read back in onAttach(Activity). If the key is missing,
      * pageIndex stays -1.
      */
     public static ApkMoveFragment newInstance(int num) {
         ApkMoveFragment f = new ApkMoveFragment();
         Bundle args = new Bundle();
         args.putInt("index", num);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -105,7 +105,7 @@ public class ApkMoveFragment extends CategoryFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
 
     }
 
@@ -131,20 +131,20 @@ public class ApkMoveFragment extends CategoryFragment {
             switch (position) {
                 case 0:
                     sortMode = position;
-                    ApplicationEx.getPreferences((Context) j()).edit().putInt("move_def_sort", position).apply();
+                    ApplicationEx.getPrefs((Context) getActivity()).edit().putInt("move_def_sort", position).apply();
                     sortBySize();
                     Analytics.getInstance().logButtonClick("Move-MenuTotalSize");
                     break;
                 case 1:
 
                     sortMode = position;
-                    ApplicationEx.getPreferences((Context) j()).edit().putInt("move_def_sort", position).apply();
+                    ApplicationEx.getPrefs((Context) getActivity()).edit().putInt("move_def_sort", position).apply();
                     sortByDate();
                     Analytics.getInstance().logButtonClick("Move-MenuDate");
                     break;
                 case 2:
                     sortMode = position;
-                    ApplicationEx.getPreferences((Context) j()).edit().putInt("move_def_sort", position).apply();
+                    ApplicationEx.getPrefs((Context) getActivity()).edit().putInt("move_def_sort", position).apply();
                     sortByName();
                     Analytics.getInstance().logButtonClick("Move-MenuName");
                     break;
@@ -156,14 +156,14 @@ public class ApkMoveFragment extends CategoryFragment {
     };
 
     private void updateMoveButton() {
-        final ButtonFlat btnMove = (ButtonFlat) (t().findViewById(R.id.ib));
+        final ButtonFlat btnMove = (ButtonFlat) (getView().findViewById(R.id.ib));
         btnMove.setRippleSpeed(100);
         // With nothing checked the button shows the plain m5 label. Otherwise it shows m6 with the
         // formatted total size.
         if (appAdapter.getCheckedSize() == 0) {
-            btnMove.setText(a(R.string.m5));
+            btnMove.setText(getString(R.string.m5));
         } else {
-            String text = a(R.string.m6, FileSizeFormatter.formatSizeOrZero(appAdapter.getCheckedSize()));
+            String text = getString(R.string.m6, FileSizeFormatter.formatSizeOrZero(appAdapter.getCheckedSize()));
             btnMove.setText(text);
         }
     }
@@ -175,7 +175,7 @@ public class ApkMoveFragment extends CategoryFragment {
 
     private void updateMovedCount() {
         TextView tvCount = (TextView) footerView.findViewById(R.id.qs);
-        tvCount.setText(a(R.string.m8, movedApps.size()));
+        tvCount.setText(getString(R.string.m8, movedApps.size()));
     }
 
     /**
@@ -228,14 +228,14 @@ public class ApkMoveFragment extends CategoryFragment {
     private CleanListener confirmListener = new CleanListener() {
         @Override
         public void onItemsConfirmed(List<AppItem> items) {
-            // The settings screens opened below are checked when the fragment comes back, in u().
+            // The settings screens opened below are checked when the fragment comes back, in onResume().
             // The list is kept by reference, so pendingApps.clear() there also empties the
             // caller's list.
             pendingApps = items;
-            OverlayMessenger.getInstance(j());
+            OverlayMessenger.getInstance(getActivity());
             for (AppItem item : items) {
-                // Opens each app's settings page in turn, passing 9 through to openAppSettings.
-                ApplicationEx.openAppSettings(j(), item.getMessage(), 9);
+                // Opens each app's settings page in turn, passing 9 through to openAppDetails.
+                ApplicationEx.openAppDetails(getActivity(), item.getMessage(), 9);
             }
             Analytics.getInstance().logButtonClick("Move-DetailOK");
         }
@@ -249,9 +249,9 @@ public class ApkMoveFragment extends CategoryFragment {
     };
 
     private void showMoveDialog(List<AppItem> items) {
-        CleanConfirmDialog confirmDialog = new CleanConfirmDialog(j(), items);
+        CleanConfirmDialog confirmDialog = new CleanConfirmDialog(getActivity(), items);
         confirmDialog.setListener(confirmListener);
-        if (!j().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             try {
                 confirmDialog.show();
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class ApkMoveFragment extends CategoryFragment {
     }
 
     /**
-     * Without selectAllView, which only a completed d() sets up, the box and button are not
+     * Without selectAllView, which only a completed onActivityCreated() sets up, the box and button are not
      * touched.
      */
     private void setAllChecked(boolean isAllChecked) {
@@ -276,16 +276,16 @@ public class ApkMoveFragment extends CategoryFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dm, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
-        Bundle args = h();
+        Bundle args = getArguments();
 
         if (args != null) {
             pageIndex = args.getInt("index", -1);
@@ -303,18 +303,18 @@ public class ApkMoveFragment extends CategoryFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        app = (ApplicationEx) j().getApplication();
+        app = (ApplicationEx) getActivity().getApplication();
 
         // Restores the last sort choice saved by sortListener and defaults to size.
-        sortMode = ApplicationEx.getPreferences((Context) j()).getInt("move_def_sort", 0);
+        sortMode = ApplicationEx.getPrefs((Context) getActivity()).getInt("move_def_sort", 0);
 
         boolean enableApp2Sd = false;
 
         try {
-            List<PackageInfo> packageList = j().getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
+            List<PackageInfo> packageList = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
             for (PackageInfo pack : packageList) {
                 String sourceDir = pack.applicationInfo.sourceDir;
                 // Any package installed outside the four built-in app locations means apps can
@@ -322,7 +322,7 @@ public class ApkMoveFragment extends CategoryFragment {
                 if (!sourceDir.startsWith("/data/app") && !sourceDir.startsWith("/system/app") && !sourceDir.startsWith("/system/framework") && !sourceDir.startsWith("/system/priv-app")) {
                     enableApp2Sd = true;
                     // Only ever writes true; this code never resets the flag.
-                    ApplicationEx.getGlobalPreferences().edit().putBoolean("support_app2sd", true).apply();
+                    ApplicationEx.getPrefs().edit().putBoolean("support_app2sd", true).apply();
                     break;
                 }
             }
@@ -337,15 +337,15 @@ public class ApkMoveFragment extends CategoryFragment {
 
         // The move list is built only with app2sd support and storage present; otherwise the iw
         // empty message is shown.
-        if (enableApp2Sd && StorageUtils.hasStorage(j().getBaseContext())) {
-            ((ApkManagerActivity) j()).setSizeListener(sortListener);
+        if (enableApp2Sd && StorageUtils.hasStorage(getActivity().getBaseContext())) {
+            ((ApkManagerActivity) getActivity()).setSizeListener(sortListener);
 
             try {
-                LayoutInflater inflater = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 footerView = inflater.inflate(R.layout.fc, null);
 
                 TextView tvCount = (TextView) footerView.findViewById(R.id.qs);
-                tvCount.setText(a(R.string.m8, movedApps.size()));
+                tvCount.setText(getString(R.string.m8, movedApps.size()));
 
                 View ivArrow = footerView.findViewById(R.id.a35);
                 ivArrow.setVisibility(View.GONE);
@@ -357,28 +357,28 @@ public class ApkMoveFragment extends CategoryFragment {
                         // MovedAppActivity gets the list through the application object. With
                         // nothing moved, a toast shows instead.
                         if (movedApps.size() > 0) {
-                            ((ApplicationEx) j().getApplication()).setMovedApps(movedApps);
-                            Intent intent = new Intent(j(), MovedAppActivity.class);
-                            a(intent);
+                            ((ApplicationEx) getActivity().getApplication()).setMovedApps(movedApps);
+                            Intent intent = new Intent(getActivity(), MovedAppActivity.class);
+                            startActivity(intent);
                         } else {
-                            if (!j().isFinishing()) {
-                                Toast.makeText(j(), R.string.mo, Toast.LENGTH_LONG).show();
+                            if (!getActivity().isFinishing()) {
+                                Toast.makeText(getActivity(), R.string.mo, Toast.LENGTH_LONG).show();
                             }
                         }
                         Analytics.getInstance().logButtonClick("Move-MovedApps");
                     }
                 });
 
-                ListView listView = (ListView) t().findViewById(R.id.wp);
+                ListView listView = (ListView) getView().findViewById(R.id.wp);
                 listView.addFooterView(footerView);
                 listView.setOnItemClickListener(itemClickListener);
 
-                // The adapter is handed userApps, which the event handlers and u() change before
+                // The adapter is handed userApps, which the event handlers and onResume() change before
                 // calling notifyDataSetChanged.
-                appAdapter = new FileListAdapter(j(), userApps, listView, checkListener);
+                appAdapter = new FileListAdapter(getActivity(), userApps, listView, checkListener);
                 listView.setAdapter(appAdapter);
 
-                selectAllView = t().findViewById(R.id.qq);
+                selectAllView = getView().findViewById(R.id.qq);
                 CheckBox cbSelectAll = (CheckBox) selectAllView.findViewById(R.id.qv);
                 cbSelectAll.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -392,7 +392,7 @@ public class ApkMoveFragment extends CategoryFragment {
                 });
                 updateInstalledCount();
 
-                View moveBtn = t().findViewById(R.id.ib);
+                View moveBtn = getView().findViewById(R.id.ib);
                 moveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -400,41 +400,41 @@ public class ApkMoveFragment extends CategoryFragment {
                         if (items.size() > 0) {
                             showMoveDialog(items);
                         } else {
-                            if (!j().isFinishing()) {
-                                Toast.makeText(j(), R.string.ql, Toast.LENGTH_LONG).show();
+                            if (!getActivity().isFinishing()) {
+                                Toast.makeText(getActivity(), R.string.ql, Toast.LENGTH_LONG).show();
                             }
                         }
                         Analytics.getInstance().logButtonClick("Move-Move");
                     }
                 });
 
-                // Shows the dm view and hides the fw list and the dn empty view until an Unused
+                // Shows the dm view and hides the fw list and the dn empty view until a ScanFinishedEvent
                 // event picks the final view.
-                t().findViewById(R.id.fw).setVisibility(View.GONE);
-                t().findViewById(R.id.dn).setVisibility(View.GONE);
-                t().findViewById(R.id.dm).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.fw).setVisibility(View.GONE);
+                getView().findViewById(R.id.dn).setVisibility(View.GONE);
+                getView().findViewById(R.id.dm).setVisibility(View.VISIBLE);
 
                 // This call sits last in the try, so if any earlier setup step throws it is never
                 // reached.
                 EventBus.getDefault().register(this);
 
-                ((ApkManagerActivity) j()).setSelectionMode(true);
+                ((ApkManagerActivity) getActivity()).setSelectionMode(true);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            ((ApkManagerActivity) j()).setSelectionMode(true);
+            ((ApkManagerActivity) getActivity()).setSelectionMode(true);
             // The dn view's vx text shows the message while fw and dm stay hidden.
-            showEmptyMessage(a(R.string.iw));
+            showEmptyMessage(getString(R.string.iw));
         }
     }
 
     private void showEmptyMessage(String text) {
-        t().findViewById(R.id.fw).setVisibility(View.GONE);
-        t().findViewById(R.id.dn).setVisibility(View.VISIBLE);
-        t().findViewById(R.id.dm).setVisibility(View.GONE);
-        TextView tvEmpty = (TextView) t().findViewById(R.id.dn).findViewById(R.id.vx);
+        getView().findViewById(R.id.fw).setVisibility(View.GONE);
+        getView().findViewById(R.id.dn).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.dm).setVisibility(View.GONE);
+        TextView tvEmpty = (TextView) getView().findViewById(R.id.dn).findViewById(R.id.vx);
         tvEmpty.setText(text);
     }
 
@@ -460,17 +460,17 @@ public class ApkMoveFragment extends CategoryFragment {
         appAdapter.notifyDataSetChanged();
     }
 
-    public void onEventMainThread(Unused unused) {
+    public void onEventMainThread(ScanFinishedEvent unused) {
         // With any installed or moved app, the fw list is shown. Otherwise the me empty message
         // appears.
         if (userApps.size() > 0 || movedApps.size() > 0) {
             appAdapter.notifyDataSetChanged();
-            ((ApkManagerActivity) j()).setFilterVisible(true);
-            t().findViewById(R.id.fw).setVisibility(View.VISIBLE);
-            t().findViewById(R.id.dn).setVisibility(View.GONE);
-            t().findViewById(R.id.dm).setVisibility(View.GONE);
+            ((ApkManagerActivity) getActivity()).setFilterVisible(true);
+            getView().findViewById(R.id.fw).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.dn).setVisibility(View.GONE);
+            getView().findViewById(R.id.dm).setVisibility(View.GONE);
         } else {
-            showEmptyMessage(a(R.string.me));
+            showEmptyMessage(getString(R.string.me));
         }
     }
 
@@ -528,13 +528,13 @@ public class ApkMoveFragment extends CategoryFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         // An app counts as moved once its sourceDir is no longer under /data/app or /system/app.
         // It then goes from userApps to movedApps.
@@ -544,7 +544,7 @@ public class ApkMoveFragment extends CategoryFragment {
                 try {
                     // If the package can't be looked up, for example because it is no longer
                     // installed, the item is skipped.
-                    PackageInfo packageInfo = j().getPackageManager().getPackageInfo(item.getMessage(), 0);
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(item.getMessage(), 0);
                     String sourceDir = packageInfo.applicationInfo.sourceDir;
                     if (!sourceDir.startsWith("/data/app") && !sourceDir.startsWith("/system/app")) {
                         item.setRemovable(true);
@@ -561,7 +561,7 @@ public class ApkMoveFragment extends CategoryFragment {
             updateInstalledCount();
             updateMovedCount();
         } else {
-            // appAdapter is null when d() did not build the list, so the refresh is skipped then.
+            // appAdapter is null when onActivityCreated() did not build the list, so the refresh is skipped then.
             if (appAdapter != null) {
                 appAdapter.notifyDataSetChanged();
                 updateInstalledCount();
@@ -569,11 +569,11 @@ public class ApkMoveFragment extends CategoryFragment {
             }
         }
 
-        final ButtonFlat btnMove = (ButtonFlat) (t().findViewById(R.id.ib));
+        final ButtonFlat btnMove = (ButtonFlat) (getView().findViewById(R.id.ib));
         btnMove.setRippleSpeed(100);
         // Uses the same "theme" preference and 0 to 3 mapping as the activity, so the button
         // colour matches the screen style.
-        int theme = Integer.parseInt(ApplicationEx.getPreferences((Context) j()).getString("theme", "0"));
+        int theme = Integer.parseInt(ApplicationEx.getPrefs((Context) getActivity()).getString("theme", "0"));
         if (theme == 0) {
             btnMove.setBackgroundResource(R.color.cl);
         } else if (theme == 1) {
@@ -585,17 +585,17 @@ public class ApkMoveFragment extends CategoryFragment {
         } else {
             btnMove.setBackgroundResource(R.color.cp);
         }
-        btnMove.setText(a(R.string.m5));
+        btnMove.setText(getString(R.string.m5));
         // Unchecks select-all and recomputes the label from appAdapter, so the m5 text set above
         // remains only when nothing is checked.
         setAllChecked(false);
     }
 
     @Override
-    public void w() {
-        super.w();
-        // Paired with the EventBus call at the end of d(), which may never have run, hence the
-        // b(this) check first.
+    public void onDestroy() {
+        super.onDestroy();
+        // Paired with the EventBus call at the end of onActivityCreated(), which may never have run, hence the
+        // isRegistered(this) check first.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

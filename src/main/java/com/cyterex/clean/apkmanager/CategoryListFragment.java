@@ -14,16 +14,16 @@ import android.widget.Toast;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ActionCallback;
-import com.cyterex.clean.model.adapter.CheckStateListener;
+import com.cyterex.clean.model.adapter.SelectionListener;
 import com.cyterex.clean.model.adapter.GroupedFileAdapter;
 import com.cyterex.clean.model.bean.AppInfo;
 import com.cyterex.clean.model.bean.FileSummary;
 import com.cyterex.clean.model.entry.FolderContainer;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.ExpandableGroupView;
-import com.cyterex.clean.view.GroupViewHolder;
+import com.cyterex.clean.model.adapter.OnGroupClickListener;
+import com.cyterex.clean.model.adapter.SectionedAdapter;
 import com.cyterex.clean.view.HeaderAwareItemClickListener;
-import com.cyterex.clean.view.PinnedHeaderListView;
+import com.cyterex.clean.model.adapter.SubPinnedHeaderListView;
 import com.cyterex.clean.view.dialog.AppInfoDialog;
 import com.cyterex.clean.view.dialog.PathSelectListener;
 import com.cyterex.util.DensityUtil;
@@ -58,7 +58,7 @@ public final class CategoryListFragment extends CategoryFragment {
 
     private ActionCallback actionCallback = null;
 
-    private PinnedHeaderListView listView;
+    private SubPinnedHeaderListView listView;
     private View emptyView;
 
     /**
@@ -69,7 +69,7 @@ public final class CategoryListFragment extends CategoryFragment {
         CategoryListFragment categoryListFragment = new CategoryListFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
-        categoryListFragment.g(args);
+        categoryListFragment.setArguments(args);
         categoryListFragment.title = title;
         categoryListFragment.index = index;
         categoryListFragment.items = items;
@@ -120,7 +120,7 @@ public final class CategoryListFragment extends CategoryFragment {
         if (this.adapter != null) {
             adapter.notifyDataSetChanged();
 
-            if (this.adapter.isGroupListEmpty()) {
+            if (this.adapter.hasNoGroups()) {
                 if (emptyView != null) {
                     emptyView.setVisibility(View.VISIBLE);
                     TextView textView = (TextView) emptyView.findViewById(R.id.vx);
@@ -166,7 +166,7 @@ public final class CategoryListFragment extends CategoryFragment {
     /**
      * Passes child selection changes on to actionCallback, when one is set.
      */
-    CheckStateListener refreshListener = new CheckStateListener() {
+    SelectionListener refreshListener = new SelectionListener() {
         @Override
         public void onSelectionChanged() {
             if (actionCallback != null) {
@@ -293,9 +293,9 @@ public final class CategoryListFragment extends CategoryFragment {
      * Toggles the group's visible flag, mirrors it into group.selected and sets every child's
      * systemApp to the same value. The group must have a non-null children list.
      */
-    ExpandableGroupView groupClickListener = new ExpandableGroupView() {
+    OnGroupClickListener groupClickListener = new OnGroupClickListener() {
         @Override
-        public void onGroupCheck(View groupView, GroupViewHolder holder, int groupPosition) {
+        public void onGroupClick(View groupView, SectionedAdapter holder, int groupPosition) {
             FolderContainer group = (FolderContainer) adapter.getChild(groupPosition, -1);
             FileSummary summary = (FileSummary) group.getData();
             View tips = groupView.findViewById(R.id.gl);
@@ -353,7 +353,7 @@ public final class CategoryListFragment extends CategoryFragment {
         // order, 0 to 4, not its number of children.
         apkSummary.checked = true;
         apkSummary.visible = false;
-        apkSummary.name = a(R.string.td);
+        apkSummary.name = getString(R.string.td);
         apkSummary.count = 0;
         apkSummary.size = 0;
         apkGroup.setData(apkSummary);
@@ -363,7 +363,7 @@ public final class CategoryListFragment extends CategoryFragment {
         FileSummary archiveSummary = new FileSummary();
         archiveSummary.checked = true;
         archiveSummary.visible = false;
-        archiveSummary.name = a(R.string.va);
+        archiveSummary.name = getString(R.string.va);
         archiveSummary.count = 1;
         archiveSummary.size = 0;
         archiveGroup.setData(archiveSummary);
@@ -373,7 +373,7 @@ public final class CategoryListFragment extends CategoryFragment {
         FileSummary recentSummary = new FileSummary();
         recentSummary.checked = true;
         recentSummary.visible = false;
-        recentSummary.name = a(R.string.v_);
+        recentSummary.name = getString(R.string.v_);
         recentSummary.count = 2;
         recentSummary.size = 0;
         recentGroup.setData(recentSummary);
@@ -383,7 +383,7 @@ public final class CategoryListFragment extends CategoryFragment {
         FileSummary olderSummary = new FileSummary();
         olderSummary.checked = true;
         olderSummary.visible = false;
-        olderSummary.name = a(R.string.v5);
+        olderSummary.name = getString(R.string.v5);
         olderSummary.count = 3;
         olderSummary.size = 0;
         olderGroup.setData(olderSummary);
@@ -393,7 +393,7 @@ public final class CategoryListFragment extends CategoryFragment {
         FileSummary otherSummary = new FileSummary();
         otherSummary.checked = true;
         otherSummary.visible = false;
-        otherSummary.name = a(R.string.ly);
+        otherSummary.name = getString(R.string.ly);
         otherSummary.count = 4;
         otherSummary.size = 0;
         otherGroup.setData(otherSummary);
@@ -544,9 +544,9 @@ public final class CategoryListFragment extends CategoryFragment {
         // can already report checks.
         adapter = new GroupedFileAdapter(getActivity(), groups);
         adapter.setSelectionListener(refreshListener);
-        adapter.setGroupCheckListener(groupClickListener);
+        adapter.setHeaderProvider(groupClickListener);
 
-        listView = (PinnedHeaderListView) rootView
+        listView = (SubPinnedHeaderListView) rootView
                 .findViewById(R.id.k1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
@@ -595,7 +595,7 @@ public final class CategoryListFragment extends CategoryFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

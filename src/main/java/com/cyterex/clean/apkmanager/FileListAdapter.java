@@ -136,7 +136,7 @@ public final class FileListAdapter extends BaseAdapter {
 
         IconLoader IconLoader = new IconLoader(this.context);
         ImageView fileImage = (ImageView) view2.findViewById(R.id.ql);
-        Drawable icon = IconLoader.load(fileItem.getMessage());
+        Drawable icon = IconLoader.getAppIcon(fileItem.getMessage());
         if(icon != null){
             fileImage.setImageDrawable(icon);
         } else {
@@ -145,7 +145,7 @@ public final class FileListAdapter extends BaseAdapter {
         }
         ((TextView) view2.findViewById(R.id.l7)).setText(fileItem.getVersion());
         TextView tvHeapSize = (TextView) view2.findViewById(R.id.qm);
-        String cacheSize = DensityUtil.formatSize(fileItem.getCacheSize());
+        String cacheSize = DensityUtil.formatDate(fileItem.getCacheSize());
         // 0 is View.VISIBLE; it is set on every bind so a recycled row always shows the size.
         tvHeapSize.setVisibility(0);
         tvHeapSize.setText(cacheSize);

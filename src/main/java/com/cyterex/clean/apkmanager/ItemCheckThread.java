@@ -1,7 +1,7 @@
 package com.cyterex.clean.apkmanager;
 
 /**
- * Calls selectAll(false) on the fragment from a separate thread; cancel only clears running.
+ * Calls refreshApkFiles(false) on the fragment from a separate thread; cancel only clears running.
  */
 class ItemCheckThread extends Thread {
     ApkFileFragment item;
@@ -16,6 +16,6 @@ class ItemCheckThread extends Thread {
 
     @Override
     public void run() {
-        item.selectAll(false);
+        item.refreshApkFiles(false);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.cyterex.clean.AdConfig;
 import com.cyterex.clean.Analytics;
@@ -45,7 +45,7 @@ import com.cyterex.clean.view.dialog.AppFilterDialog;
 import com.cyterex.clean.view.dialog.ConfirmListener;
 import com.cyterex.clean.view.dialog.RefreshCallback;
 import com.cyterex.util.AppIconLoader2;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -229,7 +229,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
             if (adLoader == null) {
                 adLoader = new NativeAdLoader(getActivity(), new NativeAdLoader.NativeAdCallback() {
                     @Override
-                    public void onLoaded(k ad, NativeExpressAdView adView) {
+                    public void onLoaded(NativeAd ad, NativeExpressAdView adView) {
                         try {
                             if (getActivity() == null || getActivity().isFinishing()) {
                                 return;
@@ -257,7 +257,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
                     }
 
                     @Override
-                    public void onImpression() {
+                    public void onAllFailed() {
 
                     }
                 });
@@ -269,7 +269,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
                 WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(outMetrics);
-                int cardWidth = DisplayUtils2.px2dp(getActivity(), outMetrics.widthPixels) - 50;
+                int cardWidth = DensityUtil.pxToDp(getActivity(), outMetrics.widthPixels) - 50;
                 if (cardWidth >= 280) {
                     width = cardWidth;
                 }
@@ -340,17 +340,17 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
         }
 
         if (packageInfoList != null) {
-            String filterApp = ApplicationEx.a((Context) getActivity()).getString("notification_filter_app", "");
+            String filterApp = ApplicationEx.getPrefs((Context) getActivity()).getString("notification_filter_app", "");
             for (int j = 0; j < packageInfoList.size(); j++) {
                 try {
                     PackageInfo pInfo = packageInfoList.get(j);
                     if ((pInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                             || "com.tencent.mobileqq".equalsIgnoreCase(pInfo.packageName)) {
                         TaskInfo taskInfo = new TaskInfo();
-                        taskInfo.label = pInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                        taskInfo.packageName = pInfo.packageName;
+                        taskInfo.name = pInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+                        taskInfo.command = pInfo.packageName;
                         if (filterApp.contains(pInfo.packageName)) {
-                            taskInfo.selected = true;
+                            taskInfo.enabled = true;
                             enabledAppList.add(taskInfo);
                             appList.add(0, taskInfo);
                         } else {
@@ -374,7 +374,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
     public void refresh() {
         List<TaskInfo> tmpList = new ArrayList<>();
         for (int i = 0; i < appList.size(); i++) {
-            if (appList.get(i).selected) {
+            if (appList.get(i).enabled) {
                 tmpList.add(0, appList.get(i));
             } else {
                 tmpList.add(appList.get(i));

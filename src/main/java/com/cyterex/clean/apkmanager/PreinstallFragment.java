@@ -50,27 +50,27 @@ public class PreinstallFragment extends CategoryFragment {
 	private ItemConfirmListener disableListener = new ItemConfirmListener() {
 		@Override
 		public void onItemConfirmed(AppItem item) {
-			// Kept so that u() can re-read this package's enabled flag once the package action
+			// Kept so that onResume() can re-read this package's enabled flag once the package action
 			// screen is left.
 			selectedApp = item;
-			OverlayMessenger.getInstance(j());
+			OverlayMessenger.getInstance(getActivity());
 
 			// Unscanned items pass code 3. Scanned items pass 4 when their path contains
 			// "data/app", otherwise 2.
 			if (!item.isScanned()) {
-				ApplicationEx.startPackageAction(j(), item.getMessage(),3);
+				ApplicationEx.openAppDetails(getActivity(), item.getMessage(),3);
 		    }
 			else
 			{
 			if (item.path.contains("data/app")){
-				ApplicationEx.startPackageAction(j(), item.getMessage(), 4);
+				ApplicationEx.openAppDetails(getActivity(), item.getMessage(), 4);
 
 			}else {
-				ApplicationEx.startPackageAction(j(), item.getMessage(), 2);
+				ApplicationEx.openAppDetails(getActivity(), item.getMessage(), 2);
 			}
 			}
 
-			Analytics.getInstance().logEvent("PreInstall-Disable");
+			Analytics.getInstance().logButtonClick("PreInstall-Disable");
 		}
 	};
 
@@ -78,12 +78,12 @@ public class PreinstallFragment extends CategoryFragment {
 		PreinstallFragment sampleDebugFragment = new PreinstallFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("index",position);
-		sampleDebugFragment.g(bundle);
+		sampleDebugFragment.setArguments(bundle);
 		return sampleDebugFragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dn, container, false);
 		return rootView;
@@ -93,7 +93,7 @@ public class PreinstallFragment extends CategoryFragment {
 
 		selectedApp = null;
 
-		app = (ApplicationEx) j().getApplication();		
+		app = (ApplicationEx) getActivity().getApplication();		
 		
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
@@ -105,9 +105,9 @@ public class PreinstallFragment extends CategoryFragment {
 		
 		// The adapter starts on this empty list. loadApps assigns a new list to allApps and then
 		// hands enabledApps to the adapter through setApps.
-		adapter = new PreinstallAdapter(j(), allApps);
+		adapter = new PreinstallAdapter(getActivity(), allApps);
 		
-		LayoutInflater vi = (LayoutInflater) j().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		headerView = vi.inflate(R.layout.fd, null);
 		
@@ -126,17 +126,17 @@ public class PreinstallFragment extends CategoryFragment {
 			}
 		});
 		((TextView)headerView.findViewById(R.id.qu)).setText(String.valueOf(enabledApps.size()));
-		((ImageView)headerView.findViewById(R.id.qr)).setImageDrawable(DrawableLoader.load(j(), R.xml.r));
+		((ImageView)headerView.findViewById(R.id.qr)).setImageDrawable(DrawableLoader.load(getActivity(), R.xml.r));
 		((TextView)footerView.findViewById(R.id.a35)).setText(String.valueOf(disabledApps.size()));
 
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				a(new Intent(j(), PreinstallUnDisabledActivity.class));
-                Analytics.getInstance().logEvent("PreInstall-CannotDisable");
+				startActivity(new Intent(getActivity(), PreinstallUnDisabledActivity.class));
+                Analytics.getInstance().logButtonClick("PreInstall-CannotDisable");
 			}
 		});
-		((TextView)rootView.findViewById(R.id.o1)).setText(a(R.string.oe, new Object[]{FileSizeFormatter.formatSizeOrZero(adapter.getTotalSize())}));
+		((TextView)rootView.findViewById(R.id.o1)).setText(getString(R.string.oe, new Object[]{FileSizeFormatter.formatSizeOrZero(adapter.getTotalSize())}));
 		
 		// Shows the loading view and hides the list; refreshViews reverses both once data is in.
 		rootView.findViewById(R.id.dm).setVisibility(View.VISIBLE);
@@ -153,8 +153,8 @@ public class PreinstallFragment extends CategoryFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		ApplicationEx.finishPackageAction();
 
 		// Stores the package's current enabled flag as the scanned state, so arrangeApps moves the
@@ -163,7 +163,7 @@ public class PreinstallFragment extends CategoryFragment {
 		if (selectedApp != null && selectedApp.getMessage() != null) {
 			try {
 				boolean enabled = false;
-				PackageInfo package_info = j().getPackageManager().getPackageInfo(
+				PackageInfo package_info = getActivity().getPackageManager().getPackageInfo(
 						selectedApp.getMessage(),
 						PackageManager.GET_SIGNATURES);
 				enabled = package_info.applicationInfo.enabled;
@@ -180,12 +180,14 @@ public class PreinstallFragment extends CategoryFragment {
 	}
 	
 	public void loadApps() {
-		if (j() != null && !j().isFinishing()) {
+		if (getActivity() != null && !getActivity().isFinishing()) {
 			// A null result leaves the loading view showing, because refreshViews is never posted.
 			allApps = app.getPreinstalledApps();
 			
 			if(allApps!=null) {
-				Map<String,Long> launchMap = new IconLoader(j()).getAppSizes();
+				enabledApps.clear();
+				disabledApps.clear();
+				Map<String,Long> launchMap = new IconLoader(getActivity()).getAppSizes();
 
 				for(AppItem item : allApps) {
 					
@@ -194,7 +196,7 @@ public class PreinstallFragment extends CategoryFragment {
 						// Compares only the text before the first ':', so "com.x:1" matches
 						// package "com.x". The first matching key wins, and a key without ':' is
 						// compared whole.
-						if(key.split(":")[0].equals(item.packageName)) {
+						if(key.split(":")[0].equals(item.message)) {
 							item.setTimestamp(launchMap.get(key));
 							break;
 						}
@@ -202,7 +204,7 @@ public class PreinstallFragment extends CategoryFragment {
 					
 					// Items that fail either test are only counted in the footer, never shown as
 					// rows.
-					if(item.visible && !AppLists.systemPackages.contains(item.packageName)) enabledApps.add(item);
+					if(item.visible && !AppLists.systemPackages.contains(item.message)) enabledApps.add(item);
 					else disabledApps.add(item);
 				}
 				
@@ -220,10 +222,10 @@ public class PreinstallFragment extends CategoryFragment {
 	}
 
 	public void showOptions(AppItem item){
-		ConfirmDeleteDialog dialog = new ConfirmDeleteDialog(j(), item);
-		dialog.setConfirmListener(disableListener);
+		ConfirmDeleteDialog dialog = new ConfirmDeleteDialog(getActivity(), item);
+		dialog.setListener(disableListener);
 
-		if (!j().isFinishing()) {
+		if (!getActivity().isFinishing()) {
 		try {
 			dialog.show();
 		} catch(Exception ex) { ex.printStackTrace(); }
@@ -231,19 +233,19 @@ public class PreinstallFragment extends CategoryFragment {
 	}
 
 	@Override
-	public void a() {}
+	public void onLoadData() {}
 
 	@Override
-	public void b() {}
+	public void onUnloadData() {}
 
 	public void refreshViews() {
-		// Updates the views only while the activity is alive and n() holds; otherwise the loading
+		// Updates the views only while the activity is alive and isAdded() holds; otherwise the loading
 		// state stays.
-		if (j() != null && !j().isFinishing() && n()) {			
+		if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {			
 			
 			adapter.notifyDataSetChanged();
 
-			((TextView)rootView.findViewById(R.id.o1)).setText(a(R.string.oe, new Object[]{FileSizeFormatter.formatSizeOrZero(adapter.getTotalSize())}));
+			((TextView)rootView.findViewById(R.id.o1)).setText(getString(R.string.oe, new Object[]{FileSizeFormatter.formatSizeOrZero(adapter.getTotalSize())}));
 			
 			((TextView)headerView.findViewById(R.id.qu)).setText(String.valueOf(enabledApps.size()));
 
@@ -262,19 +264,19 @@ public class PreinstallFragment extends CategoryFragment {
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         initViews();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

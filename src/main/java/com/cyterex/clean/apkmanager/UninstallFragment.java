@@ -60,32 +60,32 @@ import com.cyterex.clean.model.adapter.CompositeAdapter;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.bean.AppType;
 import com.cyterex.clean.model.callback.ToggleListener;
-import com.cyterex.clean.model.event.ActivityReadyEvent;
+import com.cyterex.clean.model.event.ScanAppsEvent;
 import com.cyterex.clean.model.event.AppDataHolder;
-import com.cyterex.clean.model.event.AppRemovedEvent;
-import com.cyterex.clean.model.event.AppsLoadedEvent;
+import com.cyterex.clean.model.event.ItemRef;
+import com.cyterex.clean.model.event.ScanFinishedEvent;
 import com.cyterex.clean.model.event.FragmentPausedEvent;
 import com.cyterex.clean.model.event.IndexedItem;
 import com.cyterex.clean.model.event.IntHolder;
 import com.cyterex.clean.model.event.ItemBatch;
 import com.cyterex.clean.model.event.ItemsWrapper;
-import com.cyterex.clean.model.event.ListReloadedEvent;
 import com.cyterex.clean.model.event.LongState;
 import com.cyterex.clean.model.event.MutableAppDataHolder;
 import com.cyterex.clean.model.event.PackageAddedEvent;
 import com.cyterex.clean.model.event.ProgressState;
 import com.cyterex.clean.model.event.StringHolder;
+import com.cyterex.clean.model.event.StubAd;
 import com.cyterex.clean.model.event.UsageSettingsOpenedEvent;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.IndexedTextView;
 import com.cyterex.clean.view.OnTabReselectedListener;
 import com.cyterex.clean.view.TabOrderIndicator;
 import com.cyterex.clean.view.dialog.AppDetailDialog;
-import com.cyterex.clean.view.dialog.CleanDialog;
+import com.cyterex.clean.view.dialog.UninstallDialog;
 import com.cyterex.clean.view.dialog.FileActionListener;
 import com.cyterex.clean.view.dialog.ItemRemoveListener;
 import com.cyterex.util.DensityUtil;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.AppLists;
 import com.cyterex.util.IconLoader;
@@ -168,7 +168,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
 
                     // The preference stores whichever sort mode 0 to 4 was picked, not just size;
                     // onActivityCreated restores it.
-                    ApplicationEx.getPreferences(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
+                    ApplicationEx.getPrefs(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
                     sortBar.setVisibility(View.GONE);
                     Analytics.getInstance().logButtonClick("Uninstall-Size");
 
@@ -177,7 +177,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                     // Frequency mode leaves the sort bar as it is.
                     sortMode = position;
 
-                    ApplicationEx.getPreferences(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
+                    ApplicationEx.getPrefs(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
 
                     sortByFrequency();
                     Analytics.getInstance().logButtonClick("Uninstall-Frequency");
@@ -186,7 +186,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                 case 2:
                     sortMode = position;
 
-                    ApplicationEx.getPreferences(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
+                    ApplicationEx.getPrefs(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
                     sortByDate();
                     sortBar.setVisibility(View.GONE);
 
@@ -196,7 +196,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                     sortMode = position;
                     sortByName();
 
-                    ApplicationEx.getPreferences(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
+                    ApplicationEx.getPrefs(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
                     sortBar.setVisibility(View.GONE);
 
                     Analytics.getInstance().logButtonClick("Uninstall-Name");
@@ -207,7 +207,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                     sortMode = position;
                     sortByDataUsage();
 
-                    ApplicationEx.getPreferences(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
+                    ApplicationEx.getPrefs(getActivity()).edit().putInt("uninstall_def_sort_size", position).apply();
                     sortBar.setVisibility(View.GONE);
 
                     Analytics.getInstance().logButtonClick("Uninstall-DataUsage");
@@ -293,7 +293,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             if (getActivity()
                     .getIntent()
                     .hasExtra("fromAppUsageCheck")
-                    || !TextUtils.isEmpty(ApplicationEx.getPreferences(getActivity())
+                    || !TextUtils.isEmpty(ApplicationEx.getPrefs(getActivity())
                     .getString("notify_app_extra_toserver", ""))) {
                 Intent in = new Intent(getActivity(), MainActivity.class);
                 in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -383,7 +383,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             // The whole data string, scheme included, is passed as the key.
             final AppItem function = appAdapter.removeAppByKey(path);
             if (function != null) {
-                AppRemovedEvent event = new AppRemovedEvent();
+                ItemRef event = new ItemRef();
                 event.setItem(function);
                 EventBus.getDefault().post(event);
                 // The removed app is also taken out of every frequency bucket so the grouped view
@@ -404,7 +404,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                 {
 
                     event1.setCount(0);
-                    event1.setCount(function.fileCount);
+                    event1.setSize(function.fileCount);
 
                     EventBus.getDefault().post(event1);
 
@@ -435,9 +435,9 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                     // Below API 21 the countdown runs from first launch; from 21 on it runs from
                     // the time the usage permission was first set.
                     if (Build.VERSION.SDK_INT < 21) {
-                        firstLoadTime = ApplicationEx.getPreferences(getActivity()).getLong("first_launch_time", 0);
+                        firstLoadTime = ApplicationEx.getPrefs(getActivity()).getLong("first_launch_time", 0);
                     } else {
-                        firstLoadTime = ApplicationEx.getPreferences(getActivity()).getLong("usage_permission_first_settime", 0);
+                        firstLoadTime = ApplicationEx.getPrefs(getActivity()).getLong("usage_permission_first_settime", 0);
                     }
 
                     // Hint countdown from the stored first time: unset or under one day shows 3,
@@ -506,18 +506,18 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             headerView.findViewById(R.id.a4l).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
-            // Both branches pass flaggedApps on and post ListReloadedEvent, whether or not there
+            // Both branches pass flaggedApps on and post StubAd (PreinstallFragment reloads), whether or not there
             // are any apps.
             appContext.notifyChanged(flaggedApps);
 
-            EventBus.getDefault().post(new ListReloadedEvent());
+            EventBus.getDefault().post(new StubAd());
         } else {
             headerView.findViewById(R.id.a4l).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
             appContext.notifyChanged(flaggedApps);
 
-            EventBus.getDefault().post(new ListReloadedEvent());
+            EventBus.getDefault().post(new StubAd());
             appAdapter.notifyDataSetChanged();
             searchHintView.setVisibility(View.GONE);
             searchBarView.setVisibility(View.VISIBLE);
@@ -793,7 +793,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                 });
             }
         }
-        SharedPreferences preferences = ApplicationEx.getPreferences(getActivity());
+        SharedPreferences preferences = ApplicationEx.getPrefs(getActivity());
         // The count is stored only when non-empty, so an empty bucket leaves the previously stored
         // count in place.
         if (rarelyUsedApps != null && rarelyUsedApps.size() > 0) {
@@ -875,7 +875,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                             .inflate(R.layout.dd, adContainer);
                     adManager = new NativeAdLoader(getActivity(), new NativeAdLoader.NativeAdCallback() {
                         @Override
-                        public void onImpression() {
+                        public void onAllFailed() {
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 adContainer.setVisibility(View.GONE);
                             }
@@ -910,7 +910,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                     wm.getDefaultDisplay().getMetrics(metrics);
                     // Ad width in dp is the screen width minus 16, never below 280. A 360 dp
                     // screen gives 344; a 240 dp screen gives 224, which is raised to 280.
-                    int width = DisplayUtils2.pxToDp(getActivity(), metrics.widthPixels) - 16;
+                    int width = DensityUtil.pxToDp(getActivity(), metrics.widthPixels) - 16;
                     if (width < 280) {
                         width = 280;
                     }
@@ -1142,7 +1142,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
         progressCountText = (TextView) view.findViewById(R.id.so);
         progressDetailText = (TextView) view.findViewById(R.id.sp);
         progressCancelButton = (ButtonFlat) view.findViewById(R.id.sq);
-        SharedPreferences prefs = ApplicationEx.getPreferences(getActivity());
+        SharedPreferences prefs = ApplicationEx.getPrefs(getActivity());
         progressCancelButton.setBackgroundColor(prefs.getInt("color", 0));
         totalAppCount = 0;
         progressCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1154,7 +1154,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             }
         });
         ImageView imgView = (ImageView) searchBarView.findViewById(R.id.cd);
-        imgView.setImageDrawable(DrawableLoader.loadDrawable(getActivity(), R.xml.l));
+        imgView.setImageDrawable(DrawableLoader.load(getActivity(), R.xml.l));
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//search
@@ -1264,7 +1264,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                 if (apps.size() > 0) {
                     // The dialog reports back through appActionListener, where onClean starts a
                     // backup batch.
-                    CleanDialog dlg = new CleanDialog(getActivity(), apps);
+                    UninstallDialog dlg = new UninstallDialog(getActivity(), apps);
                     dlg.setListener(appActionListener);
                     dlg.setCleanRequest(UninstallFragment.this);
 
@@ -1325,7 +1325,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
 
         // The theme is stored as a string and parsed here; a non-numeric value throws out of
         // initViews.
-        themeIndex = Integer.parseInt(ApplicationEx.getPreferences(getActivity()).getString("theme", "0"));
+        themeIndex = Integer.parseInt(ApplicationEx.getPrefs(getActivity()).getString("theme", "0"));
         try {
             if (themeIndex == 0) {
                 uninstall.setBackgroundColor(getResources().getColor(R.color.cl));
@@ -1453,21 +1453,21 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
         TextView adSocialContext = (TextView) adContent.findViewById(R.id.w_);
         FrameLayout adLayout = (FrameLayout) adContent.findViewById(R.id.w8);
 
-        adSocialContext.setText(nativeAd.h());
+        adSocialContext.setText(nativeAd.getAdCallToAction());
         adSocialContext.setVisibility(View.VISIBLE);
 
-        adTitle.setText(nativeAd.f());
-        adBody.setText(nativeAd.g());
+        adTitle.setText(nativeAd.getAdTitle());
+        adBody.setText(nativeAd.getAdBody());
 
-        NativeAd.downloadAndDisplayImage(nativeAd.d(), adIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
         nativeAd.registerViewForInteraction(adContent);
 
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         // The AdChoices view is a 30 dp square anchored bottom-left in the ad layout.
         FrameLayout.LayoutParams adChoicesParams = new FrameLayout.LayoutParams(
-                DisplayUtils2.dpToPx(30f, getResources()),
-                DisplayUtils2.dpToPx(30f, getResources())
+                DisplayUtils.dpToPx(30f, getResources()),
+                DisplayUtils.dpToPx(30f, getResources())
         );
         adChoicesParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
         adLayout.addView(adChoicesView, adChoicesParams);
@@ -1615,7 +1615,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             progressCountText.setVisibility(View.VISIBLE);
             progressDetailText.setVisibility(View.VISIBLE);
             boolean showRussian = false;
-            String savedLanguage = ApplicationEx.getPreferences(getActivity()).getString("onetap_language", "DEFAULT");
+            String savedLanguage = ApplicationEx.getPrefs(getActivity()).getString("onetap_language", "DEFAULT");
             showRussian = savedLanguage.equals("ru");
             // The extra view is shown only when the saved app language is Russian.
             if (showRussian) {
@@ -1681,7 +1681,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             if (fromNotification == 1) {
                 sortMode = 1;
             } else {
-                sortMode = ApplicationEx.getPreferences(getActivity()).getInt("uninstall_def_sort_size", 0);
+                sortMode = ApplicationEx.getPrefs(getActivity()).getInt("uninstall_def_sort_size", 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1792,10 +1792,10 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
     }
 
     /**
-     * The first AppsLoadedEvent ends the first-load phase, so later resumes do not start the
+     * The first ScanFinishedEvent ends the first-load phase, so later resumes do not start the
      * readiness thread again.
      */
-    public void onEventMainThread(AppsLoadedEvent event) {
+    public void onEventMainThread(ScanFinishedEvent event) {
         if (!getActivity().isFinishing()) {
             reload();
             firstLoad = false;
@@ -1919,7 +1919,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             EventBus.getDefault().register(this);
         }
         // Polls every 50 ms until the activity reports selection mode, then posts
-        // ActivityReadyEvent. This happens only before the first load completes.
+        // ScanAppsEvent. This happens only before the first load completes.
         if (firstLoad) {
             new Thread(new Runnable() {
                 @Override
@@ -1928,7 +1928,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                         SystemClock.sleep(50);
                     }
 
-                    EventBus.getDefault().post(new ActivityReadyEvent());
+                    EventBus.getDefault().post(new ScanAppsEvent());
                 }
             }).start();
         }

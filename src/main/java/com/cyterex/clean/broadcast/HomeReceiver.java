@@ -19,12 +19,12 @@ public final class HomeReceiver extends BroadcastReceiver {
         String reason = intent.getStringExtra("reason");
         try {
             if ("homekey".equals(reason)) {
-                ResentService.onHomePressed(context);
-                LockService.onHomePressed(context);
+                ResentService.requestHide(context);
+                LockService.sendHide(context);
             } else {
                 if ("recentapps".equals(reason)) {
-                    ResentService.onHomePressed(context);
-                    LockService.onHomePressed(context);
+                    ResentService.requestHide(context);
+                    LockService.sendHide(context);
                     // Send the user to the launcher and dismiss the recent apps screen
                     Intent homeIntent = new Intent("android.intent.action.MAIN");
                     homeIntent.addCategory("android.intent.category.HOME");

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -47,7 +47,7 @@ import com.cyterex.clean.model.event.NotificationCancelEvent;
 import com.cyterex.clean.model.event.NotificationRefreshEvent;
 import com.cyterex.clean.model.event.NotificationUpdateEvent;
 import com.cyterex.clean.model.event.SizePair;
-import com.cyterex.clean.model.event.TorchOffEvent;
+import com.cyterex.clean.model.event.TorchExitEvent;
 import com.cyterex.clean.quietnotifications.AppListResult;
 import com.cyterex.clean.quietnotifications.AppListState;
 import com.cyterex.clean.quietnotifications.QuietNotificationPrefs;
@@ -377,15 +377,15 @@ public class AlarmController {
 					views.setViewVisibility(R.id.a0h, View.VISIBLE);
 					views.setViewVisibility(R.id.og, View.VISIBLE);
 				}
-				ad.d builder = new ad.d(
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						(Context) service)
-						.a(R.drawable.kl)
-						.a(service.getResources().getString(R.string.pa))
-						.b(service.getResources().getString(R.string.p_))
-						.a(true).b(false).a(views).a(p);
+						.setSmallIcon(R.drawable.kl)
+						.setContentTitle(service.getResources().getString(R.string.pa))
+						.setContentText(service.getResources().getString(R.string.p_))
+						.setOngoing(true).setAutoCancel(false).setContent(views).setContentIntent(p);
 				if (active) {
 
-					notificationManager.notify(211, builder.a());
+					notificationManager.notify(211, builder.build());
 
 				} else {
 
@@ -409,10 +409,10 @@ public class AlarmController {
 	 */
 	private void updateQuietNotifications() {
 		try {
-			if (QuietNotificationPrefs.get(service).getBoolean(
+			if (QuietNotificationPrefs.getPrefs(service).getBoolean(
 					"quiet_notifications_switch", false)) {
 
-				if (NotificationListFragment.hasNotificationAccess(service)) {
+				if (NotificationListFragment.isNotificationAccessEnabled(service)) {
 					List<NotificationItem> list = new ArrayList<NotificationItem>();
 
 					list.addAll(NotificationMonitorService.quietNotifications);
@@ -420,7 +420,7 @@ public class AlarmController {
 					if (list.size() == 0) {
 						NotificationStore store = (NotificationStore) TableRegistry.getInstance()
 								.getTable(1);
-						list.addAll(store.getAll());
+						list.addAll(store.getAllNotifications());
 					}
 
 					if (list.size() == 0) {
@@ -533,7 +533,7 @@ public class AlarmController {
 			}
 
 		}
-		if (ProcessUtils.isProtectionActive(service.getApplicationContext())) {
+		if (ProcessUtils.isNetworkSpeedProtectEnabled(service.getApplicationContext())) {
 			tickCount++;
 			// This runs every 8th tick, about every 16 s, and only while protection stays active.
 			// Ticks do not count while it is inactive.
@@ -633,13 +633,13 @@ public class AlarmController {
 					.getTotalMemory() - MemoryUtil
 					.getAvailableMemory((Context) this.service))
 					/ MemoryUtil.getTotalMemory() * 1.0 * 100.0) ) : pendingPercent;
-			ad.d builder = new ad.d(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					(Context) this.service);
-			builder.a(true);
-			builder.b(2);
+			builder.setOngoing(true);
+			builder.setPriority(2);
 			long when = SystemClock.uptimeMillis();
 
-			builder.a(when);
+			builder.setWhen(when);
 			view = new RemoteViews(
 					this.service.getPackageName(), R.layout.c1);
 			view.setTextViewText(R.id.ro, this.service.getResources()
@@ -653,10 +653,10 @@ public class AlarmController {
 
 			try {
 
-				if (ProcessUtils.isProtectionActive(service
+				if (ProcessUtils.isNetworkSpeedProtectEnabled(service
 						.getApplicationContext())
 						&& DeviceUtils
-								.isProtectSupported((Context) service)) {
+								.isNetworkAvailable((Context) service)) {
 
 					view.setTextViewText(R.id.s6, this.service.getResources()
 							.getString(R.string.vo));
@@ -678,7 +678,7 @@ public class AlarmController {
 
 									false)
 							&& DeviceUtils
-									.isProtectSupported((Context) service)) {
+									.isNetworkAvailable((Context) service)) {
 						showNetDot = true;
 						view.setViewVisibility(R.id.s7, View.VISIBLE);
 					} else {
@@ -698,7 +698,7 @@ public class AlarmController {
 					lastSpeedSample = now;
 					view.setTextViewText(
 							R.id.s5,
-							FileSizeFormatter.format(speed)
+							FileSizeFormatter.formatSizeWithUnit(speed)
 									+ "/s");
 				}
 
@@ -896,7 +896,7 @@ public class AlarmController {
 					temp = ApplicationEx.cpuTemperature;
 				}
 				String temperature = temp == 0 ? "N/A" : app
-						.isCelsius() ? temp + "\u2103" : DeviceTemperature.toFahrenheit(temp)
+						.isCelsius() ? temp + "\u2103" : DeviceTemperature.celsiusToFahrenheit(temp)
 						+ "\u00b0";
 
 				view.setTextViewText(R.id.rx, temperature);
@@ -920,13 +920,13 @@ public class AlarmController {
 							this.service.getResources().getColor(R.color.du));
 				}
 
-				builder.a(R.drawable.hf);
+				builder.setSmallIcon(R.drawable.hf);
 
-				builder.a(view);
+				builder.setContent(view);
 
 				((NotificationManager) this.service
 						.getSystemService("notification")).notify(1,
-						builder.a());
+						builder.build());
 				// This runs only after notify succeeded, so a failed post keeps the pending value.
 				pendingPercent = -1;
 			} catch (Exception e) {
@@ -1054,11 +1054,11 @@ public class AlarmController {
 
 				}
 				if (action.equals("action_protect_log_change")) {
-					if (ProcessUtils.isProtectionActive(service
+					if (ProcessUtils.isNetworkSpeedProtectEnabled(service
 							.getApplicationContext())) {
 						Set<String> set = FlashlightController
-								.getWhitelist((Context) service);
-						set.addAll(FlashlightController.getIgnoreList(service));
+								.getProtectedPackages((Context) service);
+						set.addAll(FlashlightController.getIgnoredPackages(service));
 						String pName = intent.getStringExtra("pName");
 
 						// Packages in the whitelist or the ignore list never raise the net dot.
@@ -1172,15 +1172,16 @@ public class AlarmController {
 	}
 
 	public void onEventMainThread(SizePair pair) {
-		long total = pair.getFirst();
-		long available = pair.getSecond();
-		long chang = total - available;
+		// Posters build SizePair(used, total).
+		long total = pair.getSecond();
+		long used = pair.getFirst();
+		long chang = total - used;
 		// A zero total would divide by zero, and a zero difference leaves nothing to show. Both
 		// return without touching pendingPercent.
 		if (total == 0 || chang == 0) {
 			return;
 		}
-		// Example: total 4000, available 1000 gives chang 3000 and pendingPercent round(1000 /
+		// Example: total 4000, used 1000 gives chang 3000 and pendingPercent round(1000 /
 		// 4000 * 100) = 25.
 		pendingPercent = (int) Math
 				.round((float) (total - chang) / total * 1.0 * 100.0);
@@ -1215,7 +1216,7 @@ public class AlarmController {
 	/**
 	 * API > 22 时将 is_torch_on 重置为 false 并刷新通知栏。
 	 */
-	public void onEventMainThread(TorchOffEvent event) {
+	public void onEventMainThread(TorchExitEvent event) {
 		if (Build.VERSION.SDK_INT > 22) {
 			ApplicationEx.getPrefs().edit().putBoolean("is_torch_on", false).apply();
 			this.refreshNotification();
@@ -1299,7 +1300,7 @@ public class AlarmController {
 
 		// The quiet notification is rebuilt only with notification access and the switch on. The
 		// locale is reapplied first so its texts match the setting.
-		if (NotificationListFragment.hasNotificationAccess(service)) {
+		if (NotificationListFragment.isNotificationAccessEnabled(service)) {
 			boolean active = app.getQuietNotificationPrefs()
 					.getBoolean("quiet_notifications_switch", false);
 			if (active) {

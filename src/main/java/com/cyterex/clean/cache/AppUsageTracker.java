@@ -12,6 +12,7 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.clean.locker.list.DeviceUtils;
 import com.cyterex.util.IconLoader;
+import com.cyterex.util.MemoryUtil;
 import com.cyterex.util.StatsDbHelper;
 
 import java.util.HashSet;
@@ -125,14 +126,14 @@ public class AppUsageTracker {
     public void trackForeground() {
 
         try {
-            foregroundPackage = this.usageDetector.getForegroundPackage();
+            foregroundPackage = MemoryUtil.getForegroundPackage(this.service);
             if (Build.VERSION.SDK_INT >= 21) {
                 if (DeviceUtils.isUsageAccessDenied(this.service)){
                     // 当前没有使用情况访问权限
-                    boolean isFirstUsageUnauthorized = ApplicationEx.getPreferences().getBoolean("have_usage_permission_first", true);
+                    boolean isFirstUsageUnauthorized = ApplicationEx.getPrefs().getBoolean("have_usage_permission_first", true);
                     if (!isFirstUsageUnauthorized){
                         // 之前授权过，现在权限被收回，清空表单
-                        ApplicationEx.getPreferences().edit().putBoolean("have_usage_permission_first", true).apply();
+                        ApplicationEx.getPrefs().edit().putBoolean("have_usage_permission_first", true).apply();
                         if (Build.VERSION.SDK_INT >= 21)
                         {
                             SQLiteDatabase sqLiteDatabase = StatsDbHelper.getInstance(service).getWritableDatabase();
@@ -153,13 +154,13 @@ public class AppUsageTracker {
                     }
                 }else{
                     // 仅仅判断第一次
-                    boolean isFirstUsageUnauthorized = ApplicationEx.getPreferences().getBoolean("have_usage_permission_first", true);
+                    boolean isFirstUsageUnauthorized = ApplicationEx.getPrefs().getBoolean("have_usage_permission_first", true);
                     if (isFirstUsageUnauthorized){
                         // 当前允许权限，记录时间
                         if (!DeviceUtils.isUsageAccessDenied(this.service)){
                             // Records the first grant only once, because the flag is now false.
-                            ApplicationEx.getPreferences().edit().putBoolean("have_usage_permission_first", false).apply();
-                            ApplicationEx.getPreferences().edit().putLong("usage_permission_first_settime", System.currentTimeMillis()).apply();
+                            ApplicationEx.getPrefs().edit().putBoolean("have_usage_permission_first", false).apply();
+                            ApplicationEx.getPrefs().edit().putLong("usage_permission_first_settime", System.currentTimeMillis()).apply();
                         }
 
                     }

@@ -43,7 +43,7 @@ public class BatteryTempMonitor {
                     if (MainService.statsManager != null) {
                         MainService.statsManager.updateTemperature(temperature, 1);
                         CounterState counterState = new CounterState(temperature);
-                        counterState.setSecond(ApplicationEx.deviceTemperature);
+                        counterState.setSecond(ApplicationEx.cpuTemperature);
                         EventBus.getDefault().post(counterState);
                     }
                 }
@@ -108,12 +108,12 @@ public class BatteryTempMonitor {
                 // is always taken.
                 if (System.currentTimeMillis() - mainTempTime > 900000L) {
                     mainTemp = temperature;
-                    ApplicationEx.deviceTemperature = mainTemp;
+                    ApplicationEx.cpuTemperature = mainTemp;
                 } else if (temperature > mainTemp) {
                     // (Math.random() * 10) % 3 truncates to 0, 1 or 2, so the offset is 1 to 3.
-                    ApplicationEx.deviceTemperature = mainTemp - ((int) ((Math.random() * 10) % 3) + 1);
+                    ApplicationEx.cpuTemperature = mainTemp - ((int) ((Math.random() * 10) % 3) + 1);
                 } else {
-                    ApplicationEx.deviceTemperature = temperature;
+                    ApplicationEx.cpuTemperature = temperature;
                 }
 
                 break;
@@ -142,7 +142,7 @@ public class BatteryTempMonitor {
                     mainTemp = temperature - temperatureDecrease;
                 }
 
-                ApplicationEx.deviceTemperature = mainTemp;
+                ApplicationEx.cpuTemperature = mainTemp;
                 mainTempTime = System.currentTimeMillis();
                 break;
             }

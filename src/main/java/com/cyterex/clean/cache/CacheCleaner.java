@@ -27,7 +27,6 @@ import com.cyterex.clean.model.event.ScanStoppedEvent;
 import com.cyterex.clean.model.event.StartScanEvent;
 import com.cyterex.clean.model.event.StopScanEvent;
 import com.cyterex.clean.service.MainService;
-import com.cyterex.util.AppCacheCleaner;
 import com.cyterex.util.CacheManager;
 import com.cyterex.util.FileUtils;
 import com.cyterex.util.IconLoader;
@@ -51,8 +50,8 @@ public class CacheCleaner {
 
     private CacheCleaner(MainService service) {
         this.service = service;
-        // Excluded paths are read once, when the instance is built.
-        this.excludedPaths = new IconLoader(this.service).getExcludedPaths();
+        // The storage roots the scanner walks are read once, when the instance is built.
+        this.excludedPaths = new IconLoader(this.service).getStoragePaths();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -119,7 +118,7 @@ public class CacheCleaner {
             HashSet<String> filter = (app == null) ? new HashSet<String>() : app.getFilterSet();
             // Blocks the calling thread, polling every 20 ms until the service is ready. A
             // StopScanEvent sets stopped and ends the wait without creating a scanner.
-            while (!service.isInitialized() || !service.isReady()) {
+            while (!service.isLabelsLoaded() || !service.isWidgetEnabled()) {
                 if (!stopped) {
                     SystemClock.sleep(20);
                 } else {
@@ -127,11 +126,14 @@ public class CacheCleaner {
                 }
             }
 
+            // Paths on the junk ignore list (path rows, and the cache and residual rows) are kept.
+            HashSet<String> keepPaths = new HashSet<>(IgnoreListManager.getInstance(service).getWhitelistPaths());
+            keepPaths.addAll(IgnoreListManager.getInstance(service).getAllWhitelistPaths());
             // The scanner is built and started while holding the CacheManager lock.
             synchronized (CacheManager.getInstance().getLock()) {
-                task = new JunkScanner(service, excludedPaths, service.getScanConfig().getFilters(), filter, service.getInstalledApps(),
-                        service.getRunningApps(), service.getScanConfig().getCacheRules(), service.getScanConfig().getResidualRules());
-                task.startScan();
+                task = new JunkScanner(service, excludedPaths, service.getRuleStore().getCustomFolders(), filter, keepPaths,
+                        service.getPackageLabels(), service.getRuleStore().getAdviceEntries(), service.getRuleStore().getAppEntries());
+                task.start();
             }
         }
     }
@@ -217,7 +219,7 @@ public class CacheCleaner {
 
     public void release() {
         instance = null;
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }
@@ -230,7 +232,7 @@ public class CacheCleaner {
         // Set before anything else so that a startTask still waiting for readiness returns.
         stopped = true;
         if (task != null)
-            task.stopScan();
+            task.cancel();
         else {
             EventBus.getDefault().post(new CountHolder2(5));
             EventBus.getDefault().post(new CountHolder2(3));
@@ -249,7 +251,7 @@ public class CacheCleaner {
     public void onEventAsync(ModelRef model) {
         FileGroup group = model.getRef();
         // The preference is reread on every request, so a change applies to the next clean.
-        recycleBin = ApplicationEx.getPreferences().getBoolean("recycle_bin", false);
+        recycleBin = ApplicationEx.getPrefs().getBoolean("recycle_bin", false);
         for (JunkItem junkItem : group.getFiles()) {
             if (junkItem == null) continue;
             if (junkItem.expandable)
@@ -266,7 +268,7 @@ public class CacheCleaner {
     }
 
     public void onEventAsync(ModelState event) {
-        recycleBin = ApplicationEx.getPreferences().getBoolean("recycle_bin", false);
+        recycleBin = ApplicationEx.getPrefs().getBoolean("recycle_bin", false);
         int mode = event.getIndex();
         // Reset for each request so that the first deletion of a clean is reported.
         deleteCount = 0;
@@ -277,7 +279,7 @@ public class CacheCleaner {
         if (((JunkInfo) junkItem.getData()).category == JunkCategory.MemoryJunk)
             EventBus.getDefault().post(new ItemGroup(((JunkInfo) junkItem.getData()).count, 0));
         else if (((JunkInfo) junkItem.getData()).cacheType == CacheType.AppCache && (Build.VERSION.SDK_INT <= 22)) {
-            AppCacheCleaner.startCleanupThread(service);
+            com.cyterex.util.CacheCleaner.startCleanupThread(service);
             if (mode == 1)
                 postPathEvent(((JunkInfo) junkItem.getData()).label);
         } else if (junkItem instanceof FileGroup) {

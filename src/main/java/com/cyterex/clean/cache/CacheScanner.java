@@ -48,7 +48,7 @@ public class CacheScanner {
 		// The key set decides which packages are queried and how many callbacks complete the scan.
 		labels = ApplicationEx.getInstance().getAppLabels();
 		if (labels == null) {
-			labels = settings.loadAppLabels();
+			labels = settings.getInstalledAppLabels();
 		}
 		// what=3 is sent before any query is made.
 		Message msg = new Message();

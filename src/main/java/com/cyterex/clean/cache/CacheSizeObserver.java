@@ -27,8 +27,8 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
 	}
 
 	/**
-	 * Each callback adds its cache to totalSize and raises packagesQueried, even after
-	 * sizeQueriesDone is set. Once it is set, only adding to results and posting the path stop.
+	 * Each callback adds its cache to totalCacheSize and raises queriedCount, even after
+	 * sizeQueryDone is set. Once it is set, only adding to results and posting the path stop.
 	 */
 	@Override
 	public void onGetStatsCompleted(PackageStats pStats, boolean bool) {
@@ -43,32 +43,32 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
 				appCacheDescription.message = packageName;
 				appCacheDescription.folderCount = pStats.cacheSize;
 
-				if (!cleaner.sizeQueriesDone) {
+				if (!cleaner.sizeQueryDone) {
 					results.add(appCacheDescription); // add to list of apps with
 					// caches
 					cleaner.postScannedPath(cleaner.context.getString(R.string.sx) + File.separator + appCacheDescription.version);
 				}
 			}
-			cleaner.totalSize += pStats.cacheSize; // increase total cache size
+			cleaner.totalCacheSize += pStats.cacheSize; // increase total cache size
 		} else {
 
-			// Packages without cache are counted in packagesQueried but not listed.
+			// Packages without cache are counted in queriedCount but not listed.
 			if (pStats.cacheSize + pStats.externalCacheSize > 0) {
 				com.cyterex.clean.model.bean.AppItem appCacheDescription = new com.cyterex.clean.model.bean.AppItem();
 				appCacheDescription.version = DensityUtil.getAppName(this.cleaner.context, packageName);
 				appCacheDescription.message = packageName;
 				appCacheDescription.folderCount = pStats.cacheSize + pStats.externalCacheSize;
 
-				if (!cleaner.sizeQueriesDone) {
+				if (!cleaner.sizeQueryDone) {
 					results.add(appCacheDescription); // add to list of apps with
 					// caches
 					cleaner.postScannedPath(appCacheDescription.version);
 				}
 
 			}
-			cleaner.totalSize += pStats.cacheSize + pStats.externalCacheSize; // increase total cache size
+			cleaner.totalCacheSize += pStats.cacheSize + pStats.externalCacheSize; // increase total cache size
 
 		}
-		cleaner.packagesQueried += 1;
+		cleaner.queriedCount += 1;
 	}
 }

@@ -14,7 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cyterex.clean.ApplicationEx;
@@ -81,7 +81,7 @@ public class ChargeBoostManager {
 				// The stored status is 1 while charging and 0 otherwise. The sticky battery
 				// broadcast repeats often, so this stored value lets the start-of-charge prompt
 				// run once per transition, even across service restarts.
-				lastChargeStatus = ApplicationEx.getPreferences().getInt("lastChargeStatus", 0);
+				lastChargeStatus = ApplicationEx.getPrefs().getInt("lastChargeStatus", 0);
 				switch(intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN))
 				{
 				case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -94,8 +94,8 @@ public class ChargeBoostManager {
 						boolean boosting = true;
 						// A stored user choice always wins. The AppIconLoader default applies only
 						// when the key was never written.
-						if (ApplicationEx.getPreferences().contains("boost_charging")){
-							boosting = ApplicationEx.getPreferences().getBoolean("boost_charging", true);
+						if (ApplicationEx.getPrefs().contains("boost_charging")){
+							boosting = ApplicationEx.getPrefs().getBoolean("boost_charging", true);
 						}else{
 							boosting = AppIconLoader.isBoostChargingDefault();
 						}
@@ -108,7 +108,7 @@ public class ChargeBoostManager {
 						// 分语言提示
 						boolean isFirstPlay = false;
 						// 开启提示
-						boolean isNotFirst = ApplicationEx.getPreferences().getBoolean("boost_charging_note", false);
+						boolean isNotFirst = ApplicationEx.getPrefs().getBoolean("boost_charging_note", false);
 						// The first-run note is offered only for these language codes and only
 						// while "boost_charging_note" is false.
 						if (!isNotFirst){
@@ -154,19 +154,19 @@ public class ChargeBoostManager {
 
 						}
 					}
-					ApplicationEx.getPreferences().edit().putInt("lastChargeStatus", 1).apply();
+					ApplicationEx.getPrefs().edit().putInt("lastChargeStatus", 1).apply();
 					break;
 				case BatteryManager.BATTERY_STATUS_DISCHARGING:
 				case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 				case BatteryManager.BATTERY_STATUS_UNKNOWN:
 				default:
 					charging = false;
-					ApplicationEx.getPreferences().edit().putInt("lastChargeStatus", 0).apply();
+					ApplicationEx.getPrefs().edit().putInt("lastChargeStatus", 0).apply();
 					break;
 				}
 				// Battery percentage. Multiplying before dividing keeps precision, and the result
 				// truncates: level 90 with scale 200 gives 45, and level 2 with scale 3 gives 66.
-				long amp = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100)*100/intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+				long amp = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100)*100/intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				LongValue lv = new LongValue();
 				lv.setValue(amp);
 				EventBus.getDefault().post(lv);
@@ -187,8 +187,8 @@ public class ChargeBoostManager {
 						long sizeAvailable = MemoryUtil.getAvailableMemory(context.getApplicationContext());
 						long size = sizeTotal - sizeAvailable;
 
-						int current_main_temp = ApplicationEx.mainTemperature;
-						int current_temp = ApplicationEx.backupTemperature;
+						int current_main_temp = ApplicationEx.cpuTemperature;
+						int current_temp = ApplicationEx.batteryTemperature;
 						// Battery temperature falls back to the main temperature when it reads 0.
 						if (current_temp == 0)
 						{
@@ -256,11 +256,11 @@ public class ChargeBoostManager {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// 只推荐超出1分钟的用户
-			Long firstSetTime = System.currentTimeMillis() - ApplicationEx.getPreferences().getLong("first_launch_time", 0);
+			Long firstSetTime = System.currentTimeMillis() - ApplicationEx.getPrefs().getLong("first_launch_time", 0);
 			if (firstSetTime < (long) (1 * 60 * 1000))
 				return;
 			Long curTime = System.currentTimeMillis();
-			Long lastTime = ApplicationEx.getPreferences().getLong("boost_charging_note_time", 0);
+			Long lastTime = ApplicationEx.getPrefs().getLong("boost_charging_note_time", 0);
 
 			// Shown at most once per 72 hours (259 200 000 ms). lastTime 0 means it has never been
 			// shown.
@@ -268,17 +268,17 @@ public class ChargeBoostManager {
 			{
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				ad.d muBuilder = new ad.d(context);
-				muBuilder.a(System.currentTimeMillis());
-				muBuilder.a(R.drawable.icon);
-				muBuilder.b(true);
-				muBuilder.c(context.getResources().getString(R.string.oy));
+				NotificationCompat.Builder muBuilder = new NotificationCompat.Builder(context);
+				muBuilder.setWhen(System.currentTimeMillis());
+				muBuilder.setSmallIcon(R.drawable.icon);
+				muBuilder.setAutoCancel(true);
+				muBuilder.setTicker(context.getResources().getString(R.string.oy));
 
 				RemoteViews remoteview = new RemoteViews(
 						context.getPackageName(), R.layout.ex);
 				remoteview.setTextViewText(R.id.bl, service.getString(R.string.oy));
 				remoteview.setTextViewText(R.id.a2h, service.getString(R.string.ox));
-				muBuilder.a(remoteview);
+				muBuilder.setContent(remoteview);
 
 				Intent blockIntent = new Intent(context, BoostChargingNoteActivity.class);
 				// 标记为从通知栏点击
@@ -287,11 +287,11 @@ public class ChargeBoostManager {
 				// PendingIntent and refresh its extras.
 				PendingIntent pendingIntent = PendingIntent.getActivity(service,
 						0, blockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				muBuilder.a(pendingIntent);
+				muBuilder.setContentIntent(pendingIntent);
 
 				// The fixed id makes a new note replace the previous one instead of stacking.
-				notificationManager.notify(95599, muBuilder.a());
-				SharedPreferences.Editor editor = ApplicationEx.getPreferences().edit();
+				notificationManager.notify(95599, muBuilder.build());
+				SharedPreferences.Editor editor = ApplicationEx.getPrefs().edit();
 				editor.putLong("boost_charging_note_time", curTime);
 				editor.apply();
 			}

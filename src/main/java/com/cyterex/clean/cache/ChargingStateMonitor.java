@@ -141,8 +141,8 @@ public final class ChargingStateMonitor {
 				screenOff = true;
 
 				EventBus.getDefault().post(new FlagRecord(true));
-				if(service.isTorchOn() && !isDialerForeground() && !callActive && (ApplicationEx.getPreferences().contains("boost_charging")
-						? ApplicationEx.getPreferences().getBoolean("boost_charging", true) : AppIconLoader.isBoostChargingDefault())
+				if(service.isTorchOn() && !isDialerForeground() && !callActive && (ApplicationEx.getPrefs().contains("boost_charging")
+						? ApplicationEx.getPrefs().getBoolean("boost_charging", true) : AppIconLoader.isBoostChargingDefault())
 						&& app.getChargingActivity() == null && coverOpen){
 					
 					try{

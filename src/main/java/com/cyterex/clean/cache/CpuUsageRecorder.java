@@ -24,7 +24,7 @@ import java.util.Map;
 public final class CpuUsageRecorder {
 
 	public static long getLastRecordTime(ApplicationEx app) {
-		return ApplicationEx.getPreferences().getLong("last_record_cpu_usage", 0);
+		return ApplicationEx.getPrefs().getLong("last_record_cpu_usage", 0);
 	}
 
 	public static SharedPreferences getUsagePreferences(Context context) {
@@ -33,7 +33,7 @@ public final class CpuUsageRecorder {
 
 	public static synchronized void recordUsage(Context context) {
 		Map<String, List<DirectoryStat>> ranks = collectProcessUsage(context, true);
-		final long memSize = MemoryUtil.getTotalMemory(context);
+		final long memSize = MemoryUtil.getTotalMemory();
 		try {
 			SharedPreferences prefs = getUsagePreferences(context);
 			Map<String, ?> preRanks = prefs.getAll();
@@ -154,7 +154,7 @@ public final class CpuUsageRecorder {
 	}
 
 	public static void saveLastRecordTime(ApplicationEx app) {
-		ApplicationEx.getPreferences().edit().putLong("last_record_cpu_usage", System.currentTimeMillis()).apply();
+		ApplicationEx.getPrefs().edit().putLong("last_record_cpu_usage", System.currentTimeMillis()).apply();
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public final class CpuUsageRecorder {
 					// In ps output the second column is the PID.
 					ranking.fileCount = Integer.valueOf(lines[1]);
 
-					ranking.lastModified = IconLoader.getProcessMemory(context, ranking.fileCount);
+					ranking.lastModified = MemoryUtil.getProcessMemory(context, ranking.fileCount);
 
 					if (!szPids.containsKey(ranking.path)) {
 						List<DirectoryStat> rankList = new ArrayList<DirectoryStat>();

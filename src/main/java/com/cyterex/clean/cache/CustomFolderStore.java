@@ -31,7 +31,7 @@ public final class CustomFolderStore {
     public static ArrayList<ScanOption> listCustomFolders(Context context) {
 
         ArrayList<ScanOption> allScans = new ArrayList<>();
-        String jsonCache = ApplicationEx.getPreferences().getString("jsonCustomfolders", "[]");
+        String jsonCache = ApplicationEx.getPrefs().getString("jsonCustomfolders", "[]");
         if (!jsonCache.equals("[]")) {
             try {
                 JSONArray flist = new JSONArray(jsonCache);
@@ -76,7 +76,7 @@ public final class CustomFolderStore {
         if (!TextUtils.isEmpty(path)) {
             File customFolder = new File(path);
             if (customFolder.exists()) {
-                SharedPreferences sp = ApplicationEx.getPreferences();
+                SharedPreferences sp = ApplicationEx.getPrefs();
                 try {
                     String jsonCache = sp.getString("jsonCustomfolders", "[]");
                     ScanOption item = new ScanOption();
@@ -101,7 +101,7 @@ public final class CustomFolderStore {
                     // After the entry is written, the cached scan results are dropped and the scan
                     // time is reset to 0.
                     ApplicationEx application = (ApplicationEx) (context.getApplication());
-                    application.setScanResults((List) null);
+                    application.setScanResult((List) null);
                     application.setLastScanTime(0);
                 } catch (Exception e) {
                     addSuccess = false;
@@ -127,7 +127,7 @@ public final class CustomFolderStore {
         if (!TextUtils.isEmpty(path)) {
             File customFolder = new File(path);
             if (customFolder.exists()) {
-                SharedPreferences sp = ApplicationEx.getPreferences();
+                SharedPreferences sp = ApplicationEx.getPrefs();
                 try {
                     String jsonCache = sp.getString("jsonCustomfolders", "[]");
                     JSONObject customFolderObj = new JSONObject();
@@ -162,7 +162,7 @@ public final class CustomFolderStore {
                     editor.putString("jsonCustomfolders", fileArr.toString());
                     editor.apply();
                     ApplicationEx application = (ApplicationEx) (context.getApplication());
-                    application.setScanResults((List) null);
+                    application.setScanResult((List) null);
                     application.setLastScanTime(0);
 
                 } catch (Exception e) {
@@ -181,7 +181,7 @@ public final class CustomFolderStore {
      */
     public static boolean removeFolder(Activity context, ArrayList folders, int pos) {
         boolean deleteSuccess = true;
-        SharedPreferences sp = ApplicationEx.getPreferences();
+        SharedPreferences sp = ApplicationEx.getPrefs();
         folders.remove(pos);
 
         JSONArray foldersArr = new JSONArray();
@@ -216,7 +216,7 @@ public final class CustomFolderStore {
         e.putString("jsonCustomfolders", foldersArr.toString());
         e.apply();
         ApplicationEx application = (ApplicationEx) (context.getApplication());
-        application.setScanResults((List) null);
+        application.setScanResult((List) null);
         application.setLastScanTime(0);
 
         return deleteSuccess;
@@ -229,7 +229,7 @@ public final class CustomFolderStore {
      */
     public static boolean updateFolder(Activity context, JSONObject oldFolder, ScanOption folder) {
         boolean saveSuccess = true;
-        SharedPreferences sp = ApplicationEx.getPreferences();
+        SharedPreferences sp = ApplicationEx.getPrefs();
         try {
             String path = oldFolder.optString("path");
             String jsonCache = sp.getString("jsonCustomfolders", "[]");
@@ -265,7 +265,7 @@ public final class CustomFolderStore {
             editor.putString("jsonCustomfolders", customFoldersArr.toString());
             editor.apply();
             ApplicationEx application = (ApplicationEx) (context.getApplication());
-            application.setScanResults((List) null);
+            application.setScanResult((List) null);
             application.setLastScanTime(0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import de.greenrobot.event.EventBus;
-import com.viewfinder.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.model.event.GamePackagesEvent;
 import com.cyterex.util.StatsDbHelper;
 
@@ -14,7 +14,7 @@ import com.cyterex.util.StatsDbHelper;
  */
 public final class GamePackageChecker {
 	private Context context;
-	private ViewFinder configStore;
+	private AQuery configStore;
 
 	private static GamePackageChecker instance = null;
 
@@ -23,7 +23,7 @@ public final class GamePackageChecker {
 	 */
 	private GamePackageChecker(final Context context) {
 		this.context = context;
-		configStore = new ViewFinder(context);
+		configStore = new AQuery(context);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}

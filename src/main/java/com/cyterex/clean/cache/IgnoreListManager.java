@@ -13,7 +13,7 @@ import com.cyterex.clean.model.event.LabelItem;
 import com.cyterex.clean.model.event.TextBox;
 import com.cyterex.clean.model.entry.KeyValueEntry;
 import com.cyterex.util.IgnoreDatabaseManager;
-import com.cyterex.util.IgnoreList;
+import com.cyterex.util.AppLists;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +43,7 @@ public class IgnoreListManager {
 
         defaultPkgs = loadDefaultWhitelist();
 
-        systemWhitelist = IgnoreList.loadWhitelist(context);
+        systemWhitelist = AppLists.systemPackages;
 
         userIgnored = loadUserIgnoreSet();
 
@@ -411,16 +411,16 @@ public class IgnoreListManager {
     public void onEventAsync(AppInfo event) {
 
         // Path rows need defaultDb to be set; package and description rows do not.
-        if (AppInfo.TYPE_PATH == event.getFlags() && defaultDb != null) {
+        if (AppInfo.TYPE_A == event.getFlags() && defaultDb != null) {
             saveWhitelistPath(event.getPath());
         }
 
-        if (AppInfo.TYPE_PACKAGE == event.getFlags()) {
+        if (AppInfo.TYPE_B == event.getFlags()) {
             // The event's label is stored in the package column.
             saveWhitelistPackage(event.getPath(), event.getLabel(), event.getDescription());
         }
 
-        if (AppInfo.TYPE_DESCRIPT == event.getFlags()) {
+        if (AppInfo.TYPE_C == event.getFlags()) {
             saveWhitelistDescript(event.getPath(), event.getLabel(), event.getDescription());
         }
     }

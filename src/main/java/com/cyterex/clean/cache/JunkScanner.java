@@ -164,7 +164,7 @@ public class JunkScanner {
       if(installedApps != null && installedApps.size() != 0) {
          this.installedApps = installedApps;
       } else {
-         this.installedApps = this.iconLoader.getInstalledApps();
+         this.installedApps = this.iconLoader.getInstalledAppLabels();
       }
 
       this.apkPaths = apkPaths;
@@ -187,9 +187,9 @@ public class JunkScanner {
          Collections.sort(this.appCacheItems, new Comparator<AppItem>() {
             @Override
             public int compare(AppItem first, AppItem second) {
-               // Sorts descending by cacheSize by comparing, not subtracting, so long sizes cannot
+               // Sorts descending by cache size (folderCount) by comparing, not subtracting, so long sizes cannot
                // overflow an int result. Sizes 5, 20, 10 sort to 20, 10, 5.
-               return first.cacheSize > second.cacheSize ? -1 : (first.cacheSize < second.cacheSize ? 1 : 0);
+               return first.folderCount > second.folderCount ? -1 : (first.folderCount < second.folderCount ? 1 : 0);
             }
          });
          junk.appItems = this.appCacheItems;
@@ -206,9 +206,9 @@ public class JunkScanner {
    private void postJunkItem(JunkInfo junk) {
       if(!this.cancelled) {
          boolean ignored = false;
-         if(junk.name != null) {
+         if(junk.label != null) {
             for(String keyword : KeywordList.getIgnoredKeywords()) {
-               if(junk.name.toLowerCase().contains(keyword.toLowerCase())) {
+               if(junk.label.toLowerCase().contains(keyword.toLowerCase())) {
                   ignored = true;
                   break;
                }
@@ -238,7 +238,7 @@ public class JunkScanner {
 
       // The title is the formatted label with all whitespace removed, plus string k5. "My App"
       // becomes "MyApp" before the suffix.
-      JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, packageName, clean ? CleanAction.Clean : CleanAction.Keep, clean, description, DensityUtil.formatLabel(appName).replaceAll("\\s*", "") + this.context.getString(R.string.k5), file.getAbsolutePath(), null);
+      JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, packageName, clean ? CleanAction.Clean : CleanAction.Keep, clean, description, DensityUtil.normalize(appName).replaceAll("\\s*", "") + this.context.getString(R.string.k5), file.getAbsolutePath(), null);
       junk.cacheType = CacheType.SimpleCache;
       long size = junk.size = getFileSize(file);
       // A directory is posted when it lists at least one entry, whatever its measured size. A
@@ -284,10 +284,10 @@ public class JunkScanner {
                               this.collectedPaths.add(child.getAbsolutePath());
                               this.collectUserFiles(child.getAbsolutePath(), option, topLevelOnly);
                            }
-                        } else if(option.allFiles) {
+                        } else if(option.visible) {
                            this.collectedPaths.add(child.getAbsolutePath());
-                        } else if(option.extensions != null && option.extensions.size() > 0) {
-                           ArrayList<String> extensions = option.extensions;
+                        } else if(option.choices != null && option.choices.size() > 0) {
+                           ArrayList<String> extensions = option.choices;
                            String name = child.getName();
                            // The extension is the text after the last dot, and is empty when there
                            // is no dot or the only dot leads the name. "a.tar.gz" gives "gz",
@@ -314,7 +314,7 @@ public class JunkScanner {
       long total = 0L;
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.EmptyFolder;
-      junk.emptyFolders = paths;
+      junk.includePaths = paths;
       junk.title = this.context.getResources().getString(R.string.i4);
       for(String path : paths) {
          File file = new File(path);
@@ -324,19 +324,19 @@ public class JunkScanner {
       }
 
       junk.size = total;
-      junk.displayMode = DisplayMode.Single;
+      junk.groupType = DisplayMode.Single;
       this.postJunkItem(junk);
    }
 
    /**
-    * The action is Keep unless entry.autoClean is set, yet the item is always marked selected.
+    * The action is Keep unless entry.enabled is set, yet the item is always marked selected.
     */
    private void addCustomFolder(Set<String> files, File file, PackageEntry entry) {
-      JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, entry.autoClean ? CleanAction.Clean : CleanAction.Keep, true, null, entry.name, file.getAbsolutePath(), null);
+      JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, entry.enabled ? CleanAction.Clean : CleanAction.Keep, true, null, entry.appName, file.getAbsolutePath(), null);
       junk.cacheType = CacheType.CustomFolder;
-      junk.files = files;
+      junk.excludePaths = files;
       junk.size = getFileSize(file);
-      junk.displayMode = DisplayMode.Single;
+      junk.groupType = DisplayMode.Single;
       this.postJunkItem(junk);
    }
 
@@ -354,7 +354,7 @@ public class JunkScanner {
 
          if(this.cacheRules.containsKey(packageName)) {
             for(RecordInfo rule : this.cacheRules.get(packageName)) {
-               String rulePath = rule.path;
+               String rulePath = rule.description;
                if(rulePath.toLowerCase().contains(subPath.toLowerCase())) {
                   File file = new File(root + rulePath);
                   if(file.exists() && file.isDirectory()) {
@@ -413,11 +413,11 @@ public class JunkScanner {
       } else if(!TextUtils.isEmpty(path)) {
          String relativePath = this.iconLoader.toRelativePath(this.storageRoots, path);
          for(RecordInfo rule : rules) {
-            if(!TextUtils.isEmpty(rule.path) && rule.path.indexOf("<<<") < 0) {
+            if(!TextUtils.isEmpty(rule.description) && rule.description.indexOf("<<<") < 0) {
                continue;
             }
 
-            Pattern pattern = Pattern.compile(rule.path.replace("<<<", ""));
+            Pattern pattern = Pattern.compile(rule.description.replace("<<<", ""));
             if(pattern.matcher(relativePath).find()) {
                for(String keepPath : this.keepPaths) {
                   if(pattern.matcher(keepPath).find()) {
@@ -460,7 +460,7 @@ public class JunkScanner {
       long total = 0L;
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.LogFolder;
-      junk.logFiles = paths;
+      junk.keywords = paths;
       junk.title = this.context.getResources().getString(R.string.l_);
       for(String path : paths) {
          File file = new File(path);
@@ -470,12 +470,12 @@ public class JunkScanner {
       }
 
       junk.size = total;
-      junk.displayMode = DisplayMode.Single;
+      junk.groupType = DisplayMode.Single;
       this.postJunkItem(junk);
    }
 
    private static long getFileSize(File file) {
-      return DeviceInfo.getSize(file);
+      return DeviceInfo.directorySize(file);
    }
 
    /**
@@ -508,17 +508,17 @@ public class JunkScanner {
       long total = 0L;
       JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.SystemCache;
-      junk.systemCaches = paths;
+      junk.ignoreNames = paths;
       junk.title = this.context.getResources().getString(R.string.sx);
       for(String path : paths) {
          File file = new File(path);
          if(file.exists()) {
-            total += file.length();
+            total += getFileSize(file);
          }
       }
 
       junk.size = total;
-      junk.displayMode = DisplayMode.Single;
+      junk.groupType = DisplayMode.Single;
       this.postJunkItem(junk);
    }
 
@@ -531,7 +531,7 @@ public class JunkScanner {
          for(String key : this.residualRules.keySet()) {
             if(CacheCleaner.isPathPrefix(path, key)) {
                for(AppInfo info : this.residualRules.get(key)) {
-                  if(this.isPackageInstalled(info.packageName)) {
+                  if(this.isPackageInstalled(info.path)) {
                      return true;
                   }
                }
@@ -572,7 +572,7 @@ public class JunkScanner {
       long total = 0L;
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.TempFolder;
-      junk.tempFiles = paths;
+      junk.extensions = paths;
       junk.title = this.context.getResources().getString(R.string.t3);
       for(String path : paths) {
          File file = new File(path);
@@ -582,7 +582,7 @@ public class JunkScanner {
       }
 
       junk.size = total;
-      junk.displayMode = DisplayMode.Single;
+      junk.groupType = DisplayMode.Single;
       this.postJunkItem(junk);
    }
 
@@ -637,7 +637,7 @@ public class JunkScanner {
       if(paths.size() != 0) {
          JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
          junk.cacheType = CacheType.EmptyFolder;
-         junk.emptyFolders = paths;
+         junk.includePaths = paths;
          junk.title = this.context.getResources().getString(R.string.uu);
          long total = 0L;
          for(String path : paths) {
@@ -648,7 +648,7 @@ public class JunkScanner {
          }
 
          junk.size = total;
-         junk.displayMode = DisplayMode.Single;
+         junk.groupType = DisplayMode.Single;
          if(total > 0L) {
             this.postJunkItem(junk);
          }
@@ -726,7 +726,7 @@ public class JunkScanner {
 
          ApplicationEx applicationContext = (ApplicationEx) this.context.getApplicationContext();
          if(applicationContext != null) {
-            this.extraApkDirs = applicationContext.getExtraApkDirs();
+            this.extraApkDirs = applicationContext.getApkFolders();
          }
 
          // Extra folders are used as absolute paths and are not joined to a storage root.
@@ -760,7 +760,7 @@ public class JunkScanner {
     */
    private void scanUserJunk() {
       this.userJunkSize = 0L;
-      ArrayList<ScanOption> options = ScanOptionLoader.load(this.context);
+      ArrayList<ScanOption> options = CustomFolderStore.listCustomFolders(this.context);
       if(options.size() > 0) {
          this.collectedPaths = new HashSet<>();
          for(ScanOption option : options) {
@@ -768,20 +768,20 @@ public class JunkScanner {
                return;
             }
 
-            if(option != null && !TextUtils.isEmpty(option.path)) {
-               File file = new File(option.path);
+            if(option != null && !TextUtils.isEmpty(option.name)) {
+               File file = new File(option.name);
                if(file.exists()) {
                   this.userJunkSize += getFileSize(file);
                   if(file.isDirectory()) {
-                     this.collectUserFiles(option.path, option, option.topLevelOnly);
+                     this.collectUserFiles(option.name, option, option.recommended);
                      // For a directory, its matching content is added first, and the folder itself
                      // only when includeSelf is set. A plain file path is added as it is.
-                     if(option.includeSelf) {
-                        this.collectedPaths.add(option.path);
+                     if(option.dismissed) {
+                        this.collectedPaths.add(option.name);
                      }
                      continue;
                   }
-                  this.collectedPaths.add(option.path);
+                  this.collectedPaths.add(option.name);
                }
             }
          }
@@ -791,9 +791,9 @@ public class JunkScanner {
             long size = this.userJunkSize;
             JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, null, CleanAction.Clean, true, null, "", "", null);
             junk.cacheType = CacheType.UserJunk;
-            junk.files = this.collectedPaths;
+            junk.excludePaths = this.collectedPaths;
             junk.size = size;
-            junk.displayMode = DisplayMode.Single;
+            junk.groupType = DisplayMode.Single;
             this.postJunkItem(junk);
          }
       }
@@ -804,108 +804,108 @@ public class JunkScanner {
       try {
          // Each key is a folder joined to every storage root. Its value maps package patterns to
          // the title shown for that folder.
-         android.support.v4.d.a_2 folders = new android.support.v4.d.a_2<>();
-         android.support.v4.d.a_2 offlineDict = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap folders = new android.support.v4.util.ArrayMap<>();
+         android.support.v4.util.ArrayMap offlineDict = new android.support.v4.util.ArrayMap<>();
          offlineDict.put("com.greenleaf.android.*", this.context.getResources().getString(R.string.yg));
          folders.put("/offlineDict", offlineDict);
-         android.support.v4.d.a_2 flashcards = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap flashcards = new android.support.v4.util.ArrayMap<>();
          flashcards.put("com.greenleaf.android.*", this.context.getResources().getString(R.string.yg));
          folders.put("/flashcards", flashcards);
-         android.support.v4.d.a_2 mobage = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mobage = new android.support.v4.util.ArrayMap<>();
          mobage.put("jp.mbga.*", this.context.getResources().getString(R.string.wv));
          folders.put("/.dena/mobage", mobage);
-         android.support.v4.d.a_2 herocraft = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap herocraft = new android.support.v4.util.ArrayMap<>();
          herocraft.put("com.herocraft.*", this.context.getResources().getString(R.string.yh));
          folders.put("/herocraft", herocraft);
-         android.support.v4.d.a_2 mominis = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mominis = new android.support.v4.util.ArrayMap<>();
          mominis.put("mominis.Generic_Android.*", this.context.getResources().getString(R.string.zj));
          folders.put("/.mominis_playscape", mominis);
-         android.support.v4.d.a_2 zoiper = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap zoiper = new android.support.v4.util.ArrayMap<>();
          zoiper.put("com.zoiper.android.*", this.context.getResources().getString(R.string.a0s));
          folders.put("/zoiper", zoiper);
-         android.support.v4.d.a_2 acer = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap acer = new android.support.v4.util.ArrayMap<>();
          acer.put("com.acer.*", this.context.getResources().getString(R.string.w7));
          folders.put("/AOP/acer", acer);
-         android.support.v4.d.a_2 cloudPlay = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap cloudPlay = new android.support.v4.util.ArrayMap<>();
          cloudPlay.put("com.xunlei.*", this.context.getResources().getString(R.string.a1l));
          folders.put("/CLOUDPLAY", cloudPlay);
-         android.support.v4.d.a_2 thunderBackup = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap thunderBackup = new android.support.v4.util.ArrayMap<>();
          thunderBackup.put("com.xunlei.*", this.context.getResources().getString(R.string.a1l));
          folders.put("/.thunder_backup", thunderBackup);
-         android.support.v4.d.a_2 neteasePay = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap neteasePay = new android.support.v4.util.ArrayMap<>();
          neteasePay.put("com.netease.*", this.context.getResources().getString(R.string.zd));
          folders.put("/netease/mpay/preference", neteasePay);
-         android.support.v4.d.a_2 pk51 = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap pk51 = new android.support.v4.util.ArrayMap<>();
          pk51.put("com.pk51.snk.*", this.context.getResources().getString(R.string.yt));
          folders.put("/51PK", pk51);
-         android.support.v4.d.a_2 cocosPay = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap cocosPay = new android.support.v4.util.ArrayMap<>();
          cocosPay.put("org.cocos2d.*", this.context.getResources().getString(R.string.x3));
          folders.put("/Android/data/com.cocospay", cocosPay);
-         android.support.v4.d.a_2 ubisoft = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap ubisoft = new android.support.v4.util.ArrayMap<>();
          ubisoft.put("com.ubisoft.*", this.context.getResources().getString(R.string.a1d));
          folders.put("/ubisoft", ubisoft);
-         android.support.v4.d.a_2 qinMoon = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap qinMoon = new android.support.v4.util.ArrayMap<>();
          qinMoon.put("com.KodGames.QinMoon.*", this.context.getResources().getString(R.string.wr));
          folders.put("/QinMoonMBI", qinMoon);
-         android.support.v4.d.a_2 dreamBrother = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap dreamBrother = new android.support.v4.util.ArrayMap<>();
          dreamBrother.put("com.dreambrother.*", this.context.getResources().getString(R.string.a11));
          folders.put("/com.dreambrother", dreamBrother);
-         android.support.v4.d.a_2 kongregate = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap kongregate = new android.support.v4.util.ArrayMap<>();
          kongregate.put("com.kongregate.mobile.*", this.context.getResources().getString(R.string.yu));
          folders.put("/.kongregate", kongregate);
-         android.support.v4.d.a_2 pocketGems = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap pocketGems = new android.support.v4.util.ArrayMap<>();
          pocketGems.put("com.pocketgems.android.secretpassages.*", this.context.getResources().getString(R.string.zk));
          folders.put("/pocketgems", pocketGems);
-         android.support.v4.d.a_2 scoompa = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap scoompa = new android.support.v4.util.ArrayMap<>();
          scoompa.put("com.scoompa.*", this.context.getResources().getString(R.string.a0r));
          folders.put("/scoompa_backup_id", scoompa);
-         android.support.v4.d.a_2 neteaseLogs = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap neteaseLogs = new android.support.v4.util.ArrayMap<>();
          neteaseLogs.put("com.netease.*", this.context.getResources().getString(R.string.zd));
          folders.put("/netease/mcount/logs", neteaseLogs);
-         android.support.v4.d.a_2 runtastic = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap runtastic = new android.support.v4.util.ArrayMap<>();
          runtastic.put("com.runtastic.android.*", this.context.getResources().getString(R.string.a0q));
          folders.put("/runtastic", runtastic);
-         android.support.v4.d.a_2 flashscore = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap flashscore = new android.support.v4.util.ArrayMap<>();
          flashscore.put("eu.livesport.*", this.context.getResources().getString(R.string.z8));
          folders.put("/flashscore", flashscore);
-         android.support.v4.d.a_2 bianfeng = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap bianfeng = new android.support.v4.util.ArrayMap<>();
          bianfeng.put("com.bf.*", this.context.getResources().getString(R.string.wa));
          folders.put("/bianfeng", bianfeng);
-         android.support.v4.d.a_2 colopl = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap colopl = new android.support.v4.util.ArrayMap<>();
          colopl.put("jp.colopl.*", this.context.getResources().getString(R.string.wf));
          folders.put("/Colopl", colopl);
-         android.support.v4.d.a_2 sunnyKitty = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap sunnyKitty = new android.support.v4.util.ArrayMap<>();
          sunnyKitty.put("com.YouXin.sunny.*", this.context.getResources().getString(R.string.yk));
          folders.put("/Sunnykitty", sunnyKitty);
-         android.support.v4.d.a_2 sunnyPuppies = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap sunnyPuppies = new android.support.v4.util.ArrayMap<>();
          sunnyPuppies.put("com.YouXin.sunny.*", this.context.getResources().getString(R.string.yj));
          folders.put("/SunnyPuppies", sunnyPuppies);
-         android.support.v4.d.a_2 mojang = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mojang = new android.support.v4.util.ArrayMap<>();
          mojang.put("com.mojang.*", this.context.getResources().getString(R.string.za));
          mojang.put("D623com.mojang.minecraftpe", this.context.getResources().getString(R.string.za));
          folders.put("/games/com.mojang", mojang);
-         android.support.v4.d.a_2 palmple = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap palmple = new android.support.v4.util.ArrayMap<>();
          palmple.put("com.palmple.*", this.context.getResources().getString(R.string.a0x));
          palmple.put("com.stove.gsptt.googlelive", this.context.getResources().getString(R.string.a0x));
          folders.put("/.Palmple", palmple);
-         android.support.v4.d.a_2 zeptoLab = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap zeptoLab = new android.support.v4.util.ArrayMap<>();
          zeptoLab.put("com.zeptolab.*", this.context.getResources().getString(R.string.a1p));
          zeptoLab.put("com.tencent.tmgp.CTRO", this.context.getResources().getString(R.string.a1p));
          zeptoLab.put("com.yodo1.ctrexperiments.YODO1_01", this.context.getResources().getString(R.string.a1p));
          zeptoLab.put("com.yodo1.ctr_original.QIHU360_01", this.context.getResources().getString(R.string.a1p));
          folders.put("/ZeptoLab/Cut the Rope", zeptoLab);
-         android.support.v4.d.a_2 snailGame = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap snailGame = new android.support.v4.util.ArrayMap<>();
          snailGame.put("com.snailgame.*", this.context.getResources().getString(R.string.a17));
          snailGame.put("com.tencent.tmgp.tjxm", this.context.getResources().getString(R.string.a17));
          snailGame.put("com.snailgameusa.tp", this.context.getResources().getString(R.string.a17));
          snailGame.put("com.kimi.linetw.tjxm", this.context.getResources().getString(R.string.a17));
          snailGame.put("com.kimi.ggplay.tjxmtw", this.context.getResources().getString(R.string.a17));
          folders.put("/SnailGame", snailGame);
-         android.support.v4.d.a_2 catStudio = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap catStudio = new android.support.v4.util.ArrayMap<>();
          catStudio.put("com.catstudio.*", this.context.getResources().getString(R.string.wd));
          catStudio.put("com.dreamstudio.epicdefense0", this.context.getResources().getString(R.string.wd));
          folders.put("/catstudio", catStudio);
-         android.support.v4.d.a_2 adobeEditions = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap adobeEditions = new android.support.v4.util.ArrayMap<>();
          adobeEditions.put("com.mantano.reader.*", this.context.getResources().getString(R.string.z5));
          adobeEditions.put("com.digibooks4all.tradebit2", this.context.getResources().getString(R.string.z5));
          adobeEditions.put("com.android.aldiko", this.context.getResources().getString(R.string.z5));
@@ -913,7 +913,7 @@ public class JunkScanner {
          adobeEditions.put("com.aldiko.android", this.context.getResources().getString(R.string.z5));
          adobeEditions.put("com.txtr.android", this.context.getResources().getString(R.string.z5));
          folders.put("/.adobe-digital-editions", adobeEditions);
-         android.support.v4.d.a_2 catStudioPromo = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap catStudioPromo = new android.support.v4.util.ArrayMap<>();
          catStudioPromo.put("com.catstudio.*", this.context.getResources().getString(R.string.wd));
          catStudioPromo.put("com.dreamstudio.epicdefense", this.context.getResources().getString(R.string.z5));
          catStudioPromo.put("com.dreamstudio.epicdefense2", this.context.getResources().getString(R.string.z5));
@@ -922,148 +922,148 @@ public class JunkScanner {
          catStudioPromo.put("com.dreamstudio.magicdefender1", this.context.getResources().getString(R.string.z5));
          catStudioPromo.put("com.dreamstudio.epicdefense0", this.context.getResources().getString(R.string.z5));
          folders.put("/Android/data/com.catstudio.promo", catStudioPromo);
-         android.support.v4.d.a_2 jingdong = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap jingdong = new android.support.v4.util.ArrayMap<>();
          jingdong.put("com.jingdong.*", this.context.getResources().getString(R.string.a0x));
          jingdong.put("com.jd.*", this.context.getResources().getString(R.string.a0x));
          folders.put("/.Palmple", palmple);
-         android.support.v4.d.a_2 zdworks = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap zdworks = new android.support.v4.util.ArrayMap<>();
          zdworks.put("com.zdworks.*", this.context.getResources().getString(R.string.a0p));
          folders.put("/.zdworks", zdworks);
-         android.support.v4.d.a_2 zdclock = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap zdclock = new android.support.v4.util.ArrayMap<>();
          zdclock.put("com.zdworks.*", this.context.getResources().getString(R.string.a0p));
          folders.put("/.zdclock", zdclock);
-         android.support.v4.d.a_2 ulmon = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap ulmon = new android.support.v4.util.ArrayMap<>();
          ulmon.put("com.ulmon.android.*", this.context.getResources().getString(R.string.we));
          folders.put("/Android/data/com.ulmon.android", ulmon);
-         android.support.v4.d.a_2 camelGames = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap camelGames = new android.support.v4.util.ArrayMap<>();
          camelGames.put("com.camelgames.*", this.context.getResources().getString(R.string.ve));
          folders.put("/.camelgames", camelGames);
-         android.support.v4.d.a_2 mfwDiary = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mfwDiary = new android.support.v4.util.ArrayMap<>();
          mfwDiary.put("com.mfw.*", this.context.getResources().getString(R.string.z4));
          folders.put("/mfw/traveldiary", mfwDiary);
-         android.support.v4.d.a_2 mfo = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mfo = new android.support.v4.util.ArrayMap<>();
          mfo.put("com.mfw.*", this.context.getResources().getString(R.string.z4));
          folders.put("/mfo", mfo);
-         android.support.v4.d.a_2 mfw = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mfw = new android.support.v4.util.ArrayMap<>();
          mfw.put("com.mfw.*", this.context.getResources().getString(R.string.z4));
          folders.put("/.mfw", mfw);
-         android.support.v4.d.a_2 telltale = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap telltale = new android.support.v4.util.ArrayMap<>();
          telltale.put("com.telltalegames.*", this.context.getResources().getString(R.string.a13));
          folders.put("/Telltale", telltale);
-         android.support.v4.d.a_2 pokerCity = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap pokerCity = new android.support.v4.util.ArrayMap<>();
          pokerCity.put("com.pokercity.bydrqp.*", this.context.getResources().getString(R.string.x1));
          folders.put("/pokercity_bydrqp", pokerCity);
-         android.support.v4.d.a_2 fishingJoy = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap fishingJoy = new android.support.v4.util.ArrayMap<>();
          fishingJoy.put("org.cocos2dx.FishingJoy2.*", this.context.getResources().getString(R.string.x2));
          folders.put("/fishingJoy2Backup", fishingJoy);
-         android.support.v4.d.a_2 boyaa = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap boyaa = new android.support.v4.util.ArrayMap<>();
          boyaa.put("com.boyaa.*", this.context.getResources().getString(R.string.wb));
          folders.put("/.boyaa_private", boyaa);
-         android.support.v4.d.a_2 happyGame = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap happyGame = new android.support.v4.util.ArrayMap<>();
          happyGame.put("com.qqgame.*", this.context.getResources().getString(R.string.a0n));
          folders.put("/happyGame", happyGame);
-         android.support.v4.d.a_2 nuanNuan = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap nuanNuan = new android.support.v4.util.ArrayMap<>();
          nuanNuan.put("com.pape.nuannew.*", this.context.getResources().getString(R.string.ze));
          folders.put("/NuanNuanNew", nuanNuan);
-         android.support.v4.d.a_2 douguo = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap douguo = new android.support.v4.util.ArrayMap<>();
          douguo.put("com.douguo.*", this.context.getResources().getString(R.string.ww));
          folders.put("/douguo", douguo);
-         android.support.v4.d.a_2 moqikaka = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap moqikaka = new android.support.v4.util.ArrayMap<>();
          moqikaka.put("com.moqikaka.*", this.context.getResources().getString(R.string.zc));
          moqikaka.put("com.heitao.*", this.context.getResources().getString(R.string.zc));
          folders.put("/.moqikaka", moqikaka);
-         android.support.v4.d.a_2 vxinyou = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap vxinyou = new android.support.v4.util.ArrayMap<>();
          vxinyou.put("com.vxinyou.mof.*", this.context.getResources().getString(R.string.z_));
          folders.put("/com.vxinyou.mof", vxinyou);
-         android.support.v4.d.a_2 qihoo = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap qihoo = new android.support.v4.util.ArrayMap<>();
          qihoo.put("com.qihoo.*", this.context.getResources().getString(R.string.a0l));
          folders.put("/360/sdk", qihoo);
-         android.support.v4.d.a_2 lsh = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap lsh = new android.support.v4.util.ArrayMap<>();
          lsh.put("lsh.*", this.context.getResources().getString(R.string.wz));
          lsh.put("com.androidemu.*", this.context.getResources().getString(R.string.wz));
          folders.put("/lsh", lsh);
-         android.support.v4.d.a_2 lshRom = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap lshRom = new android.support.v4.util.ArrayMap<>();
          lshRom.put("com.androidemu.*", this.context.getResources().getString(R.string.wz));
          folders.put("/lshpsrom", lshRom);
-         android.support.v4.d.a_2 locojoy = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap locojoy = new android.support.v4.util.ArrayMap<>();
          locojoy.put("com.locojoy.*", this.context.getResources().getString(R.string.z3));
          folders.put("/JoyUCResource", locojoy);
-         android.support.v4.d.a_2 avgOrange = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap avgOrange = new android.support.v4.util.ArrayMap<>();
          avgOrange.put("main.org_alone*", this.context.getResources().getString(R.string.zh));
          folders.put("/AvgOrange", avgOrange);
-         android.support.v4.d.a_2 king2 = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap king2 = new android.support.v4.util.ArrayMap<>();
          king2.put("com.king2.*", this.context.getResources().getString(R.string.ys));
          folders.put("/KingII", king2);
-         android.support.v4.d.a_2 cutt = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap cutt = new android.support.v4.util.ArrayMap<>();
          cutt.put("com.cutt.*", this.context.getResources().getString(R.string.wq));
          folders.put("/cutt", cutt);
-         android.support.v4.d.a_2 lwsg = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap lwsg = new android.support.v4.util.ArrayMap<>();
          lwsg.put("com.hytc.*", this.context.getResources().getString(R.string.zg));
          folders.put("/lwsgdata", lwsg);
-         android.support.v4.d.a_2 dianxin = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap dianxin = new android.support.v4.util.ArrayMap<>();
          dianxin.put("com.dianxinos.*", this.context.getResources().getString(R.string.ws));
          dianxin.put("cn.opda.a.phonoalbumshoushou", this.context.getResources().getString(R.string.ws));
          dianxin.put("com.ljmobile.yjb.root.uninstall", this.context.getResources().getString(R.string.ws));
          folders.put("/dianxin", dianxin);
-         android.support.v4.d.a_2 township = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap township = new android.support.v4.util.ArrayMap<>();
          township.put("com.playrix.township.chukong.*", this.context.getResources().getString(R.string.a19));
          folders.put("/Android/data/township_chukong", township);
-         android.support.v4.d.a_2 shinian = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap shinian = new android.support.v4.util.ArrayMap<>();
          shinian.put("com.shinian.wineleven.*", this.context.getResources().getString(R.string.x0));
          folders.put("/shinian", shinian);
-         android.support.v4.d.a_2 niuPic = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap niuPic = new android.support.v4.util.ArrayMap<>();
          niuPic.put("com.hjwl.newox.*", this.context.getResources().getString(R.string.vj));
          folders.put("/NiuPic", niuPic);
-         android.support.v4.d.a_2 mogo = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mogo = new android.support.v4.util.ArrayMap<>();
          mogo.put("com.lop.*", this.context.getResources().getString(R.string.a1n));
          folders.put("/MOGO_AUDIANCE", mogo);
-         android.support.v4.d.a_2 rxgx = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap rxgx = new android.support.v4.util.ArrayMap<>();
          rxgx.put("com.hsh.rxgx.*", this.context.getResources().getString(R.string.ym));
          folders.put("/com.hsh.rxgx", rxgx);
-         android.support.v4.d.a_2 hilink = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap hilink = new android.support.v4.util.ArrayMap<>();
          hilink.put("com.hilink.*", this.context.getResources().getString(R.string.yl));
          hilink.put("cc.hilink.*", this.context.getResources().getString(R.string.yl));
          folders.put("/hilink", hilink);
-         android.support.v4.d.a_2 lechaoBall = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap lechaoBall = new android.support.v4.util.ArrayMap<>();
          lechaoBall.put("com.lechao.ball.*", this.context.getResources().getString(R.string.ym));
          folders.put("/.com.lechao.ball", lechaoBall);
-         android.support.v4.d.a_2 youybs = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap youybs = new android.support.v4.util.ArrayMap<>();
          youybs.put("com.yiyouworld.youybs.*", this.context.getResources().getString(R.string.ym));
          folders.put("/Youybs", youybs);
-         android.support.v4.d.a_2 sevenQ = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap sevenQ = new android.support.v4.util.ArrayMap<>();
          sevenQ.put("db.sevenq.*", this.context.getResources().getString(R.string.a0m));
          folders.put("/DB7Q", sevenQ);
-         android.support.v4.d.a_2 playcrab = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap playcrab = new android.support.v4.util.ArrayMap<>();
          playcrab.put("com.playcrab.crius.*", this.context.getResources().getString(R.string.zi));
          folders.put("/.com.playcrab.crius", playcrab);
-         android.support.v4.d.a_2 mozu = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap mozu = new android.support.v4.util.ArrayMap<>();
          mozu.put("com.lakoo.mozu.*", this.context.getResources().getString(R.string.yv));
          folders.put("/mozu", mozu);
-         android.support.v4.d.a_2 joypie = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap joypie = new android.support.v4.util.ArrayMap<>();
          joypie.put("com.joypiegame.msg*", this.context.getResources().getString(R.string.yq));
          folders.put("/joypiegame", joypie);
-         android.support.v4.d.a_2 sporeMiracle = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap sporeMiracle = new android.support.v4.util.ArrayMap<>();
          sporeMiracle.put("com.sporemiracle.dmw.*", this.context.getResources().getString(R.string.a10));
          folders.put("/.com.sporemiracle.dmw", sporeMiracle);
-         android.support.v4.d.a_2 iugame = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap iugame = new android.support.v4.util.ArrayMap<>();
          iugame.put("com.iugame.g2.ld.*", this.context.getResources().getString(R.string.yp));
          folders.put("/com.iugame.g2", iugame);
-         android.support.v4.d.a_2 weckj = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap weckj = new android.support.v4.util.ArrayMap<>();
          weckj.put("com.weckj.shenhua.*", this.context.getResources().getString(R.string.a1f));
          folders.put("/com.weckj.myth217", weckj);
-         android.support.v4.d.a_2 yandexMaps = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap yandexMaps = new android.support.v4.util.ArrayMap<>();
          yandexMaps.put("ru.yandex.*", this.context.getResources().getString(R.string.a1m));
          folders.put("/yandexmaps", yandexMaps);
-         android.support.v4.d.a_2 spilGames = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap spilGames = new android.support.v4.util.ArrayMap<>();
          spilGames.put("air.com.spilgames.*", this.context.getResources().getString(R.string.a0z));
          folders.put("/spilgames", spilGames);
-         android.support.v4.d.a_2 tinyScan = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap tinyScan = new android.support.v4.util.ArrayMap<>();
          tinyScan.put("com.appxy.*", this.context.getResources().getString(R.string.a16));
          folders.put("/MyTinyScan", tinyScan);
-         android.support.v4.d.a_2 touchtao = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap touchtao = new android.support.v4.util.ArrayMap<>();
          touchtao.put("com.touchtao.*", this.context.getResources().getString(R.string.a18));
          folders.put("/touchtao", touchtao);
-         android.support.v4.d.a_2 kick9 = new android.support.v4.d.a_2<>();
+         android.support.v4.util.ArrayMap kick9 = new android.support.v4.util.ArrayMap<>();
          kick9.put("us.kick9.*", this.context.getResources().getString(R.string.a0y));
          folders.put("/com.kick9.platform", kick9);
          // A folder is residual only when no installed package matches any of its patterns. The
@@ -1076,7 +1076,7 @@ public class JunkScanner {
                if(file.isDirectory() && !isEmptyDir(file.getAbsolutePath()) && !this.matchesKeepRule(file.getAbsolutePath(), null)) {
                   int installedCount = 0;
                   String title = null;
-                  android.support.v4.d.a_2 apps = (android.support.v4.d.a_2) folders.get(folder);
+                  android.support.v4.util.ArrayMap apps = (android.support.v4.util.ArrayMap) folders.get(folder);
                   for(String pattern : (Set<String>) apps.keySet()) {
                      title = (String) apps.get(pattern);
                      for(String packageName : this.installedApps.keySet()) {
@@ -1156,7 +1156,7 @@ public class JunkScanner {
             JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, file.length(), this.thumbnailTitle, CleanAction.Clean, true, file.getPath(), this.thumbnailTitle, file.getAbsolutePath(), null);
             junk.cacheType = CacheType.ThumbnailFolder;
             junk.size = getFileSize(file);
-            junk.displayMode = DisplayMode.Single;
+            junk.groupType = DisplayMode.Single;
             this.postJunkItem(junk);
          } catch (OutOfMemoryError e) {
             continue;
@@ -1344,7 +1344,7 @@ public class JunkScanner {
       // parsing but keeps the entries read before it.
       Map<String, String> uninstalledApps = new HashMap<>();
       if(!this.cancelled) {
-         String json = ApplicationEx.getPreferences().getString(ApplicationEx.KEY_RECORDED_APPS, "initial");
+         String json = ApplicationEx.getPrefs().getString(ApplicationEx.CLEAN_RECORD_KEY, "initial");
          if(!TextUtils.isEmpty(json) && !json.equals("initial")) {
             try {
                JSONArray array = new JSONArray(json);
@@ -1352,7 +1352,7 @@ public class JunkScanner {
                   JSONObject item = array.getJSONObject(i);
                   String packageName = item.getString("packageName");
                   String appName = item.getString("appName");
-                  if(!ApplicationEx.getInstance().getInstalledApps().containsKey(packageName)) {
+                  if(!ApplicationEx.getInstance().getAppLabels().containsKey(packageName)) {
                      uninstalledApps.put(packageName, appName);
                   }
                }
@@ -1370,13 +1370,11 @@ public class JunkScanner {
                String packageName = key.trim();
                if(uninstalledApps.get(packageName) != null) {
                   String appName = uninstalledApps.get(packageName);
-                  // Cache rules are looked up under the recorded app name stored for the package,
-                  // not under the package name.
-                  if(this.cacheRules.containsKey(appName)) {
-                     for(RecordInfo rule : this.cacheRules.get(appName)) {
+                  if(this.cacheRules.containsKey(packageName)) {
+                     for(RecordInfo rule : this.cacheRules.get(packageName)) {
                         boolean ignored = false;
                         for(String root : this.storageRoots) {
-                           if(this.matchesKeepRule(root + rule.path, null)) {
+                           if(this.matchesKeepRule(root + rule.description, null)) {
                               ignored = true;
                               break;
                            }
@@ -1385,10 +1383,10 @@ public class JunkScanner {
                         if(!ignored) {
                            // A pathType of 0 is a fixed path joined to each root. Any other type
                            // is a "<<<" pattern resolved by addCacheRuleTo.
-                           if(rule.pathType == 0) {
-                              this.postScannedPath(rule.path);
+                           if(rule.height == 0) {
+                              this.postScannedPath(rule.description);
                               for(String root : this.storageRoots) {
-                                 File file = new File(root + rule.path);
+                                 File file = new File(root + rule.description);
                                  long size = getFileSize(file);
                                  if(file.exists()) {
                                     this.addResidualJunk(file, packageName, appName, size);
@@ -1397,7 +1395,7 @@ public class JunkScanner {
                            } else {
                               boolean matched = false;
                               for(String root : this.storageRoots) {
-                                 if(this.matchesKeepRule(root + rule.path, this.cacheRules.get(packageName))) {
+                                 if(this.matchesKeepRule(root + rule.description, this.cacheRules.get(packageName))) {
                                     matched = true;
                                     break;
                                  }
@@ -1446,13 +1444,13 @@ public class JunkScanner {
                            break;
                         }
 
-                        if(this.isPackageInstalled(info.packageName)) {
+                        if(this.isPackageInstalled(info.path)) {
                            installed = 1;
                            break;
                         }
 
-                        if(!TextUtils.isEmpty(info.appName)) {
-                           String appName = info.appName.trim().toLowerCase();
+                        if(!TextUtils.isEmpty(info.label)) {
+                           String appName = info.label.trim().toLowerCase();
                            // The app name is trimmed and lower-cased, then compared with the
                            // values of installedApps. It can only match values stored in lower
                            // case.
@@ -1606,7 +1604,7 @@ public class JunkScanner {
                                        // item is held back when matchesFileRule finds an installed
                                        // package under a rule key that prefixes this path.
                                        if(owner != null && !this.matchesFileRule(rulePath)) {
-                                          this.addResidualJunk(file, owner.packageName, owner.appName, size);
+                                          this.addResidualJunk(file, owner.path, owner.label, size);
                                        }
                                     }
                                  }
@@ -1626,7 +1624,7 @@ public class JunkScanner {
                                  }
 
                                  if(owner != null && !this.matchesFileRule(rulePath)) {
-                                    this.addResidualJunk(file, owner.packageName, owner.appName, size);
+                                    this.addResidualJunk(file, owner.path, owner.label, size);
                                  }
                               }
                            }
@@ -1806,9 +1804,9 @@ public class JunkScanner {
     * not visited.
     */
    protected void addCacheRule(RecordInfo rule) {
-      if(!this.cancelled && rule.path.indexOf("/<<<") != -1) {
-         String prefix = rule.path.substring(0, rule.path.indexOf("/<<<"));
-         String[] parts = rule.path.split("/");
+      if(!this.cancelled && rule.description.indexOf("/<<<") != -1) {
+         String prefix = rule.description.substring(0, rule.description.indexOf("/<<<"));
+         String[] parts = rule.description.split("/");
          if(parts != null) {
             for(String root : this.storageRoots) {
                if(this.cancelled) {
@@ -1871,10 +1869,10 @@ public class JunkScanner {
 
                               File target = new File(root + resolved.toString());
                               if(target.exists()) {
-                                 String appName = rule.appName;
-                                 String packageName = rule.packageName;
-                                 String description = rule.description;
-                                 String rulePath = rule.path;
+                                 String appName = rule.title;
+                                 String packageName = rule.path;
+                                 String description = rule.author;
+                                 String rulePath = rule.description;
                                  if(TextUtils.isEmpty(appName)) {
                                     appName = DensityUtil.getAppName(this.context, packageName);
                                     if(TextUtils.isEmpty(appName)) {
@@ -1884,10 +1882,10 @@ public class JunkScanner {
 
                                  // A cleanFlag of 1 means Clean and selected. Any other value
                                  // means Keep and not selected.
-                                 JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, packageName, 1 == rule.cleanFlag ? CleanAction.Clean : CleanAction.Keep, 1 == rule.cleanFlag, description, DensityUtil.formatLabel(appName).replaceAll("\\s*", "") + this.context.getString(R.string.k5), target.getAbsolutePath(), null);
+                                 JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, packageName, 1 == rule.width ? CleanAction.Clean : CleanAction.Keep, 1 == rule.width, description, DensityUtil.normalize(appName).replaceAll("\\s*", "") + this.context.getString(R.string.k5), target.getAbsolutePath(), null);
                                  junk.cacheType = CacheType.SimpleCache;
-                                 junk.rulePath = rulePath;
-                                 junk.fromRule = true;
+                                 junk.extraInfo = rulePath;
+                                 junk.expandable = true;
                                  long size = junk.size = getFileSize(target);
                                  // A resolved directory is posted only when it lists at least one
                                  // entry, whatever its size, and the loop then moves to the next
@@ -1924,9 +1922,9 @@ public class JunkScanner {
     * residual junk under the two given names, with no size or emptiness test.
     */
    protected void addCacheRuleTo(RecordInfo rule, String name, String packageName) {
-      if(!this.cancelled && rule.path.indexOf("/<<<") != -1) {
-         String prefix = rule.path.substring(0, rule.path.indexOf("/<<<"));
-         String[] parts = rule.path.split("/");
+      if(!this.cancelled && rule.description.indexOf("/<<<") != -1) {
+         String prefix = rule.description.substring(0, rule.description.indexOf("/<<<"));
+         String[] parts = rule.description.split("/");
          if(parts != null) {
             for(String root : this.storageRoots) {
                if(this.cancelled) {
@@ -2145,7 +2143,7 @@ public class JunkScanner {
                                  if(Build.VERSION.SDK_INT > 22) {
                                     if(!this.isPackageInstalled(name)) {
                                        cacheDirs.add(cacheDir.getAbsolutePath());
-                                    } else if(!CacheCleaner.getCacheKeepList().contains(name)) {
+                                    } else if(!CacheCleaner.getCleanablePackages().contains(name)) {
                                        systemCacheDirs.add(cacheDir.getAbsolutePath());
                                     }
                                  } else if(!this.isPackageInstalled(name)) {
@@ -2155,10 +2153,10 @@ public class JunkScanner {
                            }
 
                            boolean filesDirEmpty = true;
-                           // When hasCleanableFiles approves the package, the whole files folder
+                           // When isExcludedPackage approves the package, the whole files folder
                            // is offered. If it holds entries, the deeper files subfolders below
                            // are skipped, since they are already inside it.
-                           if(CacheCleaner.hasCleanableFiles(name)) {
+                           if(CacheCleaner.isExcludedPackage(name)) {
                               File filesDir = new File(dataPath + File.separator + name + "/files");
                               if(filesDir.exists() && !this.matchesKeepRule(filesDir.getAbsolutePath(), null)) {
                                  if(!isEmptyDir(filesDir.getAbsolutePath())) {
@@ -2256,7 +2254,7 @@ public class JunkScanner {
                                  }
                               }
 
-                              if(CacheCleaner.hasCleanableFilesCache(name)) {
+                              if(CacheCleaner.isProtectedPackage(name)) {
                                  File filesCache = new File(dataPath + File.separator + name + "/files/cache");
                                  if(filesCache.exists() && !this.matchesKeepRule(filesCache.getAbsolutePath(), null)) {
                                     if(!isEmptyDir(filesCache.getAbsolutePath())) {
@@ -2421,11 +2419,11 @@ public class JunkScanner {
                // id, and below that the one with no user id. The user id is the uid divided by the
                // per-user uid range of 100000. Uid 1010123 gives user 10 and uid 10123 gives user
                // 0.
-               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", String.class, int.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, android.os.Process.myUid() / 100000, new PackageSizeObserver(this, packageName, this.appCacheItems));
+               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", String.class, int.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, android.os.Process.myUid() / 100000, new CacheSizeObserver(this, packageName, this.appCacheItems));
             } else if(Build.VERSION.SDK_INT >= 17) {
-               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, android.os.Process.myUid() / 100000, new PackageSizeObserver(this, packageName, this.appCacheItems));
+               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, android.os.Process.myUid() / 100000, new CacheSizeObserver(this, packageName, this.appCacheItems));
             } else {
-               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, new PackageSizeObserver(this, packageName, this.appCacheItems));
+               this.packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class).invoke(this.packageManager, packageName, new CacheSizeObserver(this, packageName, this.appCacheItems));
             }
          } catch (Exception e) {
             // Any reflection failure, including a method missing on this build, marks the whole
@@ -2455,9 +2453,9 @@ public class JunkScanner {
                if(file.exists()) {
                   this.collectedPaths = new HashSet<>();
                   this.postScannedPath(path);
-                  // dbOnly folders contribute only their database files and empty subfolders.
+                  // Hidden (database-only) folders contribute only their database files and empty subfolders.
                   // Other folders contribute everything.
-                  if(this.customFolders.get(folder).dbOnly) {
+                  if(this.customFolders.get(folder).hidden) {
                      this.collectDbFiles(file);
                   } else {
                      this.collectAllFiles(file);
@@ -2589,26 +2587,26 @@ public class JunkScanner {
                for(RecordInfo rule : this.cacheRules.get(packageName)) {
                   boolean ignored = false;
                   for(String root : this.storageRoots) {
-                     if(this.matchesKeepRule(root + rule.path, null)) {
+                     if(this.matchesKeepRule(root + rule.description, null)) {
                         ignored = true;
                         break;
                      }
                   }
 
                   if(!ignored) {
-                     if(rule.pathType == 0) {
-                        this.postScannedPath(rule.path);
+                     if(rule.height == 0) {
+                        this.postScannedPath(rule.description);
                         for(String root : this.storageRoots) {
-                           File file = new File(root + rule.path);
+                           File file = new File(root + rule.description);
                            if(file.exists()) {
                               // Fixed-path rules are posted for every root where the path exists,
                               // using the rule's own clean flag.
-                              this.addSimpleCache(file, DensityUtil.getAppName(this.context, rule.packageName), rule.packageName, rule.description, 1 == rule.cleanFlag);
+                              this.addSimpleCache(file, DensityUtil.getAppName(this.context, rule.path), rule.path, rule.author, 1 == rule.width);
                            }
                         }
                      } else {
                         for(String root : this.storageRoots) {
-                           if(this.matchesKeepRule(root + rule.path, this.cacheRules.get(packageName))) {
+                           if(this.matchesKeepRule(root + rule.description, this.cacheRules.get(packageName))) {
                               ignored = true;
                               break;
                            }

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -297,9 +298,9 @@ public class PackageMonitor {
             e.setInstalled(false);
         } else {
             e.setAppType(AppType.FLAG_NORMAL_APP);
-            // Only an install location of -1 marks the app installed. Any other value, including
-            // the default 0, leaves it not installed.
-            if (i == -1 && i != 1) {
+            // An install location other than -1 (unspecified) and 1 (internal only) marks the app
+            // movable ("installed"); the default 0 (auto) counts.
+            if (i != -1 && i != 1) {
                 e.setInstalled(true);
                 String str = pkgInfo.applicationInfo.sourceDir;
                 // APKs under /data/app or /system/app are marked not removable.
@@ -340,6 +341,14 @@ public class PackageMonitor {
     public void loadPackageSize(String packageName, AppItem item) {
         if (packageName != null) {
             try {
+                // From Android 8 the hidden query answers with no stats, so the APK length stands in
+                // for the sizes and the result is reported at once.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    PackageStats stats = new PackageStats(packageName);
+                    stats.codeSize = item.getTotalSize();
+                    new PackageSizeObserver(this, item).onGetStatsCompleted(stats, true);
+                    return;
+                }
                 // the hidden size query has a different signature per API level
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Method getSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", String.class, int.class, IPackageStatsObserver.class);

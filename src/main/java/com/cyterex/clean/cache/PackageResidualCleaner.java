@@ -63,7 +63,7 @@ public class PackageResidualCleaner {
 	private LeftoverFileObserver fileWatcher;
 
 	private static long getFileSize(File file) {
-		return DeviceInfo.getSize(file);
+		return DeviceInfo.directorySize(file);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class PackageResidualCleaner {
 		
 		storageUtil = new IconLoader(this.service);
 		
-		storageRoots = storageUtil.getStorageRoots();
+		storageRoots = storageUtil.getStoragePaths();
 		
 		// Must run after storageRoots is assigned, because it combines every root with every APK
 		// path.
@@ -185,7 +185,7 @@ public class PackageResidualCleaner {
 	private void showAfterInstallDialog(String apkPath, String packageId) {
 
 		// The dialog is on unless the "apk_after_install" preference is set to false.
-		if (ApplicationEx.getPreferences().getBoolean("apk_after_install", true)) {
+		if (ApplicationEx.getPrefs().getBoolean("apk_after_install", true)) {
 			File file = new File(apkPath);
 			if (file.exists()) {
 				// The only path offered is the APK itself, and foldSize is its byte length.
@@ -210,7 +210,7 @@ public class PackageResidualCleaner {
 	private boolean isAnyPathInUse(String desc, Set<String> whiteSet) {
 
 		try {
-			Map<String, List<AppInfo>> ruleMap = service.getRuleStore().getPathRules();
+			Map<String, List<AppInfo>> ruleMap = service.getRuleStore().getAppEntries();
 
 			for (String key : ruleMap.keySet()) {
 
@@ -340,7 +340,7 @@ public class PackageResidualCleaner {
 							for (File file : subFiles) {
 								if (file != null && file.exists()) {
 									
-									String fileDesc = storageUtil.getRelativePath(storageRoots, 
+									String fileDesc = storageUtil.toRelativePath(storageRoots, 
 											file.getAbsolutePath());
 									
 									StringBuilder compareStr = new StringBuilder();
@@ -452,14 +452,14 @@ public class PackageResidualCleaner {
 			long totalSize = 0;
 			long totalSize2 = 0;
 			List<String> existList = new ArrayList<String>();
-			Set<String> whiteSet = storageUtil.getInstalledPackages();
-			Map<String, String> r2summary = storageUtil.getAppLabelMap();
+			Set<String> whiteSet = storageUtil.getInstalledAppLabels().keySet();
+			Map<String, String> r2summary = storageUtil.getInstalledAppLabels();
 			// The trimmed id keys the record and ignore lookups, while the untrimmed packageId is
 			// used for rule matching.
 			String rid = packageId.trim();
 			
-			Map<String, List<AppInfo>> ruleMap = service.getRuleStore().getPathRules();
-			List<String> storageRoots = storageUtil.getStorageRoots();
+			Map<String, List<AppInfo>> ruleMap = service.getRuleStore().getAppEntries();
+			List<String> storageRoots = storageUtil.getStoragePaths();
 			for(String pkgKey : ruleMap.keySet()) {
 				try {
 					if(!TextUtils.isEmpty(pkgKey)) {
@@ -613,7 +613,7 @@ public class PackageResidualCleaner {
 				// Records are keyed by trimmed package name. Height 0 means a literal path, and
 				// any other height goes through collectPatternResidues. Whitelisted paths are
 				// skipped.
-				Map<String, List<RecordInfo>> records = service.getRuleStore().getPackageRecords();
+				Map<String, List<RecordInfo>> records = service.getRuleStore().getAdviceEntries();
 				if (records.containsKey(rid)) {
 					for (String root : storageRoots) {
 						List<RecordInfo> recordInfos = records.get(rid);

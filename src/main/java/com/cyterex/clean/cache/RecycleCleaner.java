@@ -2,7 +2,7 @@ package com.cyterex.clean.cache;
 
 import de.greenrobot.event.EventBus;
 import com.cyterex.clean.ApplicationEx;
-import com.cyterex.clean.model.event.StubJ;
+import com.cyterex.clean.model.event.NewDayEvent;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.util.AppLists;
 import com.cyterex.util.DensityUtil;
@@ -36,7 +36,7 @@ public final class RecycleCleaner {
 	
 	public final void release() {
 		instance = null;
-		if(!EventBus.getDefault().isRegistered(this)){
+		if(EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().unregister(this);
 		}
 	}
@@ -70,9 +70,10 @@ public final class RecycleCleaner {
 		}
 	}
 	
-	public final void onEventAsync(StubJ evt){
+	// MainActivity posts NewDayEvent on the first resume of a day.
+	public final void onEventAsync(NewDayEvent evt){
 		//RecycleBin
-		File dir = new File(AppLists.backupDir + "Recycle");
+		File dir = new File(AppLists.onetapBackupDir + "Recycle");
 		if(dir.exists()){
 			try {
 				for(final File child : dir.listFiles()){

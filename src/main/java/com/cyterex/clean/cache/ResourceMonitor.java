@@ -16,7 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -37,12 +37,21 @@ import com.cyterex.clean.model.bean.ProcessInfo;
 import com.cyterex.clean.model.bean.ScanRecord;
 import com.cyterex.clean.model.event.CounterState;
 import com.cyterex.clean.model.event.Dummy;
+import com.cyterex.clean.model.event.CountHolder2;
+import com.cyterex.clean.model.event.IdHolder;
 import com.cyterex.clean.model.event.IgnoredEvent;
+import com.cyterex.clean.model.event.ItemGroup;
 import com.cyterex.clean.model.event.ItemListHolder2;
 import com.cyterex.clean.model.event.LevelHolder;
-import com.cyterex.clean.model.event.MemoryStateChanged;
+import com.cyterex.clean.model.event.MemoryChangedEvent;
+import com.cyterex.clean.model.event.ModelBase;
 import com.cyterex.clean.model.event.NameHolder2;
+import com.cyterex.clean.model.event.Pair;
+import com.cyterex.clean.model.event.ProcessInfoHolder;
+import com.cyterex.clean.model.event.ServicePingEvent;
 import com.cyterex.clean.model.event.SizePair;
+import com.cyterex.clean.model.event.StartProcessScanEvent;
+import com.cyterex.clean.model.event.StopProcessScanEvent;
 import com.cyterex.clean.model.event.TextHolder;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.rating.RatePrefs;
@@ -54,7 +63,6 @@ import com.cyterex.util.DateUtils;
 import com.cyterex.util.DensityUtil;
 import com.cyterex.util.DeviceTemperature;
 import com.cyterex.util.IconLoader;
-import com.cyterex.util.IgnoreList;
 import com.cyterex.util.MemoryUtil;
 import com.cyterex.util.PhotoUtils;
 import com.cyterex.util.ProcessUtils;
@@ -93,6 +101,8 @@ public class ResourceMonitor {
 	private List<ProcessInfo> memBoostList  = new ArrayList<>();
 	private List<ProcessInfo> cpuBoostList = new ArrayList<>();
 	private List<ProcessInfo> cpuTopList  = new ArrayList<>();
+	private List<ProcessInfo> scannedProcesses = new ArrayList<>();
+	private volatile boolean processScanStopped = false;
 	private ActivityManager activityManager;
 	private boolean isScanning = false;
     private IconLoader processHelper;
@@ -141,7 +151,7 @@ public class ResourceMonitor {
 								tickCount ++;
 
 								//Scan SimilarPhotos
-								if (DateUtils.isHourBetween(3, 5)) {
+								if (DateUtils.isInHourRange(3, 5)) {
 									boolean sevenDays = false;
 									boolean oneDay = false;
 									SharedPreferences sp = ApplicationEx.getPrefs(app);
@@ -164,7 +174,7 @@ public class ResourceMonitor {
 											// The daily stamp is written before scanning, so a
 											// scan that throws is not retried until the next day.
 											sp.edit().putLong("everyDaysScanTime", System.currentTimeMillis()).apply();
-											PhotoUtils.scanSimilarPhotos(context);
+											PhotoUtils.initSimilarCache(context);
 											if (sevenDays == false) {
 												sp.edit().putLong("sevenDaysScanTime", System.currentTimeMillis()).apply();
 											}
@@ -184,7 +194,7 @@ public class ResourceMonitor {
 									else if (tickCount%2 == 0) mainService.startAutoLock();
 								}
 								else if (mainService.isTaskRunning()
-										&& !DateUtils.isHourBetween(1, 6)
+										&& !DateUtils.isInHourRange(1, 6)
 										&& tickCount%4 == 0) {
 									refresh();
 									checkMemoryBoost();
@@ -193,10 +203,10 @@ public class ResourceMonitor {
 								if (tickCount%10 == 0) {
 									// In the 1-6 hour window, the CPU check runs only while no
 									// task is running.
-									if (canShowNotification() && (! DateUtils.isHourBetween(1, 6) || (DateUtils.isHourBetween(1, 6) && !mainService.isTaskRunning()))) {
+									if (canShowNotification() && (! DateUtils.isInHourRange(1, 6) || (DateUtils.isInHourRange(1, 6) && !mainService.isTaskRunning()))) {
 										checkCpuBoost();
 									}
-									if (mainService.isTaskRunning() && (! DateUtils.isHourBetween(1, 6))) {
+									if (mainService.isTaskRunning() && (! DateUtils.isInHourRange(1, 6))) {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -207,7 +217,7 @@ public class ResourceMonitor {
 								}
 								if (tickCount%30 == 0) {
 									boolean autokill = ApplicationEx.getPrefs(app).getBoolean("screenoff_autokill", false);
-									if (mainService.isTaskRunning() && ! DateUtils.isHourBetween(1, 6) && autokill) {
+									if (mainService.isTaskRunning() && ! DateUtils.isInHourRange(1, 6) && autokill) {
 										boolean boost = ApplicationEx.getPrefs(app).getBoolean("autokillreults", false);
 										mainService.refreshCache(boost, false);
 									}
@@ -386,7 +396,7 @@ public class ResourceMonitor {
 			// A request code from the clock keeps each PendingIntent distinct, and
 			// FLAG_CANCEL_CURRENT replaces any earlier match.
 			pendingIntent = PendingIntent.getActivity(mainService, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(message).b(true).a(buildRemoteViews(message, Html.fromHtml(secondMessage), mem_rop)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(message).setAutoCancel(true).setContent(buildRemoteViews(message, Html.fromHtml(secondMessage), mem_rop)).setContentIntent(pendingIntent).build();
 			manager.notify(11, result);
 		}
 		else if (nNotifyId == 4) {
@@ -405,7 +415,7 @@ public class ResourceMonitor {
 			intent.putExtra("customCommand", nNotifyId);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(Html.fromHtml(message)).b(true).a(buildRemoteViews(Html.fromHtml(message), Html.fromHtml(secondMessage), junk_clean)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(Html.fromHtml(message)).setAutoCancel(true).setContent(buildRemoteViews(Html.fromHtml(message), Html.fromHtml(secondMessage), junk_clean)).setContentIntent(pendingIntent).build();
 			manager.notify(7, result);
 		}
 		else if (nNotifyId == 3) {
@@ -423,7 +433,7 @@ public class ResourceMonitor {
 			intent.putExtra("customCommand", nNotifyId);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(Html.fromHtml(message)).b(true).a(buildRemoteViews(Html.fromHtml(message), secondMessage, skip)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(Html.fromHtml(message)).setAutoCancel(true).setContent(buildRemoteViews(Html.fromHtml(message), secondMessage, skip)).setContentIntent(pendingIntent).build();
 			manager.notify(6, result);
 		}
 		else if (nNotifyId == 7) {
@@ -451,7 +461,7 @@ public class ResourceMonitor {
 				intent.putExtra("customCommand", nNotifyId);
 			}
 			pendingIntent = PendingIntent.getActivity(mainService, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(title).b(true).a(buildRemoteViews(title, Html.fromHtml(message), secondMessage)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(title).setAutoCancel(true).setContent(buildRemoteViews(title, Html.fromHtml(message), secondMessage)).setContentIntent(pendingIntent).build();
 			manager.notify(11, result);
 		}
 		else if (nNotifyId == 6) {
@@ -470,7 +480,7 @@ public class ResourceMonitor {
 			intent.putExtra("customCommand", nNotifyId);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(Html.fromHtml(message)).b(true).a(buildRemoteViews(Html.fromHtml(message), Html.fromHtml(secondMessage), junk_clean)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(Html.fromHtml(message)).setAutoCancel(true).setContent(buildRemoteViews(Html.fromHtml(message), Html.fromHtml(secondMessage), junk_clean)).setContentIntent(pendingIntent).build();
 			manager.notify(7, result);
 		}
 		else if (nNotifyId == 8) {
@@ -486,7 +496,7 @@ public class ResourceMonitor {
 			intent.putExtra("fromWarning", 1);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(message).b(true).a(buildRemoteViews(message, secondMessage, updater)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(message).setAutoCancel(true).setContent(buildRemoteViews(message, secondMessage, updater)).setContentIntent(pendingIntent).build();
 			manager.notify(9, result);
 		}
 		else if (nNotifyId == 2) {
@@ -505,7 +515,7 @@ public class ResourceMonitor {
 			intent.putExtra("fromWarning", 1);
 			intent.putExtra("customCommand", nNotifyId);
 			pendingIntent = PendingIntent.getActivity(mainService, (int)SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(Html.fromHtml(message)).b(true).a(buildRemoteViews(Html.fromHtml(message), secondMessage, boost)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(Html.fromHtml(message)).setAutoCancel(true).setContent(buildRemoteViews(Html.fromHtml(message), secondMessage, boost)).setContentIntent(pendingIntent).build();
 			manager.notify(11, result);
 		}
 		else if (nNotifyId == 5) {
@@ -526,7 +536,7 @@ public class ResourceMonitor {
 			else {
 				// A stored value that is not an integer makes Integer.valueOf throw, and the outer
 				// catch then drops the notice.
-				tempValue = ApplicationEx.getGlobalPrefs().getString("temp_value", String.valueOf(tempConfig.getTempThreshold()));
+				tempValue = ApplicationEx.getPrefs().getString("temp_value", String.valueOf(tempConfig.getTempThreshold()));
 				int fahrenheit = DeviceTemperature.celsiusToFahrenheit(Integer.valueOf(tempValue));
 				secondMessage = Html.fromHtml(mainService.getString(R.string.t6, String.valueOf(fahrenheit)));
 			}
@@ -539,7 +549,7 @@ public class ResourceMonitor {
 			intent.putExtra("customCommand", nNotifyId);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(title).b(true).a(buildRemoteViews(title, secondMessage, cooldown)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(title).setAutoCancel(true).setContent(buildRemoteViews(title, secondMessage, cooldown)).setContentIntent(pendingIntent).build();
 			manager.notify(11, result);
 		}
 		else if (nNotifyId == 9) {
@@ -547,7 +557,7 @@ public class ResourceMonitor {
 			manager.cancel(12);
 			
 			String title = mainService.getString(R.string.j2);
-			String message = mainService.getString(R.string.j1, IconLoader.getAppName(mainService, scanRecord.path));
+			String message = mainService.getString(R.string.j1, DensityUtil.getAppName(mainService, scanRecord.path));
 			String optimize = mainService.getString(R.string.dn);
 			
 			intent = new Intent(mainService, GameBoostActivity.class);
@@ -555,7 +565,7 @@ public class ResourceMonitor {
 			intent.putExtra("customCommand", nNotifyId);
 
 			pendingIntent = PendingIntent.getActivity(mainService, (int)SystemClock.uptimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			result = new ad.d(mainService).a(R.drawable.icon).a(title).b(true).a(buildRemoteViews(title, Html.fromHtml(message), optimize)).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(title).setAutoCancel(true).setContent(buildRemoteViews(title, Html.fromHtml(message), optimize)).setContentIntent(pendingIntent).build();
 			manager.notify(12, result);
 		}
 		else if (nNotifyId == 10) {
@@ -585,7 +595,7 @@ public class ResourceMonitor {
 				newsBar.setTextViewText(R.id.a0s, appName);
 				newsBar.setTextViewText(R.id.a0t, txtTrafficOptimize);
 			}
-			result = new ad.d(mainService).a(R.drawable.icon).a(mainService.getResources().getString(R.string.nb)).b(true).a(newsBar).a(pendingIntent).a();
+			result = new NotificationCompat.Builder(mainService).setSmallIcon(R.drawable.icon).setContentTitle(mainService.getResources().getString(R.string.nb)).setAutoCancel(true).setContent(newsBar).setContentIntent(pendingIntent).build();
 			manager.notify(13, result);
 		}
         } catch (Exception e) {
@@ -597,7 +607,7 @@ public class ResourceMonitor {
 		try {
 			if (Build.VERSION.SDK_INT > 10 && ApplicationEx.getPrefs(app).getBoolean("reminder_junk", true)) {
 				long now = System.currentTimeMillis();
-				long firstRun = ApplicationEx.getGlobalPrefs().getLong("first_launch_time", 0L);
+				long firstRun = ApplicationEx.getPrefs().getLong("first_launch_time", 0L);
 				// 86400000 ms is one day. A first_launch_time of 0 means unknown and blocks the
 				// reminder.
 				if (0 != firstRun && now - firstRun >= 86400000L) { // 第一次运行时间超过多少天
@@ -697,7 +707,7 @@ public class ResourceMonitor {
 		}
 		// Nothing is shown while this app is in the foreground, or on 5.1 and above when
 		// notifications are blocked application-wide. In both cases nothing is recorded.
-		if (processHelper.getTopPackage().equals(app.getPackageName())) {
+		if (MemoryUtil.getForegroundPackage(mainService).equals(app.getPackageName())) {
 			return false;
 		}
 
@@ -709,7 +719,7 @@ public class ResourceMonitor {
 		switch(scanRecord.code) {
 		case 1: {
 			long lastShowTime = ApplicationEx.getPrefs(app).getLong("notify_mem_showtime_toserver", 0L);
-			if(0 != lastShowTime && dtLong - lastShowTime < 7200000L) {
+			if(0 != lastShowTime && dtLong - lastShowTime * 1000L < 7200000L) {
 				return false;
 			}
 			
@@ -737,7 +747,7 @@ public class ResourceMonitor {
 		}
 		case 2: {
 			long lastShowTime = ApplicationEx.getPrefs(app).getLong("notify_cpu_showtime_toserver", 0L);
-			if(0 != lastShowTime && dtLong - lastShowTime < 7200000L) {
+			if(0 != lastShowTime && dtLong - lastShowTime * 1000L < 7200000L) {
 				return false;
 			}
 			
@@ -773,7 +783,7 @@ public class ResourceMonitor {
 		}
 		case 4: {
 			long lastShowTime = ApplicationEx.getPrefs(app).getLong("notify_junkfeq_showtime_toserver", 0L);
-			if(0 != lastShowTime && dtLong - lastShowTime < 7200000L) {
+			if(0 != lastShowTime && dtLong - lastShowTime * 1000L < 7200000L) {
 				return false;
 			}
 
@@ -787,7 +797,7 @@ public class ResourceMonitor {
 		}
 		case 5:{
 			long lastShowTime = ApplicationEx.getPrefs(app).getLong("notify_temp_showtime_toserver", 0L);
-			if(0 != lastShowTime && dtLong - lastShowTime < 7200000L) {
+			if(0 != lastShowTime && dtLong - lastShowTime * 1000L < 7200000L) {
 				return false;
 			}
 			
@@ -814,7 +824,7 @@ public class ResourceMonitor {
 		}
 		case 6: {
 			long lastShowTime = ApplicationEx.getPrefs(app).getLong("notify_junksize_showtime_toserver", 0L);
-			if(0 != lastShowTime && dtLong - lastShowTime < 7200000L) {
+			if(0 != lastShowTime && dtLong - lastShowTime * 1000L < 7200000L) {
 				return false;
 			}
 
@@ -924,8 +934,8 @@ public class ResourceMonitor {
 			try {
 				boolean isShow = false;
 				long now = System.currentTimeMillis();
-				long lastTime = ApplicationEx.getPrefs(app).getLong("last_time_showNotification", 0L);
-				// 1800000 ms is a 30-minute gap. This class only reads last_time_showNotification.
+				long lastTime = ApplicationEx.getPrefs(app).getLong("lasttime_control_notification", 0L);
+				// 1800000 ms is a 30-minute gap. The time is stored by the notice path above.
 				// Any exception gives false.
 				if(0 == lastTime || now - lastTime >= 1800000L) {
 					isShow = true;
@@ -1012,7 +1022,7 @@ public class ResourceMonitor {
                 ApplicationEx.getPrefs(app).edit().putLong("startJunkDot",System.currentTimeMillis()).apply();
             }else {
                 long differ = System.currentTimeMillis();
-                if(DateUtils.isDaysApart(time,differ,3)) {
+                if(DateUtils.isWithinDaysMillis(time,differ,3)) {
                     JunkDotHelper.showDot(mainService, 1);
                     ApplicationEx.getPrefs(app).edit().putBoolean("isShowJunkCleanDot",true).apply();
                     ApplicationEx.getPrefs(app).edit().putLong("startJunkDot",differ).apply();
@@ -1154,7 +1164,7 @@ public class ResourceMonitor {
 		if (lastShownMemPercent != usage) {
 			lastShownMemPercent = usage;
 			mainService.stopAlarm();
-			EventBus.getDefault().post(new MemoryStateChanged());
+			EventBus.getDefault().post(new MemoryChangedEvent());
 			EventBus.getDefault().post(new SizePair(total - available, total));
 		}
 		
@@ -1422,7 +1432,7 @@ public class ResourceMonitor {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 
 					&& ApplicationEx.getPrefs(app).getBoolean("notification", true)) {
 				
-				if (DeviceUtils.isUsageAccessDenied(mainService) && !processHelper.isUsageStatsAvailable()) {
+				if (DeviceUtils.isUsageAccessDenied(mainService) && !processHelper.isUsageSupported()) {
 					return;
 				}
 				
@@ -1463,7 +1473,7 @@ public class ResourceMonitor {
 					return;
 				}
 				
-				String topPackage = processHelper.getTopPackage();
+				String topPackage = MemoryUtil.getForegroundPackage(mainService);
 				if(topPackage.equals(app.getPackageName())) {
 					return;
 				}
@@ -1521,7 +1531,7 @@ public class ResourceMonitor {
 	
 	private void checkUpdateNotify() {
 		try {
-			if(!ApplicationEx.getGlobalPrefs().getBoolean("notification", true)) {
+			if(!ApplicationEx.getPrefs().getBoolean("notification", true)) {
 				return;
 			}
 
@@ -1533,7 +1543,7 @@ public class ResourceMonitor {
 							return;
 						}
 						scheduleDailyAlarm(updateConfig.getStartTime(), updateConfig.getEndTime(), "android.intent.action.RANDOM_UPDATE");
-						SharedPreferences.Editor editor = ApplicationEx.getGlobalPrefs().edit();
+						SharedPreferences.Editor editor = ApplicationEx.getPrefs().edit();
 						editor.putString("updateInfo_msg", update.title);
 						editor.putString("updateInfo_new", update.description);
 						editor.putBoolean("updateInfo_forceUpdate", update.forceUpdate);
@@ -1643,7 +1653,7 @@ public class ResourceMonitor {
 	private void checkAutoStartService() {
 		try {
 			AppItem freqApp = processHelper.findRestartedApp(appUsageConfig.getRestartThreshold());
-			String topPackage = processHelper.getTopPackage();
+			String topPackage = MemoryUtil.getForegroundPackage(mainService);
 			if(freqApp != null && !freqApp.message.contains(topPackage) && freqApp.level > 0) {
 				ScanRecord scanRecord = new ScanRecord();
 				scanRecord.code = 7;
@@ -1792,7 +1802,7 @@ public class ResourceMonitor {
 					ProcessInfo item = new ProcessInfo();
 					// exclude own processes and the ignore list
 					if (!info.processName.toLowerCase().contains("onetap") 
-							&& !IgnoreList.getPackages().contains(info.processName)) {
+							&& !AppLists.emptyPackages.contains(info.processName)) {
 						item.setPackageName(info.processName);
 						String name = appInfo.loadLabel(packageManager).toString();
 						item.setProcessName(name);
@@ -1818,7 +1828,7 @@ public class ResourceMonitor {
 				int pid = info.pid;
 				String package_name = info.service.getPackageName();
 				if (!package_name.toLowerCase().contains("onetap")
-						&& !IgnoreList.getPackages().contains(package_name)) {
+						&& !AppLists.emptyPackages.contains(package_name)) {
 					try {
 						ApplicationInfo appInfo = packageManager.getApplicationInfo(package_name, 0);
 						ProcessInfo item = new ProcessInfo();
@@ -1847,6 +1857,13 @@ public class ResourceMonitor {
 	}
 	
 	private void loadProcesses() {
+		loadProcesses(processList);
+	}
+
+	/**
+	 * Fills the given list (which shadows the field) with the running apps and services.
+	 */
+	private void loadProcesses(List<ProcessInfo> processList) {
 		processList.clear();
 		Set<String> processNames = new HashSet<>();
 		PackageManager packageManager = mainService.getPackageManager();
@@ -1860,7 +1877,7 @@ public class ResourceMonitor {
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(info.processName, 0);
 				// exclude own processes and the ignore list
 				if (!info.processName.toLowerCase().contains("onetap")
-						&& !IgnoreList.getPackages().contains(info.processName) ) {
+						&& !AppLists.emptyPackages.contains(info.processName) ) {
 					ProcessInfo item = new ProcessInfo();
 					item.setPackageName(info.processName);
 					String name = appInfo.loadLabel(packageManager).toString();
@@ -1886,7 +1903,7 @@ public class ResourceMonitor {
 			ActivityManager.RunningServiceInfo info = runningServiceInfos.get(idx);
 			String package_name = info.service.getPackageName();
 			if (!package_name.toLowerCase().contains("onetap")
-					&& !IgnoreList.getPackages().contains(package_name)) {
+					&& !AppLists.emptyPackages.contains(package_name)) {
 				try {
 					ApplicationInfo appInfo = packageManager.getApplicationInfo(package_name, 0);
 					ProcessInfo item = new ProcessInfo();
@@ -1929,10 +1946,10 @@ public class ResourceMonitor {
 					}
 				} else {
 					ApplicationEx.getPrefs(app).edit().putInt("isCheckedCPUCount", 1).apply();
-					String tempPath = ApplicationEx.tempPath;
+					String tempPath = ApplicationEx.tempFilePath;
 					DeviceTemperature.getBlackListPrefs(mainService.getApplicationContext()).edit().putString(tempPath, tempPath).apply();
 					DeviceTemperature.getTempPrefs(mainService.getApplicationContext()).edit().putString("global_temp_path", null).apply();
-					ApplicationEx.tempPath = null;
+					ApplicationEx.tempFilePath = null;
 					temp = DeviceTemperature.getTemperature(mainService.getApplicationContext());
 				}
 			} catch (Exception e) {
@@ -2044,6 +2061,93 @@ public class ResourceMonitor {
         scanRecord.path = holder.name;
         notifyIfAllowed(scanRecord);
     }
+
+	/**
+	 * Answers the ping of TaskActivity and JunkClearActivity, so they know the service is up.
+	 */
+	public void onEventAsync(ServicePingEvent event) {
+		EventBus.getDefault().post(new ModelBase());
+	}
+
+	/**
+	 * The memory boost's process scan: one ProcessInfoHolder per running app (this app left out)
+	 * with its memory, each followed by Pair(done, total); then IdHolder(2) and CountHolder2(1).
+	 */
+	public void onEventAsync(StartProcessScanEvent event) {
+		processScanStopped = false;
+		List<ProcessInfo> found = new ArrayList<>();
+		Set<String> foreground = new HashSet<>();
+		try {
+			loadProcesses(found);
+			for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+				if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					foreground.add(info.processName);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Iterator<ProcessInfo> iter = found.iterator();
+		while (iter.hasNext()) {
+			if (iter.next().getPackageName().equals(mainService.getPackageName())) {
+				iter.remove();
+			}
+		}
+		scannedProcesses = found;
+		PackageManager packageManager = mainService.getPackageManager();
+		for (int i = 0; i < found.size() && !processScanStopped; i++) {
+			ProcessInfo info = found.get(i);
+			info.setMemory(MemoryUtil.getProcessMemory(mainService, info.getPid()));
+			info.setForeground(foreground.contains(info.getPackageName()));
+			try {
+				int flags = packageManager.getApplicationInfo(info.getPackageName(), 0).flags;
+				info.setSystem((flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			EventBus.getDefault().post(new ProcessInfoHolder(info));
+			EventBus.getDefault().post(new Pair(i + 1, found.size()));
+		}
+		EventBus.getDefault().post(new IdHolder(2));
+		EventBus.getDefault().post(new CountHolder2(1));
+	}
+
+	public void onEventAsync(StopProcessScanEvent event) {
+		processScanStopped = true;
+	}
+
+	/**
+	 * Stop requests. Type 0 names one process by pid (or by name in text), type 1 carries the
+	 * ticked AppItems (package in message), type 3 a list of package names.
+	 */
+	public void onEventAsync(ItemGroup group) {
+		List<String> packages = new ArrayList<>();
+		if (group.getCount() == 0) {
+			if (!TextUtils.isEmpty(group.getText())) {
+				packages.add(group.getText());
+			}
+			for (ProcessInfo info : scannedProcesses) {
+				if (info.getPid() == group.getId()) {
+					packages.add(info.getPackageName());
+				}
+			}
+		} else if (group.getCount() == 1 && group.getItems() != null) {
+			for (AppItem item : group.getItems()) {
+				packages.add(item.message);
+			}
+		} else if (group.getCount() == 3 && group.getOtherItems() != null) {
+			for (Object name : group.getOtherItems()) {
+				packages.add(String.valueOf(name));
+			}
+		}
+		for (String packageName : packages) {
+			try {
+				activityManager.killBackgroundProcesses(packageName);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	public void onEventAsync(Dummy dummy) {
 		lastUserActiveTime = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.cyterex.clean.AdConfig;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
-import com.cyterex.clean.model.event.StubF;
+import com.cyterex.clean.model.event.DelayedStartupEvent;
 import com.cyterex.util.RuleDatabase;
 
 import java.io.DataInputStream;
@@ -70,10 +70,10 @@ public final class RuleUpdater {
 	
 	
 	private void saveLastCheckTime(long time){
-		ApplicationEx.getPreferences().edit().putLong("dbpdatetdayime", time).apply();
+		ApplicationEx.getPrefs().edit().putLong("dbpdatetdayime", time).apply();
 	}
 	private long getLastCheckTime(){
-		return ApplicationEx.getPreferences().getLong("dbpdatetdayime", 0);
+		return ApplicationEx.getPrefs().getLong("dbpdatetdayime", 0);
 	}
 	private Boolean isWifiConnected() {
 	        try{
@@ -134,12 +134,13 @@ public final class RuleUpdater {
 	}
 	
 	public void unregisterBus() {
-		if(!EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().register(this);
+		if(EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
        
-	public void onEventAsync(StubF stub) {
+	// MainActivity posts DelayedStartupEvent one minute after it starts.
+	public void onEventAsync(DelayedStartupEvent stub) {
 		if(checking) return;
 		checking = true;
 	

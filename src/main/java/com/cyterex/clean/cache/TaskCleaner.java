@@ -19,7 +19,7 @@ import com.cyterex.clean.activity.SelectableItem;
 import com.cyterex.clean.model.event.CleanFinished;
 import com.cyterex.clean.model.event.CleanRequest;
 import com.cyterex.clean.model.event.CleanSkipped;
-import com.cyterex.clean.model.event.CountRecord;
+import com.cyterex.clean.model.event.CounterRecord;
 import com.cyterex.clean.model.event.IntRecord;
 import com.cyterex.clean.model.event.SizePair;
 import com.cyterex.clean.model.event.StringRecord;
@@ -65,9 +65,9 @@ public class TaskCleaner {
             Boolean autoKill;
             try {
                // A preference failure is swallowed, and no kill is scheduled.
-               autoKill = Boolean.valueOf(ApplicationEx.getPreferences(app).getBoolean("screenoff_autokill", false));
+               autoKill = Boolean.valueOf(ApplicationEx.getPrefs(app).getBoolean("screenoff_autokill", false));
                if (autoKill.booleanValue()) {
-                  killAppsDelayed(ApplicationEx.getPreferences(app).getBoolean("autokillreults", false), false);
+                  killAppsDelayed(ApplicationEx.getPrefs(app).getBoolean("autokillreults", false), false);
                }
             } catch (Exception e) {}
          }
@@ -284,7 +284,7 @@ public class TaskCleaner {
     * With boost disabled, this only publishes CleanSkipped. Otherwise isBoosting is true while
     * killApps runs, and the result count and memory figures follow.
     */
-   public void onEventAsync(CountRecord countRecord) {
+   public void onEventAsync(CounterRecord countRecord) {
       if (!ApplicationEx.isBoostEnabled()) {
          EventBus.getDefault().post(new CleanSkipped());
       } else {

@@ -21,7 +21,7 @@ import com.cyterex.clean.model.bean.TimeRange;
 import com.cyterex.clean.model.event.NameRecord;
 import com.cyterex.clean.quietnotifications.database.NetworkProtectDao;
 import com.cyterex.clean.quietnotifications.database.TableRegistry;
-import com.cyterex.util.IconLoader;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.MemoryUtil;
 import com.cyterex.util.ProcessUtils;
 
@@ -86,7 +86,7 @@ public class TrafficMonitor
 
     public void checkAndNotify()
     {
-        if (!ProcessUtils.isNetworkAvailable(this.context.getApplicationContext())) return;
+        if (!DeviceUtils.isNetworkAvailable(this.context.getApplicationContext())) return;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -99,7 +99,7 @@ public class TrafficMonitor
         if (telephonyManager == null) return;
 
         final int subtype = telephonyManager.getNetworkType();
-        boolean isWiFi = ProcessUtils.isWifiNetwork(activeNetworkType, subtype);
+        boolean isWiFi = ProcessUtils.isAllowedType(activeNetworkType, subtype);
 
         long totalTxBytes = TrafficStats.getTotalTxBytes();
         long totalRxBytes = TrafficStats.getTotalRxBytes();
@@ -113,16 +113,16 @@ public class TrafficMonitor
         long ignore = isWiFi ? 1024 * 800 : 1024 * 200;
         if (txRxDelta < ignore) return;
         List<DirectoryStat> apps;
-        if ((apps = ProcessUtils.getRunningApps(true)) == null || apps.size() == 0) return;
+        if ((apps = ProcessUtils.getRunningProcesses(true)) == null || apps.size() == 0) return;
 
-        // True only on Lollipop or later when isPermissionGranted returns false. In that case the
-        // foreground app is kept in the list and onTrafficExceeded is not called.
+        // True only on Lollipop or later when isUsageAccessGranted returns false. In that case the
+        // foreground app is kept in the list and killProcess is not called.
         boolean hasUsageState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DeviceUtils
-                .isPermissionGranted(this.context);
+                .isUsageAccessGranted(this.context);
         String focusedApp = MemoryUtil.getForegroundPackage(this.context);
 
-        Set<String> whiteLists = AppEntry.getWhitelistPackages(this.context);
-        whiteLists.addAll(AppEntry.getExtraWhitelistPackages(this.context));
+        Set<String> whiteLists = FlashlightController.getProtectedPackages(this.context);
+        whiteLists.addAll(FlashlightController.getIgnoredPackages(this.context));
         
         // Removing through the iterator keeps the loop free of ConcurrentModificationException.
         Iterator<DirectoryStat> appIterator = apps.iterator();
@@ -230,7 +230,7 @@ public class TrafficMonitor
                     this.previousApps.add(currentApp);
             }
 
-            final NetworkProtectDao dao = (NetworkProtectDao) TableRegistry.getInstance().getDao(3);
+            final NetworkProtectDao dao = (NetworkProtectDao) TableRegistry.getInstance().getTable(3);
             if (dao.getDatabase() != null)
             {
                 long now = new Date().getTime();
@@ -239,42 +239,42 @@ public class TrafficMonitor
                     String packageName = blocked.packageName;
                     if (!TextUtils.isEmpty(packageName))
                     {
-                        TimeRange timeRange = dao.findByPackage(packageName);
+                        TimeRange timeRange = dao.findByPname(packageName);
                         if (timeRange != null)
                         {
-                            long averageBytes = timeRange.getBytes();
+                            long averageBytes = timeRange.getStartTime();
                         }
                         
                         if(!hasUsageState)
-                            ProcessUtils.onTrafficExceeded(this.context, packageName);
+                            ProcessUtils.killProcess(this.context, packageName);
                         
                         if (timeRange == null)
                         {
                             timeRange = new TimeRange(packageName, 1, blocked.averageBytes, now);
-                            dao.insert(timeRange);
+                            dao.insertItem(timeRange);
                         } else
                         {
-                            timeRange.setCount((long) timeRange.getCount() + 1);
-                            timeRange.setBytes(Long.valueOf(blocked.averageBytes == 0 ? 0 : blocked
+                            timeRange.setDuration((long) timeRange.getDuration() + 1);
+                            timeRange.setStartTime(Long.valueOf(blocked.averageBytes == 0 ? 0 : blocked
                                     .averageBytes));
-                            timeRange.setTime(Long.valueOf(now));
+                            timeRange.setEndTime(Long.valueOf(now));
                             // The record is replaced by deleting it and inserting the updated
                             // copy.
-                            dao.delete(timeRange);
-                            dao.insert(timeRange);
+                            dao.deleteItem(timeRange);
+                            dao.insertItem(timeRange);
                         }
                         // The flag is set once for each blocked app with a non-empty package name.
-                        ApplicationEx.getPreferences().edit().putBoolean("isShowNetDot", true).apply();
+                        ApplicationEx.getPrefs().edit().putBoolean("isShowNetDot", true).apply();
                     }
                 }
 
                 // Only the first blocked app's label is posted.
-                if (blockedApps.size() > 0 && !ProcessUtils.isAlertDisabled(this.context))
+                if (blockedApps.size() > 0 && ApplicationEx.getPrefs(this.context).getBoolean("notification", true))
                 {
                     String packageName = blockedApps.get(0).packageName;
                     if (!TextUtils.isEmpty(packageName))
                     {
-                        final String label = IconLoader.getAppLabel(this.context, packageName);
+                        final String label = DensityUtil.getAppName(this.context, packageName);
                         if (!TextUtils.isEmpty(label))
                         {
                             EventBus.getDefault().post(new NameRecord(label));
@@ -298,17 +298,17 @@ public class TrafficMonitor
     public void notifyBlocked(String packageName)
     {
         if (!TextUtils.isEmpty(packageName) && (Build.VERSION.SDK_INT < Build.VERSION_CODES
-                .LOLLIPOP || DeviceUtils.isPermissionGranted(this.context)))
+                .LOLLIPOP || DeviceUtils.isUsageAccessGranted(this.context)))
         {
             try
             {
-                long last = ApplicationEx.getPreferences().getLong("last_block_notification", 0);
+                long last = ApplicationEx.getPrefs().getLong("last_block_notification", 0);
                 long now = new Date().getTime();
                 if (last == 0 || now - last > 1000 * 60 * 30)
                 {
                     // The timestamp is saved before the message is built. An exception after this
                     // point still counts toward the throttle.
-                    ApplicationEx.getPreferences().edit().putLong("last_block_notification", new Date()
+                    ApplicationEx.getPrefs().edit().putLong("last_block_notification", new Date()
                             .getTime()).apply();
 
                     String content = this.context.getString(R.string.tc);
@@ -387,8 +387,8 @@ public class TrafficMonitor
                 {
                     try
                     {
-                        // Group 3 is the uid. If parsing fails, uidTagInt keeps its default value.
-                        rowEntry.uidTagInt = Integer.parseInt(rowMatcher.group(3));
+                        // Group 3 is the uid. If parsing fails, uid_tag_int keeps its default value.
+                        rowEntry.uid_tag_int = Integer.parseInt(rowMatcher.group(3));
                     } catch (Exception e)
                     {
                         e.printStackTrace();
@@ -396,7 +396,7 @@ public class TrafficMonitor
                     {
                         scanner.close();
                     }
-                    rowEntry.cntSet = Long.parseLong(rowMatcher.group(4));
+                    rowEntry.cnt_set = Long.parseLong(rowMatcher.group(4));
                     rowEntry.rxBytes = Long.parseLong(rowMatcher.group(5));
                     rowEntry.rxPackets = Long.parseLong(rowMatcher.group(6));
                     rowEntry.txBytes = Long.parseLong(rowMatcher.group(7));
@@ -429,7 +429,7 @@ public class TrafficMonitor
      */
     public static boolean isTrafficSupported(Context context)
     {
-        SharedPreferences sharedPreferences = ApplicationEx.getPreferences();
+        SharedPreferences sharedPreferences = ApplicationEx.getPrefs();
         int status = sharedPreferences.getInt("Traffic_Support", -1);
         if (-1 == status)
         {
@@ -442,7 +442,7 @@ public class TrafficMonitor
     // Supported only if every stats row belongs to uid 0 or to this app
     private static int detectTrafficSupport(Context context)
     {
-        SharedPreferences sharedPreferences = ApplicationEx.getPreferences();
+        SharedPreferences sharedPreferences = ApplicationEx.getPrefs();
         // Starts as -1 when called from isTrafficSupported. An empty or unreadable stats file
         // yields no rows, so -1 is returned and stored, and the next call detects again.
         int status = sharedPreferences.getInt("Traffic_Support", -1);
@@ -458,7 +458,7 @@ public class TrafficMonitor
                  parseTrafficStats("/proc/net/xt_qtaguid/stats"))
             {
                 // A single row from any other uid makes the result 0 at once.
-                if (rowEntry.uidTagInt != 0 && rowEntry.uidTagInt != appUid)
+                if (rowEntry.uid_tag_int != 0 && rowEntry.uid_tag_int != appUid)
                     return 0;
                 status = 1;
             }

@@ -164,7 +164,7 @@ public class NotificationAdapter extends BaseAdapter {
 					long time = item.getTimestamp();
 					channelName
 							.setText(DensityUtil.getDay(time) == DensityUtil
-									.getToday() ? DateFormat.format("HH:mm",
+									.getDayOfYear() ? DateFormat.format("HH:mm",
 									new Date(time)).toString() : DateFormat
 									.format("MM/dd", new Date(time)).toString());
 				} catch (Exception e) {
@@ -215,8 +215,8 @@ public class NotificationAdapter extends BaseAdapter {
 						// Asks for a 36 dp square icon. A non-null result is shown at once. Null
 						// leaves the default background until the callback sets an image.
 						Bitmap temp = AppIconLoader2.getInstance().loadIcon(
-								pname, DensityUtil.dp2px(context, 36),
-								DensityUtil.dp2px(context, 36),
+								pname, DensityUtil.dpToPx(context, 36),
+								DensityUtil.dpToPx(context, 36),
 								context.getPackageManager(), defDrawable,
 								new BitmapCallback() {
 									@Override
@@ -307,7 +307,7 @@ public class NotificationAdapter extends BaseAdapter {
 												// The event gets the item before it is removed from
 												// the list.
 												EventBus.getDefault().post(
-														new ResultMode(items
+														new AppInfoHolder(items
 																.get(position)));
 												items.remove(position);
 												listener.onDataChanged();
@@ -324,7 +324,7 @@ public class NotificationAdapter extends BaseAdapter {
 								openNotification((NotificationItem) objTag);
 								if (items != null && items.size() > position) {
 									EventBus.getDefault().post(
-											new ResultMode(items.get(position)));
+											new AppInfoHolder(items.get(position)));
 									items.remove(position);
 									listener.onDataChanged();
 								}

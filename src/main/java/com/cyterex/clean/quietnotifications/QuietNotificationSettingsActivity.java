@@ -72,11 +72,11 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
      */
     private void postWhiteListedNotifications(){
         if (!NotificationListFragment.isNotificationAccessEnabled(getApplicationContext())
-                || !application.getAppPreferences().getBoolean("quiet_notifications_switch", false))
+                || !application.getQuietNotificationPrefs().getBoolean("quiet_notifications_switch", false))
         {
             return;
         }
-        String str = ((ApplicationEx) getApplication()).getAppPreferences().getString("quiet_notifications_white_list", "");
+        String str = ((ApplicationEx) getApplication()).getQuietNotificationPrefs().getString("quiet_notifications_white_list", "");
         List quietNotifications = new ArrayList<>(NotificationMonitorService.quietNotifications);
         if (quietNotifications.size() > 0) {
             // A stored value such as "a,b," splits to ["a", "b"] because String.split drops
@@ -176,7 +176,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
             applyButton.setVisibility(View.VISIBLE);
         }
 
-        settingIcon.setImageDrawable(DrawableLoader.load(this, R.xml.o).withColor(Color.WHITE));
+        settingIcon.setImageDrawable(DrawableLoader.load(this, R.xml.o).tint(Color.WHITE));
         needSave = false;
         keywords.addAll(AppLists.getProtectedPackages());
         // Installed packages are read off the main thread. The result, partial if an exception was

@@ -35,7 +35,8 @@ import com.cyterex.clean.quietnotifications.database.NotificationStore;
 import com.cyterex.clean.quietnotifications.database.TableRegistry;
 import com.cyterex.clean.service.NotificationMonitorService;
 import com.cyterex.util.AppIconLoader2;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
+import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.DrawableLoader;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
      */
     private boolean isQuietModeEnabled() {
         return NotificationListFragment.isNotificationAccessEnabled(getApplicationContext())
-                && app.getAppPreferences().getBoolean("quiet_notifications_switch", false);
+                && app.getQuietNotificationPrefs().getBoolean("quiet_notifications_switch", false);
     }
 
     /**
@@ -130,9 +131,8 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
                 adView = (RelativeLayout) inflater.inflate(R.layout.df, null);
                 adLoader = new NativeAdLoader(this, new NativeAdLoader.NativeAdCallback() {
                     @Override
-                    public void onImpression() {
-                        // Once the ad reports an impression, the container is hidden, even if an
-                        // ad was just shown.
+                    public void onAllFailed() {
+                        // When no ad could be loaded, the container is hidden.
                         if(!isFinishing()) adContainer.setVisibility(View.GONE);
                     }
 
@@ -173,7 +173,7 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
 
                 // Ad width is the screen width in dp minus 16, with a minimum of 280: 360 gives
                 // 344, and 290 gives 274, which is raised to 280. The height passed is 80.
-                adWidth = DisplayUtils2.pxToDp(this, dm.widthPixels) - 16;
+                adWidth = DensityUtil.pxToDp(this, dm.widthPixels) - 16;
 
                 if (adWidth < 280) adWidth = 280;
                 adLoader.load(AdConfig.getFacebookQnNativeId(), AdConfig.getAdMobQnNativeId(),
@@ -203,21 +203,21 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
         TextView actionTextView = admobAd.findViewById(R.id.w_);
         FrameLayout choicesContainer = admobAd.findViewById(R.id.w8);
 
-        actionTextView.setText(nativeAd.h());
+        actionTextView.setText(nativeAd.getAdCallToAction());
         actionTextView.setVisibility(View.VISIBLE);
         // set ad content
-        titleView.setText(nativeAd.f());
-        subtitleView.setText(nativeAd.g());
-        NativeAd.a(nativeAd.d(), iconView);
+        titleView.setText(nativeAd.getAdTitle());
+        subtitleView.setText(nativeAd.getAdBody());
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
 
-        nativeAd.a(admobAd);
+        nativeAd.registerViewForInteraction(admobAd);
 
         // add the AdChoices icon
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
 
         FrameLayout.LayoutParams adChoicesParams =
                 new FrameLayout.LayoutParams(
-                        DisplayUtils2.dpToPx(30, getResources()), DisplayUtils2.dpToPx(30, getResources()));
+                        DisplayUtils.dpToPx(30, getResources()), DisplayUtils.dpToPx(30, getResources()));
         // The AdChoices icon is 30 by 30 dp, placed in the bottom-left corner of its container.
         adChoicesParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 

@@ -332,7 +332,7 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                     // The overlay route is taken only when the accessibility service is on and the
                     // default language is not Japanese. Otherwise the plain settings screen opens
                     // with request code 0x401.
-                    if (PowerAccessibilityService.isServiceEnabled(QuietNotificationsIntroActivity.this) && !language.equals("ja")) {
+                    if (PowerAccessibilityService.isEnabled(QuietNotificationsIntroActivity.this) && !language.equals("ja")) {
                         QuietNotificationsIntroActivity.this.showOverlay();
                     } else {
                         startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"), 0x00000401);
@@ -389,8 +389,8 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
         };
         new Thread(task).start();
 
-        if (PowerAccessibilityService.isServiceEnabled(this)) {
-            PowerAccessibilityService.registerResultReceiver(this, resultReceiver);
+        if (PowerAccessibilityService.isEnabled(this)) {
+            PowerAccessibilityService.addReceiver(this, resultReceiver);
         }
     }
 
@@ -398,8 +398,8 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (PowerAccessibilityService.isServiceEnabled(this)) {
-            PowerAccessibilityService.unregisterResultReceiver(this, resultReceiver);
+        if (PowerAccessibilityService.isEnabled(this)) {
+            PowerAccessibilityService.removeReceiver(this, resultReceiver);
         }
     }
 

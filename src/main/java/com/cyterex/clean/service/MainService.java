@@ -292,7 +292,7 @@ public class MainService extends Service {
 	}
 
 	public CacheManager getRuleStore() {
-		return widgetController.getRuleStore();
+		return widgetController.getTaskRunner();
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class MainService extends Service {
 	}
 
 	public Set<String> getIgnoredPackages() {
-		return this.whitelistStore.getIgnoredSet();
+		return this.whitelistStore.loadUserNotIgnoreSet();
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class MainService extends Service {
 	 * thread in onCreate.
 	 */
 	public Set<String> loadWhitelist() {
-		List<String> temp = this.whitelistStore.getIgnoredList();
+		List<String> temp = this.whitelistStore.getIgnoreList();
 		if (((ApplicationEx) this.getApplication()).getLastUpdateTime() == 0) {
 			if (this.whitelistCache != null) this.whitelistCache.clear();
 		}
@@ -416,7 +416,7 @@ public class MainService extends Service {
 	}
 
 	public boolean isTorchOn() {
-		return this.torchController != null ? this.torchController.isEnabled() : false;
+		return this.torchController != null ? this.torchController.isCharging() : false;
 	}
 
 	/**
@@ -424,11 +424,11 @@ public class MainService extends Service {
 	 * ready.
 	 */
 	public boolean isSchedulerIdle() {
-		return this.cleanerScheduler != null ? this.cleanerScheduler.isIdle() : true;
+		return this.cleanerScheduler != null ? this.cleanerScheduler.isCoverOpen() : true;
 	}
 
 	public boolean isWidgetEnabled() {
-		return this.widgetController != null ? this.widgetController.isEnabled() : false;
+		return this.widgetController != null ? this.widgetController.isReady() : false;
 	}
 
 	public boolean isLabelsLoaded() {
@@ -444,19 +444,26 @@ public class MainService extends Service {
 	}
 
 	public boolean isTaskRunning() {
-		return this.taskController != null ? this.taskController.isRunning() : false;
+		return this.taskController != null ? this.taskController.isActive() : false;
+	}
+
+	/**
+	 * Asked by ResourceMonitor before a memory reminder; nothing in the app pauses it.
+	 */
+	public boolean isMemoryReminderPaused() {
+		return false;
 	}
 
 	public boolean isSchedulerReady() {
-		return this.cleanerScheduler != null ? this.cleanerScheduler.isReady() : true;
+		return this.cleanerScheduler != null ? this.cleanerScheduler.isScreenOff() : true;
 	}
 
 	public void startAutoLock() {
-		this.autoLockController.start();
+		this.autoLockController.trackForeground();
 	}
 
 	public void stopAlarm() {
-		this.alarmController.stop();
+		this.alarmController.refreshNotificationIfEnabled();
 	}
 
 	@Override
@@ -521,18 +528,18 @@ public class MainService extends Service {
 			@Override
 			public void run() {
 				whitelistStore = IgnoreListManager.getInstance(MainService.this);
-				whitelistStore.init();
+				whitelistStore.register();
 				memoryMonitor = CacheCleaner.getInstance(MainService.this);
 				statusMonitor = RecycleCleaner.getInstance(MainService.this);
 				sensorManager = PackageMonitor.getInstance(MainService.this);
 				junkScanner = TaskCleaner.getInstance(MainService.this);
-				junkScanner.init();
+				junkScanner.register();
 				autoLockController = AppUsageTracker.getInstance(MainService.this);
 				boostMonitor = ResourceMonitor.getInstance(MainService.this);
 				statsManager = BatteryTempMonitor.getInstance(MainService.this);
 				taskController = ScheduledCheckManager.getInstance(MainService.this);
 				thermalMonitor = RuleUpdater.getInstance();
-				thermalMonitor.init();
+				thermalMonitor.registerBus();
 				flashlightController = FlashlightController.getInstance(MainService.this);
 				flashlightController.init();
 				torchController = ChargeBoostManager.getInstance(MainService.this);
@@ -540,11 +547,11 @@ public class MainService extends Service {
 				try {
 					// The default 0 makes the first install count as a version change too. The
 					// timer starts once per new version code, which is then stored.
-					int lastVersion = ApplicationEx.getPreferences(MainService.this).getInt("onetap_last_version", 0);
+					int lastVersion = ApplicationEx.getPrefs(MainService.this).getInt("onetap_last_version", 0);
 					int currentVersion = AppVersionUtils.getVersionCode(MainService.this);
 					if (currentVersion != lastVersion) {
 						startTimer();
-						SharedPreferences.Editor editor = ApplicationEx.getPreferences(MainService.this).edit();
+						SharedPreferences.Editor editor = ApplicationEx.getPrefs(MainService.this).edit();
 						editor.putInt("onetap_last_version", currentVersion);
 						editor.apply();
 					}
@@ -577,11 +584,11 @@ public class MainService extends Service {
 				try {
 					// Read before setDefaultValues runs, so it reflects the state before defaults
 					// are applied.
-					boolean exists = ApplicationEx.getPreferences(MainService.this).contains("boost_charging");
+					boolean exists = ApplicationEx.getPrefs(MainService.this).contains("boost_charging");
 					PreferenceManager.setDefaultValues(MainService.this, "com.cyterex.clean_preferences", 0, R.xml.preferences, false);
 					if (!exists) {
-						SharedPreferences.Editor settings = ApplicationEx.getPreferences(MainService.this).edit();
-						if (AppIconLoader.isSupported()) {
+						SharedPreferences.Editor settings = ApplicationEx.getPrefs(MainService.this).edit();
+						if (AppIconLoader.isBoostChargingDefault()) {
 							settings.putBoolean("boost_charging", true);
 						} else {
 							settings.putBoolean("boost_charging", true);
@@ -594,7 +601,7 @@ public class MainService extends Service {
 			}
 		}).start();
 		// The torch flag is reset every time the service is created.
-		ApplicationEx.getPreferences(this).edit().putBoolean("is_torch_on", false).apply();
+		ApplicationEx.getPrefs(this).edit().putBoolean("is_torch_on", false).apply();
 		EventBus.getDefault().post(new ServiceStartedEvent());
 	}
 
@@ -607,7 +614,7 @@ public class MainService extends Service {
 			boostMonitor.release();
 		}
 		if (autoLockController != null) {
-			autoLockController.release();
+			autoLockController.reset();
 		}
 		if (statsManager != null) {
 			statsManager.release();
@@ -622,13 +629,13 @@ public class MainService extends Service {
 			flashlightController.release();
 		}
 		if (junkScanner != null) {
-			junkScanner.release();
+			junkScanner.unregister();
 		}
 		if (whitelistStore != null) {
-			whitelistStore.release();
+			whitelistStore.unregister();
 		}
 		if (widgetController != null) {
-			widgetController.release();
+			widgetController.reset();
 		}
 		if (memoryMonitor != null) {
 			memoryMonitor.release();
@@ -637,7 +644,7 @@ public class MainService extends Service {
 			processKiller.release();
 		}
 		if (thermalMonitor != null) {
-			thermalMonitor.release();
+			thermalMonitor.unregisterBus();
 		}
 		if (sensorManager != null) {
 			sensorManager.release();
@@ -649,7 +656,7 @@ public class MainService extends Service {
 			cleanerScheduler.release();
 		}
 		if (shortcutManager != null) {
-			shortcutManager.release();
+			shortcutManager.unregister();
 		}
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);

@@ -83,7 +83,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     public void processNotifications() {
         try {
-            SharedPreferences prefs = ((ApplicationEx) getApplication()).getPreferences();
+            SharedPreferences prefs = ((ApplicationEx) getApplication()).getQuietNotificationPrefs();
 
             final boolean is_quiet_notifications_switch_on = prefs.getBoolean("quiet_notifications_switch", false);
 
@@ -95,7 +95,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                         StatusBarNotification[] currentAppsArray = getActiveNotifications();
 
 
-                        String black_allow_list_string = ((ApplicationEx) getApplication()).getPreferences().getString("quiet_notifications_back_list", "");
+                        String black_allow_list_string = ((ApplicationEx) getApplication()).getQuietNotificationPrefs().getString("quiet_notifications_back_list", "");
                         List<String> quiet_apps_item_list = Arrays.asList(black_allow_list_string.split(","));
 
                         // This is used to store notifications coming from the status bar
@@ -188,7 +188,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     public void cacheFilteredNotifications(StatusBarNotification[] notifications){
-        SharedPreferences sp = ApplicationEx.getAppPreferences(this);
+        SharedPreferences sp = ApplicationEx.getPrefs(this);
         String filteredNotificationAppString = sp.getString("notification_filter_app", "") + "android,com.android.providers.contacts,com.miui.securitycenter,com.miui.home";
         String[] filteredNotificationArray = filteredNotificationAppString.split(",");
 

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyterex.clean.AppStyles;
+import com.cyterex.clean.R;
 import com.cyterex.util.DensityUtil;
 
 /**
@@ -50,7 +50,7 @@ public class BatteryChargeProgressBar
 
     public BatteryChargeProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = super.getContext().obtainStyledAttributes(attrs, AppStyles.CircleProgressBarStyles.CircleProgressBar);
+        TypedArray a = super.getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         a.recycle();
         offset = -DensityUtil.dpToPx(getContext(), 32);
     }

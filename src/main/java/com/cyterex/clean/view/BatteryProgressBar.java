@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyterex.clean.R;
-import com.cyterex.clean.AppStyles;
 
 /**
  * Plain horizontal bar: a full-size background from R.color.bw and a fill of width progress /
@@ -27,7 +26,7 @@ public class BatteryProgressBar
 
     public BatteryProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = super.getContext().obtainStyledAttributes(attrs, AppStyles.CircleProgressBarStyles.CircleProgressBar);
+        TypedArray a = super.getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         a.recycle();
     }
 

@@ -55,7 +55,7 @@ public abstract class Button extends RippleView {
             GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) this.getBackground()).findDrawableByLayerId(R.id.a65);
             drawable.setColor(color);
             if (!customRippleColor) {
-                rippleColor = makeRippleColor(255);
+                rippleColor = darkenColor(255);
             }
         } catch (Exception e) {
         }

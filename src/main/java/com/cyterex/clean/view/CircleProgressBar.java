@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyterex.clean.AppStyles;
 import com.cyterex.clean.R;
 
 /**
@@ -42,9 +41,9 @@ public class CircleProgressBar extends View {
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs,
-                AppStyles.CircleProgressBarStyles.CircleProgressBar);
+                R.styleable.CircleProgressBar);
         // Indices 0 to 11 must match the order of
-        // AppStyles.CircleProgressBarStyles.CircleProgressBar. For inflated views these defaults
+        // R.styleable.CircleProgressBar. For inflated views these defaults
         // replace the field initializers, so drawCircleBg defaults to false here.
         maxProgress = mTypedArray.getInt(0, 100);
         progress = mTypedArray.getInt(1, 0);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyterex.clean.R;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
 
 /**
  * Animates a check mark: the short leg grows first, then the long leg rises from its end, step px
@@ -43,7 +43,7 @@ public class CustomCheckView extends View {
     void initPaint() {
         paint = new Paint();
         paint.setColor(getResources().getColor(R.color.ez));
-        paint.setStrokeWidth(DisplayUtils2.dpToPx(getContext(), 5));
+        paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 5));
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
     }

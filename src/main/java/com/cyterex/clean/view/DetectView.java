@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cyterex.clean.R;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DensityUtil;
 
 public class DetectView extends RelativeLayout {
 
@@ -38,7 +38,7 @@ public class DetectView extends RelativeLayout {
     private void setupView(Context context) {
         View parent = inflate(context, R.layout.g2, this); // layout resource name
         rotatingView = parent.findViewById(R.id.a58); // rotating view id
-        size = DisplayUtils2.dpToPx(context, 100);
+        size = DensityUtil.dpToPx(context, 100);
         deviceView = (ImageView) parent.findViewById(R.id.a56);
         // This matches the rotation the animation shows at value 0, so the view doesn't jump when
         // rotation starts.

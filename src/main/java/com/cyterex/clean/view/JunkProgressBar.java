@@ -11,7 +11,6 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyterex.clean.AppStyles;
 import com.cyterex.clean.R;
 
 public class JunkProgressBar extends View {
@@ -37,7 +36,7 @@ public class JunkProgressBar extends View {
         // This reuses CircleProgressBar's attribute set, and only index 0 (max) and index 1
         // (progress) are read.
         TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs,
-                AppStyles.CircleProgressBarStyles.CircleProgressBar);
+                R.styleable.CircleProgressBar);
         maxProgress = mTypedArray.getInt(0, 100);
         progress = mTypedArray.getInt(1, 0);
         mTypedArray.recycle();

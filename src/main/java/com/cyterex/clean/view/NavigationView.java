@@ -79,9 +79,9 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	 */
 	private void updateTempBadge(final int temp, boolean isOverHeat) {
 		try {
-			DrawableLoader badge1 = DrawableLoader.from(getContext(), R.xml.a9);
+			DrawableLoader badge1 = DrawableLoader.load(getContext(), R.xml.a9);
 			if (isOverHeat) {
-				badge1.color(getResources().getColor(R.color.dp));
+				badge1.tint(getResources().getColor(R.color.dp));
 				if (ApplicationEx.getInstance().isCelsius()) {
 					viewQuery.id(R.id.a1j).visible().text(temp + "℃");
 				} else {
@@ -251,7 +251,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	DrawableLoader buildIcon(int xml) {
 		int color = getResources().getColor(R.color.ez);
 		// Every menu icon is tinted with one colour and sized to 18dp.
-		return DrawableLoader.from(getContext(), xml).color(color).size((float) dpToPx(getContext(), 18));
+		return DrawableLoader.load(getContext(), xml).tint(color).size((float) dpToPx(getContext(), 18));
 	}
 
 	private boolean pendingAnimation = false;
@@ -302,9 +302,9 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 
 	public void openCpuCooler() {
 		// Same threshold rule as getTempColor, but the default comes from
-		// ApplicationEx.defaultTempValue. Both branches pass coolType 1 and differ only in
+		// ApplicationEx.defaultTempThreshold. Both branches pass coolType 1 and differ only in
 		// isOverHeat, 1 or 0.
-		if (ApplicationEx.currentTemp >= Integer.valueOf(ApplicationEx.getPrefs(getContext()).getString("temp_value", String.valueOf(ApplicationEx.defaultTempValue)))) {
+		if (ApplicationEx.cpuTemperature >= Integer.valueOf(ApplicationEx.getPrefs(getContext()).getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold)))) {
 			Intent intent = new Intent(getContext(), CPUBoostActivity.class);
 			intent.putExtra("isOverHeat", 1);
 			intent.putExtra("coolType", 1);
@@ -377,7 +377,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 		// The support check is repeated because this method is public and can be called without
 		// the row being visible.
 		if (PowerBoostActivity.isSupported()) {
-			PowerBoostActivity.tryStart(getContext(), boostPackages);
+			PowerBoostActivity.startIfSupported(getContext(), boostPackages);
 		}
 	}
 
@@ -415,10 +415,10 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	public void onEventMainThread(CounterState event) {
 		// A current temperature of zero or below is treated as unavailable, and the fallback value
 		// is used instead.
-		if (ApplicationEx.currentTemp > 0) {
-			getTempColor(ApplicationEx.currentTemp);
+		if (ApplicationEx.cpuTemperature > 0) {
+			getTempColor(ApplicationEx.cpuTemperature);
 		} else {
-			getTempColor(ApplicationEx.fallbackTemp);
+			getTempColor(ApplicationEx.batteryTemperature);
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyterex.clean.AppStyles;
+import com.cyterex.clean.R;
 import com.cyterex.util.DensityUtil;
 
 /**
@@ -107,7 +107,7 @@ public class PowerBoostProgressBar extends View {
         super(context, attrs);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                AppStyles.CircleProgressBarStyles.CircleProgressBar);
+                R.styleable.CircleProgressBar);
 
         // Starts the band one full band width left of zero, so it begins entirely outside the
         // view.

@@ -19,7 +19,7 @@ public class TabOrderIndicator extends HorizontalScrollView implements
 		PageChangeListener {
 
 	private Runnable scrollRunnable;
-	private ViewPager.e pageChangeListener;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	private final View.OnClickListener tabClickListener;
 	private LinearLayout tabStrip;
 	private LinearLayout container;
@@ -66,7 +66,7 @@ public class TabOrderIndicator extends HorizontalScrollView implements
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		if (pageChangeListener != null) {
-			pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+			pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class TabOrderIndicator extends HorizontalScrollView implements
 	@Override
 	public void onPageSelected(int i) {
 		if (pageChangeListener != null) {
-			pageChangeListener.b(i);
+			pageChangeListener.onPageSelected(i);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class TabOrderIndicator extends HorizontalScrollView implements
 	public void setCurrentItem(int i) {
 	}
 
-	public void setOnPageChangeListener(ViewPager.e ep) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener ep) {
 		pageChangeListener = ep;
 	}
 

@@ -248,9 +248,9 @@ public final class BoostWidgetManager
 
 	public void boost( )
 	{
-		if ( ApplicationEx.canBoost( ) )
+		if ( ApplicationEx.isBoostEnabled( ) )
 		{
-			ApplicationEx.lastBoostTime = System.currentTimeMillis( );
+			ApplicationEx.boostStartTime = System.currentTimeMillis( );
 			// Cleaning runs on the single worker thread, while the animation below blocks the
 			// calling thread.
 			executor.execute( new Runnable( ) {
@@ -347,7 +347,7 @@ public final class BoostWidgetManager
 			@Override
 			public void onRange( long start, long end )
 			{
-				c.a( ).d(
+				EventBus.getDefault( ).post(
 						new SizePair( MemoryUtil.getTotalMemory( ) - MemoryUtil.getAvailableMemory( appContext ),
 								MemoryUtil.getTotalMemory( ) ) );
 				// isBoosting is cleared only here, so IntRecord events are ignored until cleaning
@@ -425,9 +425,9 @@ public final class BoostWidgetManager
 	{
 		running = false;
 		appContext.unregisterReceiver( updateReceiver );
-		if ( c.a( ).b( this ) )
+		if ( EventBus.getDefault( ).isRegistered( this ) )
 		{
-			c.a( ).c( this );
+			EventBus.getDefault( ).unregister( this );
 		}
 	}
 
@@ -440,16 +440,16 @@ public final class BoostWidgetManager
 		IntentFilter intentFilter = new IntentFilter( );
 		intentFilter.addAction( ACTION_UPDATE );
 		appContext.registerReceiver( updateReceiver, intentFilter );
-		if ( !c.a( ).b( this ) )
+		if ( !EventBus.getDefault( ).isRegistered( this ) )
 		{
-			c.a( ).a( this );
+			EventBus.getDefault( ).register( this );
 		}
 	}
 
 	public void onEventMainThread( SizePair sm )
 	{
 		int from = displayedPercent;
-		percent = computePercent( sm.getFirst( ), sm.getFirst( ) - sm.getSecond( ) );
+		percent = computePercent( sm.getSecond( ), sm.getSecond( ) - sm.getFirst( ) );
 		animateProgress( from, percent );
 	}
 

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 
 import de.greenrobot.event.EventBus;
 
@@ -520,17 +520,17 @@ public class AppLockService extends Service
                         PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
                         String contentTitle = getString(R.string.n4);
                         String contentText = getString(R.string.n2);
-                        ad.d builder = new ad.d(this);
-                        builder.a(R.drawable.hf);
-                        builder.a(contentTitle);
-                        builder.b(contentText);
-                        builder.a(System.currentTimeMillis());
-                        builder.a(mainPendingIntent);
-                        builder.a(true);
-                        builder.b(notificationPriority);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                        builder.setSmallIcon(R.drawable.hf);
+                        builder.setContentTitle(contentTitle);
+                        builder.setContentText(contentText);
+                        builder.setWhen(System.currentTimeMillis());
+                        builder.setContentIntent(mainPendingIntent);
+                        builder.setOngoing(true);
+                        builder.setPriority(notificationPriority);
                         try
                         {
-                            startForeground(11259186, builder.a());
+                            startForeground(11259186, builder.build());
                         }
                         catch (Exception e)
                         {

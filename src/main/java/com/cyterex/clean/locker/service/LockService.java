@@ -61,7 +61,6 @@ import com.cyterex.clean.locker.view.PatternView;
 import com.cyterex.clean.view.dialog.LockReminderDialog;
 import com.cyterex.util.AppIconLoader;
 import com.cyterex.util.DensityUtil;
-import com.cyterex.util.DisplayUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,8 +290,8 @@ public class LockService extends Service implements View.OnKeyListener{
                     }
 
                     @Override
-                    public void onImpression() {
-                        // Whenever onImpression is called, the ad is hidden and the input layout
+                    public void onAllFailed() {
+                        // Whenever no ad could be loaded, the ad is hidden and the input layout
                         // shown again.
                         adLayout.setVisibility(View.GONE);
                         inputLayout.setVisibility(View.VISIBLE);
@@ -303,7 +302,7 @@ public class LockService extends Service implements View.OnKeyListener{
                 goalManager.getDefaultDisplay().getMetrics(dMetrics);
 
                 // Ad width in dp: screen width minus margins, at least 280
-                int i = DisplayUtils2.px2dip(this, dMetrics.widthPixels) - 16;
+                int i = DensityUtil.pxToDp(this, dMetrics.widthPixels) - 16;
                 if (i >= 280) {
                     j = i;
                 } else {
@@ -485,32 +484,32 @@ public class LockService extends Service implements View.OnKeyListener{
                 lockContainer.addView(passwordView);
                 passwordView.setListener(new PasswordInputListener() {
                     @Override
-                    public void onInputStart() {
+                    public void onInputStarted() {
                     }
 
                     @Override
-                    public void onOkPressed() {
+                    public void onConfirm() {
                         if (actionCompare.equals(action)) {
                             checkPassword(true);
                         }
                     }
 
                     @Override
-                    public void onInputEnd() {
+                    public void onConfirmLong() {
                     }
 
                     @Override
-                    public void onBackspace() {
+                    public void onDelete() {
                         resetPasswordInput();
                     }
 
                     @Override
-                    public void onClear() {
+                    public void onDeleteLong() {
                         resetPasswordInput();
                     }
 
                     @Override
-                    public void onPasswordChanged(String password) {
+                    public void onInputChanged(String password) {
                         // The password is at most 8 digits long
                         if (password.length() > 8) {
                             password = password.substring(0, 8);
@@ -524,8 +523,8 @@ public class LockService extends Service implements View.OnKeyListener{
                         }
                     }
                 });
-                passwordView.setTactileFeedbackEnabled(lockSettings.tactileFeedback);
-                passwordView.setSwitchButtons(lockSettings.switchButtons);
+                passwordView.setTactileFeedbackEnabled(lockSettings.vibrate);
+                passwordView.setSwitchButtons(lockSettings.swapButtons);
                 passwordView.setVisibility(View.VISIBLE);
                 lockSettings.lockType = 1;
 
@@ -552,12 +551,12 @@ public class LockService extends Service implements View.OnKeyListener{
 
                     @Override
                     public void onPatternStart() {
-                        patternView.cancelClearDelay();
+                        patternView.cancelClearPattern();
                         patternView.setDisplayMode(PatternView.DisplayMode.Correct);
                     }
                 });
                 patternView.setSize(lockSettings.patternSize);
-                patternView.setTactileFeedbackEnabled(lockSettings.tactileFeedback);
+                patternView.setTactileFeedbackEnabled(lockSettings.vibrate);
                 patternView.setInStealthMode(lockSettings.stealthMode);
                 patternView.setInErrorStealthMode(lockSettings.errorStealthMode);
                 patternView.enableInput();
@@ -614,7 +613,7 @@ public class LockService extends Service implements View.OnKeyListener{
                 transitionAnimation.setFillEnabled(true);
                 contentLayout.startAnimation(transitionAnimation);
             }
-            AppIconLoader.preload((ApplicationEx) getApplication());
+            AppIconLoader.init((ApplicationEx) getApplication());
             // The camera helper is created off the main thread; until it exists, the null checks
             // in onUnlocked and onWrongAttempt skip it.
             new Thread(new Runnable() {
@@ -703,7 +702,7 @@ public class LockService extends Service implements View.OnKeyListener{
         if (this.targetPackage != null && !this.targetPackage.equals(this.getPackageName())) {
             new AppLockManager(this).put(R.string.a02, this.targetPackage);
             boolean remindEnabled = new AppLockManager(this).getBoolean(R.string.zz, R.bool.f);
-            boolean dialogShown = ApplicationEx.getPreferences().getBoolean("remind_lock_dialog", false);
+            boolean dialogShown = ApplicationEx.getPrefs().getBoolean("remind_lock_dialog", false);
             if (remindEnabled && !dialogShown) {
                 LockReminderDialog dialog = new LockReminderDialog(this, R.style.ex);
                 dialog.getWindow().setType(2003);
@@ -801,6 +800,7 @@ public class LockService extends Service implements View.OnKeyListener{
                     }
                 })).start();
                 setRemindLocked(true);
+                setResentAllowed(true);
             } else if (attempts > 3) {
                 // Block input for 5 seconds per extra attempt, at most 15 seconds
                 this.countdownView = LayoutInflater.from(this).inflate(R.layout.ei, null);
@@ -859,16 +859,16 @@ public class LockService extends Service implements View.OnKeyListener{
         TextView nativeAdTitle = (TextView) adView.findViewById(R.id.w2);
         TextView nativeAdBody = (TextView) adView.findViewById(R.id.w5);
         TextView sponsoredLabel = (TextView) adView.findViewById(R.id.w3);
-        sponsoredLabel.setText(mNativeAd.g());
-        NativeAd.Image adIcon = mNativeAd.e();
+        sponsoredLabel.setText(mNativeAd.getAdBody());
+        NativeAd.Image adIcon = mNativeAd.getAdCoverImage();
 
         // Setting the Text.
-        nativeAdTitle.setText(mNativeAd.f());
-        nativeAdBody.setText(mNativeAd.h());
+        nativeAdTitle.setText(mNativeAd.getAdTitle());
+        nativeAdBody.setText(mNativeAd.getAdCallToAction());
         nativeAdBody.setVisibility(View.VISIBLE);
 
-        int w = adIcon.b();
-        int h = adIcon.c();
+        int w = adIcon.getWidth();
+        int h = adIcon.getHeight();
 
         WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         Display display = mWindowManager.getDefaultDisplay();
@@ -877,7 +877,7 @@ public class LockService extends Service implements View.OnKeyListener{
         // Media width is the screen width minus 64 dp, and the height keeps the ad image's aspect
         // ratio, capped at a third of the screen height. For example, at 1080x1920 px and density
         // 3, width is 888; a 1200x628 image gives 464, under the 640 cap.
-        int realWidth = mDisplayMetrics.widthPixels - DensityUtil.dip2px(ctx, 64);
+        int realWidth = mDisplayMetrics.widthPixels - DensityUtil.dpToPx(ctx, 64);
         // If the image width is 0, the double division yields infinity, the int cast gives
         // Integer.MAX_VALUE, and the min below clamps it to maxH.
         int realHeight = (int) ((double) realWidth / (double) w * h);

@@ -83,7 +83,7 @@ public class ResentService extends Service implements View.OnClickListener, View
 
     public static void markWrongCount(Context context, int wrongCount)
     {
-        String path = ("/data/data/com.cyterex.clean/files/ImageCache/" +
+        String path = (context.getFilesDir() + "/ImageCache/" +
                 (File.separator) + PictureSaver.getLastFileName()).replace("//", "/");
         String renamedPath = path.replace(".jpeg", "=" + String.valueOf(wrongCount) + ".jpeg");
         File currentFile = new File(path);

@@ -228,7 +228,7 @@ public final class AppListAdapter extends BaseAdapter
         	 appCache.setText(this.context.getResources().getString(R.string.fg) + " " + this.context.getResources().getString(R.string.mk));
          }
       } else {
-         String cacheSize = DensityUtil.format(app.getCacheSize());
+         String cacheSize = DensityUtil.formatDate(app.getCacheSize());
          appCache.setVisibility(View.VISIBLE);
          appCache.setText(cacheSize);
       }

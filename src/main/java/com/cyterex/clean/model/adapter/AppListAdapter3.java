@@ -74,16 +74,16 @@ public final class AppListAdapter3 extends BaseAdapter {
         }
 
         ImageView icon = holder.icon;
-        final String tag = appInfo.getAppName();
+        final String tag = appInfo.getPackageName();
         final ImageView imageView1 = icon;
-        // The icon is tagged with this row's app name before loading, so a late callback can tell
+        // The icon is tagged with this row's package name before loading, so a late callback can tell
         // the view now shows another row.
         icon.setTag(tag);
         // Any load failure is swallowed, and the icon keeps whatever image the recycled view last
         // held.
         try {
             // 40 dp scales with density, e.g. 80 px at density 2.0.
-            Bitmap bitmap = AppIconLoader2.getInstance().loadIcon(appInfo.getAppName(),
+            Bitmap bitmap = AppIconLoader2.getInstance().loadIcon(appInfo.getPackageName(),
                     DensityUtil.dpToPx(this.context, 40), DensityUtil.dpToPx(this.context, 40), this.context.getPackageManager(),
                     null, new BitmapCallback() {
 
@@ -117,7 +117,7 @@ public final class AppListAdapter3 extends BaseAdapter {
         holder.size.setText(ProcessUtils.formatFileSize(appInfo.getCpuTime()));
         holder.speed.setText(ProcessUtils.formatFileSize(appInfo.getMemorySize()) + "/s");
         holder.detail.setText(context.getResources().getString(R.string.dk) + " " + appInfo.getUsageTime());
-        holder.name.setText(appInfo.getPackageName());
+        holder.name.setText(appInfo.getAppName());
 
         return convertView;
     }

@@ -22,7 +22,6 @@ import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.entry.GroupStats;
 import com.cyterex.clean.model.entry.PinyinSortedList;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.ExpandableGroupView;
 import com.cyterex.clean.view.HeaderAwareItemClickListener;
 import com.cyterex.util.IconLoader;
 
@@ -57,7 +56,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
     }
 
     @Override
-    public int getHeaderViewType() {
+    public int getCheckBoxId() {
         return R.id.qv;
     }
 
@@ -113,7 +112,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                 HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)view.getOnItemClickListener();
 
                 if (itemClickListener != null)
-                    itemClickListener.onItemClick(view, null, tag[0], tag[1], 0L);
+                    itemClickListener.onChildClick(view, null, tag[0], tag[1], 0L);
             }
         });
         ImageView imageView = (ImageView)paramView.findViewById(R.id.ql);
@@ -156,7 +155,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
 
         if (appItem.rank==1) {
             // The toggle shows by default and is hidden only when auto_start_profession is false.
-            if(!ApplicationEx.getDefaultPrefs().getBoolean("auto_start_profession", true)){
+            if(!ApplicationEx.getPrefs().getBoolean("auto_start_profession", true)){
                 paramView.findViewById(R.id.r2).setVisibility(View.GONE);
             }else{
                 TextView textView2 = (TextView)paramView.findViewById(R.id.r2);
@@ -201,7 +200,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                     HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)view.getOnItemClickListener();
 
                     if (itemClickListener != null)
-                        itemClickListener.onSectionClick(view, null, ((Integer)paramView.getTag()).intValue(), 0L);
+                        itemClickListener.onGroupClick(view, null, ((Integer)paramView.getTag()).intValue(), 0L);
                 }
             });
             ((ImageView)paramView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
@@ -241,7 +240,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
     }
 
     @Override
-    public ExpandableGroupView getHeaderView() {
+    public OnGroupClickListener getSelectionHandler() {
         return headerProvider;
     }
 

@@ -15,6 +15,7 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.LogEntry;
 import com.cyterex.clean.view.BatteryProgressBar;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.IconLoader;
 import com.cyterex.util.MemoryUtil;
 
@@ -56,7 +57,7 @@ public final class BatteryAppListAdapter extends BaseAdapter {
         }
         LogEntry localLogEntry = this.items.get(paramInt);
         ImageView localImageView = (ImageView) paramView.findViewById(R.id.r4);
-        Drawable localDrawable = this.helper.loadIcon(localLogEntry.message);
+        Drawable localDrawable = this.helper.getAppIcon(localLogEntry.message);
         if (localDrawable != null) {
             localImageView.setImageDrawable(localDrawable);
         } else {
@@ -65,8 +66,8 @@ public final class BatteryAppListAdapter extends BaseAdapter {
         // Percentage of total memory, rounded to the nearest whole number. The float cast keeps
         // the division from truncating, e.g. 256 / 1024 * 100 = 25. Both values must be in the
         // same unit.
-        int i = (int) Math.round((float) localLogEntry.timestamp / MemoryUtil.getTotalMemory(this.context) * 1.0 * 100.0);
-        ((TextView) paramView.findViewById(R.id.r5)).setText(IconLoader.getAppName(this.context, localLogEntry.message));
+        int i = (int) Math.round((float) localLogEntry.timestamp / MemoryUtil.getTotalMemory() * 1.0 * 100.0);
+        ((TextView) paramView.findViewById(R.id.r5)).setText(DensityUtil.getAppName(this.context, localLogEntry.message));
         BatteryProgressBar localBatteryProgressBar = (BatteryProgressBar) paramView.findViewById(R.id.r6);
         localBatteryProgressBar.setProgressColor(Color.rgb(135, 200, 55));
         localBatteryProgressBar.setProgress(i);
@@ -81,7 +82,7 @@ public final class BatteryAppListAdapter extends BaseAdapter {
                 // swallowed, so an uninstalled package leaves the tap without effect.
                 if ((localLogEntry != null) && (!TextUtils.isEmpty(localLogEntry.message))) {
                     try {
-                        ApplicationEx.launchApp(BatteryAppListAdapter.this.context, localLogEntry.message, 0);
+                        ApplicationEx.openAppDetails(BatteryAppListAdapter.this.context, localLogEntry.message, 0);
                         return;
                     } catch (Exception localException) {
                     }

@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.AppItem;
-import com.cyterex.clean.model.entry.GroupNode;
+import com.cyterex.clean.model.entry.SortableNodeList;
 import com.cyterex.clean.model.entry.ScanStats;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.ExpandableGroupView;
 import com.cyterex.clean.view.HeaderAwareItemClickListener;
 import com.cyterex.util.FileSizeFormatter;
 
@@ -26,18 +25,18 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Two-level list of GroupNode groups with TreeNode children, flattened into rows by
+ * Two-level list of SortableNodeList groups with TreeNode children, flattened into rows by
  * PinnedHeaderBaseAdapter. Everywhere here, child position -1 means the group itself.
  */
 public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 
 	private Context context;
-	private List<GroupNode> groups;
+	private List<SortableNodeList> groups;
 
 	private OnSubItemClickListener checkListener;
 	private ItemActionListener actionListener;
 
-	public CleanItemAdapter(Context xContext, List<GroupNode> xGroups) {
+	public CleanItemAdapter(Context xContext, List<SortableNodeList> xGroups) {
 		this(xContext, xGroups, 0);
 	}
 
@@ -46,7 +45,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 * xScene is accepted but ignored.
 	 */
 	@SuppressWarnings("unused")
-	public CleanItemAdapter(Context xContext, List<GroupNode> xGroups, int xScene) {
+	public CleanItemAdapter(Context xContext, List<SortableNodeList> xGroups, int xScene) {
 		this.groups = xGroups;
 		this.context = xContext;
 	}
@@ -58,7 +57,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 
 	@Override
 	public int getChildCount(int groupPosition) {
-		GroupNode rGroup = groups.get(groupPosition);
+		SortableNodeList rGroup = groups.get(groupPosition);
 		return rGroup.getChildren().size();
 	}
 
@@ -91,7 +90,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 
 				HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)listView.getOnItemClickListener();
 				if (itemClickListener != null)
-					itemClickListener.onChildItemClick(listView, null, positions[0], positions[1], 0L);
+					itemClickListener.onChildClick(listView, null, positions[0], positions[1], 0L);
 			}
 		});
 		ImageView icon = (ImageView) convertView.findViewById(R.id.ql);
@@ -216,7 +215,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	public View getGroupView(int groupPosition, View convertView,
 							 ViewGroup parent) {
 		// Child position -1 returns the group node itself.
-		GroupNode rGroup = (GroupNode) getChild(groupPosition,-1);
+		SortableNodeList rGroup = (SortableNodeList) getChild(groupPosition,-1);
 		ScanStats item = (ScanStats) rGroup.getData();
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) parent.getContext()
@@ -233,7 +232,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 				AdapterView listView = getHeaderListView();
 				HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)listView.getOnItemClickListener();
 				if (itemClickListener != null)
-					itemClickListener.onGroupItemClick(listView, null, ((Integer)v.getTag()).intValue(), 0L);
+					itemClickListener.onGroupClick(listView, null, ((Integer)v.getTag()).intValue(), 0L);
 			}
 		});
 		ImageView icon = (ImageView) convertView.findViewById(R.id.qr);
@@ -302,16 +301,16 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 */
 	public void removeItem(TreeNode node) {
 
-		for (GroupNode group : groups) {
+		for (SortableNodeList group : groups) {
 			if (group.containsChild(node)) {
 				group.removeChild(node);
 			}
 		}
 
 		try {
-			Iterator<GroupNode> it = groups.iterator();
+			Iterator<SortableNodeList> it = groups.iterator();
 			while (it.hasNext()) {
-				GroupNode group = it.next();
+				SortableNodeList group = it.next();
 				if (group.getChildren().size() == 0) {
 					it.remove();
 				}
@@ -327,7 +326,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 * Removes matching names from every group. Groups emptied here are not dropped.
 	 */
 	public void applyFilter(String name) {
-		for (GroupNode group : groups) {
+		for (SortableNodeList group : groups) {
 			group.removeByName(name);
 		}
 
@@ -340,7 +339,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	}
 
 	@Override
-	public ExpandableGroupView getHeaderProvider() {
+	public OnGroupClickListener getSelectionHandler() {
 		return headerProvider;
 	}
 
@@ -354,10 +353,10 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 * selected, whatever the siblings' state.
 	 */
 	public void checkItem(int groupPosition, int childPosition) {
-		GroupNode group = (GroupNode) getChild(groupPosition,-1);
+		SortableNodeList group = (SortableNodeList) getChild(groupPosition,-1);
 		if (childPosition == -1) {
 			group.setSelected(true);
-			for (TreeNode item : group.childNodes) {
+			for (TreeNode item : group.children) {
 				item.setSelected(true);
 			}
 		} else {
@@ -365,7 +364,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 
 			node.setSelected(true);
 			// walks the children while they are selected; the result is not used
-			Iterator<TreeNode> it = group.childNodes.iterator();
+			Iterator<TreeNode> it = group.children.iterator();
 			while (it.hasNext() && it.next().isSelected()) {
 			}
 
@@ -373,7 +372,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 		}
 	}
 
-	public List<GroupNode> getGroups() {
+	public List<SortableNodeList> getGroups() {
 		return groups;
 	}
 
@@ -381,10 +380,10 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 * Unselecting any single child always unselects its group too.
 	 */
 	public void uncheckItem(int groupPosition, int childPosition) {
-		GroupNode group = (GroupNode) getChild(groupPosition,-1);
+		SortableNodeList group = (SortableNodeList) getChild(groupPosition,-1);
 		if (childPosition == -1) {
 			group.setSelected(false);
-			for (TreeNode item : group.childNodes) {
+			for (TreeNode item : group.children) {
 				item.setSelected(false);
 			}
 		} else {
@@ -400,7 +399,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 	 */
 	public List<TreeNode> getSelectedItems() {
 		List<TreeNode> nodes = new ArrayList<TreeNode>();
-		for (GroupNode group : groups) {
+		for (SortableNodeList group : groups) {
 			for (TreeNode item : group.getChildren()) {
 				if (item.isSelected())
 					nodes.add(item);
@@ -411,7 +410,7 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 
 	public long getTotalSize() {
 		long totalSize = 0;
-		for (GroupNode group : groups) {
+		for (SortableNodeList group : groups) {
 			totalSize += group.totalSelectedSize();
 		}
 		return totalSize;
@@ -421,8 +420,8 @@ public class CleanItemAdapter extends PinnedHeaderBaseAdapter {
 		// A null or empty list counts as empty. Otherwise empty only when no group has children.
 		if ((groups == null) || (groups.size() == 0))
 			return true;
-		for (GroupNode group : groups) {
-			if (group.childNodes.size() > 0)
+		for (SortableNodeList group : groups) {
+			if (group.children.size() > 0)
 				return false;
 		}
 		return true;

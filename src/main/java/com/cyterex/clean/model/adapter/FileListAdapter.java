@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.AppInfo;
 import com.cyterex.clean.model.entry.TreeNode;
@@ -66,7 +66,7 @@ public final class FileListAdapter extends BaseAdapter {
 		// the lookup.
 		if (localAppInfo.versionCode == 1) {// apps
 			if (localAppInfo.icon == null)
-				localAppInfo.icon = DensityUtil.getFileIcon(this.context, localAppInfo.path);
+				localAppInfo.icon = DensityUtil.loadIcon(this.context, localAppInfo.path);
 			if (localAppInfo.icon != null) {
 				localImageView.setImageDrawable(localAppInfo.icon);
 			} else 
@@ -81,9 +81,9 @@ public final class FileListAdapter extends BaseAdapter {
 			// Any Throwable while loading the image is caught, so an unreadable file cannot crash
 			// the list.
 			try {
-				a_2 helper = new a_2(paramView);
+				AQuery helper = new AQuery(paramView);
 				File file = new File(localAppInfo.path);
-				((a_2) helper.a(R.id.vl)).a(file, DensityUtil.dpToPixels(this.context, 40));
+				((AQuery) helper.id(R.id.vl)).image(file, DensityUtil.dpToPx(this.context, 40));
 			} catch (Throwable localThrowable) {
 				localThrowable.printStackTrace();
 			}

@@ -5,10 +5,10 @@ import android.support.v4.app.Fragment;
 
 import java.util.List;
 
-public final class FragmentListPagerAdapter extends android.support.v4.app.t {
+public final class FragmentListPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
    private List fragments;
 
-   public FragmentListPagerAdapter(android.support.v4.app.q fragmentManager, List fragments, Context context) {
+   public FragmentListPagerAdapter(android.support.v4.app.FragmentManager fragmentManager, List fragments, Context context) {
       super(fragmentManager);
       // The caller's list is kept by reference, so changes to it are seen by the next size or
       // lookup call.
@@ -16,17 +16,17 @@ public final class FragmentListPagerAdapter extends android.support.v4.app.t {
    }
 
    @Override
-   public final int a(Object object) {
+   public final int getItemPosition(Object object) {
       return -2;
    }
 
    @Override
-   public final Fragment a(int position) {
+   public final Fragment getItem(int position) {
       return (Fragment)this.fragments.get(position);
    }
 
    @Override
-   public final int b() {
+   public final int getCount() {
       return this.fragments.size();
    }
 }

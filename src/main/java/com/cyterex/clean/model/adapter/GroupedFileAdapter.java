@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.AppInfo;
 import com.cyterex.clean.model.bean.FileSummary;
 import com.cyterex.clean.model.entry.FolderContainer;
 import com.cyterex.clean.model.entry.TreeNode;
-import com.cyterex.clean.view.ExpandableGroupView;
 import com.cyterex.util.DensityUtil;
 import com.cyterex.util.FileSizeFormatter;
 
@@ -37,7 +36,7 @@ public final class GroupedFileAdapter
   private SelectionListener listener = null;
   
   /**
-   * The list is kept, not copied; getCachedGroupCount removes groups from it directly.
+   * The list is kept, not copied; getSelectedItems removes groups from it directly.
    */
   public GroupedFileAdapter(Context context,  List groups)
   {
@@ -96,8 +95,8 @@ public final class GroupedFileAdapter
 	  		// Pictures get a 40dp thumbnail. Any failure is only printed and the row is still
 	  		// bound.
 	  		try {//picture thumbnail
-	  			a_2 loader=new a_2(convertView);
-	  			((a_2) loader.a(R.id.vl)).a(new File(((AppInfo) child.getData()).path), DensityUtil.dpToPx(context, 40));
+	  			AQuery loader=new AQuery(convertView);
+	  			((AQuery) loader.id(R.id.vl)).image(new File(((AppInfo) child.getData()).path), DensityUtil.dpToPx(context, 40));
 	  		} catch (Throwable e) {
 	  			e.printStackTrace();
 	  		}
@@ -162,7 +161,7 @@ public final class GroupedFileAdapter
 	        while ((checked1.hasNext()) && 
 	          (((AppInfo)((TreeNode)checked1.next()).getData()).systemApp));
 	        ((FileSummary)folder.getData()).visible = true;
-	        folder.checked = true;
+	        folder.selected = true;
 	        notifyDataSetChanged();
 	        if (listener != null)
 	        	listener.onSelectionChanged();
@@ -196,9 +195,9 @@ public final class GroupedFileAdapter
 	    // Inside an expanded group, vu is VISIBLE (0) only when the group has items, otherwise
 	    // INVISIBLE (4), which keeps its space. The indicator set in this block replaces the one
 	    // chosen from summary.checked above.
-	    if (container.expanded)
+	    if (container.tracking)
 	    {
-	      if (container.getItems().size() > 0)
+	      if (container.getChildren().size() > 0)
 	        convertView.findViewById(R.id.vu).setVisibility(0);
 	      else
 	        convertView.findViewById(R.id.vu).setVisibility(4);
@@ -234,7 +233,7 @@ public final class GroupedFileAdapter
 	        FolderContainer obj = (FolderContainer)getChild(pos, -1);
 	        // Every child's systemApp is set to the group's new state, so both select-all and
 	        // clear-all reach all children.
-	        obj.checked = summary.visible;
+	        obj.selected = summary.visible;
 	        if (summary.visible){
 	        	Iterator visible = obj.children.iterator();
 	        	while (visible.hasNext())
@@ -257,13 +256,13 @@ public final class GroupedFileAdapter
     return this.groups.size();
   } 
   @Override
-  public final int getChildTypeCount2()
+  public final int getCheckBoxId()
   {
     return R.id.gk;
   }
   
   @Override
-  public final ExpandableGroupView getGroupAdapterView()
+  public final OnGroupClickListener getSelectionHandler()
   {
     return this.headerProvider;
   }
@@ -273,7 +272,7 @@ public final class GroupedFileAdapter
    * FileSummary.size, then drops groups left with no items. It returns the removed nodes in group
    * order. For example, a group of 300 with selected children of 100 and 50 ends at 150.
    */
-  public final List<TreeNode> getCachedGroupCount()
+  public final List<TreeNode> getSelectedItems()
   {
     ArrayList cache = new ArrayList();
     ArrayList emptyFolders = new ArrayList();
@@ -281,7 +280,7 @@ public final class GroupedFileAdapter
     while (groups.hasNext())
     {
       FolderContainer folder = (FolderContainer)groups.next();
-      Iterator items = folder.getItems().iterator();
+      Iterator items = folder.getChildren().iterator();
       while (items.hasNext())
       {
         TreeNode className = (TreeNode)items.next();
@@ -297,7 +296,7 @@ public final class GroupedFileAdapter
           summary.size -= item.size;
         }
       }
-      if (folder.getItems().size() == 0) {
+      if (folder.getChildren().size() == 0) {
     	emptyFolders.add(folder);
       }
     }
@@ -324,7 +323,7 @@ public final class GroupedFileAdapter
       {
         FolderContainer folder = (FolderContainer)groups.next();
         if (null != folder) {
-          Iterator items = folder.getItems().iterator();
+          Iterator items = folder.getChildren().iterator();
           while (items.hasNext())
           {
             TreeNode className = (TreeNode)items.next();
@@ -353,7 +352,7 @@ public final class GroupedFileAdapter
     while (groups.hasNext())
     {
       FolderContainer folder = (FolderContainer)groups.next();
-        Iterator items = folder.getItems().iterator();
+        Iterator items = folder.getChildren().iterator();
         while (items.hasNext())
         {
           TreeNode className = (TreeNode)items.next();

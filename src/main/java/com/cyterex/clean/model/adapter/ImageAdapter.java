@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.DetailImageActivity;
@@ -82,17 +82,17 @@ public final class ImageAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		@SuppressWarnings("rawtypes")
-        ViewFinder finder = new ViewFinder(view);
+        AQuery finder = new AQuery(view);
 		try {
 			Bitmap bitmap = finder.getCachedImage(R.drawable.el);
 			// When the finder asks to delay, only the cached R.drawable.el bitmap is shown.
 			// Otherwise the file at the item's path is loaded at 96dp, and the same bitmap is also
 			// passed.
 			if (finder.shouldDelay(position, view, parent, item.getPath())) {
-				((ViewFinder) finder.find(R.id.bh)).image(bitmap, 1.0f);
+				((AQuery) finder.find(R.id.bh)).image(bitmap, 1.0f);
 			} else {
-				((ViewFinder) finder.find(R.id.bh)).image(item.getPath(), false, true,
-						DensityUtil.dip2px(context, 96), 0, bitmap,
+				((AQuery) finder.find(R.id.bh)).image(item.getPath(), false, true,
+						DensityUtil.dpToPx(context, 96), 0, bitmap,
 						0, 1.0f);
 			}
 		} catch (Throwable e) {
@@ -100,7 +100,7 @@ public final class ImageAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		final ImageView image = holder.image;
-		final SharedPreferences preferences =ApplicationEx.getPreferences(context);
+		final SharedPreferences preferences =ApplicationEx.getPrefs(context);
 		// New listeners are made on every bind so that they hold this position, not the one the
 		// recycled row had before.
 		holder.container.setOnClickListener(new SelectClickListener(this,
@@ -111,10 +111,10 @@ public final class ImageAdapter extends BaseAdapter {
 		// state. Checked rows are darkened by 30 and show i3.
 		if (item.isChecked()) {
 			ColorFilterUtil.setBrightness(image, -30);
-			((ViewFinder) finder.find(R.id.gl)).imageResource(R.drawable.i3);
+			((AQuery) finder.find(R.id.gl)).background(R.drawable.i3);
 		} else {
 			ColorFilterUtil.setBrightness(image, 0);
-			((ViewFinder) finder.find(R.id.gl)).imageResource(R.drawable.mg);
+			((AQuery) finder.find(R.id.gl)).background(R.drawable.mg);
 		}
 		return view;
 	}
@@ -171,7 +171,7 @@ public final class ImageAdapter extends BaseAdapter {
 				localIntent.putExtra("image_themeColor", preferences.getInt("color",0));
 				localIntent.putExtra(
 						"image_language",
-						ApplicationEx.getPreferences(adapter.context)
+						ApplicationEx.getPrefs(adapter.context)
 								.getString("onetap_language", "DEFAULT"));
 				adapter.context.startActivity(localIntent);
 			}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.DetailSimilarImageActivity;
@@ -35,7 +36,7 @@ public final class ImageGridAdapter extends BaseAdapter {
     private Context context;
     private List<ImageItem> images;
     /**
-     * Passed unchanged to the preview as image_position.
+     * The group's row position in the outer list.
      */
     private int position = 0;
     private String title;
@@ -82,12 +83,12 @@ public final class ImageGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final com.a.a_2 finder = new com.a.a_2(convertView);
-        final Bitmap imgDefault = finder.h(R.drawable.js);// 默认图片
+        final AQuery finder = new AQuery(convertView);
+        final Bitmap imgDefault = finder.getCachedImage(R.drawable.js);// 默认图片
         ImageItem imageItem = getImageAt(i);
         final String path = imageItem.getPath();
         if (path != null) {
-            if (finder.a(i, convertView, parent, path)) {
+            if (!finder.shouldDelay(i, convertView, parent, path)) {
                 Bitmap thumb = imageItem.getThumbnail();  // 获取缩略图
                 if (thumb != null) {
                     //旋转
@@ -123,14 +124,14 @@ public final class ImageGridAdapter extends BaseAdapter {
                             break;
                     }
                     // 设置缩略图
-                    ((com.a.a_2) finder.a(viewHolder.imageView)).a(thumb);
+                    ((AQuery) finder.id(viewHolder.imageView)).image(thumb);
                 } else {
-                    ((com.a.a_2) finder.a(viewHolder.imageView)).a(
+                    ((AQuery) finder.id(viewHolder.imageView)).image(
                             path, true, true, DensityUtil.dpToPx(context, 64), 0, imgDefault, 0);
 
                 }
             } else {
-                ((com.a.a_2) finder.a(viewHolder.imageView)).a(imgDefault);
+                ((AQuery) finder.id(viewHolder.imageView)).image(imgDefault);
             }
         }
 
@@ -174,7 +175,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     intent.putExtra("image_title_time", title);
                     // Passed as a Serializable list, so every ToggleItem has to serialize.
                     intent.putExtra("image_data", pathList);
-                    intent.putExtra("image_position", position);
+                    intent.putExtra("image_position", i);
                     // The language falls back to "DEFAULT" when the preference is unset.
                     intent.putExtra("image_language", ApplicationEx.getPrefs(context).getString("onetap_language", "DEFAULT"));
                     context.startActivity(intent);
@@ -188,9 +189,8 @@ public final class ImageGridAdapter extends BaseAdapter {
         } else {
             viewHolder.label.setBackgroundResource(R.drawable.mg);
         }
-        if (imageItem.isSelected()) {
-            ((com.a.a_2) finder.a(R.id.yh)).d();
-        }
+        // Set on every bind too, so a reused cell does not keep another image's badge.
+        ((AQuery) finder.id(R.id.yh)).visibility(imageItem.isSelected() ? View.VISIBLE : View.GONE);
         return convertView;
     }
 

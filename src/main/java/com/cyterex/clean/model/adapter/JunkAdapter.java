@@ -16,7 +16,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.entry.CacheType;
 import com.cyterex.clean.model.entry.JunkCategory;
@@ -165,14 +166,14 @@ public final class JunkAdapter extends BaseAdapter {
 				|| info.cacheType == CacheType.CustomFolder) {
 			icon.setImageResource(R.drawable.ir);
 		} else if (info.category == JunkCategory.TPYE_23) {
-			((ViewFinder) new ViewFinder(view).find(R.id.ql)).image(info.packageName,true,true,100, android.R.drawable.sym_def_app_icon);
+			new AQuery(view).id(R.id.ql).image(DensityUtil.getAppIcon(context, info.key));
 		} else if (info.category == JunkCategory.APK) {
 			// For APK entries, packageName holds the archive file path.
 			Drawable drawable = loadArchiveIcon(info.packageName);
 			icon.setImageDrawable(drawable);
 		} else if (info.category == JunkCategory.TPYE_22) {
-			// Loaded at 60x60 from packageName; ix is shown when no bitmap comes back.
-			Bitmap bitmap = AppIconLoader.loadBitmap(info.packageName, 60, 60,
+			// Loaded at 60x60 from key; ix is shown when no bitmap comes back.
+			Bitmap bitmap = AppIconLoader.loadBitmap(info.key, 60, 60,
 					3);
 			if (bitmap != null) {
 				icon.setImageBitmap(bitmap);

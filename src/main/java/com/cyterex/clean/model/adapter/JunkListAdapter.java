@@ -30,7 +30,8 @@ import com.cyterex.util.AppIconLoader2;
 import com.cyterex.util.BitmapCallback;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.DrawableLoader;
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
+import com.cyterex.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class JunkListAdapter extends SectionedBaseAdapter {
                 icon.setImageResource(R.drawable.j3);
                 title.setText(R.string.e1);
             }else if(info.category == JunkCategory.TPYE_23) {
-                new ViewFinder(view).id(R.id.ql).image(info.packageName, true, true, 100, android.R.drawable.sym_def_app_icon);
+                new AQuery(view).id(R.id.ql).image(DensityUtil.getAppIcon(context, info.key));
             }else if(info.category == JunkCategory.APK){
                 //load the icon once, fall back to the default icon
                 if(info.iconDrawable == null) {
@@ -214,7 +215,7 @@ public class JunkListAdapter extends SectionedBaseAdapter {
                     icon.setImageResource(android.R.drawable.sym_def_app_icon);
                 }
             }else if(info.category == JunkCategory.TPYE_22){
-                Bitmap bitmap = AppIconLoader.loadBitmap(info.packageName, 60, 60, 3);
+                Bitmap bitmap = AppIconLoader.loadBitmap(info.key, 60, 60, 3);
                 if(bitmap != null){
                     icon.setImageBitmap(bitmap);
                 }else{
@@ -256,7 +257,7 @@ public class JunkListAdapter extends SectionedBaseAdapter {
                 try {
                 	// The requested size is 40 dp converted to pixels for this display, e.g. 40 dp
                 	// is 120 px at density 3.0.
-                	Bitmap bitmap = AppIconLoader2.getInstance().loadIcon(pkgName, com.cyterex.util.DensityUtil.dip2px(context, 40), com.cyterex.util.DensityUtil.dip2px(context, 40),
+                	Bitmap bitmap = AppIconLoader2.getInstance().loadIcon(pkgName, com.cyterex.util.DensityUtil.dpToPx(context, 40), com.cyterex.util.DensityUtil.dpToPx(context, 40),
                 			context.getPackageManager(), null, new BitmapCallback() {
 
             					@Override
@@ -354,19 +355,19 @@ public class JunkListAdapter extends SectionedBaseAdapter {
             icon.setVisibility(View.GONE);
             switch (section) {
                 case 0:
-                    icon.setImageDrawable(DrawableLoader.loadDrawable(
+                    icon.setImageDrawable(DrawableLoader.load(
                             parent.getContext(), R.xml.a1));
                     break;
                 case 1:
-                    icon.setImageDrawable(DrawableLoader.loadDrawable(
+                    icon.setImageDrawable(DrawableLoader.load(
                             parent.getContext(), R.xml.t));
                     break;
                 case 2:
-                    icon.setImageDrawable(DrawableLoader.loadDrawable(
+                    icon.setImageDrawable(DrawableLoader.load(
                             parent.getContext(), R.xml.a0));
                     break;
                 case 3:
-                    icon.setImageDrawable(DrawableLoader.loadDrawable(
+                    icon.setImageDrawable(DrawableLoader.load(
                             parent.getContext(), R.xml.s));
                     break;
                 default:
@@ -386,7 +387,7 @@ public class JunkListAdapter extends SectionedBaseAdapter {
                     .findViewById(R.id.zk);
             // The vu marker appears only when the section is expanded and has children. This
             // counts all children, not just visible ones.
-            if (group.expanded) {
+            if (group.tracking) {
                 if(group.getChildren().size() > 0) {
                     view.findViewById(R.id.vu).setVisibility(View.VISIBLE);
                 }else {
@@ -402,11 +403,11 @@ public class JunkListAdapter extends SectionedBaseAdapter {
             check.setVisibility(View.VISIBLE);
             // pos -1 tells the check listener that the click applies to the whole section.
             check.setTag(new int[]{section, -1});
-            // checkState picks one of three drawables: 0, 1, or any other value.
-            if(group.checkState == 0){
+            // level (the check state) picks one of three drawables: 0, 1, or any other value.
+            if(group.level == 0){
                 
                 check.setImageDrawable(context.getResources().getDrawable(R.drawable.mf));
-            }else if(group.checkState == 1){
+            }else if(group.level == 1){
                 
                 check.setImageDrawable(context.getResources().getDrawable(R.drawable.ll));
             }else{

@@ -33,7 +33,7 @@ import com.cyterex.clean.view.dialog.ConfirmListener;
 import com.cyterex.util.AppIconLoader2;
 import com.cyterex.util.BitmapCallback;
 import com.cyterex.util.DensityUtil;
-import com.cyterex.util.DisplayUtils2;
+import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.IconLoader;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public final class NotificationListAdapter extends BaseAdapter
 	 * Binding adds a new child to the R.id.w8 container, so it must run only once per view;
 	 * getView ensures that by caching the bound view.
 	 */
-	private void bindAdView(com.facebook.ads.k nativeAd, View adView)
+	private void bindAdView(com.facebook.ads.NativeAd nativeAd, View adView)
 	{
 		ImageView adImage = (ImageView) adView.findViewById(R.id.w9);
 		TextView adTitle = (TextView) adView.findViewById(R.id.wb);
@@ -107,16 +107,16 @@ public final class NotificationListAdapter extends BaseAdapter
 		TextView adSponsor = (TextView) adView.findViewById(R.id.w_);
 		FrameLayout adChoicesContainer = (FrameLayout) adView.findViewById(R.id.w8);
 
-		adSponsor.setText(nativeAd.h());
+		adSponsor.setText(nativeAd.getAdCallToAction());
 		adSponsor.setVisibility(View.VISIBLE);
-		adTitle.setText(nativeAd.f());
-		adBody.setText(nativeAd.g());
+		adTitle.setText(nativeAd.getAdTitle());
+		adBody.setText(nativeAd.getAdBody());
 
-		com.facebook.ads.k.a(nativeAd.d(), adImage);
-		nativeAd.a(adView);
+		com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adImage);
+		nativeAd.registerViewForInteraction(adView);
 		
-		com.facebook.ads.b_2 adChoices = new com.facebook.ads.b_2(context, nativeAd, true);
-		FrameLayout.LayoutParams publica = new FrameLayout.LayoutParams(DisplayUtils2.dpToPx(20f, context.getResources()), DisplayUtils2.dpToPx(20f, context.getResources()));
+		com.facebook.ads.AdChoicesView adChoices = new com.facebook.ads.AdChoicesView(context, nativeAd, true);
+		FrameLayout.LayoutParams publica = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(20f, context.getResources()), DisplayUtils.dpToPx(20f, context.getResources()));
 		publica.gravity = Gravity.BOTTOM|Gravity.LEFT;
 		adChoicesContainer.addView(adChoices, publica);
 

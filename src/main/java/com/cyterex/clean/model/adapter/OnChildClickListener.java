@@ -16,7 +16,7 @@ public interface OnChildClickListener
      * @param childPosition 当前孩子的定位
      *
      */
-    void onChildClick(View parentView, ChildItem clickedItem, int groupPosition, int childPosition);
+    void onChildClick(View parentView, JunkListAdapter clickedItem, int groupPosition, int childPosition);
 
 
     /**
@@ -27,5 +27,5 @@ public interface OnChildClickListener
      * @param subIdx  当前孩子的定位
      * @param checked 当前的CheckBox 是否选中
      */
-    void onChildCheckedClick(View view, ChildItem group, int ItemPosition, int subIdx, boolean checked);
+    void onChildCheckedClick(View view, JunkListAdapter group, int ItemPosition, int subIdx, boolean checked);
 }

@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnSubItemClickListener
 {
-    public void onSubItemClick(View parentView, SubItem groupData, int pos, int subPos, boolean checked);
+    public void onSubItemClick(View parentView, CleanItemAdapter groupData, int pos, int subPos, boolean checked);
 }

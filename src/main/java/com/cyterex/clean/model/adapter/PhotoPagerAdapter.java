@@ -9,12 +9,12 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.ToggleItem;
 import com.cyterex.clean.model.event.PhotoTapEvent;
-import com.cyterex.clean.view.photoview.OnPhotoTapListener;
-import com.cyterex.clean.view.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 import com.cyterex.util.DisplayUtils;
 import com.cyterex.util.PhotoUtils;
 
@@ -35,7 +35,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 	@Override
 	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
 		View localView = View.inflate(this.context, R.layout.du, null);
-		a_2 helper = new a_2(localView);
+		AQuery helper = new AQuery(localView);
 		PhotoView photoView = (PhotoView) localView
 				.findViewById(R.id.yf);
 		ToggleItem toggleItem = this.photos.get(paramInt);
@@ -44,7 +44,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 		Bitmap bitmap = PhotoUtils.decodeScaledBitmap(path,
 				DisplayUtils.getScreenWidth(this.context), 0);
 		// The placeholder is only used by the path-based load below.
-		Bitmap defaultThumbnail = helper.h(R.drawable.el);
+		Bitmap defaultThumbnail = helper.getCachedImage(R.drawable.el);
 
 		// A null path leaves the PhotoView empty, but the page is still added and its tap listener
 		// is still set.
@@ -80,7 +80,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 				// If setting the bitmap throws, the image is loaded straight from the path as a
 				// URI.
 				try {
-					((a_2) helper.a(photoView)).a(rotatedBitmap);
+					((AQuery) helper.id(photoView)).image(rotatedBitmap);
 				} catch (Exception e) {
 					if (path != null)
 						photoView.setImageURI(Uri.parse(path));
@@ -89,7 +89,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 			} else {
 				// Decoding failed, so loading falls back to the path with the placeholder.
 				try {
-					((a_2) helper.a(photoView)).a(path, false, true, 399, 0, defaultThumbnail, 0);
+					((AQuery) helper.id(photoView)).image(path, false, true, 399, 0, defaultThumbnail, 0);
 				} catch (Exception e) {
 					if (path != null)
 						photoView.setImageURI(Uri.parse(path));

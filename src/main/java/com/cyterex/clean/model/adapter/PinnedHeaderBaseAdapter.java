@@ -5,18 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.cyterex.clean.view.ExpandableGroupView;
-import com.cyterex.clean.view.GroupViewHolder;
-import com.cyterex.clean.view.PinnedHeaderListView;
-
 /**
  * Flattens groups into one row sequence: each group row is followed by its children. Groups with 2
  * and 3 children give rows 0 (group 0), 1-2, 3 (group 1), 4-6, count 7.
  */
-public abstract class PinnedHeaderBaseAdapter extends BaseAdapter implements GroupViewHolder{
-	private PinnedHeaderListView headerListView;
+public abstract class PinnedHeaderBaseAdapter extends BaseAdapter implements SectionedAdapter{
+	private SubPinnedHeaderListView headerListView;
 
-	protected ExpandableGroupView headerProvider = null;
+	protected OnGroupClickListener headerProvider = null;
 
 	/**
 	 * SparseIntArray.get returns 0 for a missing key, so cached zeros are recomputed on each
@@ -59,12 +55,12 @@ public abstract class PinnedHeaderBaseAdapter extends BaseAdapter implements Gro
 			ViewGroup parent);
 	public abstract Object getChild(int groupPosition, int childPosition);
 
-	public void setHeaderListView(PinnedHeaderListView headerListView) {
+	public void setHeaderListView(SubPinnedHeaderListView headerListView) {
 		this.headerListView = headerListView;
 	}
 
 
-	public void setHeaderProvider(ExpandableGroupView headerProvider) {
+	public void setHeaderProvider(OnGroupClickListener headerProvider) {
 		this.headerProvider = headerProvider;
 	}
 
@@ -189,7 +185,7 @@ public abstract class PinnedHeaderBaseAdapter extends BaseAdapter implements Gro
 		return 2;
 	}
 
-	public PinnedHeaderListView getHeaderListView() {
+	public SubPinnedHeaderListView getHeaderListView() {
 		return headerListView;
 	}
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.ItemDetails;
@@ -25,7 +25,7 @@ public final class ResultCardAdapter extends BaseAdapter {
     private Context context;
     private List items;
     private IconLoader helper;
-    private a_2 viewHelper;
+    private AQuery viewHelper;
 
     public ResultCardAdapter(Context paramContext, List paramList) {
         this.context = paramContext;
@@ -62,41 +62,41 @@ public final class ResultCardAdapter extends BaseAdapter {
 			ret = LayoutInflater.from(context).inflate(R.layout.e3, null);
         // viewHelper is replaced on every bind. loadThumbnail reads this field, so it must only
         // run after this line within the same getView.
-        viewHelper = new a_2(ret);
+        viewHelper = new AQuery(ret);
         if (item != null) {
             if (item.getVersionCode() == 1) {
-                ((a_2) viewHelper.a(R.id.z_)).a(((ItemDetails) item).getPackageName(), true, false);
-                ((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
-                ((a_2) viewHelper.a(R.id.zc)).a(((ItemDetails) item).getFilePath());
-                ((a_2) viewHelper.a(R.id.z9)).e(8);
-				((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+                ((AQuery) viewHelper.id(R.id.z_)).image(DensityUtil.getAppIcon(context, ((ItemDetails) item).getPackageName()));
+                ((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
+                ((AQuery) viewHelper.id(R.id.zc)).text(((ItemDetails) item).getFilePath());
+                ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
+				((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
             } else if (item.getVersionCode() == 8) {
-				((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
-				((a_2) viewHelper.a(R.id.z_)).e(8);
-				((a_2) viewHelper.a(R.id.z9).d(((ItemDetails) item).getUserId())).e(0);
-                ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(((ItemDetails) item).getFilePath()));
-				((a_2) viewHelper.a(R.id.z8)).f(R.drawable.ak);
+				((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
+				((AQuery) viewHelper.id(R.id.z_)).visibility(8);
+				((AQuery) viewHelper.id(R.id.z9).image(((ItemDetails) item).getUserId())).visibility(0);
+                ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(((ItemDetails) item).getFilePath()));
+				((AQuery) viewHelper.id(R.id.z8)).background(R.drawable.ak);
             } else {
                 // Type 1 and type 8 fill all fields themselves. Every other type falls through to
                 // the shared label and description handling below.
                 if (item.getVersionCode() == 7) {
-                    ((a_2) viewHelper.a(R.id.z9)).e(8);
+                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
                     Drawable app = ((ItemDetails) item).getIcon();
-                    ((a_2) viewHelper.a(R.id.z_).a(app == null ? context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : app)).e(0);
+                    ((AQuery) viewHelper.id(R.id.z_).image(app == null ? context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : app)).visibility(0);
                 } else if (item.getVersionCode() == 6) {
                     // The icon comes from the first permissions entry. Any failure, or an empty
                     // list, leaves the layout's default image.
                     try {
                         List<String> permissions = ((ItemDetails) item).getPermissions();
                         if (permissions != null && permissions.size() > 0) {
-                            ((a_2) viewHelper.a(R.id.z_)).a(this.helper.loadIcon(permissions.get(0)));
+                            ((AQuery) viewHelper.id(R.id.z_)).image(this.helper.getAppIcon(permissions.get(0)));
                         }
                     } catch (Exception e) {
                     }
                 } else if (item.getVersionCode() == 4) {
-                    ((a_2) viewHelper.a(R.id.z_).a(((ItemDetails) item).getIcon())).e(0);
-                    ((a_2) viewHelper.a(R.id.z9)).e(8);
-					((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+                    ((AQuery) viewHelper.id(R.id.z_).image(((ItemDetails) item).getIcon())).visibility(0);
+                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
+					((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
                 } else if (item.getVersionCode() == 9) {
 
 					// Each of the three stored paths fills its slot in order. A missing key gives
@@ -116,22 +116,22 @@ public final class ResultCardAdapter extends BaseAdapter {
 					}
 
 				} else {
-                    ((a_2) viewHelper.a(R.id.z_).d(((ItemDetails) item).getUserId())).e(0);
-                    ((a_2) viewHelper.a(R.id.z9)).e(8);
-					((a_2) viewHelper.a(R.id.z8)).f(R.color.ew);
+                    ((AQuery) viewHelper.id(R.id.z_).image(((ItemDetails) item).getUserId())).visibility(0);
+                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
+					((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
                 }
 
                 // The label only replaces the layout text when it is non-empty.
                 if (!TextUtils.isEmpty(((ItemDetails) item).getLabel()) && ((ItemDetails) item).getLabel() != "") {
-                    ((a_2) viewHelper.a(R.id.zb)).a(((ItemDetails) item).getLabel());
+                    ((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
                 }
                 // When a process name exists, getFilePath is used as a format string with that
                 // name as its argument, e.g. "%s stopped" with "Mail" gives "Mail stopped". The
                 // result is then rendered as HTML.
                 if (((ItemDetails) item).getProcessName() != null) {
-                    ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(String.format(((ItemDetails) item).getFilePath(), ((ItemDetails) item).getProcessName())));
+                    ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(String.format(((ItemDetails) item).getFilePath(), ((ItemDetails) item).getProcessName())));
                 } else {
-                    ((a_2) viewHelper.a(R.id.zc)).a(Html.fromHtml(((ItemDetails) item).getFilePath()));
+                    ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(((ItemDetails) item).getFilePath()));
                 }
             }
         }
@@ -165,9 +165,9 @@ public final class ResultCardAdapter extends BaseAdapter {
 					break;
 			}
 
-			((a_2) viewHelper.a(imageViewId)).a(rotatedBitmap);
+			((AQuery) viewHelper.id(imageViewId)).image(rotatedBitmap);
 		} else {
-			((a_2) viewHelper.a(imageViewId)).a(imgPath, false, true, DensityUtil.dpToPixels(this.context, 48), 0, null, 0);
+			((AQuery) viewHelper.id(imageViewId)).image(imgPath, false, true, DensityUtil.dpToPx(this.context, 48), 0, null, 0);
 		}
 	}
 	

@@ -35,9 +35,13 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements Sectio
 
     public abstract int getItemCount(int section);
 
-    @Override
     public abstract View getSectionView(int section, View convertView,
             ViewGroup parent);
+
+    @Override
+    public View getGroupView(int section, View convertView, ViewGroup parent) {
+        return getSectionView(section, convertView, parent);
+    }
 
     public abstract View getGroupView(int section, int position,  View convertView, ViewGroup parent);
     

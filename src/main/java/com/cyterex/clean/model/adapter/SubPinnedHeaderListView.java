@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.cyterex.clean.view.HeaderAwareItemClickListener;
+
 /**
  * ListView that draws the current group's header pinned at the top while scrolling and routes taps
  * on that header to item or group callbacks. It registers itself as its own scroll listener and
@@ -246,11 +248,13 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
 
                         //Separate CheckedBox click event and ItemClick event
                         if (touchedView != pinnedHeaderView) {
-                            // The item click listener must be a PinnedItemClickListener, or this
-                            // cast throws.
-                            PinnedItemClickListener item = (PinnedItemClickListener) getOnItemClickListener();
-                            if (item != null) {
-                                item.onSectionClick(this, pinnedView, pinnedGroup, 0L);
+                            // A header tap goes to the section (or, for two-level lists, the group)
+                            // callback of the item click listener.
+                            OnItemClickListener item = getOnItemClickListener();
+                            if (item instanceof SectionClickListener) {
+                                ((SectionClickListener) item).onSectionClick(this, pinnedView, pinnedGroup, 0L);
+                            } else if (item instanceof HeaderAwareItemClickListener) {
+                                ((HeaderAwareItemClickListener) item).onGroupClick(this, pinnedView, pinnedGroup, 0L);
                             }
                         } else {
                             if (null != adapter.getSelectionHandler()) {
@@ -415,9 +419,9 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
 
 
     /**
-     * Overload taking the listener type that dispatchTouchEvent casts to.
+     * Overload taking the section listener that dispatchTouchEvent calls for header taps.
      */
-    public void setOnItemClickListener(PinnedItemClickListener listener) {
+    public void setOnItemClickListener(SectionClickListener listener) {
         super.setOnItemClickListener(listener);
     }
 

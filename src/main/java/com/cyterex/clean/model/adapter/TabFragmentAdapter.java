@@ -2,7 +2,7 @@ package com.cyterex.clean.model.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cyterex.clean.apkmanager.CategoryListFragment;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Every fragment in the list must be a CategoryListFragment. getItem and getPageTitle cast without
  * checking.
  */
-public final class TabFragmentAdapter extends t {
+public final class TabFragmentAdapter extends FragmentPagerAdapter {
 	List<Fragment> fragments = null;
 
 	public TabFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {

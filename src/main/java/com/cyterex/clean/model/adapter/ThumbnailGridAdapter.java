@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.entry.FileRecycle;
 import com.cyterex.util.DensityUtil;
@@ -91,7 +91,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 
 		// A cached thumbnail is used when present; otherwise the image is loaded from the file
 		// path at 72dp.
-		a_2 loader=new a_2(convertView);
+		AQuery loader=new AQuery(convertView);
 		File originalFile = new File(file.getPath());
 		Bitmap entity = file.getThumbnail();
 		if(entity != null){
@@ -110,10 +110,10 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 					entity = PhotoUtils.rotateBitmap(entity, 270F);
 					break;
 			}
-			((a_2) loader.a(R.id.a3s)).a(entity);
+			((AQuery) loader.id(R.id.a3s)).image(entity);
 		}
 		else{
-			((a_2) loader.a(R.id.a3s)).a(originalFile, DensityUtil.dpToPx(context, 72));
+			((AQuery) loader.id(R.id.a3s)).image(originalFile, DensityUtil.dpToPx(context, 72));
 		}
         return convertView;
     }

@@ -32,7 +32,7 @@ public class AppItem implements Cloneable {
     boolean removable = false;
     boolean running = false;
     boolean scanned = false;
-    boolean selected = false;
+    public boolean selected = false;
     private int status;
     /**
      * Set on its own through setTotalSize and never computed here from apkSize, codeSize, dataSize
@@ -41,7 +41,7 @@ public class AppItem implements Cloneable {
     long totalSize = 0;
     private long updateTime;
 
-    long cacheSize;
+    public long cacheSize;
     public boolean cleanable = false;
     /**
      * tags, attributes and icon start null, so readers must check them before use.
@@ -62,7 +62,7 @@ public class AppItem implements Cloneable {
 
 
     public String path;
-    String summary;
+    public String summary;
     public String message = "";
     public int score;
 
@@ -200,6 +200,10 @@ public class AppItem implements Cloneable {
         this.appType = appType;
     }
 
+    public final long getTotalSize() {
+        return this.totalSize;
+    }
+
     public final void setTotalSize(long j) {
         this.totalSize = j;
     }
@@ -261,12 +265,28 @@ public class AppItem implements Cloneable {
         this.removable = z;
     }
 
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
     public final void setTimestamp(long j) {
         this.timestamp = j;
     }
 
+    public final String getSummary() {
+        return this.summary;
+    }
+
     public final void setSummary(String str) {
         this.summary = str;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final void setMessage(String str) {
+        this.message = str;
     }
 
     public final int getScore() {

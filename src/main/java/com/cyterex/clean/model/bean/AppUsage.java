@@ -16,6 +16,10 @@ public final class AppUsage implements Comparable<Object> {
 
     private long usageTime;
     private int priority;
+    private String versionName;
+    private long installTime;
+    private boolean systemApp;
+    private long updateTime;
 
     public final long getUsageTime() {
         return this.usageTime;
@@ -65,8 +69,28 @@ public final class AppUsage implements Comparable<Object> {
         this.startTime = j;
     }
 
+    public final long getCpuTime() {
+        return this.cpuTime;
+    }
+
     public final void setCpuTime(long j) {
         this.cpuTime = j;
+    }
+
+    public final void setVersionName(String str) {
+        this.versionName = str;
+    }
+
+    public final void setInstallTime(long j) {
+        this.installTime = j;
+    }
+
+    public final void setSystemApp(boolean z) {
+        this.systemApp = z;
+    }
+
+    public final void setUpdateTime(long j) {
+        this.updateTime = j;
     }
 
     public final void setPriority(int i) {

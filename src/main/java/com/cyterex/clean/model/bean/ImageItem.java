@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Natural order is ascending by modifiedTime; see compareByModifiedTime for ties.
  */
-public final class ImageItem implements Comparable<Object> {
+public final class ImageItem implements Comparable<Object>, java.io.Serializable {
     private boolean checked;
     private int colorCount;
     long duration = 0;
@@ -16,7 +16,7 @@ public final class ImageItem implements Comparable<Object> {
     long rank = -1;
     private double score;
     boolean selected;
-    private Bitmap thumbnail;
+    private transient Bitmap thumbnail;
     String title;
 
     /**
@@ -84,6 +84,10 @@ public final class ImageItem implements Comparable<Object> {
 
     public final void setModifiedTime(long j) {
         this.modifiedTime = j;
+    }
+
+    public final String getName() {
+        return this.name;
     }
 
     public final void setName(String str) {

@@ -62,6 +62,10 @@ public final class ItemDetails implements Serializable {
         this.sourceDir = str;
     }
 
+    public final String getFilePath() {
+        return this.filePath;
+    }
+
     public final void setFilePath(String str) {
         this.filePath = str;
     }

@@ -3,6 +3,8 @@ package com.cyterex.clean.model.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cyterex.clean.model.entry.JunkItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -13,7 +13,7 @@ import java.io.Serializable;
  * zero.
  */
 public final class NotificationItem implements Serializable {
-    private com.facebook.ads.k ad;
+    private com.facebook.ads.NativeAd ad;
 
     private PendingIntent intent;
 
@@ -103,11 +103,11 @@ public final class NotificationItem implements Serializable {
         this.adView = nativeExpressAdView;
     }
 
-    public final com.facebook.ads.k getAd() {
+    public final com.facebook.ads.NativeAd getAd() {
         return this.ad;
     }
 
-    public final void setAd(com.facebook.ads.k ad) {
+    public final void setAd(com.facebook.ads.NativeAd ad) {
         this.ad = ad;
     }
 

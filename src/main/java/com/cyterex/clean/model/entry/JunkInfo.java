@@ -46,6 +46,9 @@ public final class JunkInfo {
     public Set<String> includePaths;
     public int count;
     public boolean custom;
+    public boolean valid = true;
+    public boolean isKept;
+    public boolean isSystemApp;
 
     /**
      * fileIcon goes only to the seeded item; iconBitmap is the entry's own icon.

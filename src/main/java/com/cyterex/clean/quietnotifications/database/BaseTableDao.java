@@ -41,4 +41,11 @@ public abstract class BaseTableDao implements Table {
     public boolean isOpen() {
         return db != null && db.isOpen();
     }
+
+    /**
+     * The shared database helper, null while DatabaseHolder has none.
+     */
+    public SQLiteOpenHelper getDatabase() {
+        return helper;
+    }
 }

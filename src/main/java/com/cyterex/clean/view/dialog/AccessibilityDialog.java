@@ -32,7 +32,7 @@ public final class AccessibilityDialog extends Dialog {
         final ButtonFlat cancel = (ButtonFlat) findViewById(R.id.nr);
         final ButtonFlat confirm = (ButtonFlat) findViewById(R.id.ns);
 
-        confirm.setBackgroundColor(ApplicationEx.getPreferences(getContext()).getInt("color", 0));
+        confirm.setBackgroundColor(ApplicationEx.getPrefs(getContext()).getInt("color", 0));
 
         cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -82,15 +82,15 @@ public class ApkFileDetailDialog extends Dialog implements View.OnClickListener 
         super.onCreate(bundle);
         setContentView(R.layout.c4);
 
-        ((ImageView) findViewById(R.id.ql)).setImageDrawable(DensityUtil.loadAppIcon(getContext(), ((AppItem) file.getData()).getPath()));
-        ((TextView) findViewById(R.id.sc)).setText(getContext().getString(R.string.c1, DensityUtil.formatSize(((AppItem) file.getData()).getCacheSize())));
+        ((ImageView) findViewById(R.id.ql)).setImageDrawable(DensityUtil.loadIcon(getContext(), ((AppItem) file.getData()).getPath()));
+        ((TextView) findViewById(R.id.sc)).setText(getContext().getString(R.string.c1, DensityUtil.formatDate(((AppItem) file.getData()).getCacheSize())));
         ((TextView) findViewById(R.id.l7)).setText(((AppItem) file.getData()).getVersion());
         ((TextView) findViewById(R.id.sd)).setText(getContext().getString(R.string.c0, ((AppItem) file.getData()).getPath()));
 
         TextView textview = (TextView) findViewById(R.id.sf);
         // Drawable load failures are ignored, so the image view keeps its layout background.
         try {
-            android.graphics.drawable.Drawable drawable = DrawableLoader.loadDrawable(activity, R.xml.e);
+            android.graphics.drawable.Drawable drawable = DrawableLoader.load(activity, R.xml.e);
             ((ImageView) findViewById(R.id.se)).setBackgroundDrawable(drawable);
         } catch (Exception exception) {
         }
@@ -104,13 +104,13 @@ public class ApkFileDetailDialog extends Dialog implements View.OnClickListener 
 
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
         // An unset "color" preference gives 0, a transparent background.
-        button.setBackgroundColor(ApplicationEx.getPreferences((Context) activity).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs((Context) activity).getInt("color", 0));
 
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
         findViewById(R.id.sh).setOnClickListener(this);
         try {
-            android.graphics.drawable.Drawable drawable1 = DrawableLoader.loadDrawable(activity, R.xml.j);
+            android.graphics.drawable.Drawable drawable1 = DrawableLoader.load(activity, R.xml.j);
             ((ImageView) findViewById(R.id.sg)).setBackgroundDrawable(drawable1);
         } catch (Exception exception1) {
         }

@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.widget.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.Analytics;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.AppGoogleSearchActivity;
 import com.cyterex.clean.model.bean.AppItem;
-import com.cyterex.clean.model.callback.OperationListener;
+import com.cyterex.clean.model.callback.ToggleListener;
 import com.cyterex.clean.model.entry.TreeNode;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.util.FileSizeFormatter;
-import com.cyterex.util.SizeUtil;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.share.ShareUtil;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
 
 
     // The uninstall dialog.
-    private CleanDialog uninstallDialog;
-    private AppActionListener backupListener;
+    private UninstallDialog uninstallDialog;
+    private FileActionListener backupListener;
 
-    private OperationListener operationListener;
+    private ToggleListener operationListener;
     private Activity activity;
     private TreeNode presenter;
 
@@ -55,8 +55,8 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
      * @param activity the activity
      * @param item      the item
      */
-    public AppDetailDialog(Activity activity, AppItem item, AppActionListener backupListener,
-                           OperationListener operationListener) {
+    public AppDetailDialog(Activity activity, AppItem item, FileActionListener backupListener,
+                           ToggleListener operationListener) {
         super(activity, R.style.ex);
         this.activity = activity;
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -142,16 +142,16 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
                 // Start to uninstall the app
                 Analytics.getInstance().logButtonClick("Uninstall-DetailUninstall");
                 // Uninstall goes ahead only when a remove listener is set; otherwise the button
-                // just closes. The CleanDialog gets a one-item list.
+                // just closes. The UninstallDialog gets a one-item list.
                 if (listener != null) {
                     List<AppItem> list = new ArrayList<AppItem>();
                     list.add(item);
 
-                    uninstallDialog = new CleanDialog(activity, list);
+                    uninstallDialog = new UninstallDialog(activity, list);
                     uninstallDialog.setListener(backupListener);
-                    uninstallDialog.setOperationListener(operationListener);
+                    uninstallDialog.setCleanRequest(operationListener);
                     uninstallDialog.confirmClean();
-                    // After 500 ms the CleanDialog is shown before this dialog is dismissed. The
+                    // After 500 ms the UninstallDialog is shown before this dialog is dismissed. The
                     // Handler uses the calling thread's Looper, so this must run on a thread that
                     // has one.
                     Handler handler = new Handler();
@@ -175,7 +175,7 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
                 // still closes.
                 try {
                     Analytics.getInstance().logButtonClick("Uninstall-DetailDetails");
-                    ApplicationEx.openAppDetails(activity, item.packageName, 0);
+                    ApplicationEx.openAppDetails(activity, item.message, 0);
                 } catch (Exception e1) {
                 }
                 dismiss();
@@ -197,17 +197,17 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d1);
 
-        ViewFinder viewFinder = new ViewFinder((ImageView) findViewById(R.id.ql));
+        AQuery viewFinder = new AQuery((ImageView) findViewById(R.id.ql));
 
         if (item == null) {
-            viewFinder.setDefaultImage(android.R.drawable.sym_def_app_icon);
+            viewFinder.image(android.R.drawable.sym_def_app_icon);
         } else {
             // getAppIcon treats its argument as a package name.
             Drawable appIcon = getAppIcon(item.getMessage());
             if (appIcon != null) {
-                viewFinder.setImage(appIcon);
+                viewFinder.image(appIcon);
             } else {
-                viewFinder.setDefaultImage(android.R.drawable.sym_def_app_icon);
+                viewFinder.image(android.R.drawable.sym_def_app_icon);
             }
         }
 
@@ -239,35 +239,35 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
 
         tv = findViewById(R.id.t2);
         tv.setText(getContext().getString(
-                R.string.u8, SizeUtil
-                        .formatSize(item.getCacheSize())));
+                R.string.u8, DensityUtil
+                        .formatDate(item.getCacheSize())));
 
         tv = findViewById(R.id.t_);
         tv.setText(getContext().getString(R.string.uf, FileSizeFormatter
-                .formatSizeOrZero(item.dataFileSize)));
+                .formatSizeOrZero(item.fileCount)));
 
         tv = findViewById(R.id.v3);
         tv.setText(getContext().getString(R.string.ue, FileSizeFormatter
-                .formatSizeOrZero(item.dataApkSize)));
+                .formatSizeOrZero(item.apkCount)));
 
         tv = findViewById(R.id.v4);
         tv.setText(getContext().getString(
                 R.string.u7, FileSizeFormatter
-                        .formatSizeOrZero(item.sysSize)));
+                        .formatSizeOrZero(item.sysCacheSize)));
 
         tv = findViewById(R.id.v5);
         tv.setText(getContext().getString(
                 R.string.u6, FileSizeFormatter
-                        .formatSizeOrZero(item.folderSize)));
+                        .formatSizeOrZero(item.folderCount)));
 
         tv = findViewById(R.id.v7);
         tv.setText(getContext().getString(R.string.ue, FileSizeFormatter
-                .formatSizeOrZero(item.emptyFolderSize)));
+                .formatSizeOrZero(item.emptyFolders)));
 
         tv = findViewById(R.id.v9);
         tv.setText(getContext().getString(
                 R.string.u6, FileSizeFormatter
-                        .formatSizeOrZero(item.bigFilesSize)));
+                        .formatSizeOrZero(item.bigFiles)));
 
         tv = findViewById(R.id.v8);
         tv.setText(getContext().getString(
@@ -282,7 +282,7 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
         tv = findViewById(R.id.va);
         tv.setText(getContext().getString(
                 R.string.uc, FileSizeFormatter
-                        .formatSizeOrZero(item.logFileSize)));
+                        .formatSizeOrZero(item.logSize)));
 
         // Backup Button
         findViewById(R.id.sf)
@@ -302,7 +302,7 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
         ButtonFlat clearBtn = findViewById(R.id.ns);
 
         // With no stored "color" preference this is 0, a fully transparent ARGB value.
-        int primaryColor = ApplicationEx.getPreferences(activity).getInt("color", 0);
+        int primaryColor = ApplicationEx.getPrefs(activity).getInt("color", 0);
         clearBtn.setBackgroundColor(primaryColor);
 
         findViewById(R.id.nr).setOnClickListener(this);
@@ -335,7 +335,7 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
                     public void onClick(View view) {
 
                         Analytics.getInstance().logButtonClick("Uninstall-DetailSearch");
-                        openGoogleSearch(dialog, ((AppItem) dialog.presenter.getData()).packageName);
+                        openGoogleSearch(dialog, ((AppItem) dialog.presenter.getData()).message);
                     }
                 }
         );

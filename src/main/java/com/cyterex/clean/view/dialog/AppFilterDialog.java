@@ -88,7 +88,7 @@ public final class AppFilterDialog extends Dialog {
                             sb.append(processMgrModel.command).append(",");
                         }
 
-                        ApplicationEx.getPreferences(
+                        ApplicationEx.getPrefs(
                                 dialog.context)
                                 .edit().putString("notification_filter_app", sb.toString()).apply();
                         // Dismisses first, then refreshes. The callback is called without a null

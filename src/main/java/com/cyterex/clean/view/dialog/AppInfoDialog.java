@@ -59,7 +59,7 @@ public final class AppInfoDialog extends Dialog implements View.OnClickListener 
         (button).setOnClickListener(this);
         // The label R.string.c3 replaces the layout's button text.
         button.setText(context.getString((R.string.c3)));
-        (button).setBackgroundColor(ApplicationEx.getPreferences(context)
+        (button).setBackgroundColor(ApplicationEx.getPrefs(context)
                 .getInt("color", 0));
     }
 

@@ -111,7 +111,7 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
 
         actionButton = (ButtonFlat) findViewById(R.id.ns);
         // A missing "color" preference yields 0, which is a fully transparent color.
-        actionButton.setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        actionButton.setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         sizeView = (TextView) findViewById(R.id.sa);
         messageView = (TextView) findViewById(R.id.sb);
         progressBar = (ProgressBar) findViewById(R.id.sk);
@@ -129,10 +129,10 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
             messageView.setText(getContext().getString(R.string.sv));
             messageView.setTextColor(getContext().getResources().getColor(R.color.dz));
             sizeView.setText(getContext().getString(R.string.h5));
-            iconView.setImageDrawable(iconLoader.getIcon(app.message));
+            iconView.setImageDrawable(iconLoader.getAppIcon(app.message));
         } else if (listListener != null && item != null) {
             List<TreeNode> list = new ArrayList<>();
-            iconView.setImageDrawable(iconLoader.getIcon((((AppItem)item.getData()).message)));
+            iconView.setImageDrawable(iconLoader.getAppIcon((((AppItem)item.getData()).message)));
             list.add(item);
             this.items = list;
             actionButton.setText(getContext().getString(R.string.n8));
@@ -159,7 +159,7 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
             actionButton.setText(getContext().getString(R.string.n8));
             messageView.setText(getContext().getString(R.string.cx));
         } else if (listListener == null && appListener == null && app != null) {
-            iconView.setImageDrawable(iconLoader.getIcon(app.message));
+            iconView.setImageDrawable(iconLoader.getAppIcon(app.message));
             messageView.setVisibility(View.GONE);
             findViewById(R.id.sj).setVisibility(View.VISIBLE);
             sizeView.setVisibility(0);

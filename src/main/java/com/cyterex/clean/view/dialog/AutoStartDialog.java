@@ -41,7 +41,7 @@ public class AutoStartDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 return;
             case R.id.ns:
-                SharedPreferences.Editor editor = ApplicationEx.getPreferences(context).edit();
+                SharedPreferences.Editor editor = ApplicationEx.getPrefs(context).edit();
                 // Stores the opposite of the value read in onCreate, so each confirm flips the
                 // stored flag once.
                 if (autoStart) {
@@ -67,7 +67,7 @@ public class AutoStartDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cr);
-        SharedPreferences preferences = ApplicationEx.getPreferences(context);
+        SharedPreferences preferences = ApplicationEx.getPrefs(context);
         // A missing preference counts as true, so the first confirm on a fresh install stores
         // false.
         this.autoStart = preferences.getBoolean("auto_start_profession", true);

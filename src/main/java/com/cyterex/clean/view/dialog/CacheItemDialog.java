@@ -107,12 +107,12 @@ public class CacheItemDialog extends Dialog implements View.OnClickListener {
             // Exceptions from loading are caught, leaving the default background, and the code
             // after this block still runs.
             try {
-                ((ImageView) findViewById(R.id.t4)).setBackgroundDrawable(DrawableLoader.fromXml(this.context, R.xml.h));
+                ((ImageView) findViewById(R.id.t4)).setBackgroundDrawable(DrawableLoader.load(this.context, R.xml.h));
             } catch (Exception e) {}
         }
 
 
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
         findViewById(R.id.t5).setOnClickListener(this);

@@ -80,7 +80,7 @@ public final class CleanConfirmDialog extends Dialog implements View.OnClickList
         // Rough duration in seconds, never less than 1
         ((TextView) findViewById(R.id.tr)).setText(new StringBuilder().append(String.valueOf(Math.max(1, (int) (totalSize / (4000 * 1000)))))
                 .append("s").toString());
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

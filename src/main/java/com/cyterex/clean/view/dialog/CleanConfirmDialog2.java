@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.ImageItem;
@@ -83,7 +83,7 @@ public final class CleanConfirmDialog2 extends Dialog implements View.OnClickLis
         setContentView(R.layout.b1);
 
         statusCheckBox = (CheckBox) findViewById(R.id.gl);
-        preferences = ApplicationEx.getPreferences(context);
+        preferences = ApplicationEx.getPrefs(context);
         confirmButton = (ButtonFlat) findViewById(R.id.ns);
 
         findViewById(R.id.nr).setOnClickListener(this);
@@ -102,7 +102,7 @@ public final class CleanConfirmDialog2 extends Dialog implements View.OnClickLis
             confirmButton.setBackgroundColor(65535);
         }
 
-        ViewFinder viewfinder = new ViewFinder(context);
+        AQuery viewfinder = new AQuery(context);
         if (items != null && items.size() > 0) {
             LinearLayout viewgroup = (LinearLayout) findViewById(R.id.np);
             int j = 0;
@@ -151,13 +151,13 @@ public final class CleanConfirmDialog2 extends Dialog implements View.OnClickLis
                             bitmap = PhotoUtils.rotateBitmap(bitmap, 270F);
                             break;
                     }
-                    ((ViewFinder) viewfinder.into(imageview)).setBitmap(bitmap);
+                    ((AQuery) viewfinder.id(imageview)).image(bitmap);
                 } else {
                     // Without a thumbnail, the image is loaded from its path with a placeholder,
                     // sized at 48 dp converted to pixels.
-                    Bitmap bitmap1 = viewfinder.placeholder(R.drawable.el);
+                    Bitmap bitmap1 = viewfinder.getCachedImage(R.drawable.el);
                     int l = DensityUtil.dpToPx(context, 48);
-                    ((ViewFinder) viewfinder.into(imageview)).load(s, false, true, l, 0, bitmap1, 0);
+                    ((AQuery) viewfinder.id(imageview)).image(s, false, true, l, 0, bitmap1, 0);
                 }
             }
 

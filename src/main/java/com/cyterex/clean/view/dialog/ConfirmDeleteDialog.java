@@ -77,14 +77,14 @@ public final class ConfirmDeleteDialog extends Dialog implements View.OnClickLis
         if (item.getTimestamp() > 0) {
             messageTextView.setText(getContext().getString(R.string.oc));
         } else {
-            messageTextView.setText(getContext().getString(R.string.od, Formatter.formatFileSize(getContext(), item.dataFileSize)));
+            messageTextView.setText(getContext().getString(R.string.od, Formatter.formatFileSize(getContext(), item.fileCount)));
         }
 
         findViewById(R.id.nr).setOnClickListener(this);
         ButtonFlat okBtn = (ButtonFlat) findViewById(R.id.ns);
 
         // With no stored "color" preference this is 0, a fully transparent ARGB value.
-        int primaryColor = ApplicationEx.getPreferences(context).getInt("color", 0);
+        int primaryColor = ApplicationEx.getPrefs(context).getInt("color", 0);
         okBtn.setBackgroundColor(primaryColor);
 
         okBtn.setOnClickListener(this);

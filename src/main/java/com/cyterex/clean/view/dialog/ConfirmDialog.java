@@ -64,7 +64,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // The confirming button takes its colour from the "color" preference, which yields 0 when
         // unset.
         findViewById(R.id.nr).setOnClickListener(this);
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.ns).setOnClickListener(this);
         if (message != null) {
             ((TextView) findViewById(R.id.sb)).setText(message);

@@ -14,7 +14,7 @@ import com.cyterex.clean.view.ButtonFlat;
  * Two-button confirmation with fixed texts; every tap reports to the listener before dismissing.
  */
 public final class ConfirmDialog2 extends Dialog implements View.OnClickListener {
-    private ConfirmActionListener listener;
+    private ActionListener listener;
     Context context;
 
     public ConfirmDialog2(Context context) {
@@ -23,7 +23,7 @@ public final class ConfirmDialog2 extends Dialog implements View.OnClickListener
         this.context = context;
     }
 
-    public final void setListener(ConfirmActionListener listener) {
+    public final void setListener(ActionListener listener) {
         this.listener = listener;
     }
 
@@ -63,7 +63,7 @@ public final class ConfirmDialog2 extends Dialog implements View.OnClickListener
         buttonFlat.setText(getContext().getResources().getString(R.string.fk));
         // Only ns gets the preference color; a missing "color" value gives 0, which is fully
         // transparent.
-        buttonFlat.setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        buttonFlat.setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

@@ -76,7 +76,7 @@ public final class ConfirmTextDialog extends Dialog implements android.view.View
         ((TextView) findViewById(R.id.sy)).setText(subtitle);
         findViewById(R.id.nr).setOnClickListener(this);
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
-        button.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         button.setOnClickListener(this);
     }
 }

@@ -114,7 +114,7 @@ public class FileDetailDialog extends Dialog implements View.OnClickListener {
             // With no packages the toggle icon is hidden and the row gets no click listener.
             imageView.setVisibility(View.GONE);
         }
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

@@ -78,7 +78,7 @@ public final class FileDetailDialog2 extends Dialog implements View.OnClickListe
             toggleIcon.setVisibility(View.GONE);
         }
 
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt(
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt(
                 "color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);

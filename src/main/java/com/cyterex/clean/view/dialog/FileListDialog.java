@@ -84,7 +84,7 @@ public final class FileListDialog extends Dialog implements View.OnClickListener
         ((TextView) findViewById(R.id.nm)).setText(junkInfo.label);
         // Called on a plain View; the colour still comes from the "color" preference, with 0 when
         // unset.
-        findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

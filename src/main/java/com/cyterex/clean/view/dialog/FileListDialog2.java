@@ -94,7 +94,7 @@ public final class FileListDialog2 extends Dialog implements View.OnClickListene
         ));
 
         ((TextView) findViewById(R.id.nm)).setText(info.label);
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
 

@@ -66,7 +66,7 @@ public final class FileSizeDialog extends Dialog implements View.OnClickListener
         JunkInfo junkInfo = (JunkInfo) item.getData();
         ((TextView) findViewById(R.id.t0)).setText(getContext().getString(R.string.rx, FileSizeFormatter.formatSizeOrZero(junkInfo.size)));
         ((TextView) findViewById(R.id.sd)).setText(getContext().getString(R.string.c0, junkInfo.packageName));
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

@@ -50,7 +50,7 @@ public final class HtmlMessageDialog extends Dialog implements View.OnClickListe
         ((TextView) findViewById(R.id.sb)).setText(Html.fromHtml(context.getString(R.string.sa)));
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
 
-        button.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         button.setOnClickListener(this);
         // Replaces the label the layout gives this button.

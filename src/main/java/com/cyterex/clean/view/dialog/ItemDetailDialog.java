@@ -107,14 +107,14 @@ public final class ItemDetailDialog extends Dialog implements View.OnClickListen
         // The builder's text is substituted into the c0 format string.
         checkbox.setText(getContext().getString(R.string.c0, sb));
 
-        findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        findViewById(R.id.ns).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
         findViewById(R.id.t5).setOnClickListener(this);
         // This runs last, after the listeners, and any exception from loading is caught. A failed
         // load therefore leaves the default background and working buttons.
         try {
-            findViewById(R.id.t4).setBackgroundDrawable(DrawableLoader.fromXml(this.context, R.xml.h));
+            findViewById(R.id.t4).setBackgroundDrawable(DrawableLoader.load(this.context, R.xml.h));
         } catch (Exception e) {}
     }
 }

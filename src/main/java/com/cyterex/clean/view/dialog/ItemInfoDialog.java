@@ -39,7 +39,7 @@ public final class ItemInfoDialog extends Dialog implements View.OnClickListener
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
         ((ButtonFlat) (button)).setText(getContext().getResources().getString(R.string.q2));
         // The tint comes from the "color" preference, 0 when unset.
-        button.setBackgroundColor(ApplicationEx.getPreferences(
+        button.setBackgroundColor(ApplicationEx.getPrefs(
                 context).getInt("color", 0));
         findViewById(R.id.ns).setOnClickListener(this);
     }

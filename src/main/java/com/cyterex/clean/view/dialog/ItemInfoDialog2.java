@@ -83,9 +83,9 @@ public final class ItemInfoDialog2 extends Dialog implements View.OnClickListene
         ((TextView) findViewById(R.id.sd)).setText(getContext().getString(R.string.c0, ((JunkInfo) item.getData()).packageName));
         ((TextView)findViewById(R.id.t5)).setText(R.string.jz);
         try {
-            ((ImageView) findViewById(R.id.t4)).setBackgroundDrawable(DrawableLoader.fromXml(this.context, R.xml.h));
+            ((ImageView) findViewById(R.id.t4)).setBackgroundDrawable(DrawableLoader.load(this.context, R.xml.h));
         } catch (Exception e) {}
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         // Listeners are attached after the icon lookup, whose exceptions are caught, so a failed
         // load cannot leave the buttons without listeners.
         findViewById(R.id.nr).setOnClickListener(this);

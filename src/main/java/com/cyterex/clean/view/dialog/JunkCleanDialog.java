@@ -66,7 +66,7 @@ public final class JunkCleanDialog extends Dialog implements View.OnClickListene
                 }
 
 
-                ApplicationEx.getPreferences(context).edit().putBoolean("junkclean_not_ask_again", notAskAgain).apply();
+                ApplicationEx.getPrefs(context).edit().putBoolean("junkclean_not_ask_again", notAskAgain).apply();
 
                 break;
 
@@ -92,7 +92,7 @@ public final class JunkCleanDialog extends Dialog implements View.OnClickListene
         findViewById(R.id.u7).setOnClickListener(this);
 
         ButtonFlat okBtn = (ButtonFlat) findViewById(R.id.ns);
-        int primaryColor = ApplicationEx.getPreferences(context).getInt("color", 0);
+        int primaryColor = ApplicationEx.getPrefs(context).getInt("color", 0);
         okBtn.setBackgroundColor(primaryColor);
         okBtn.setOnClickListener(this);
     }

@@ -31,13 +31,13 @@ public final class LockReminderDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cb);
-        ((ButtonFlat) findViewById(R.id.nr)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.nr)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         ((ButtonFlat) findViewById(R.id.nr)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stores remind_lock_dialog before ending the lock. context must be a LockService,
                 // otherwise the cast throws.
-                ApplicationEx.getPreferences(LockReminderDialog.this.context).edit().putBoolean("remind_lock_dialog", true).apply();
+                ApplicationEx.getPrefs(LockReminderDialog.this.context).edit().putBoolean("remind_lock_dialog", true).apply();
                 ((LockService) context).finishLock(true);
                 dismiss();
             }

@@ -78,7 +78,7 @@ public class MediaActionDialog extends Dialog implements View.OnClickListener {
             result.append((String) pathIterator.next() + "\n");
         }
         resultTextView.setText(result);
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.ns).setOnClickListener(this);
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.t5).setOnClickListener(this);

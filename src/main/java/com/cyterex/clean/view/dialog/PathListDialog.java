@@ -29,7 +29,7 @@ public class PathListDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.item = item;
         // Reads the path list at construction, so the node's data must already be a JunkInfo.
-        this.paths = ((JunkInfo)this.item.getData()).getPathList();
+        this.paths = ((JunkInfo)this.item.getData()).getPaths();
         this.position = index;
         this.context = context;
     }
@@ -77,7 +77,7 @@ public class PathListDialog extends Dialog implements View.OnClickListener {
                 sb.append(paths.get(i) + "\n");
         }
         sizeView.setText(sb);
-        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPreferences(this.context).getInt("color", 0));
+        ((ButtonFlat) findViewById(R.id.ns)).setBackgroundColor(ApplicationEx.getPrefs(this.context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

@@ -66,7 +66,7 @@ public class SelectionSummaryDialog extends Dialog implements View.OnClickListen
         countText = (TextView) findViewById(R.id.sb);
 
         // An unset "color" gives 0, a transparent background.
-        confirmButton.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        confirmButton.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
 
         // The item count fills the format argument of string by.
         countText.setText(getContext().getString(R.string.by, items.size()));

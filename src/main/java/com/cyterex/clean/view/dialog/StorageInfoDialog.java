@@ -70,7 +70,7 @@ public class StorageInfoDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.ug)).setText(context.getString(R.string.q_, (new StringBuilder()).append(i).append("%").toString()));
 
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
-        button.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         button.setOnClickListener(this);
     }
 }

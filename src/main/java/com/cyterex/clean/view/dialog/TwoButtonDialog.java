@@ -57,7 +57,7 @@ public class TwoButtonDialog extends Dialog implements View.OnClickListener {
         ButtonFlat button = (ButtonFlat) findViewById(R.id.ns);
         button.setText(getContext().getResources().getString(R.string.n8));
         // Only ns takes the "color" preference. An unset value gives 0, which is transparent.
-        button.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        button.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         findViewById(R.id.nr).setOnClickListener(this);
         findViewById(R.id.ns).setOnClickListener(this);
     }

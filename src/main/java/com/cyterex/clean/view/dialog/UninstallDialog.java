@@ -102,9 +102,10 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
         negativeButton = (ButtonFlat) findViewById(R.id.nr);
 
         // The tint comes from the "color" preference and is 0 when it was never stored.
-        positiveButton.setBackgroundColor(ApplicationEx.getPreferences(context).getInt("color", 0));
+        positiveButton.setBackgroundColor(ApplicationEx.getPrefs(context).getInt("color", 0));
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
+        findViewById(R.id.sf).setOnClickListener(this);
 
         EventBus.getDefault().register(this);
     }
@@ -173,7 +174,7 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
     private static Long sumSizes(List<AppItem> items) {
         long sum = 0;
         for (AppItem item : items) {
-            sum += item.getSize();
+            sum += item.getDataSize();
         }
         return sum;
     }
@@ -184,7 +185,7 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
     private String formatTotalSize() {
         long sum = 0;
         for (AppItem item : items) {
-            sum += item.getSize();
+            sum += item.getDataSize();
         }
         return FileSizeFormatter.formatSizeOrZero(sum);
     }

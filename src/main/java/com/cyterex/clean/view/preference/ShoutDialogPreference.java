@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.cyterex.clean.Analytics;
-import com.cyterex.clean.AppStyles;
+import com.cyterex.clean.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ShoutDialogPreference extends Preference implements DialogInterface
      */
     private void loadAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyles.CircleProgressBarStyles.ShoutDialogPreference);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShoutDialogPreference);
             choiceMode = typedArray.getInt(0, 0);
             entries = typedArray.getTextArray(1);
             entryValues = typedArray.getTextArray(2);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyterex.clean.AppStyles;
 import com.cyterex.clean.R;
 import com.cyterex.clean.view.SettingColorView;
 
@@ -71,7 +70,7 @@ public class ShoutThemeDialogPreference extends Preference implements DialogInte
         if (attrs != null) {
             // Reads the same styleable as ShoutDialogPreference, so both accept the same XML
             // attributes.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppStyles.CircleProgressBarStyles.ShoutDialogPreference);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShoutDialogPreference);
             choiceMode = typedArray.getInt(0, 0);
             entries = typedArray.getTextArray(1);
             entryValues = typedArray.getTextArray(2);

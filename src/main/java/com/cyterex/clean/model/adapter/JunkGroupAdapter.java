@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.query.ViewFinder;
+import com.androidquery.AQuery;
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.bean.ImageItem;
 import com.cyterex.clean.model.bean.ItemGroup;
@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * 图片分组适配器
  */
-public final class AutoStartAdapter extends BaseAdapter {
+public final class JunkGroupAdapter extends BaseAdapter {
 
 	private List items;
 	private Context context;
 
-	public AutoStartAdapter(Context context,List items) {
+	public JunkGroupAdapter(Context context,List items) {
 		this.items = items;
 		this.context = context;
 	}
@@ -53,21 +53,21 @@ public final class AutoStartAdapter extends BaseAdapter {
 					inflate(R.layout.bm, null);
 		}
 		@SuppressWarnings("rawtypes")
-        ViewFinder finder = new ViewFinder(view);
+        AQuery finder = new AQuery(view);
 		// The cover is the group's first ImageItem, loaded only when the group is non-empty and
 		// that path is set; otherwise the image view keeps what it had when inflated or recycled.
 		if (item.getItems()!=null&&item.getItems().size()>0
 				&& ((ImageItem) item.getItems().get(0)).getPath() != null) {
 			// A failed cover load is only logged, so the title below is still set.
 			try {
-				((ViewFinder) finder.find(R.id.bh)).image(
+				((AQuery) finder.find(R.id.bh)).image(
 						new File(((ImageItem) item.getItems().get(0))
-								.getPath()), DensityUtil.dip2px(context, 136));
+								.getPath()), DensityUtil.dpToPx(context, 136));
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
-		((ViewFinder) finder.find(R.id.qj)).text(
+		((AQuery) finder.find(R.id.qj)).text(
 				item.getTitle() + " | " + item.getItems().size());
 		return view;
 	}

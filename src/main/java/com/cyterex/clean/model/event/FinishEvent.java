@@ -1,0 +1,7 @@
+package com.cyterex.clean.model.event;
+
+/**
+ * Closes the album screen.
+ */
+public class FinishEvent {
+}

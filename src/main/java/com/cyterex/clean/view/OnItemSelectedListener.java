@@ -1,0 +1,8 @@
+package com.cyterex.clean.view;
+
+/**
+ * Told by SortPopupView which row was chosen.
+ */
+public interface OnItemSelectedListener {
+    void onItemSelected(int position);
+}
