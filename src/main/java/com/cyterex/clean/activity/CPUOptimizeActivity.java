@@ -78,8 +78,8 @@ public class CPUOptimizeActivity extends BaseActivity {
     }
 
     /**
-     * An empty target does nothing. The preset is stored only if the shell wrote nothing to its
-     * error output.
+     * An empty target does nothing. The preset is stored only if the shell ran (exit code not -1)
+     * and wrote nothing to its error output.
      */
     private void applyGovernor(String targetGovernor) {
         if (!TextUtils.isEmpty(targetGovernor)) {
@@ -90,7 +90,7 @@ public class CPUOptimizeActivity extends BaseActivity {
                 commands.add(cmd);
             }
             CommandResult result = ShellUtils.execCommandList(commands, true);
-            if (TextUtils.isEmpty(result.error)) {
+            if (result.exitCode != -1 && TextUtils.isEmpty(result.error)) {
                 prefs.putString("cpu_governor_value_current", targetGovernor);
             }
         }
@@ -231,7 +231,7 @@ public class CPUOptimizeActivity extends BaseActivity {
 
     /**
      * Writes only a governor the kernel listed as available. The preset is saved only when the
-     * shell produced no error output.
+     * shell ran (exit code not -1) and produced no error output.
      */
     private boolean applyOptimize() {
         boolean success = false;
@@ -243,7 +243,7 @@ public class CPUOptimizeActivity extends BaseActivity {
                     commands.add(cmd);
                 }
                 CommandResult result = ShellUtils.execCommandList(commands, true);
-                if (TextUtils.isEmpty(result.error)) {
+                if (result.exitCode != -1 && TextUtils.isEmpty(result.error)) {
                     prefs.putString("cpu_governor_value_current", selectedGovernor);
                     success = true;
                 }
@@ -268,7 +268,7 @@ public class CPUOptimizeActivity extends BaseActivity {
                     commands.add(cmd);
                 }
                 CommandResult result = ShellUtils.execCommandList(commands, true);
-                if (TextUtils.isEmpty(result.error)) {
+                if (result.exitCode != -1 && TextUtils.isEmpty(result.error)) {
                     prefs.putString("cpu_governor_value_current", defaultGovernor);
                     success = true;
                 }
@@ -299,8 +299,8 @@ public class CPUOptimizeActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                // A write with error output, or a restore with no recorded default, shows the
-                // result view with the tx toast.
+                // A write that did not run or gave error output, or a restore with no recorded
+                // default, shows the result view with the tx toast.
                 Message msg = Message.obtain();
                 msg.what = 7;
                 handler.sendMessage(msg);
