@@ -187,8 +187,8 @@ public class JunkScanner {
          Collections.sort(this.appCacheItems, new Comparator<AppItem>() {
             @Override
             public int compare(AppItem first, AppItem second) {
-               // Sorts descending by cache size (folderCount) by comparing, not subtracting, so long sizes cannot
-               // overflow an int result. Sizes 5, 20, 10 sort to 20, 10, 5.
+               // Sorts descending by cache size (folderCount) by comparing, not subtracting, so
+               // long sizes cannot overflow an int result. Sizes 5, 20, 10 sort to 20, 10, 5.
                return first.folderCount > second.folderCount ? -1 : (first.folderCount < second.folderCount ? 1 : 0);
             }
          });
@@ -2453,7 +2453,8 @@ public class JunkScanner {
                if(file.exists()) {
                   this.collectedPaths = new HashSet<>();
                   this.postScannedPath(path);
-                  // Hidden (database-only) folders contribute only their database files and empty subfolders.
+                  // Hidden (database-only) folders contribute only their database files and empty
+                  // subfolders.
                   // Other folders contribute everything.
                   if(this.customFolders.get(folder).hidden) {
                      this.collectDbFiles(file);

@@ -154,6 +154,8 @@ public class PackageResidualCleaner {
 	 */
 	private String findApkPath(String pkgId) {
 
+		// Rebuilt here because the rule store may still be loading when the constructor runs.
+		buildResidualDirs();
 		List<String> tempList = new ArrayList<String>(residualDirs);
 		for(String adir : tempList) {
 			

@@ -19,6 +19,7 @@ public class JunkScanGroupList extends LinearLayout {
 
     private long firstGroupSize = 0;
     private long secondGroupSize = 0;
+    private long thirdGroupSize = 0;
     private long fifthGroupSize = 0;
     private long fourthGroupSize = 0;
 
@@ -58,9 +59,9 @@ public class JunkScanGroupList extends LinearLayout {
     }
 
     public void addThirdGroupItem(final JunkInfo info) {
-        fifthGroupSize += info.size;
+        thirdGroupSize += info.size;
         TextView itemSize = (TextView) findViewById(R.id.a0a).findViewById(R.id.a0b);
-        itemSize.setText(FileSizeFormatter.formatSizeOrZero(fifthGroupSize));
+        itemSize.setText(FileSizeFormatter.formatSizeOrZero(thirdGroupSize));
     }
 
     public void showFourthGroupDone() {
@@ -80,9 +81,9 @@ public class JunkScanGroupList extends LinearLayout {
     }
 
     public void addFifthGroupItem(final JunkInfo info) {
-        fourthGroupSize += info.size;
+        fifthGroupSize += info.size;
         TextView itemSize = (TextView) findViewById(R.id.a06).findViewById(R.id.a08);
-        itemSize.setText(FileSizeFormatter.formatSizeOrZero(fourthGroupSize));
+        itemSize.setText(FileSizeFormatter.formatSizeOrZero(fifthGroupSize));
     }
 
 }
