@@ -226,9 +226,8 @@ public class BatteryLPPageActivity extends BaseActivity
         {
             newProcesses.add(topProcess);
         }
+        // The list view is set in the handler, on the main thread.
         adapter = new BatteryAppListAdapter(this, newProcesses);
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -317,6 +316,7 @@ public class BatteryLPPageActivity extends BaseActivity
                 switch (msg.what)
                 {
                     case 1:
+                        listView.setAdapter(adapter);
                         // processes is the same list refreshList displayed, so this count includes
                         // the topProcess fallback when it was added.
                         countText.setText(BatteryLPPageActivity.this.processes.size() + " " + getResources().getString(R.string.cm));

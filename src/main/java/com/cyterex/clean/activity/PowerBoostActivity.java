@@ -821,13 +821,13 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			// instead of creating a second one.
 			if(found) {
 				SelectableItem found_app = smallApps.get(pos);
-				found_app.weight += MemoryUtil.getProcessMemory(ctx, r.pid);
+				found_app.weight += MemoryUtil.getProcessMemory(ctx, r != null ? r.pid : s.pid);
 			}
 			else {
 				SelectableItem app_item = new SelectableItem();
 				app_item.path = process_name;
 				app_item.selected = true;
-				app_item.weight += MemoryUtil.getProcessMemory(ctx, r.pid);
+				app_item.weight += MemoryUtil.getProcessMemory(ctx, r != null ? r.pid : s.pid);
 
 				if (app_item.icon == null || app_item.label == null) {
 					try {
