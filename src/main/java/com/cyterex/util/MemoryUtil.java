@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Build;
 
+import com.cyterex.clean.ApplicationEx;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.List;
@@ -44,8 +46,19 @@ public class MemoryUtil {
         }
     }
 
-    /** The device's total memory (MemTotal of /proc/meminfo), 0 when it cannot be read. */
+    /**
+     * The device's total memory, from ActivityManager like getAvailableMemory; MemTotal of
+     * /proc/meminfo when that gives none, 0 when neither can be read.
+     */
     public static long getTotalMemory() {
+        ApplicationEx app = ApplicationEx.getInstance();
+        if (app != null) {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+            if (info.totalMem > 0L) {
+                return info.totalMem;
+            }
+        }
         if (totalMemory == 0L) {
             init();
         }
