@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,8 @@ public class StartTest {
         Intent service = shadowOf(RuntimeApp.get()).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
 
+        // the gauges count up in animations that start just after onResume
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = main.getWindow().getDecorView();
         List<String> texts = new ArrayList<String>();
         visibleTexts(root, texts);
