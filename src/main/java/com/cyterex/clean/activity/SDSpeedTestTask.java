@@ -69,9 +69,9 @@ public final class SDSpeedTestTask extends AsyncTask{
 			      randomAccessFile.write(buff);
 			      int speedID = i * 10 + j;
 			      // The speed is the MiB written to this file so far divided by elapsed seconds.
-			      // For example, j=4 after 2000 ms gives floor(4/2.0) = 2. At 0 ms the division
-			      // gives infinity and the cast gives Integer.MAX_VALUE.
-			      speed = (int)Math.floor((float)((j * 1.0D) / ((System.currentTimeMillis() - begin) / 1000.0D)));
+			      // For example, j=4 after 2000 ms gives floor(4/2.0) = 2. A time under the
+			      // clock's 1 ms counts as 1 ms, so a sample stays finite and the sum cannot overflow.
+			      speed = (int)Math.floor((float)((j * 1.0D) / (Math.max(1, System.currentTimeMillis() - begin) / 1000.0D)));
 			      speedList[(speedID - 1)] = speed;
 			      publishProgress(new Integer[]{speedID, speed});
 			      Thread.sleep(mininterval[0].intValue());
@@ -140,7 +140,7 @@ public final class SDSpeedTestTask extends AsyncTask{
 						}
 
 						int speedID = i * 10 + j;
-						speed = (int)Math.floor((float)((j * 1.0D) / ((System.currentTimeMillis() - begin) / 1000.0D)));
+						speed = (int)Math.floor((float)((j * 1.0D) / (Math.max(1, System.currentTimeMillis() - begin) / 1000.0D)));
 						speedList[(speedID - 1)] = speed;
 						publishProgress(new Integer[]{speedID, speed});
 						Thread.sleep(mininterval[0].intValue());

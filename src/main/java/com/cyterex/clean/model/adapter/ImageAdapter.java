@@ -91,7 +91,7 @@ public final class ImageAdapter extends BaseAdapter {
 			if (finder.shouldDelay(position, view, parent, item.getPath())) {
 				((AQuery) finder.find(R.id.bh)).image(bitmap, 1.0f);
 			} else {
-				((AQuery) finder.find(R.id.bh)).image(item.getPath(), false, true,
+				((AQuery) finder.id(R.id.bh)).image(item.getPath(), false, true,
 						DensityUtil.dpToPx(context, 96), 0, bitmap,
 						0, 1.0f);
 			}
