@@ -44,10 +44,11 @@ public class CacheScanner {
 	}
 
 	public final void scan() {
-		// Labels come from the application object and fall back to IconLoader when it has none.
-		// The key set decides which packages are queried and how many callbacks complete the scan.
+		// Labels come from the application object and fall back to IconLoader when it has none
+		// (an empty map until PackageMonitor has loaded them). The key set decides which packages
+		// are queried and how many callbacks complete the scan.
 		labels = ApplicationEx.getInstance().getAppLabels();
-		if (labels == null) {
+		if (labels == null || labels.isEmpty()) {
 			labels = settings.getInstalledAppLabels();
 		}
 		// what=3 is sent before any query is made.

@@ -315,7 +315,7 @@ public class JunkScanner {
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.EmptyFolder;
       junk.includePaths = paths;
-      junk.title = this.context.getResources().getString(R.string.i4);
+      junk.label = this.context.getResources().getString(R.string.i4);
       for(String path : paths) {
          File file = new File(path);
          if(file.exists()) {
@@ -461,7 +461,7 @@ public class JunkScanner {
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.LogFolder;
       junk.keywords = paths;
-      junk.title = this.context.getResources().getString(R.string.l_);
+      junk.label = this.context.getResources().getString(R.string.l_);
       for(String path : paths) {
          File file = new File(path);
          if(file.exists()) {
@@ -573,7 +573,7 @@ public class JunkScanner {
       JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
       junk.cacheType = CacheType.TempFolder;
       junk.extensions = paths;
-      junk.title = this.context.getResources().getString(R.string.t3);
+      junk.label = this.context.getResources().getString(R.string.t3);
       for(String path : paths) {
          File file = new File(path);
          if(file.exists()) {
@@ -638,7 +638,7 @@ public class JunkScanner {
          JunkInfo junk = new JunkInfo(JunkCategory.Folder, null, 0L, null, CleanAction.Clean, true, null, null, null, null);
          junk.cacheType = CacheType.EmptyFolder;
          junk.includePaths = paths;
-         junk.title = this.context.getResources().getString(R.string.uu);
+         junk.label = this.context.getResources().getString(R.string.uu);
          long total = 0L;
          for(String path : paths) {
             File file = new File(path);

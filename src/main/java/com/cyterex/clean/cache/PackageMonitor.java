@@ -328,6 +328,7 @@ public class PackageMonitor {
     }
 
     public void release() {
+        instance = null;
         this.service = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

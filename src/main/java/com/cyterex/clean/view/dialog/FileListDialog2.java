@@ -12,6 +12,7 @@ import com.cyterex.clean.R;
 import com.cyterex.clean.model.entry.JunkInfo;
 import com.cyterex.clean.model.entry.TreeNode;
 import com.cyterex.clean.view.ButtonFlat;
+import com.cyterex.util.DeviceInfo;
 import com.cyterex.util.FileSizeFormatter;
 
 import java.io.File;
@@ -68,11 +69,11 @@ public final class FileListDialog2 extends Dialog implements View.OnClickListene
         TextView sizeView = (TextView) findViewById(R.id.t0);
         String paths = "";
         long size = 0L;
-        // Sizes are read from disk on the calling thread when the dialog is created. File.length()
-        // gives 0 for a missing file, so paths of 1024 and 2048 bytes plus one missing path total
-        // 3072. Each path line ends with "\n".
+        // Sizes are read from disk on the calling thread when the dialog is created: the content
+        // of each folder, 0 for a missing one (the scanner sizes them the same way). Each path
+        // line ends with "\n".
         for (String path : info.includePaths) {
-            size += new File(path).length();
+            size += DeviceInfo.directorySize(new File(path));
             paths = paths + path + "\n";
         }
 

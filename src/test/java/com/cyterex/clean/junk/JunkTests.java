@@ -1,0 +1,233 @@
+package com.cyterex.clean.junk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyterex.clean.AppStart;
+import com.cyterex.clean.ApplicationEx;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.JunkClearActivity;
+import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.quietnotifications.database.DatabaseHolder;
+import com.cyterex.clean.service.MainService;
+import com.cyterex.util.FileSizeFormatter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
+
+/** What the junk tests share: the device's files and apps, the service, waiting for the workers. */
+final class JunkTests {
+
+    /**
+     * Process-wide singletons the service and the junk screens build. Robolectric keeps static
+     * fields from test to test, and these hold the previous test's context and databases.
+     */
+    private static final String[] SINGLETONS = {
+            "com.cyterex.clean.cache.CacheCleaner", "com.cyterex.clean.cache.RecycleCleaner",
+            "com.cyterex.clean.cache.PackageMonitor", "com.cyterex.clean.cache.IgnoreListManager",
+            "com.cyterex.clean.cache.RuleUpdater", "com.cyterex.clean.cache.BackgroundLoader",
+            "com.cyterex.clean.cache.PackageResidualCleaner", "com.cyterex.clean.cache.TaskCleaner",
+            "com.cyterex.clean.cache.ResourceMonitor", "com.cyterex.util.IgnoreDatabaseManager",
+            "com.cyterex.util.CacheManager", "com.cyterex.util.RuleDatabase",
+            "com.cyterex.clean.quietnotifications.database.DatabaseHolder",
+            "com.cyterex.clean.quietnotifications.database.TableRegistry"};
+
+    private static ServiceController<MainService> service;
+
+    private JunkTests() {
+    }
+
+    static ApplicationEx app() {
+        return (ApplicationEx) RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh event bus and fresh singletons, then the application's own start again. */
+    static void reset() throws Exception {
+        drop();
+        DatabaseHolder.init(app());
+    }
+
+    /** Drops the event bus and the singletons, so the next user builds them afresh. */
+    private static void drop() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    Object fresh = null;
+                    if (name.endsWith("RuleDatabase") || name.endsWith("TableRegistry")) {
+                        Constructor<?> constructor = type.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        fresh = constructor.newInstance();
+                    }
+                    field.set(null, fresh);
+                }
+            }
+        }
+    }
+
+    static File ext(String relative) {
+        return new File(Environment.getExternalStorageDirectory(), relative);
+    }
+
+    static File write(String relative, int size) throws Exception {
+        File file = ext(relative);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+        return file;
+    }
+
+    static PackageInfo install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    /** MainService created as the system does after the activities' startService. */
+    static MainService startService() {
+        service = Robolectric.buildService(MainService.class).create();
+        return service.get();
+    }
+
+    /** Ends the test's activities and service and leaves no singleton to the next test. */
+    static void close() throws Exception {
+        AppStart.closeAll();
+        if (service != null) {
+            ApplicationEx.isExiting = true;
+            service.destroy();
+            ApplicationEx.isExiting = false;
+            service = null;
+        }
+        drop();
+    }
+
+    /**
+     * Runs the main looper, its clock in step with the workers' real time, until the condition
+     * holds (at most 20 s).
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the settings from the main screen's drawer and taps the row with the given key. */
+    static <T extends Activity> T openSetting(MainActivity main, String key) {
+        main.findViewById(R.id.a25).performClick();
+        PreferenceActivity settings = AppStart.follow(main);
+        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+                ListView list = settings.getListView();
+                list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+                return AppStart.follow(settings);
+            }
+        }
+        throw new AssertionError("no settings row " + key);
+    }
+
+    /** Taps the main screen's junk card and waits until the scan's result list shows. */
+    static JunkClearActivity scanFromMain(MainActivity main) throws Exception {
+        main.findViewById(R.id.n9).performClick();
+        final JunkClearActivity junk = AppStart.follow(main);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return junk.findViewById(R.id.jy).getVisibility() == View.VISIBLE;
+            }
+        });
+        return junk;
+    }
+
+    /** The junk screen's rows as "section/name/size"; a section header is "section//size". */
+    static List<String> rows(JunkClearActivity junk) {
+        ListView list = (ListView) junk.findViewById(R.id.jy);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<String>();
+        String section = "";
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> texts = texts(adapter.getView(i, null, list));
+            if (texts.size() == 2) {
+                section = texts.get(0);
+                rows.add(section + "//" + texts.get(1));
+            } else {
+                rows.add(section + "/" + texts.get(0) + "/" + texts.get(2));
+            }
+        }
+        return rows;
+    }
+
+    /** The row view of the junk screen whose name is the given text. */
+    static View row(JunkClearActivity junk, String name) {
+        ListView list = (ListView) junk.findViewById(R.id.jy);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).get(0).equals(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + rows(junk));
+    }
+
+    static String size(long bytes) {
+        return FileSizeFormatter.formatSizeOrZero(bytes);
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

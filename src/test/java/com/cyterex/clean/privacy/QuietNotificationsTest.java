@@ -1,0 +1,170 @@
+package com.cyterex.clean.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyterex.clean.ApplicationEx;
+import com.cyterex.clean.AppStart;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.quietnotifications.QuietNotificationPrefs;
+import com.cyterex.clean.quietnotifications.QuietNotificationSettingsActivity;
+import com.cyterex.clean.quietnotifications.QuietNotificationsActivity;
+import com.cyterex.clean.quietnotifications.QuietNotificationsIntroActivity;
+import com.cyterex.clean.quietnotifications.database.NotificationStore;
+import com.cyterex.clean.quietnotifications.database.TableRegistry;
+import com.cyterex.clean.service.MainService;
+import com.cyterex.clean.service.NotificationMonitorService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+/** Quiet notifications: intro, settings, the listener quieting an app, the inbox and clearing it. */
+@RunWith(RobolectricTestRunner.class)
+public class QuietNotificationsTest {
+
+    private static final String CHAT = "com.example.chat";
+
+    private final Context app = Privacy.app();
+    private ServiceController<MainService> mainService;
+
+    @Before
+    public void freshMainLooper() throws Exception {
+        Privacy.unstickEventBus();
+    }
+
+    @After
+    public void close() {
+        if (mainService != null) {
+            mainService.destroy();
+        }
+        NotificationMonitorService.quietNotifications.clear();
+        AppStart.closeAll();
+    }
+
+    private static NotificationStore store() {
+        return (NotificationStore) TableRegistry.getInstance().getTable(1);
+    }
+
+    @Test
+    public void uncheckedAppIsQuietedStoredListedAndCleared() throws Exception {
+        Privacy.installLauncherApp(CHAT, "Chat");
+        MainActivity main = AppStart.main();
+        mainService = Robolectric.buildService(MainService.class).create();
+
+        // drawer → intro (no access yet) → "open now" opens the listener settings
+        main.findViewById(R.id.a1k).performClick();
+        ActivityController<QuietNotificationsIntroActivity> intro = Robolectric.buildActivity(
+                QuietNotificationsIntroActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        intro.get().findViewById(R.id.os).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(intro.get()).getNextStartedActivityForResult().intent.getAction());
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        intro.pause().resume();
+        final QuietNotificationSettingsActivity settings = AppStart.follow(intro.get());
+        intro.pause().stop().destroy();
+
+        // the app list loads; Chat stays unchecked, so applying quiets it
+        final ListView apps = (ListView) settings.findViewById(R.id.o7);
+        Privacy.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return apps.getAdapter().getCount() > 1;
+            }
+        });
+        settings.findViewById(R.id.b5).performClick();
+        assertTrue(QuietNotificationPrefs.getPrefs(app).getBoolean("quiet_notifications_switch", false));
+
+        // the system hands the listener a notification from Chat
+        ServiceController<NotificationMonitorService> listener = Robolectric.buildService(NotificationMonitorService.class).create();
+        Notification posted = new Notification.Builder(app).setSmallIcon(R.drawable.hf)
+                .setContentTitle("Dinner?").setContentText("at eight").build();
+        shadowOf(listener.get()).addActiveNotification(CHAT, 7, posted);
+        listener.get().onNotificationPosted(listener.get().getActiveNotifications()[0]);
+        assertEquals(0, listener.get().getActiveNotifications().length);
+        Privacy.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return store().getAllNotifications().size() == 1;
+            }
+        });
+
+        // its status-bar entry opens the inbox, which lists it
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(211).contentIntent).getSavedIntent();
+        QuietNotificationsActivity inbox = AppStart.start(null, open);
+        ListView list = (ListView) inbox.findViewById(R.id.oa);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.q4);
+        assertEquals("Dinner?", title.getText().toString());
+
+        inbox.findViewById(R.id.oe).performClick();
+        Privacy.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return store().getAllNotifications().isEmpty() && NotificationMonitorService.quietNotifications.isEmpty();
+            }
+        });
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    private static int activeFrom(NotificationMonitorService listener, String pkg) {
+        int count = 0;
+        for (android.service.notification.StatusBarNotification sbn : listener.getActiveNotifications()) {
+            count += pkg.equals(sbn.getPackageName()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void onlyClearableNotificationsOfQuietedAppsAreTakenAndOnlyWhileSwitchedOn() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        QuietNotificationPrefs.setFlag(app, "quiet_notifications_switch", true);
+        QuietNotificationPrefs.setBackList(app, CHAT + ",");
+        QuietNotificationPrefs.setWhiteList(app, "com.example.mail,");
+        NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        Notification ongoing = new Notification.Builder(app).setSmallIcon(R.drawable.hf).setContentTitle("Call").setOngoing(true).build();
+        shadowOf(listener).addActiveNotification(CHAT, 1, ongoing);
+        shadowOf(listener).addActiveNotification(CHAT, 2, message("Dinner?"));
+        shadowOf(listener).addActiveNotification("com.example.mail", 3, message("Invoice"));
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(1, activeFrom(listener, CHAT));
+        assertEquals(1, activeFrom(listener, "com.example.mail"));
+        assertEquals(1, NotificationMonitorService.quietNotifications.size());
+
+        // an update of the same notification, posted later, replaces the held one
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(listener).addActiveNotification(CHAT, 2, message("Dinner at nine?"));
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(1, NotificationMonitorService.quietNotifications.size());
+        assertEquals("Dinner at nine?", NotificationMonitorService.quietNotifications.get(0).getTitle());
+
+        QuietNotificationPrefs.setFlag(app, "quiet_notifications_switch", false);
+        shadowOf(listener).addActiveNotification(CHAT, 4, message("Still there?"));
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(2, activeFrom(listener, CHAT));
+    }
+
+    private Notification message(String title) {
+        return new Notification.Builder(app).setSmallIcon(R.drawable.hf).setContentTitle(title).setContentText("text").build();
+    }
+}
