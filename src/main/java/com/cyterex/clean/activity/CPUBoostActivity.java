@@ -82,8 +82,8 @@ public class CPUBoostActivity extends BaseActivity
 
     private void startResultActivity()
     {
-        // Starts at 1, so the first item is never posted. Each item is preceded by a Dummy event.
-        for (int i = 1; i < items.size(); i++)
+        // Each item is preceded by a Dummy event.
+        for (int i = 0; i < items.size(); i++)
         {
             TextHolder holder = new TextHolder();
             holder.setText(items.get(i).getPackageName());

@@ -1347,16 +1347,16 @@ public class DeviceInfoActivity extends BaseActivity {
                     .visibility(View.GONE);
         }
         updateMemoryInfo();
-        // The hh row is shown only when the root_switcher preference is on and the API level is
-        // below 21.
+        // The hh row is shown only when the root_switcher preference is on. It opens the memory
+        // presets below API 21 and the CPU governor tuner from 21 on.
         if (ApplicationEx.getPrefs(this)
-                .getBoolean("root_switcher", false) && Build.VERSION.SDK_INT < 21) {
+                .getBoolean("root_switcher", false)) {
             views.id(R.id.hh)
                     .image(DrawableLoader.load(this, R.xml.c))
                     .visibility(View.VISIBLE)
                     .clicked(new View.OnClickListener() {
                         public void onClick(View v) {
-                            startActivity(new Intent(DeviceInfoActivity.this, MemoryManagerActivity.class));
+                            startActivity(new Intent(DeviceInfoActivity.this, Build.VERSION.SDK_INT < 21 ? MemoryManagerActivity.class : CPUOptimizeActivity.class));
                             Analytics.getInstance().logButtonClick("Device-Optimize");
                         }
                     });

@@ -340,7 +340,7 @@ public class NotificationListFragment extends Fragment implements ConfirmListene
         }
 
         if (packageInfoList != null) {
-            String filterApp = ApplicationEx.getPrefs((Context) getActivity()).getString("notification_filter_app", "");
+            String filterApp = ApplicationEx.getPrefs(context).getString("notification_filter_app", "");
             for (int j = 0; j < packageInfoList.size(); j++) {
                 try {
                     PackageInfo pInfo = packageInfoList.get(j);

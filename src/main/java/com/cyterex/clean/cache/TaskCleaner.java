@@ -102,9 +102,8 @@ public class TaskCleaner {
       if (this.killedCount != 0) {
          Object[] formatArgs = new Object[2];
          formatArgs[0] = Integer.valueOf(this.killedCount);
-         // The int cast applies to freedMemory before the two divisions by 1024, e.g. 52428800
-         // becomes 50.
-         formatArgs[1] = Integer.valueOf((int) this.freedMemory / 1024 / 1024);
+         // Bytes to whole MB, e.g. 52428800 becomes 50.
+         formatArgs[1] = Integer.valueOf((int) (this.freedMemory / 1024 / 1024));
          message = this.service.getString(R.string.v7, formatArgs);
       } else {
          message = resources.getString(R.string.ji);
@@ -245,7 +244,7 @@ public class TaskCleaner {
                      if (this.killedCount != 0) {
                         Object[] formatArgs = new Object[2];
                         formatArgs[0] = Integer.valueOf(this.killedCount);
-                        formatArgs[1] = Integer.valueOf((int) this.freedMemory / 1024 / 1024);
+                        formatArgs[1] = Integer.valueOf((int) (this.freedMemory / 1024 / 1024));
                         this.lastMessage = resources.getString(R.string.v7, formatArgs);
                      } else {
                         this.lastMessage = resources.getString(R.string.ji);

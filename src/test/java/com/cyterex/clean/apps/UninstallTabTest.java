@@ -1,0 +1,92 @@
+package com.cyterex.clean.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyterex.clean.AppStart;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.ApkManagerActivity;
+import com.cyterex.clean.activity.CleanResultActivity;
+import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.view.TabOrderIndicator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UninstallTabTest {
+
+    @After
+    public void close() {
+        AppsTesting.close();
+        AppStart.closeAll();
+    }
+
+    @Test
+    public void listsUserAppsSortsAndUninstallsTickedOnesUntilResultPage() throws Exception {
+        AppsTesting.install("com.example.big", "Zebra", 3000, 1650000000000L, 0);
+        AppsTesting.install("com.example.small", "Alpha", 1000, 1600000000000L, 0);
+        AppsTesting.install("com.example.mid", "Moose", 2000, 1700000000000L, 0);
+        AppsTesting.startService();
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.n7).performClick();
+        final ActivityController<ApkManagerActivity> controller = AppsTesting.follow(main);
+        final ApkManagerActivity apps = controller.get();
+        final ListView list = (ListView) apps.findViewById(R.id.y1);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppsTesting.texts(list).contains("3 apps, 5.86KB");
+            }
+        });
+        // by size first, largest APK on top; then the name and date tabs
+        assertEquals("[Zebra, Moose, Alpha]", AppsTesting.names(list).toString());
+        ViewGroup sortTabs = ((TabOrderIndicator) apps.findViewById(R.id.xw)).getmPagerTitleLayout();
+        sortTabs.getChildAt(3).performClick();
+        AppsTesting.idle();
+        assertEquals("[Alpha, Moose, Zebra]", AppsTesting.names(list).toString());
+        sortTabs.getChildAt(2).performClick();
+        AppsTesting.idle();
+        assertEquals("[Moose, Zebra, Alpha]", AppsTesting.names(list).toString());
+
+        AppsTesting.row(list, "Alpha").findViewById(R.id.qp).performClick();
+        AppsTesting.row(list, "Zebra").findViewById(R.id.qp).performClick();
+        apps.findViewById(R.id.xv).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ns).performClick();
+        Set<String> uninstallers = new TreeSet<String>();
+        for (Intent started; (started = shadowOf(apps).getNextStartedActivity()) != null; ) {
+            assertEquals(Intent.ACTION_DELETE, started.getAction());
+            uninstallers.add(started.getDataString());
+        }
+        assertEquals("[package:com.example.big, package:com.example.small]", uninstallers.toString());
+
+        // the user confirms both in the system uninstaller and comes back
+        for (String pkg : new String[] {"com.example.small", "com.example.big"}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(pkg);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
+        controller.pause().resume();
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(apps).peekNextStartedActivity();
+                return next != null && CleanResultActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals("[Moose]", AppsTesting.names(list).toString());
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyterex.clean.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyterex.clean.AppStart;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.ApkManagerActivity;
+import com.cyterex.clean.activity.AppGoogleSearchActivity;
+import com.cyterex.clean.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSearchTest {
+
+    @After
+    public void close() {
+        AppsTesting.close();
+        AppStart.closeAll();
+    }
+
+    @Test
+    public void appDetailSearchOpensTheSearchPageForThePackage() throws Exception {
+        AppsTesting.install("com.example.notes", "Notes", 1500, 1600000000000L, 0);
+        AppsTesting.startService();
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.n7).performClick();
+        ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
+        final ListView list = (ListView) apps.findViewById(R.id.y1);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppsTesting.texts(list).contains("Notes");
+            }
+        });
+        AppsTesting.row(list, "Notes").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.v0).performClick();
+
+        AppGoogleSearchActivity search = AppsTesting.<AppGoogleSearchActivity>follow(apps).get();
+        WebView page = (WebView) search.findViewById(R.id.p6);
+        assertEquals("https://www.google.com/search?q=com.example.notes", shadowOf(page).getLastLoadedUrl());
+        assertEquals(search.getString(R.string.qj), ((TextView) search.findViewById(R.id.p4)).getText().toString());
+    }
+}
