@@ -12,6 +12,9 @@ import com.cyterex.clean.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,5 +88,70 @@ public final class AppStart {
             }
         }
         started.clear();
+        dropProcessState();
+    }
+
+    /**
+     * The app's process-wide singletons. Robolectric keeps static fields from one test to the next
+     * (one sandbox for all), so they would hand the next test the last one's context, closed
+     * databases, dead subscribers and a main-thread event poster stuck on a dropped message.
+     */
+    private static final String[] SINGLETONS = {
+            "com.cyterex.clean.Analytics", "com.cyterex.clean.cache.AlarmController",
+            "com.cyterex.clean.cache.AppUsageTracker", "com.cyterex.clean.cache.BackgroundLoader",
+            "com.cyterex.clean.cache.BatteryTempMonitor", "com.cyterex.clean.cache.CacheCleaner",
+            "com.cyterex.clean.cache.ChargeBoostManager", "com.cyterex.clean.cache.ChargingStateMonitor",
+            "com.cyterex.clean.cache.FlashlightController", "com.cyterex.clean.cache.GamePackageChecker",
+            "com.cyterex.clean.cache.IgnoreListManager", "com.cyterex.clean.cache.OverlayMessenger",
+            "com.cyterex.clean.cache.PackageMonitor", "com.cyterex.clean.cache.PackageResidualCleaner",
+            "com.cyterex.clean.cache.RecycleCleaner", "com.cyterex.clean.cache.ResourceMonitor",
+            "com.cyterex.clean.cache.RuleUpdater", "com.cyterex.clean.cache.ScheduledCheckManager",
+            "com.cyterex.clean.cache.TaskCleaner", "com.cyterex.clean.widget.BoostWidgetManager",
+            "com.cyterex.clean.quietnotifications.database.DatabaseHolder",
+            "com.cyterex.clean.quietnotifications.database.TableRegistry",
+            "com.cyterex.update.UpdateManager", "com.cyterex.util.AppIconLoader2",
+            "com.cyterex.util.CacheManager", "com.cyterex.util.IgnoreDatabaseManager",
+            "com.cyterex.util.RuleDatabase", "com.cyterex.util.StatsDbHelper",
+            "com.cyterex.util.notification.CpuUsageConfig", "com.cyterex.util.notification.FreqAppConfig",
+            "com.cyterex.util.notification.HighMemoryConfig", "com.cyterex.util.notification.HighTempConfig",
+            "com.cyterex.util.notification.JunkCleanConfig", "com.cyterex.util.notification.UpdateVersionConfig"};
+
+    /**
+     * A fresh event bus and fresh singletons for the next test: each self-typed static field is
+     * cleared, or refilled with a new instance where the class creates it eagerly.
+     */
+    private static void dropProcessState() {
+        try {
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field stats = com.cyterex.clean.service.MainService.class.getField("statsManager");
+            stats.set(null, null);
+            for (String name : SINGLETONS) {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        boolean eager = field.get(null) != null && isEager(type);
+                        Object fresh = null;
+                        if (eager) {
+                            Constructor<?> constructor = type.getDeclaredConstructor();
+                            constructor.setAccessible(true);
+                            fresh = constructor.newInstance();
+                        }
+                        field.set(null, fresh);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Classes whose singleton is created with the class, not on first use. */
+    private static boolean isEager(Class<?> type) {
+        String name = type.getSimpleName();
+        return name.equals("Analytics") || name.equals("BoostWidgetManager") || name.equals("TableRegistry")
+                || name.equals("AppIconLoader2") || name.equals("RuleDatabase");
     }
 }
