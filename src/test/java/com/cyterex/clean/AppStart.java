@@ -27,6 +27,21 @@ public final class AppStart {
 
     private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
+    /** ApplicationEx's shared flags and readings as the app starts with them. */
+    private static final java.util.Map<Field, Object> appDefaults = new java.util.HashMap<Field, Object>();
+
+    static {
+        for (Field field : ApplicationEx.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                try {
+                    appDefaults.put(field, field.get(null));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
     private AppStart() {
     }
 
@@ -106,7 +121,7 @@ public final class AppStart {
             "com.cyterex.clean.cache.PackageMonitor", "com.cyterex.clean.cache.PackageResidualCleaner",
             "com.cyterex.clean.cache.RecycleCleaner", "com.cyterex.clean.cache.ResourceMonitor",
             "com.cyterex.clean.cache.RuleUpdater", "com.cyterex.clean.cache.ScheduledCheckManager",
-            "com.cyterex.clean.cache.TaskCleaner", "com.cyterex.clean.widget.BoostWidgetManager",
+            "com.cyterex.clean.cache.TaskCleaner",
             "com.cyterex.clean.quietnotifications.database.DatabaseHolder",
             "com.cyterex.clean.quietnotifications.database.TableRegistry",
             "com.cyterex.update.UpdateManager", "com.cyterex.util.AppIconLoader2",
@@ -127,6 +142,9 @@ public final class AppStart {
             bus.set(null, null);
             Field stats = com.cyterex.clean.service.MainService.class.getField("statsManager");
             stats.set(null, null);
+            for (java.util.Map.Entry<Field, Object> entry : appDefaults.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
+            }
             for (String name : SINGLETONS) {
                 Class<?> type = Class.forName(name);
                 for (Field field : type.getDeclaredFields()) {
@@ -151,7 +169,7 @@ public final class AppStart {
     /** Classes whose singleton is created with the class, not on first use. */
     private static boolean isEager(Class<?> type) {
         String name = type.getSimpleName();
-        return name.equals("Analytics") || name.equals("BoostWidgetManager") || name.equals("TableRegistry")
+        return name.equals("Analytics") || name.equals("TableRegistry")
                 || name.equals("AppIconLoader2") || name.equals("RuleDatabase");
     }
 }
