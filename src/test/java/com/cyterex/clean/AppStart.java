@@ -61,6 +61,21 @@ public final class AppStart {
         return next;
     }
 
+    /**
+     * MainService created as the system does after the app's startService, once its managers are
+     * up: they are built on a thread, whose last step stores the version it started.
+     */
+    public static org.robolectric.android.controller.ServiceController<com.cyterex.clean.service.MainService> mainService()
+            throws InterruptedException {
+        org.robolectric.android.controller.ServiceController<com.cyterex.clean.service.MainService> service =
+                Robolectric.buildService(com.cyterex.clean.service.MainService.class).create();
+        for (int i = 0; i < 1000 && !ApplicationEx.getPrefs(RuntimeApp.get()).contains("onetap_last_version"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return service;
+    }
+
     /** The main screen, reached from the launcher. */
     public static MainActivity main() {
         return launch(null);

@@ -97,7 +97,7 @@ public class UpdatePromptTest {
         ApplicationEx.getPrefs(app).edit()
                 .putLong("first_launch_time", System.currentTimeMillis() - 2 * 86400000L)
                 .putInt("updateInfo_targetVersionCode", 2).commit();
-        service = Robolectric.buildService(MainService.class).create();
+        service = AppStart.mainService();
         app.sendBroadcast(new Intent("android.intent.action.RANDOM_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
 

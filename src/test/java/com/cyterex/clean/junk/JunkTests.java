@@ -119,7 +119,11 @@ final class JunkTests {
 
     /** MainService created as the system does after the activities' startService. */
     static MainService startService() {
-        service = Robolectric.buildService(MainService.class).create();
+        try {
+            service = AppStart.mainService();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return service.get();
     }
 

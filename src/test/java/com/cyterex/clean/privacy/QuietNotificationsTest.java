@@ -69,7 +69,7 @@ public class QuietNotificationsTest {
     public void uncheckedAppIsQuietedStoredListedAndCleared() throws Exception {
         Privacy.installLauncherApp(CHAT, "Chat");
         MainActivity main = AppStart.main();
-        mainService = Robolectric.buildService(MainService.class).create();
+        mainService = AppStart.mainService();
 
         // drawer → intro (no access yet) → "open now" opens the listener settings
         main.findViewById(R.id.a1k).performClick();
