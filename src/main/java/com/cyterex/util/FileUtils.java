@@ -67,7 +67,7 @@ public final class FileUtils {
         }
     }
 
-    private static boolean copyFile(File src, File dst) {
+    static boolean copyFile(File src, File dst) {
         try {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dst);

@@ -29,10 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -540,17 +536,8 @@ public class IconLoader {
                 return "Not enough space";
             }
             File target = new File(dir, packageName + ".apk");
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
+            if (!FileUtils.copyFile(source, target)) {
+                return "Copy failed";
             }
             return target.getPath();
         } catch (Exception e) {
