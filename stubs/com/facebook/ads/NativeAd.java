@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 public class NativeAd implements Ad {
     private AdListener listener;
-    private View registeredView;
 
     public NativeAd(Context context, String placementId) {
     }
@@ -44,12 +43,11 @@ public class NativeAd implements Ad {
         return null;
     }
 
+    /** Does nothing: an ad that never loads takes no clicks. */
     public void registerViewForInteraction(View view) {
-        registeredView = view;
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 
     /** Shows nothing: there is no image to fetch. */

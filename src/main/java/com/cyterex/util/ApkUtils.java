@@ -2,12 +2,11 @@ package com.cyterex.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
 
 import com.cyterex.clean.ApplicationEx;
 
 /**
- * What an APK file holds: its package name, icon and version.
+ * What an APK file holds: its package name and version.
  */
 public class ApkUtils {
 
@@ -23,10 +22,6 @@ public class ApkUtils {
         return "";
     }
 
-    public static Drawable getApkIcon(Context context, String apkPath) {
-        return DensityUtil.loadIcon(context, apkPath);
-    }
-
     /** The version name inside an APK file, "" when the file cannot be read. */
     public static String getApkInfo(Context context, String apkPath) {
         try {
@@ -37,9 +32,5 @@ public class ApkUtils {
         } catch (Exception e) {
         }
         return "";
-    }
-
-    public static String formatDate(long time) {
-        return DensityUtil.formatDate(time);
     }
 }

@@ -11,11 +11,7 @@ public class AppVersionUtils {
 
     /** This app's versionCode, 0 when it cannot be read. */
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
+        return DensityUtil.getVersionCode(context, context.getPackageName());
     }
 
     /** The manifest meta-data "channel", or "official" when there is none. */

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Unit conversion, size and date formatting, and the labels and icons of installed packages and
+ * Unit conversion, date formatting, and the labels and icons of installed packages and
  * APK files.
  */
 public class DensityUtil {
@@ -27,10 +27,6 @@ public class DensityUtil {
 
     public static int pxToDp(Context context, int px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static String formatSize(long size) {
-        return FileSizeFormatter.formatSizeWithUnit(size);
     }
 
     /** A time in the given pattern, e.g. "HH:mm". */

@@ -117,9 +117,10 @@ public final class FileUtils {
                 dir.mkdirs();
             }
             try {
-                // Moved back to where it was; a copy when the rename fails (another volume).
-                if (!file.renameTo(oldFile)) {
-                    copyFile(file, oldFile);
+                // Moved back to where it was; a copy when the rename fails (another volume). When
+                // neither works the file stays in the bin.
+                if (!file.renameTo(oldFile) && !copyFile(file, oldFile)) {
+                    continue;
                 }
                 context.sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

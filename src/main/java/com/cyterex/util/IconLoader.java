@@ -90,10 +90,6 @@ public class IconLoader {
         }
     }
 
-    public static Bitmap loadIcon(Context context, String packageName) {
-        return getAppIcon(context, packageName);
-    }
-
     /** Puts the package's icon on the item. */
     public static void loadAppInfo(String packageName, AppItem item, PackageManager pm) {
         try {
@@ -285,10 +281,6 @@ public class IconLoader {
         }
         markAutoStart(receivers, !disable);
         return true;
-    }
-
-    public boolean cleanAppCache(StringCallback callback, List receivers, String action, boolean disable) {
-        return killProcesses(callback, (List<String>) receivers, action, disable);
     }
 
     private static void markAutoStart(List<String> receivers, boolean enabled) {

@@ -8,16 +8,22 @@ import android.os.Looper;
 
 import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.activity.SplashActivity;
+import com.cyterex.clean.service.MainService;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start as the launcher does it, for the tests: the MAIN/LAUNCHER intent to the
@@ -28,7 +34,7 @@ public final class AppStart {
     private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     /** ApplicationEx's shared flags and readings as the app starts with them. */
-    private static final java.util.Map<Field, Object> appDefaults = new java.util.HashMap<Field, Object>();
+    private static final Map<Field, Object> appDefaults = new HashMap<Field, Object>();
 
     static {
         for (Field field : ApplicationEx.class.getFields()) {
@@ -49,7 +55,7 @@ public final class AppStart {
     public static <T extends Activity> T launch(Intent extras) {
         Intent launcher = new Intent(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setClassName(RuntimeApp.get(), SplashActivity.class.getName());
+        launcher.setClassName(ApplicationEx.getInstance(), SplashActivity.class.getName());
         if (extras != null) {
             launcher.putExtras(extras);
         }
@@ -65,11 +71,11 @@ public final class AppStart {
      * MainService created as the system does after the app's startService, once its managers are
      * up: they are built on a thread, whose last step stores the version it started.
      */
-    public static org.robolectric.android.controller.ServiceController<com.cyterex.clean.service.MainService> mainService()
+    public static ServiceController<MainService> mainService()
             throws InterruptedException {
-        org.robolectric.android.controller.ServiceController<com.cyterex.clean.service.MainService> service =
-                Robolectric.buildService(com.cyterex.clean.service.MainService.class).create();
-        for (int i = 0; i < 1000 && !ApplicationEx.getPrefs(RuntimeApp.get()).contains("onetap_last_version"); i++) {
+        ServiceController<MainService> service =
+                Robolectric.buildService(MainService.class).create();
+        for (int i = 0; i < 1000 && !ApplicationEx.getPrefs(ApplicationEx.getInstance()).contains("onetap_last_version"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -152,12 +158,12 @@ public final class AppStart {
      */
     private static void dropProcessState() {
         try {
-            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            Field stats = com.cyterex.clean.service.MainService.class.getField("statsManager");
+            Field stats = MainService.class.getField("statsManager");
             stats.set(null, null);
-            for (java.util.Map.Entry<Field, Object> entry : appDefaults.entrySet()) {
+            for (Map.Entry<Field, Object> entry : appDefaults.entrySet()) {
                 entry.getKey().set(null, entry.getValue());
             }
             for (String name : SINGLETONS) {

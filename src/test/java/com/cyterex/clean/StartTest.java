@@ -43,7 +43,7 @@ public class StartTest {
     @Test
     public void launcherRoutesThroughSplashToMainScreenWithService() throws Exception {
         MainActivity main = AppStart.main();
-        Intent service = shadowOf(RuntimeApp.get()).getNextStartedService();
+        Intent service = shadowOf(ApplicationEx.getInstance()).getNextStartedService();
         assertEquals(MainService.class.getName(), service.getComponent().getClassName());
 
         // the gauges count up in animations that start just after onResume

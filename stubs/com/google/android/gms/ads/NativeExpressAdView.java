@@ -7,8 +7,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public final class NativeExpressAdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener listener;
 
     public NativeExpressAdView(Context context) {
@@ -16,11 +14,9 @@ public final class NativeExpressAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {

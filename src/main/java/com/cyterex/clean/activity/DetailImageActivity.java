@@ -35,10 +35,8 @@ public class DetailImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         List<ImageItem> images = (List<ImageItem>) getIntent().getSerializableExtra("image_data");
-        if (images != null) {
-            for (ImageItem image : images) {
-                photos.add(new ToggleItem(image.getPath(), image.isChecked()));
-            }
+        for (ImageItem image : images) {
+            photos.add(new ToggleItem(image.getPath(), image.isChecked()));
         }
         albumName = getIntent().getStringExtra("ablumName");
 

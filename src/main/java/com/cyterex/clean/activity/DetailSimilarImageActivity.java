@@ -21,7 +21,6 @@ import com.cyterex.clean.model.event.PhotoTapEvent;
 import com.cyterex.clean.view.ViewPagerFixed;
 import com.cyterex.util.DensityUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -54,9 +53,6 @@ public class DetailSimilarImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         items = (List<ToggleItem>) getIntent().getSerializableExtra("image_data");
-        if (items == null) {
-            items = new ArrayList<ToggleItem>();
-        }
         titleTime = getIntent().getStringExtra("image_title_time");
 
         FrameLayout root = new FrameLayout(this);
@@ -79,9 +75,6 @@ public class DetailSimilarImageActivity extends BaseActivity {
         checkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (items.isEmpty()) {
-                    return;
-                }
                 ToggleItem item = items.get(pager.getCurrentItem());
                 item.setEnabled(!item.isEnabled());
                 updateBar();
@@ -106,9 +99,6 @@ public class DetailSimilarImageActivity extends BaseActivity {
     }
 
     private void updateBar() {
-        if (items.isEmpty()) {
-            return;
-        }
         int current = pager.getCurrentItem();
         titleText.setText(titleTime + "  " + (current + 1) + "/" + items.size());
         checkView.setBackgroundResource(items.get(current).isEnabled() ? R.drawable.i3 : R.drawable.mg);

@@ -451,7 +451,7 @@ public class JunkClearActivity extends BaseActivity {
                     }
                     pathNode.setData(junkInfo);
                     pathNode.setSelected(notSystem);
-                    // The path is kept on the node so that "ignore" can post one IgnoreEvent per
+                    // The path is kept on the node so that "ignore" can post one AppInfo event per
                     // path.
                     pathNode.getPaths().add(junkInfo.packageName);
                     if (activity.junkGroups != null && activity.junkGroups.size() > 2) {
@@ -673,8 +673,8 @@ public class JunkClearActivity extends BaseActivity {
                     dialog.setListener(new ItemDecisionListener() {
                         @Override
                         public void onItemAccepted(FileGroup group, JunkItem item, int index) {
-                            // Ignoring a directory item uses its directoryPath. Ignoring a file
-                            // item (below) uses its filePath.
+                            // Ignoring a directory item uses its extraInfo. Ignoring a file
+                            // item (below) uses its owner.
                             EventBus.getDefault().post(new AppInfo(item.extraInfo,
                                     ((JunkInfo) group.getData()).key, item.name, AppInfo.TYPE_B));
                             group.removeFile(item);
@@ -1029,7 +1029,7 @@ public class JunkClearActivity extends BaseActivity {
                             }
                         }
                     } else if (junkInfo.cacheType == CacheType.SystemCache) {
-                        // System cache is filtered against cachePaths, not filePaths.
+                        // System cache is filtered against ignoreNames, not excludePaths.
                         HashSet<String> existing = new HashSet<>();
                         for (String path : junkInfo.ignoreNames) {
                             if (new File(path).exists()) {
@@ -1373,8 +1373,8 @@ public class JunkClearActivity extends BaseActivity {
     }
 
     /**
-     * Clears stored unchecked names through deleteAll with the section index as its argument, only
-     * for sections 0, 1 and 3.
+     * Clears stored unchecked names through deleteByType with the section index as its argument,
+     * only for sections 0, 1 and 3.
      */
     private void saveGroupSelection(int groupIndex) {
         if (groupIndex == 0 || groupIndex == 1 || groupIndex == 3) {
@@ -1522,7 +1522,7 @@ public class JunkClearActivity extends BaseActivity {
                 for (String key : groupedPaths.keySet()) {
                     // The last argument asks for the deeper clean when the app is marked
                     // important.
-                    if (!appHelper.cleanAppCache(pathCallback, (List) groupedPaths.get(key), key, !notImportant)) {
+                    if (!appHelper.killProcesses(pathCallback, (List) groupedPaths.get(key), key, !notImportant)) {
                         activityHandler.sendEmptyMessage(21);
                         break;
                     }
@@ -3154,7 +3154,7 @@ public class JunkClearActivity extends BaseActivity {
 
     /**
      * End of a cached-result replay. The display is the same as onScanComplete, but it neither
-     * posts ScanCompleteEvent nor caches the result again.
+     * posts ScanResetEvent nor caches the result again.
      */
     public void onScanRestart() {
         setScanProgress(500);

@@ -196,7 +196,7 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
 
     @Override
     public void refresh() {
-        // Moves to index 2 via a(2, true).
+        // Moves to index 2 via setCurrentItem(2, true).
         this.pager.setCurrentItem(2, true);
     }
 }

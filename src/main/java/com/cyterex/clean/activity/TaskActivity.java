@@ -774,7 +774,7 @@ public class TaskActivity extends BaseActivity {
 							needsRefresh = true;
 							OverlayMessenger.getInstance(TaskActivity.this);
 							// PowerBoostActivity performs the stop when it can start; otherwise
-							// forceStop is called directly.
+							// ProcessUtils.killProcess is called directly.
 							boolean launchedBoost = PowerBoostActivity.startIfSupported(TaskActivity.this, displayedItems.get(i).message);
 							if (!launchedBoost) {
 								ProcessUtils.killProcess(TaskActivity.this, displayedItems.get(i).message);
@@ -857,7 +857,7 @@ public class TaskActivity extends BaseActivity {
 							scanDialog.dismiss();
 
 							// Root mode needs both the root_switcher preference and a positive
-							// isRootAvailable.
+							// hasRoot.
 							if (!ApplicationEx.getPrefs(TaskActivity.this).getBoolean("root_switcher", false)) {
 								rootEnabled = false;
 							} else if (appManager.hasRoot()) {

@@ -324,7 +324,7 @@ public class AlarmController {
 						if (!find) {
 
 							if (count < 4) {
-								Bitmap bitmap = IconLoader.loadIcon(service, 
+								Bitmap bitmap = IconLoader.getAppIcon(service, 
 										list.get(i).getPackageName());
 								if (bitmap == null) {
 									views.setImageViewResource(

@@ -391,7 +391,7 @@ public class IgnoreListManager {
     }
 
     public void unregister() {
-        // After this, TYPE_PATH events are no longer saved, because onEventAsync(AppInfo) checks
+        // After this, TYPE_A events are no longer saved, because onEventAsync(AppInfo) checks
         // defaultDb. ignoreDb is left as is.
         defaultDb = null;
         if (EventBus.getDefault().isRegistered(this)) {

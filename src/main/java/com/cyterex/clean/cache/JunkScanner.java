@@ -775,7 +775,7 @@ public class JunkScanner {
                   if(file.isDirectory()) {
                      this.collectUserFiles(option.name, option, option.recommended);
                      // For a directory, its matching content is added first, and the folder itself
-                     // only when includeSelf is set. A plain file path is added as it is.
+                     // only when dismissed is set. A plain file path is added as it is.
                      if(option.dismissed) {
                         this.collectedPaths.add(option.name);
                      }
@@ -1381,8 +1381,8 @@ public class JunkScanner {
                         }
 
                         if(!ignored) {
-                           // A pathType of 0 is a fixed path joined to each root. Any other type
-                           // is a "<<<" pattern resolved by addCacheRuleTo.
+                           // A path type (height) of 0 is a fixed path joined to each root. Any other
+                           // type is a "<<<" pattern resolved by addCacheRuleTo.
                            if(rule.height == 0) {
                               this.postScannedPath(rule.description);
                               for(String root : this.storageRoots) {
@@ -1880,8 +1880,8 @@ public class JunkScanner {
                                     }
                                  }
 
-                                 // A cleanFlag of 1 means Clean and selected. Any other value
-                                 // means Keep and not selected.
+                                 // A clean flag (width) of 1 means Clean and selected. Any other
+                                 // value means Keep and not selected.
                                  JunkInfo junk = new JunkInfo(JunkCategory.SimpleFileJunk, null, 0L, packageName, 1 == rule.width ? CleanAction.Clean : CleanAction.Keep, 1 == rule.width, description, DensityUtil.normalize(appName).replaceAll("\\s*", "") + this.context.getString(R.string.k5), target.getAbsolutePath(), null);
                                  junk.cacheType = CacheType.SimpleCache;
                                  junk.extraInfo = rulePath;

@@ -2117,15 +2117,12 @@ public class ResourceMonitor {
 	}
 
 	/**
-	 * Stop requests. Type 0 names one process by pid (or by name in text), type 1 carries the
-	 * ticked AppItems (package in message), type 3 a list of package names.
+	 * Stop requests. Type 0 names one scanned process by pid, type 1 carries the ticked AppItems
+	 * (package in message), type 3 a list of package names.
 	 */
 	public void onEventAsync(ItemGroup group) {
 		List<String> packages = new ArrayList<>();
 		if (group.getCount() == 0) {
-			if (!TextUtils.isEmpty(group.getText())) {
-				packages.add(group.getText());
-			}
 			for (ProcessInfo info : scannedProcesses) {
 				if (info.getPid() == group.getId()) {
 					packages.add(info.getPackageName());

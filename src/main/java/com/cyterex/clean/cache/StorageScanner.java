@@ -86,7 +86,6 @@ public class StorageScanner extends Thread {
 			info.versionName = label;
 			info.versionCode = type;
 			info.category = Math.min(type, 3);
-			info.systemApp = false;
 			AppInfoHolder holder = new AppInfoHolder();
 			holder.appInfo = info;
 			EventBus.getDefault().post(holder);

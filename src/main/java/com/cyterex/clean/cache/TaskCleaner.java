@@ -93,7 +93,7 @@ public class TaskCleaner {
    }
 
    /**
-    * resultMode 0 passes the text to EventBus.getDefault().d as a StringRecord; any other value shows it as
+    * resultMode 0 posts the text to EventBus.getDefault() as a StringRecord; any other value shows it as
     * a toast.
     */
    private void showResult(int resultMode) {

@@ -40,11 +40,7 @@ public class LockSettings implements Serializable {
         pattern = manager.getString(R.string.a08);
         String size = manager.getString(R.string.a0_);
         if (size != null) {
-            try {
-                patternSize = Integer.parseInt(size);
-            } catch (NumberFormatException e) {
-                patternSize = 3;
-            }
+            patternSize = Integer.parseInt(size);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class FloatWindow extends CustomToast {
         v.setPadding(padding, padding, padding, padding);
         v.setGravity(Gravity.CENTER);
         v.setBackgroundColor(context.getResources().getColor(R.color.float_window_bg));
-        v.setTextColor(context.getResources().getColor(R.color.float_window_text));
+        v.setTextColor(context.getResources().getColor(R.color.ez));
         v.setText(text);
 
         result.view = v;

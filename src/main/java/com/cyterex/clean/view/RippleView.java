@@ -91,9 +91,6 @@ public abstract class RippleView extends CustomView {
                 if (isInside(event)) {
                     // Growing past the start radius sets the ripple going in onDraw.
                     rippleRadius++;
-                    if (!clickAfterRipple && onClickListener != null) {
-                        onClickListener.onClick(this);
-                    }
                 } else {
                     resetRipple();
                 }

@@ -46,7 +46,7 @@ public class SortPopupView extends PopupWindow {
         setContentView(listView);
         setWidth(context.getResources().getDimensionPixelSize(R.dimen.sort_popup_width));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.sort_popup_bg)));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.views_dialog_bg)));
         setFocusable(true);
         setOutsideTouchable(true);
     }
@@ -95,7 +95,7 @@ public class SortPopupView extends PopupWindow {
                 row = new TextView(context);
                 int padding = context.getResources().getDimensionPixelSize(R.dimen.sort_popup_padding);
                 row.setPadding(padding, padding, padding, padding);
-                row.setTextColor(context.getResources().getColor(R.color.sort_popup_text));
+                row.setTextColor(context.getResources().getColor(R.color.views_dialog_title));
                 row.setSingleLine(true);
             }
             row.setText(items.get(position).getLabel());

@@ -39,10 +39,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         }
     };
 
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -113,7 +109,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             TabTitleView tab = (TabTitleView) tabStrip.getChildAt(i);
             boolean selected = i == index;
             tab.setSelected(selected);
-            tab.setTextColor(getResources().getColor(selected ? R.color.tab_page_selected : R.color.tab_page_text));
+            tab.setTextColor(getResources().getColor(selected ? R.color.ez : R.color.tab_page_text));
             if (selected) {
                 scrollToTab(tab);
             }

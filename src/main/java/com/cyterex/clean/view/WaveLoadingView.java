@@ -24,16 +24,8 @@ public class WaveLoadingView extends View {
     private float phase;
     private ValueAnimator progressAnimator;
 
-    public WaveLoadingView(Context context) {
-        this(context, null);
-    }
-
     public WaveLoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaveLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         wavePaint.setStyle(Paint.Style.FILL);
         wavePaint.setColor(0x1AFFFFFF);
     }
@@ -56,7 +48,7 @@ public class WaveLoadingView extends View {
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
-        progressAnimator = ValueAnimator.ofInt(this.progress, Math.max(0, Math.min(100, progress)));
+        progressAnimator = ValueAnimator.ofInt(this.progress, progress);
         progressAnimator.setDuration(duration);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -68,7 +60,7 @@ public class WaveLoadingView extends View {
     }
 
     private void setLevel(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = progress;
         invalidate();
     }
 

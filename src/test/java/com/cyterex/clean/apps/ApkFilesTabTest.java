@@ -38,7 +38,6 @@ public class ApkFilesTabTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     @Test

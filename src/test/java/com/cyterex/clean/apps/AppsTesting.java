@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyterex.clean.cache.PackageMonitor;
+import com.cyterex.clean.AppStart;
 import com.cyterex.clean.service.MainService;
-
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +21,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +48,6 @@ final class AppsTesting {
         info.lastUpdateTime = updated;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.flags = flags;
@@ -74,24 +70,9 @@ final class AppsTesting {
         return info;
     }
 
-    /** MainService with its managers, as the app's start runs it; the package monitor is a fresh one. */
-    static MainService startService() throws Exception {
-        final Field field = PackageMonitor.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        PackageMonitor old = (PackageMonitor) field.get(null);
-        if (old != null) {
-            old.release();
-            field.set(null, null);
-        }
-        service = Robolectric.buildService(MainService.class).create();
-        // the service makes its managers on a worker thread; the app manager's scan request needs the monitor
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                Object monitor = field.get(null);
-                return monitor != null && EventBus.getDefault().isRegistered(monitor);
-            }
-        });
-        return service.get();
+    /** MainService with its managers, as the app's start runs it. */
+    static void startService() throws Exception {
+        service = AppStart.mainService();
     }
 
     /** Builds the activity {@code from} started last, keeping its controller for pause/resume. */
@@ -107,6 +88,7 @@ final class AppsTesting {
         return controller;
     }
 
+    /** Ends the test's activities and service, then what AppStart.closeAll ends and resets. */
     static void close() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
@@ -117,13 +99,10 @@ final class AppsTesting {
         }
         opened.clear();
         if (service != null) {
-            try {
-                service.destroy();
-            } catch (RuntimeException ignored) {
-                // managers still starting
-            }
+            service.destroy();
             service = null;
         }
+        AppStart.closeAll();
     }
 
     /** Runs the main looper and lets worker threads go on until {@code done} holds (at most 40 s). */

@@ -41,7 +41,6 @@ public class AutoStartTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     private static void bootReceiver(PackageInfo app, boolean enabled) {

@@ -37,7 +37,6 @@ public class BackupTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     private static ApkManagerActivity openUninstallTab() throws Exception {

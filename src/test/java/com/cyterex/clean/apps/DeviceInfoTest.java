@@ -31,7 +31,6 @@ public class DeviceInfoTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     private static String text(DeviceInfoActivity info, int id) {

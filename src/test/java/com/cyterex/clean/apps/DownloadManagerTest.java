@@ -39,7 +39,6 @@ public class DownloadManagerTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     private static File file(File dir, String name, int size, long age) throws Exception {

@@ -40,7 +40,6 @@ public class MoveTabTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     private static ActivityController<ApkManagerActivity> openMoveTab() throws Exception {

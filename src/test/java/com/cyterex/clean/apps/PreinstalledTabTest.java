@@ -36,7 +36,6 @@ public class PreinstalledTabTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     @Test

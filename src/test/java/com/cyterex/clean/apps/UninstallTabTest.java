@@ -34,7 +34,6 @@ public class UninstallTabTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     @Test

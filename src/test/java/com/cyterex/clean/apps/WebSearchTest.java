@@ -27,7 +27,6 @@ public class WebSearchTest {
     @After
     public void close() {
         AppsTesting.close();
-        AppStart.closeAll();
     }
 
     @Test

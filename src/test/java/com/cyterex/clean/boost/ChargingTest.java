@@ -40,7 +40,7 @@ public class ChargingTest {
 
     @Test
     public void pluggingInWithScreenOffOpensChargingScreen() throws Exception {
-        service = Device.service();
+        service = AppStart.mainService();
         Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Device.battery(BatteryManager.BATTERY_STATUS_CHARGING, 40);
 
@@ -68,7 +68,7 @@ public class ChargingTest {
         Device.running(new Object[] {"com.example.home", "Home", 1024});
         shadowOf((AppOpsManager) Device.app().getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), Device.app().getPackageName(), AppOpsManager.MODE_DEFAULT);
-        service = Device.service();
+        service = AppStart.mainService();
         Device.battery(BatteryManager.BATTERY_STATUS_CHARGING, 40);
 
         BoostChargingNoteActivity note = AppStart.start(null, shadowOf(Device.app()).getNextStartedActivity());

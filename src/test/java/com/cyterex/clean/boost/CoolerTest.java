@@ -35,7 +35,7 @@ public class CoolerTest {
     public void hotCpuListsTopAppAndCoolingStopsIt() throws Exception {
         Device.running(new Object[] {"com.example.game", "Game", 1024});
         Device.cpuSensor(65);
-        service = Device.service();
+        service = AppStart.mainService();
         MainActivity main = AppStart.main();
         final View cpuCard = main.findViewById(R.id.h_);
         assertTrue(Device.await(() -> cpuCard.getVisibility() == View.VISIBLE));

@@ -17,13 +17,10 @@ import android.os.Looper;
 import android.widget.RemoteViews;
 
 import com.cyterex.clean.ApplicationEx;
-import com.cyterex.clean.service.MainService;
 import com.cyterex.util.CommandResult;
 import com.cyterex.util.ShellUtils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -111,17 +108,6 @@ final class Device {
         file.deleteOnExit();
         Files.write(file.toPath(), String.valueOf(celsius * 1000).getBytes());
         ApplicationEx.getPrefs(app()).edit().putString("global_temp_path", file.getPath()).commit();
-    }
-
-    /** Builds MainService, as the app starts it, and waits until its background thread set up its managers. */
-    static ServiceController<MainService> service() throws Exception {
-        ServiceController<MainService> service =
-                Robolectric.buildService(MainService.class).create();
-        // the thread's last step stores the version it started
-        if (!await(() -> ApplicationEx.getPrefs(app()).contains("onetap_last_version"))) {
-            throw new AssertionError("MainService did not start its managers");
-        }
-        return service;
     }
 
     /**

@@ -49,7 +49,7 @@ public class GameBoostTest {
         Device.memory(4L << 30, 1L << 30);
         Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 Device.app().getPackageName() + "/com.cyterex.clean.service.accessibility.PowerAccessibilityService");
-        service = Device.service();
+        service = AppStart.mainService();
         MainActivity main = AppStart.main();
         main.findViewById(R.id.a1a).performClick(); // drawer row
         GameBoostActivity games = AppStart.follow(main);

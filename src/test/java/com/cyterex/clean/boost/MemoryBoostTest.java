@@ -43,7 +43,7 @@ public class MemoryBoostTest {
         Device.running(new Object[] {"com.example.notes", "Notes", 40960},
                 new Object[] {"com.example.radio", "Radio", 20480}, new Object[] {"com.android.phone", "Phone", 30720, true});
         Device.memory(4L << 30, 1L << 30);
-        service = Device.service();
+        service = AppStart.mainService();
         MainActivity main = AppStart.main();
         main.findViewById(R.id.nc).performClick();
         final TaskActivity task = AppStart.follow(main);
@@ -61,7 +61,6 @@ public class MemoryBoostTest {
         task.findViewById(R.id.dr).performClick();
         CleanResultActivity result = AppStart.follow(task);
         assertEquals(40L << 20, result.getIntent().getLongExtra("results", 0));
-        System.out.println(((TextView) result.findViewById(R.id.result_headline)).getText());
         assertTrue(Device.await(() -> "com.example.notes".equals(shadowOf(Device.activityManager()).getBackgroundPackage())));
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cyterex.clean.AppStart;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.service.MainService;
@@ -39,13 +40,14 @@ public class ReminderTest {
     @Before
     public void start() throws Exception {
         manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        service = Device.service();
+        service = AppStart.mainService();
         // the checks are scheduled once the service's managers are up
         assertTrue(Device.await(() -> alarm(DAY) != null));
     }
 
     @After
     public void close() {
+        AppStart.closeAll();
         service.destroy();
     }
 

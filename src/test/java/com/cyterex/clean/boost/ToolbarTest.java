@@ -43,7 +43,7 @@ public class ToolbarTest {
                 new Object[] {"com.example.music", "Music", musicKb});
         Device.memory(MemoryUtil.getTotalMemory(), MemoryUtil.getTotalMemory() / 4);
         Device.cpuSensor(41);
-        service = Device.service();
+        service = AppStart.mainService();
         final NotificationManager manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         final View[] bar = new View[1];
         // the bar is refreshed every 2 s; wait for one with the sampled speed and CPU reading

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.widget.TextView;
 
+import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.clean.view.OneBoostWidgetProvider;
@@ -29,6 +30,7 @@ public class WidgetTest {
 
     @After
     public void close() {
+        AppStart.closeAll();
         service.destroy();
     }
 
@@ -39,7 +41,7 @@ public class WidgetTest {
         Device.running(new Object[] {"com.example.books", "Books", appKb},
                 new Object[] {"com.example.chess", "Chess", appKb});
         Device.memory(total, total / 4);
-        service = Device.service();
+        service = AppStart.mainService();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Device.app()));
         final int id = widgets.createWidget(SpeedyWidgetProvider.class, R.layout.ga);
         final int circle = widgets.createWidget(OneBoostWidgetProvider.class, R.layout.es);

@@ -24,38 +24,18 @@ import com.cyterex.clean.quietnotifications.database.DatabaseHolder;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.util.FileSizeFormatter;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
-
 /** What the junk tests share: the device's files and apps, the service, waiting for the workers. */
 final class JunkTests {
-
-    /**
-     * Process-wide singletons the service and the junk screens build. Robolectric keeps static
-     * fields from test to test, and these hold the previous test's context and databases.
-     */
-    private static final String[] SINGLETONS = {
-            "com.cyterex.clean.cache.CacheCleaner", "com.cyterex.clean.cache.RecycleCleaner",
-            "com.cyterex.clean.cache.PackageMonitor", "com.cyterex.clean.cache.IgnoreListManager",
-            "com.cyterex.clean.cache.RuleUpdater", "com.cyterex.clean.cache.BackgroundLoader",
-            "com.cyterex.clean.cache.PackageResidualCleaner", "com.cyterex.clean.cache.TaskCleaner",
-            "com.cyterex.clean.cache.ResourceMonitor", "com.cyterex.util.IgnoreDatabaseManager",
-            "com.cyterex.util.CacheManager", "com.cyterex.util.RuleDatabase",
-            "com.cyterex.clean.quietnotifications.database.DatabaseHolder",
-            "com.cyterex.clean.quietnotifications.database.TableRegistry"};
 
     private static ServiceController<MainService> service;
 
@@ -66,32 +46,13 @@ final class JunkTests {
         return (ApplicationEx) RuntimeEnvironment.getApplication();
     }
 
-    /** A fresh event bus and fresh singletons, then the application's own start again. */
-    static void reset() throws Exception {
-        drop();
+    /**
+     * A fresh event bus and fresh singletons (whatever an earlier test left), then the
+     * application's own start again.
+     */
+    static void reset() {
+        AppStart.closeAll();
         DatabaseHolder.init(app());
-    }
-
-    /** Drops the event bus and the singletons, so the next user builds them afresh. */
-    private static void drop() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName(name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    Object fresh = null;
-                    if (name.endsWith("RuleDatabase") || name.endsWith("TableRegistry")) {
-                        Constructor<?> constructor = type.getDeclaredConstructor();
-                        constructor.setAccessible(true);
-                        fresh = constructor.newInstance();
-                    }
-                    field.set(null, fresh);
-                }
-            }
-        }
     }
 
     static File ext(String relative) {
@@ -127,8 +88,8 @@ final class JunkTests {
         return service.get();
     }
 
-    /** Ends the test's activities and service and leaves no singleton to the next test. */
-    static void close() throws Exception {
+    /** Ends the test's activities and service. */
+    static void close() {
         AppStart.closeAll();
         if (service != null) {
             ApplicationEx.isExiting = true;
@@ -136,7 +97,6 @@ final class JunkTests {
             ApplicationEx.isExiting = false;
             service = null;
         }
-        drop();
     }
 
     /**

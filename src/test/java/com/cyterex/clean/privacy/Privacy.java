@@ -22,8 +22,6 @@ import com.cyterex.clean.locker.view.PatternView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import de.greenrobot.event.EventBus;
-
 /** Device seeding and input for the privacy tests. */
 final class Privacy {
 
@@ -61,30 +59,6 @@ final class Privacy {
         AppOpsManager ops = (AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(),
                 granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-    }
-
-    /**
-     * Robolectric empties the main looper between tests, so a wake-up that EventBus's main-thread
-     * poster left there by an earlier test never runs and the poster stays "active" for good:
-     * no onEventMainThread call would be made again. Drops its stale events and wakes it afresh.
-     */
-    static void unstickEventBus() throws Exception {
-        java.lang.reflect.Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Object poster = field.get(EventBus.getDefault());
-        synchronized (poster) {
-            field = poster.getClass().getDeclaredField("queue");
-            field.setAccessible(true);
-            Object queue = field.get(poster);
-            java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
-            poll.setAccessible(true);
-            while (poll.invoke(queue) != null) {
-                // drop it
-            }
-            field = poster.getClass().getDeclaredField("handlerActive");
-            field.setAccessible(true);
-            field.setBoolean(poster, false);
-        }
     }
 
     /** Idles the main looper until the condition holds (background work ends), at most 5 s. */

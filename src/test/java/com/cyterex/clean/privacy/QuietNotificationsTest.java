@@ -28,7 +28,6 @@ import com.cyterex.clean.service.MainService;
 import com.cyterex.clean.service.NotificationMonitorService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ public class QuietNotificationsTest {
 
     private final Context app = Privacy.app();
     private ServiceController<MainService> mainService;
-
-    @Before
-    public void freshMainLooper() throws Exception {
-        Privacy.unstickEventBus();
-    }
 
     @After
     public void close() {

@@ -25,7 +25,6 @@ import com.cyterex.clean.service.MainService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -43,10 +42,10 @@ public class TorchTest {
 
     @After
     public void close() {
-        AppStart.closeAll();
         if (mainService != null) {
             mainService.destroy();
         }
+        AppStart.closeAll();
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -80,7 +79,7 @@ public class TorchTest {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
 
         // the running service's toolbar notification: its flashlight button
-        mainService = Robolectric.buildService(MainService.class).create();
+        mainService = AppStart.mainService();
         app.sendBroadcast(new Intent("com.notifications.intent.action.ButtonClick").putExtra("ButtonId", R.id.rz));
         shadowOf(Looper.getMainLooper()).idle();
         final TorchActivity torch = AppStart.start(null, shadowOf(ApplicationEx.getInstance()).getNextStartedActivity());

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.cyterex.clean.AppStart;
 import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.broadcast.ServiceMonitor;
 import com.cyterex.clean.service.MainService;
@@ -45,7 +46,8 @@ public class MainServiceTest {
 
     @After
     public void tearDown() {
-        ApplicationEx.isExiting = false;
+        // also sets ApplicationEx.isExiting back
+        AppStart.closeAll();
     }
 
     @Test

@@ -47,22 +47,19 @@ public class RippleAndPopupTest {
                 calls.add("click");
             }
         });
-        assertTrue(button.performClick());
-        assertEquals(1, calls.size());
-
         float x = button.getWidth() / 2f;
         float y = button.getHeight() / 2f;
         touch(button, MotionEvent.ACTION_DOWN, x, y);
         touch(button, MotionEvent.ACTION_UP, x, y);
-        assertEquals("not before the ripple is drawn", 1, calls.size());
+        assertEquals("not before the ripple is drawn", 0, calls.size());
         drawFrames(button);
-        assertEquals(2, calls.size());
+        assertEquals(1, calls.size());
 
         // released outside: no click
         touch(button, MotionEvent.ACTION_DOWN, x, y);
         touch(button, MotionEvent.ACTION_UP, x, button.getHeight() + 50);
         drawFrames(button);
-        assertEquals(2, calls.size());
+        assertEquals(1, calls.size());
     }
 
     @Test

@@ -24,7 +24,7 @@ public class CameraManager2 {
      * @param launchIntent LockService's intent; it names the locked app
      */
     public CameraManager2(Context context, View rootView, Intent launchIntent) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
         this.packageName = launchIntent == null ? null : launchIntent.getStringExtra(LockService.extraTargetPackage);
     }
 

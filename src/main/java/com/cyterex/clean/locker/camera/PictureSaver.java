@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.cyterex.util.DensityUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,11 +77,6 @@ public final class PictureSaver {
      * The app's icon, or the default app icon when it is not installed.
      */
     public static Drawable getAppIcon(Context context, String packageName) {
-        PackageManager pm = context.getPackageManager();
-        try {
-            return pm.getApplicationIcon(packageName);
-        } catch (Exception e) {
-            return pm.getDefaultActivityIcon();
-        }
+        return DensityUtil.getAppIcon(context, packageName);
     }
 }

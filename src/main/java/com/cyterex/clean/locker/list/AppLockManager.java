@@ -26,7 +26,7 @@ public final class AppLockManager {
     private SharedPreferences.Editor editor;
 
     public AppLockManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         this.prefs = getPreferences(context);
     }
 
@@ -53,16 +53,14 @@ public final class AppLockManager {
     }
 
     /**
-     * Writes a String or a number at once; null removes the key.
+     * Writes a String or a Long at once; null removes the key.
      */
     public void put(int key, Object value) {
         String name = context.getString(key);
         if (value == null) {
             edit().remove(name);
-        } else if (value instanceof Long || value instanceof Integer) {
-            edit().putLong(name, ((Number) value).longValue());
-        } else if (value instanceof Boolean) {
-            edit().putBoolean(name, (Boolean) value);
+        } else if (value instanceof Long) {
+            edit().putLong(name, (Long) value);
         } else {
             edit().putString(name, value.toString());
         }
@@ -77,11 +75,7 @@ public final class AppLockManager {
         if (!prefs.contains(name)) {
             return null;
         }
-        try {
-            return prefs.getLong(name, 0L);
-        } catch (ClassCastException e) {
-            return null;
-        }
+        return prefs.getLong(name, 0L);
     }
 
     public boolean getBoolean(int key, int defBoolRes) {

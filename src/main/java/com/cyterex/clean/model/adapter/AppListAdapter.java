@@ -216,7 +216,7 @@ public final class AppListAdapter extends BaseAdapter
       TextView appCache = (TextView)view.findViewById(R.id.qm);
 
       // Mode 1 hides the line, mode 4 shows a label with the formatted getUpdateTime (or a
-      // fallback string when not positive), and any other mode shows the cache size.
+      // fallback string when not positive), and any other mode shows the date kept in cacheSize.
       if(this.displayMode == 1) {
          appCache.setVisibility(View.GONE);
       } else if(this.displayMode == 4) {

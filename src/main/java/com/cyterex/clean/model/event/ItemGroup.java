@@ -65,12 +65,4 @@ public final class ItemGroup {
         this.id = id;
         this.count = count;
     }
-
-    /**
-     * Names one process by its name instead of its pid; both lists stay null.
-     */
-    public ItemGroup(String text, int count) {
-        this.text = text;
-        this.count = count;
-    }
 }

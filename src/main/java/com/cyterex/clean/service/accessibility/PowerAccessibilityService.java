@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PowerAccessibilityService extends AccessibilityService {
     /** Request code of openSettings; the tools handle it in onActivityResult. */
-    public static final int REQUEST_SETTINGS = 1586;
+    private static final int REQUEST_SETTINGS = 1586;
 
     private static final String SETTINGS_PACKAGE = "com.android.settings";
 

@@ -13,6 +13,7 @@ import com.cyterex.clean.model.bean.AppInfo;
 import com.cyterex.clean.model.entry.TreeNode;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.util.ApkUtils;
+import com.cyterex.util.DensityUtil;
 import com.cyterex.util.FileSizeFormatter;
 
 /**
@@ -39,7 +40,7 @@ public final class AppInfoDialog extends Dialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cc);
 
-        ((ImageView) findViewById(R.id.ql)).setImageDrawable((ApkUtils.getApkIcon(context, (
+        ((ImageView) findViewById(R.id.ql)).setImageDrawable((DensityUtil.loadIcon(context, (
                 (AppInfo) entry.getData()).path)));
         ((TextView) (findViewById(R.id.nm))).setText((
                 (AppInfo) entry.getData()).appName);
@@ -50,7 +51,7 @@ public final class AppInfoDialog extends Dialog implements View.OnClickListener 
                         (((AppInfo) entry.getData()).path))));
         ((TextView) (findViewById(R.id.t2)))
                 .setText(context.getString(R.string.b5,
-                        ApkUtils.formatDate(((AppInfo) entry.getData()).lastUpdated)));
+                        DensityUtil.formatDate(((AppInfo) entry.getData()).lastUpdated)));
         ((TextView) (findViewById(R.id.sd))).setText(context.getString(
                 R.string.b8, (((AppInfo) entry.getData()).path)));
 
