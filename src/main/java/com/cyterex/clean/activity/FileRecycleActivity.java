@@ -122,6 +122,7 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
             try {
                 List<FileRecycle> files;
                 for (File file : f.listFiles()) {
+                    RecycleBatch found = null;
                     String name = file.getName();
                     Date date = DensityUtil.parseDate(name);
                     if(date!=null) {
@@ -167,7 +168,7 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
                                 // preference check, so loading never adds an empty batch.
                                 if(files.size()>0) {
                                     group.setItems(files);
-                                    activity.groups.add(group);
+                                    found = group;
                                 }
 
                             }
@@ -176,24 +177,10 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Sent once per top-level entry, dated or not, so the list fills in while
-                    // loading continues.
-                    activity.uiHandler.sendEmptyMessage(2);
+                    // loading continues. A new batch rides along and is added to groups on the UI
+                    // thread, where the list reads it.
+                    activity.uiHandler.obtainMessage(2, found).sendToTarget();
                 }
-                // newest batch first
-                Collections.sort(activity.groups, new Comparator<RecycleBatch>() {
-
-                    @Override
-                    public int compare(RecycleBatch g1, RecycleBatch g2) {
-                        if (g1.getDate().after(g2.getDate())) {
-                            return -1;
-                        } else if(g1.getDate().before(g2.getDate())) {
-                            return 1;
-                        } else {
-                            return 0;
-                        }
-                    }
-                });
-
             } catch (OutOfMemoryError e) {
                 return;
             }
@@ -202,6 +189,24 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
         // Message 0 marks the end of loading. It is also sent when the Recycle folder does not
         // exist, which leads to the empty state.
         activity.uiHandler.sendEmptyMessage(0);
+    }
+
+    /** Newest batch first. Runs on the UI thread once loading ends. */
+    private void sortGroups() {
+        Collections.sort(groups, new Comparator<RecycleBatch>() {
+
+            @Override
+            public int compare(RecycleBatch g1, RecycleBatch g2) {
+                if (g1.getDate().after(g2.getDate())) {
+                    return -1;
+                } else if(g1.getDate().before(g2.getDate())) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+            }
+        });
+        adapter.notifyDataSetChanged();
     }
     /**
      * Collects entries whose recycled flag is set, across all batches, in batch order.
@@ -322,12 +327,16 @@ public class FileRecycleActivity extends BaseActivity implements View.OnClickLis
             }
             switch(msg.what) {
             case 0:
+                sortGroups();
                 updateEmptyView();
                 break;
             case 1:
                 refreshView(activity);
                 break;
             case 2:
+                if(msg.obj != null) {
+                    groups.add((RecycleBatch) msg.obj);
+                }
                 // The first batch hides the loading views and shows emptyView. Later batches only
                 // refresh the adapter.
                 if(groups.size() > 0) {
