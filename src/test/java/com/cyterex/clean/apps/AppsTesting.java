@@ -9,9 +9,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
+import com.cyterex.clean.R;
+import com.cyterex.clean.activity.ApkManagerActivity;
+import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.service.MainService;
 
 import org.robolectric.Robolectric;
@@ -86,6 +90,27 @@ final class AppsTesting {
         ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
         opened.add(controller);
         return controller;
+    }
+
+    /** The app manager, opened from the main screen's card with MainService running. */
+    static ActivityController<ApkManagerActivity> openAppManager() throws Exception {
+        startService();
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.n7).performClick();
+        return follow(main);
+    }
+
+    /** The app manager with the user app "Notes" installed and listed on its first tab. */
+    static ApkManagerActivity openWithNotes() throws Exception {
+        install("com.example.notes", "Notes", 1500, 1600000000000L, 0);
+        ApkManagerActivity apps = openAppManager().get();
+        final ListView list = (ListView) apps.findViewById(R.id.y1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list).contains("Notes");
+            }
+        });
+        return apps;
     }
 
     /** Ends the test's activities and service, then what AppStart.closeAll ends and resets. */

@@ -10,10 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
-import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.model.adapter.CleanItemAdapter;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.entry.ScanStats;
@@ -40,18 +38,8 @@ public class BackupTest {
     }
 
     private static ApkManagerActivity openUninstallTab() throws Exception {
-        AppsTesting.install("com.example.notes", "Notes", 1500, 1600000000000L, 0);
-        AppsTesting.startService();
-        MainActivity main = AppStart.main();
-        main.findViewById(R.id.n7).performClick();
-        ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
-        final ListView list = (ListView) apps.findViewById(R.id.y1);
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppsTesting.texts(list).contains("Notes");
-            }
-        });
-        AppsTesting.row(list, "Notes").findViewById(R.id.qp).performClick();
+        ApkManagerActivity apps = AppsTesting.openWithNotes();
+        AppsTesting.row((ListView) apps.findViewById(R.id.y1), "Notes").findViewById(R.id.qp).performClick();
         apps.findViewById(R.id.xu).performClick();
         return apps;
     }

@@ -15,10 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
-import com.cyterex.clean.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,10 +41,7 @@ public class MoveTabTest {
     }
 
     private static ActivityController<ApkManagerActivity> openMoveTab() throws Exception {
-        AppsTesting.startService();
-        MainActivity main = AppStart.main();
-        main.findViewById(R.id.n7).performClick();
-        ActivityController<ApkManagerActivity> controller = AppsTesting.follow(main);
+        ActivityController<ApkManagerActivity> controller = AppsTesting.openAppManager();
         ((ViewGroup) controller.get().findViewById(R.id.d9)).getChildAt(3).performClick();
         return controller;
     }

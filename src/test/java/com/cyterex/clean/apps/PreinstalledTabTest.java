@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
-import com.cyterex.clean.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,10 +50,7 @@ public class PreinstalledTabTest {
         homeFilter.addCategory(Intent.CATEGORY_HOME);
         homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(home, homeFilter);
-        AppsTesting.startService();
-        MainActivity main = AppStart.main();
-        main.findViewById(R.id.n7).performClick();
-        ActivityController<ApkManagerActivity> controller = AppsTesting.follow(main);
+        ActivityController<ApkManagerActivity> controller = AppsTesting.openAppManager();
         ApkManagerActivity apps = controller.get();
         ((ViewGroup) apps.findViewById(R.id.d9)).getChildAt(2).performClick();
         final ListView list = (ListView) apps.findViewById(R.id.o3);

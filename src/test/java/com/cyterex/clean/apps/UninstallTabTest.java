@@ -9,11 +9,9 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
 import com.cyterex.clean.activity.CleanResultActivity;
-import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.view.TabOrderIndicator;
 
 import org.junit.After;
@@ -41,10 +39,7 @@ public class UninstallTabTest {
         AppsTesting.install("com.example.big", "Zebra", 3000, 1650000000000L, 0);
         AppsTesting.install("com.example.small", "Alpha", 1000, 1600000000000L, 0);
         AppsTesting.install("com.example.mid", "Moose", 2000, 1700000000000L, 0);
-        AppsTesting.startService();
-        MainActivity main = AppStart.main();
-        main.findViewById(R.id.n7).performClick();
-        final ActivityController<ApkManagerActivity> controller = AppsTesting.follow(main);
+        final ActivityController<ApkManagerActivity> controller = AppsTesting.openAppManager();
         final ApkManagerActivity apps = controller.get();
         final ListView list = (ListView) apps.findViewById(R.id.y1);
         AppsTesting.await(new Callable<Boolean>() {

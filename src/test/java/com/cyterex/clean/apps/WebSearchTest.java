@@ -7,11 +7,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
 import com.cyterex.clean.activity.AppGoogleSearchActivity;
-import com.cyterex.clean.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchTest {
@@ -31,18 +28,8 @@ public class WebSearchTest {
 
     @Test
     public void appDetailSearchOpensTheSearchPageForThePackage() throws Exception {
-        AppsTesting.install("com.example.notes", "Notes", 1500, 1600000000000L, 0);
-        AppsTesting.startService();
-        MainActivity main = AppStart.main();
-        main.findViewById(R.id.n7).performClick();
-        ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
-        final ListView list = (ListView) apps.findViewById(R.id.y1);
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppsTesting.texts(list).contains("Notes");
-            }
-        });
-        AppsTesting.row(list, "Notes").performClick();
+        ApkManagerActivity apps = AppsTesting.openWithNotes();
+        AppsTesting.row((ListView) apps.findViewById(R.id.y1), "Notes").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.v0).performClick();
 
         AppGoogleSearchActivity search = AppsTesting.<AppGoogleSearchActivity>follow(apps).get();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.Html;
 import android.widget.TextView;
 
@@ -16,9 +15,6 @@ import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.JunkClearActivity;
 import com.cyterex.clean.activity.MainActivity;
-import com.cyterex.clean.activity.ResidualCleanDialogActivity;
-import com.cyterex.clean.model.event.PackageEntry;
-import com.cyterex.clean.service.MainService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * The rule forms of the bundled rule database (fixed paths, "<<<" regex segments, ">>>" package
@@ -86,18 +79,9 @@ public class JunkRulesTest {
                 ((TextView) detail.findViewById(R.id.t0)).getText().toString());
     }
 
-    private static String[] uninstall(final MainActivity main, String packageName) throws Exception {
+    private static String[] uninstall(String packageName) throws Exception {
         shadowOf(JunkTests.app().getPackageManager()).removePackage(packageName);
-        JunkTests.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
-        final Intent[] started = new Intent[1];
-        JunkTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(JunkTests.app()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(ResidualCleanDialogActivity.class.getName(), started[0].getComponent().getClassName());
-        String[] dirs = started[0].getStringArrayExtra("dirList");
+        String[] dirs = JunkTests.residualDialogFor(Intent.ACTION_PACKAGE_REMOVED, packageName).getStringArrayExtra("dirList");
         Arrays.sort(dirs);
         return dirs;
     }
@@ -110,18 +94,12 @@ public class JunkRulesTest {
         JunkTests.install("com.tencent.mm", "WeChat");
         JunkTests.write("tencent/MicroMsg/" + HASH + "/image2/p.jpg", 250);
         JunkTests.write("tencent/MicroMsg/settings/image2/q.jpg", 99);
-        MainActivity main = AppStart.main();
-        final MainService service = JunkTests.startService();
-        JunkTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !JunkTests.app().getAppLabels().isEmpty() && service.isWidgetEnabled()
-                        && EventBus.getDefault().hasSubscriberForEvent(PackageEntry.class);
-            }
-        });
+        AppStart.main();
+        JunkTests.startPackageWatch();
 
         assertArrayEquals(new String[]{JunkTests.ext("Android/obb/com.gameloft.asphalt").getPath()},
-                uninstall(main, "com.gameloft.asphalt"));
-        String[] weChat = uninstall(main, "com.tencent.mm");
+                uninstall("com.gameloft.asphalt"));
+        String[] weChat = uninstall("com.tencent.mm");
         assertEquals(new HashSet<String>(Arrays.asList(JunkTests.ext("tencent/MicroMsg").getPath(),
                 JunkTests.ext("tencent/MicroMsg/" + HASH + "/image2").getPath())), new HashSet<String>(Arrays.asList(weChat)));
         assertFalse(Arrays.asList(weChat).contains(JunkTests.ext("tencent/MicroMsg/settings/image2").getPath()));

@@ -1,10 +1,13 @@
 package com.cyterex.clean.junk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -20,6 +23,8 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.JunkClearActivity;
 import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.activity.ResidualCleanDialogActivity;
+import com.cyterex.clean.model.event.PackageEntry;
 import com.cyterex.clean.quietnotifications.database.DatabaseHolder;
 import com.cyterex.clean.service.MainService;
 import com.cyterex.util.FileSizeFormatter;
@@ -33,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import de.greenrobot.event.EventBus;
 
 /** What the junk tests share: the device's files and apps, the service, waiting for the workers. */
 final class JunkTests {
@@ -86,6 +93,31 @@ final class JunkTests {
             throw new AssertionError(e);
         }
         return service.get();
+    }
+
+    /** MainService started, with the app labels loaded and the package broadcasts heard. */
+    static void startPackageWatch() throws Exception {
+        final MainService started = startService();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !app().getAppLabels().isEmpty() && started.isWidgetEnabled()
+                        && EventBus.getDefault().hasSubscriberForEvent(PackageEntry.class);
+            }
+        });
+    }
+
+    /** Sends a package broadcast; returns the leftover dialog's intent that the app starts. */
+    static Intent residualDialogFor(String action, String packageName) throws Exception {
+        app().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(app()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(ResidualCleanDialogActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     /** Ends the test's activities and service. */

@@ -1,23 +1,18 @@
 package com.cyterex.clean.junk;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.JunkClearActivity;
 import com.cyterex.clean.activity.MainActivity;
-import com.cyterex.clean.activity.ResidualCleanDialogActivity;
-import com.cyterex.clean.model.event.PackageEntry;
-import com.cyterex.clean.service.MainService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-
-import de.greenrobot.event.EventBus;
 
 /** Leftovers after an uninstall and the installer after an install: the package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +37,7 @@ public class PackageBroadcastTest {
         // the rule database's cache row for com.facebook.katana
         JunkTests.write("com.facebook.katana/fb_temp/a.jpg", 400);
         main = AppStart.main();
-        final MainService service = JunkTests.startService();
-        JunkTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !JunkTests.app().getAppLabels().isEmpty() && service.isWidgetEnabled()
-                        && EventBus.getDefault().hasSubscriberForEvent(PackageEntry.class);
-            }
-        });
+        JunkTests.startPackageWatch();
     }
 
     @After
@@ -59,16 +46,7 @@ public class PackageBroadcastTest {
     }
 
     private Activity broadcast(String action, String packageName) throws Exception {
-        JunkTests.app().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
-        final Intent[] started = new Intent[1];
-        JunkTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(JunkTests.app()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(ResidualCleanDialogActivity.class.getName(), started[0].getComponent().getClassName());
-        return AppStart.start(main, started[0]);
+        return AppStart.start(main, JunkTests.residualDialogFor(action, packageName));
     }
 
     private static String message(Activity dialog) {
