@@ -76,7 +76,6 @@ public class ApplicationEx extends Application {
     private Activity chargingActivity;
     private Map<String, Object> ignoredPackages;
     private PathFilter pathFilter;
-    private final HashSet<String> filterSet = new HashSet<String>();
     private List<ItemGroup> albums;
     private long lastUpdateTime = 0L;
 
@@ -236,8 +235,9 @@ public class ApplicationEx extends Application {
         return pathFilter;
     }
 
+    /** The APK paths for the junk scan: the file observer's set, as getObservedApks gives it. */
     public HashSet<String> getFilterSet() {
-        return filterSet;
+        return observedApks;
     }
 
     public List<ItemGroup> getAlbums() {

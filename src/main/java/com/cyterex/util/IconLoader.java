@@ -336,8 +336,20 @@ public class IconLoader {
 
     // Usage statistics
 
-    /** Last use per package from the usage statistics of the past year. */
+    /** Size in bytes per installed package: its APK file's length, as the Uninstall tab sizes apps. */
     public Map<String, Long> getAppSizes() {
+        Map<String, Long> sizes = new HashMap<String, Long>();
+        for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {
+            File file = new File(info.applicationInfo.sourceDir);
+            if (file.exists() && !file.isDirectory()) {
+                sizes.put(info.packageName, file.length());
+            }
+        }
+        return sizes;
+    }
+
+    /** Last use per package from the usage statistics of the past year. */
+    private Map<String, Long> getLastUsedTimes() {
         Map<String, Long> lastUsed = new HashMap<String, Long>();
         if (Build.VERSION.SDK_INT >= 21) {
             try {
@@ -358,18 +370,18 @@ public class IconLoader {
 
     /** True when usage statistics can be read (API 21 and up, with usage access). */
     public boolean isUsageSupported() {
-        return !getAppSizes().isEmpty();
+        return !getLastUsedTimes().isEmpty();
     }
 
     /** When a package was last used, 0 when unknown. */
     public long getLastUsedTime(String packageName) {
-        Long time = getAppSizes().get(packageName);
+        Long time = getLastUsedTimes().get(packageName);
         return time == null ? 0L : time;
     }
 
     /** The number of user apps not used for a week. */
     public int countRarelyUsedApps() {
-        Map<String, Long> lastUsed = getAppSizes();
+        Map<String, Long> lastUsed = getLastUsedTimes();
         if (lastUsed.isEmpty()) {
             return 0;
         }

@@ -423,7 +423,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
         updateSelectedSize();
         String label = getResources().getString(R.string.ba);
         String value = getResources().getString(R.string.ga, items.size());
-        overlayStatusText.setText(label + value);
+        overlayStatusText.setText(label + " " + value);
     }
 
     /**
@@ -435,7 +435,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
             sizeText.setText(FileSizeFormatter.formatSizeShort(total));
             String label = getResources().getString(R.string.ba);
             String value = getResources().getString(R.string.ga, apps.size());
-            statusText.setText(label + value);
+            statusText.setText(label + " " + value);
             // The value later sent to the result page as "results".
             cleanedSize = total;
             switch (FileSizeFormatter.getSizeUnitIndex(total)) {

@@ -21,11 +21,13 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -291,7 +293,12 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		// This is the reference time for the minimum per-app display time in delayReceiver.
 		this.startTime = System.currentTimeMillis();
 
-		ApplicationEx.openAppDetails(this, item.path, 0);
+		// Started for result 1024, so that finishActivity(1024) closes the last page when the boost ends.
+		try {
+			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", item.path, null)), 1024);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** drop apps using under 3% of memory and add the rest to result */

@@ -116,6 +116,10 @@ public class CacheCleaner {
         if (task == null) {
             ApplicationEx app = (ApplicationEx) service.getApplicationContext();
             HashSet<String> filter = (app == null) ? new HashSet<String>() : app.getFilterSet();
+            // The scan takes a copy under the set's lock, since the file observer adds to it meanwhile.
+            synchronized (filter) {
+                filter = new HashSet<String>(filter);
+            }
             // Blocks the calling thread, polling every 20 ms until the service is ready. A
             // StopScanEvent sets stopped and ends the wait without creating a scanner.
             while (!service.isLabelsLoaded() || !service.isWidgetEnabled()) {

@@ -2095,13 +2095,15 @@ public class ResourceMonitor {
 		}
 		scannedProcesses = found;
 		PackageManager packageManager = mainService.getPackageManager();
+		List<String> ignoreList = IgnoreListManager.getInstance(app).getIgnoreList();
 		for (int i = 0; i < found.size() && !processScanStopped; i++) {
 			ProcessInfo info = found.get(i);
 			info.setMemory(MemoryUtil.getProcessMemory(mainService, info.getPid()));
 			info.setForeground(foreground.contains(info.getPackageName()));
 			try {
+				// Apps on the memory boost ignore list start unticked, as system apps do.
 				int flags = packageManager.getApplicationInfo(info.getPackageName(), 0).flags;
-				info.setSystem((flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+				info.setSystem((flags & ApplicationInfo.FLAG_SYSTEM) != 0 || ignoreList.contains(info.getPackageName()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

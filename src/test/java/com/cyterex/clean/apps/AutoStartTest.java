@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
@@ -85,6 +86,7 @@ public class AutoStartTest {
         main.findViewById(R.id.nc).performClick();
         TaskActivity task = AppsTesting.<TaskActivity>follow(main).get();
         AppsTesting.idle();
+        assertEquals("Auto-start manager", ((TextView) task.findViewById(R.id.f3)).getText().toString());
         task.findViewById(R.id.f3).performClick();
         final AutoStartAppActivity autoStart = AppsTesting.<AutoStartAppActivity>follow(task).get();
         final ListView list = (ListView) autoStart.findViewById(R.id.dl);

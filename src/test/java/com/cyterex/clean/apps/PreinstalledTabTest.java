@@ -1,6 +1,7 @@
 package com.cyterex.clean.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
+import com.cyterex.util.FileSizeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +40,8 @@ public class PreinstalledTabTest {
 
     @Test
     public void listsSystemAppsAndDisableOpensAppInfoThenRegroups() throws Exception {
-        AppsTesting.install("com.vendor.weather", "Weather", 100, 1600000000000L, ApplicationInfo.FLAG_SYSTEM);
-        AppsTesting.install("com.vendor.radio", "Radio", 100, 1600000000000L, ApplicationInfo.FLAG_SYSTEM);
+        AppsTesting.install("com.vendor.weather", "Weather", 3000, 1600000000000L, ApplicationInfo.FLAG_SYSTEM);
+        AppsTesting.install("com.vendor.radio", "Radio", 5000, 1600000000000L, ApplicationInfo.FLAG_SYSTEM);
         AppsTesting.install("com.example.user", "User app", 100, 1600000000000L, 0);
         // a home launcher is never offered for disabling: it only counts in the footer
         AppsTesting.install("com.vendor.launcher", "Launcher", 100, 1600000000000L, ApplicationInfo.FLAG_SYSTEM);
@@ -63,6 +65,11 @@ public class PreinstalledTabTest {
         assertEquals(2, shown.size());
         assertEquals("1", ((TextView) list.findViewById(R.id.a35)).getText().toString());
         String first = shown.get(0);
+        // each row and the header total show the APK sizes
+        assertTrue(AppsTesting.texts(AppsTesting.row(list, "Weather")).contains(
+                apps.getString(R.string.bi, FileSizeFormatter.formatSizeOrZero(3000))));
+        assertEquals(apps.getString(R.string.oe, FileSizeFormatter.formatSizeOrZero(8000)),
+                ((TextView) apps.findViewById(R.id.o1)).getText().toString());
 
         AppsTesting.row(list, first).findViewById(R.id.a36).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ns).performClick();

@@ -1,6 +1,7 @@
 package com.cyterex.clean.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
@@ -61,6 +63,8 @@ public class UninstallTabTest {
         AppsTesting.row(list, "Zebra").findViewById(R.id.qp).performClick();
         apps.findViewById(R.id.xv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        String question = ((TextView) confirm.findViewById(R.id.sb)).getText().toString();
+        assertTrue(question, question.startsWith("Uninstall Zebra and others, 2 apps ("));
         confirm.findViewById(R.id.ns).performClick();
         Set<String> uninstallers = new TreeSet<String>();
         for (Intent started; (started = shadowOf(apps).getNextStartedActivity()) != null; ) {

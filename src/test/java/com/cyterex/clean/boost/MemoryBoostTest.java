@@ -15,6 +15,7 @@ import com.cyterex.clean.R;
 import com.cyterex.clean.activity.CleanResultActivity;
 import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.activity.TaskActivity;
+import com.cyterex.clean.cache.IgnoreListManager;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.service.MainService;
 
@@ -62,5 +63,22 @@ public class MemoryBoostTest {
         CleanResultActivity result = AppStart.follow(task);
         assertEquals(40L << 20, result.getIntent().getLongExtra("results", 0));
         assertTrue(Device.await(() -> "com.example.notes".equals(shadowOf(Device.activityManager()).getBackgroundPackage())));
+
+        // unticked, Radio went on the ignore list: the next boost starts with it unticked
+        main.findViewById(R.id.nc).performClick();
+        final TaskActivity again = AppStart.follow(main);
+        final ListView rows = (ListView) again.findViewById(R.id.le);
+        assertTrue(Device.await(() -> rows.getAdapter().getCount() == 4));
+        int at = 0;
+        while (!"Radio".equals(((TextView) rows.getAdapter().getView(at, null, rows).findViewById(R.id.y9)).getText().toString())) {
+            at++;
+        }
+        assertFalse(((AppItem) rows.getAdapter().getItem(at)).selected);
+        assertFalse(Device.freed.contains(1002));
+        rows.getAdapter().getView(at, null, rows).findViewById(R.id.gk).performClick(); // ticked again
+        again.findViewById(R.id.dr).performClick();
+        AppStart.follow(again);
+        assertTrue(Device.await(() -> Device.freed.contains(1002)));
+        assertFalse(IgnoreListManager.getInstance(main).getIgnoreList().contains("com.example.radio"));
     }
 }

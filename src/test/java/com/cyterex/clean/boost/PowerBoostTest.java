@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,7 +61,10 @@ public class PowerBoostTest {
         shadowOf(boost).receiveResult(settings, 0, null);
         for (String pkg : new String[] {"com.example.maps", "com.example.chat"}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent details = shadowOf(boost).getNextStartedActivity();
+            // started for result 1024: finishActivity(1024) closes the last one when the boost ends
+            ShadowActivity.IntentForResult page = shadowOf(boost).getNextStartedActivityForResult();
+            assertEquals(1024, page.requestCode);
+            Intent details = page.intent;
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             assertEquals(pkg, details.getData().getSchemeSpecificPart());
             // the service tapped Force stop and OK there

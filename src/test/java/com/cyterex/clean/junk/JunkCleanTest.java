@@ -49,14 +49,26 @@ public class JunkCleanTest {
         // a custom folder of the rule database (customfolder table: /tmp)
         JunkTests.write("tmp/t.bin", 30);
 
+        JunkTests.ext("MyFiles").mkdirs();
+
         MainActivity main = AppStart.main();
         JunkTests.startService();
+        // an APK written to a watched folder after the service started
+        final String newer = JunkTests.write("MyFiles/newer.apk", 800).getPath();
+        JunkTests.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (JunkTests.app().getObservedApks()) {
+                    return JunkTests.app().getObservedApks().contains(newer);
+                }
+            }
+        });
         JunkClearActivity junk = JunkTests.scanFromMain(main);
 
         List<String> rows = JunkTests.rows(junk);
         for (String row : Arrays.asList(
                 "Cache junk/WhatsApp cache/" + JunkTests.size(600),
                 "APK files/setup.apk/" + JunkTests.size(500),
+                "APK files/newer.apk/" + JunkTests.size(800),
                 "Residual junk/Viber/" + JunkTests.size(700),
                 "Other junk/Empty folders/" + JunkTests.size(0),
                 "Other junk/Log files/" + JunkTests.size(10),
@@ -70,10 +82,10 @@ public class JunkCleanTest {
         junk.findViewById(R.id.k0).performClick();
         Activity result = AppStart.follow(junk);
         assertTrue(result instanceof CleanResultActivity);
-        assertEquals(result.getString(R.string.result_freed, JunkTests.size(600 + 700 + 10 + 20 + 30)),
+        assertEquals(result.getString(R.string.result_freed, JunkTests.size(800 + 600 + 700 + 10 + 20 + 30)),
                 ((TextView) result.findViewById(R.id.result_headline)).getText().toString());
 
-        final String[] cleaned = {"foo/a.log", "foo/b.tmp", "emptydir", "viber", "WhatsApp/.Shared/x.jpg", "tmp/t.bin"};
+        final String[] cleaned = {"MyFiles/newer.apk", "foo/a.log", "foo/b.tmp", "emptydir", "viber", "WhatsApp/.Shared/x.jpg", "tmp/t.bin"};
         JunkTests.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (String path : cleaned) {

@@ -84,6 +84,7 @@ public class SysCacheTest {
             rows.addAll(JunkTests.texts(list.getAdapter().getView(i, null, list)));
         }
         assertEquals(Arrays.asList("Big", JunkTests.size(3001000), "Small", JunkTests.size(20000)), rows);
+        assertEquals("Found 2 apps slowing down your phone", ((TextView) screen.findViewById(R.id.en)).getText().toString());
 
         // Without the accessibility service the clean asks for it and opens its settings.
         screen.findViewById(R.id.eq).performClick();

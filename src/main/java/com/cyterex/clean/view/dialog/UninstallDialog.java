@@ -85,10 +85,10 @@ public final class UninstallDialog extends Dialog implements View.OnClickListene
         // With one item, the singular string gets the name and size only.
         if (items.size() > 1) {
             ((TextView) (findViewById(R.id.sb)))
-                    .setText(Html.fromHtml(getContext().getString(R.string.uh, ((AppItem) items.get(0)).getName(), items.size(), formatTotalSize())));
+                    .setText(Html.fromHtml(getContext().getString(R.string.uh, ((AppItem) items.get(0)).getVersion(), items.size(), formatTotalSize())));
         } else {
             ((TextView) (findViewById(R.id.sb)))
-                    .setText(Html.fromHtml(getContext().getString(R.string.u5, ((AppItem) items.get(0)).getName(), formatTotalSize())));
+                    .setText(Html.fromHtml(getContext().getString(R.string.u5, ((AppItem) items.get(0)).getVersion(), formatTotalSize())));
         }
 
         // Any failure loading or setting this background is swallowed, so the dialog still shows.
