@@ -253,8 +253,7 @@ public class ApplicationEx extends Application {
      * that hint over it.
      */
     public static void openAppDetails(Context context, String packageName, int hint) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", packageName, null));
+        Intent intent = appDetailsIntent(packageName);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -268,6 +267,11 @@ public class ApplicationEx extends Application {
             holder.setCount(hint);
             EventBus.getDefault().post(holder);
         }
+    }
+
+    /** The intent of the system "App info" page of a package. */
+    public static Intent appDetailsIntent(String packageName) {
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
     }
 
     /** Removes the hint shown over the "App info" page. */

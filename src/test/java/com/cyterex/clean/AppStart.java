@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.activity.SplashActivity;
@@ -108,6 +112,21 @@ public final class AppStart {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the settings from the main screen's drawer and taps the row with the given key. */
+    public static <T extends Activity> T openSetting(MainActivity main, String key) {
+        main.findViewById(R.id.a25).performClick();
+        PreferenceActivity settings = follow(main);
+        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+                ListView list = settings.getListView();
+                list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+                return follow(settings);
+            }
+        }
+        throw new AssertionError("no settings row " + key);
     }
 
     /**

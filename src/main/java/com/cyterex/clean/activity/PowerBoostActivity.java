@@ -21,13 +21,11 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -295,7 +293,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 
 		// Started for result 1024, so that finishActivity(1024) closes the last page when the boost ends.
 		try {
-			startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", item.path, null)), 1024);
+			startActivityForResult(ApplicationEx.appDetailsIntent(item.path), 1024);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

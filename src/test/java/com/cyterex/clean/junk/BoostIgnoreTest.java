@@ -73,7 +73,7 @@ public class BoostIgnoreTest {
     }
 
     private WhiteListViewActivity openList() throws Exception {
-        final WhiteListViewActivity list = JunkTests.openSetting(main, "ignore_list_for_memory_boost");
+        final WhiteListViewActivity list = AppStart.openSetting(main, "ignore_list_for_memory_boost");
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }

@@ -58,7 +58,7 @@ public class CustomFolderTest {
         MainActivity main = AppStart.main();
         JunkTests.startService();
 
-        Activity list = JunkTests.openSetting(main, "custom_scan_file_folder");
+        Activity list = AppStart.openSetting(main, "custom_scan_file_folder");
         assertTrue(list instanceof CustomListViewActivity);
         list.findViewById(R.id.custom_list_add).performClick();
         Activity browse = AppStart.follow(list);

@@ -70,7 +70,7 @@ public class JunkIgnoreTest {
         assertFalse(JunkTests.rows(junk).toString(), listsViber(junk));
         junk.findViewById(R.id.e3).performClick();
 
-        Activity list = JunkTests.openSetting(main, "ignore_list_for_junk_clean");
+        Activity list = AppStart.openSetting(main, "ignore_list_for_junk_clean");
         assertTrue(list instanceof JunksWhiteListActivity);
         ListView rows = (ListView) list.findViewById(R.id.k1);
         List<String> texts = new ArrayList<String>();

@@ -3,15 +3,12 @@ package com.cyterex.clean.junk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -147,21 +144,6 @@ final class JunkTests {
             }
             Thread.sleep(20);
         }
-    }
-
-    /** Opens the settings from the main screen's drawer and taps the row with the given key. */
-    static <T extends Activity> T openSetting(MainActivity main, String key) {
-        main.findViewById(R.id.a25).performClick();
-        PreferenceActivity settings = AppStart.follow(main);
-        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-                ListView list = settings.getListView();
-                list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
-                return AppStart.follow(settings);
-            }
-        }
-        throw new AssertionError("no settings row " + key);
     }
 
     /** Taps the main screen's junk card and waits until the scan's result list shows. */
