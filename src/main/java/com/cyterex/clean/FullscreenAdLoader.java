@@ -136,10 +136,7 @@ public class FullscreenAdLoader {
                                     // Advance only if the attempt has not already timed out.
                                     // Otherwise the timeout has moved on already, and a second
                                     // msgNext would skip a network.
-                                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                                        workerHandler.removeMessages(msgAdMobTimeout);
-                                        workerHandler.sendEmptyMessage(msgNext);
-                                    }
+                                    settle(msgAdMobTimeout, null);
                                 }
 
                                 @Override
@@ -148,13 +145,14 @@ public class FullscreenAdLoader {
                                     // A load that arrives after the timeout is logged but not
                                     // delivered, because the loader has already moved past this
                                     // network.
-                                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                                        workerHandler.removeMessages(msgAdMobTimeout);
-
-                                        if (!cancelled && callback != null) {
-                                            callback.onLoaded(null, interstitialAd);
+                                    settle(msgAdMobTimeout, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!cancelled && callback != null) {
+                                                callback.onLoaded(null, interstitialAd);
+                                            }
                                         }
-                                    }
+                                    });
                                 }
 
                                 @Override
@@ -182,10 +180,7 @@ public class FullscreenAdLoader {
                     e.printStackTrace();
                     // The same timeout check stops a failure that comes after an expired attempt
                     // from advancing twice.
-                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                        workerHandler.removeMessages(msgAdMobTimeout);
-                        workerHandler.sendEmptyMessage(msgNext);
-                    }
+                    settle(msgAdMobTimeout, null);
                 }
             }
         });
@@ -242,22 +237,20 @@ public class FullscreenAdLoader {
                                 public void onAdLoaded(Ad paramAd) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                     // A load after the 10 s timeout is logged but not delivered.
-                                    if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                                        workerHandler.removeMessages(msgFacebookTimeout);
-
-                                        if (!cancelled && callback != null) {
-                                            callback.onLoaded(interstitialAd, null);
+                                    settle(msgFacebookTimeout, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!cancelled && callback != null) {
+                                                callback.onLoaded(interstitialAd, null);
+                                            }
                                         }
-                                    }
+                                    });
                                 }
 
                                 @Override
                                 public void onError(Ad paramAd, AdError paramAdError) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBError");
-                                    if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                                        workerHandler.removeMessages(msgFacebookTimeout);
-                                        workerHandler.sendEmptyMessage(msgNext);
-                                    }
+                                    settle(msgFacebookTimeout, null);
                                 }
 
                                 @Override
@@ -285,11 +278,28 @@ public class FullscreenAdLoader {
                             interstitialAd.loadAd();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                                workerHandler.removeMessages(msgFacebookTimeout);
-                                workerHandler.sendEmptyMessage(msgNext);
-                            }
+                            settle(msgFacebookTimeout, null);
                         }
+                    } else {
+                        workerHandler.sendEmptyMessage(msgNext);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the check and removal on the worker thread, so it cannot overlap a timeout dispatch.
+     * If the attempt is still pending, posts onLoaded to the main looper, or advances when null.
+     */
+    private void settle(final int timeoutMsg, final Runnable onLoaded) {
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (workerHandler.hasMessages(timeoutMsg)) {
+                    workerHandler.removeMessages(timeoutMsg);
+                    if (onLoaded != null) {
+                        mainHandler.post(onLoaded);
                     } else {
                         workerHandler.sendEmptyMessage(msgNext);
                     }
