@@ -110,7 +110,7 @@ public class AnimationActivity extends BaseActivity
         this.activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
         int num = 0;
-        int freedMemory = 0;
+        long freedMemory = 0;
 
         Resources rs = context.getResources();
 
