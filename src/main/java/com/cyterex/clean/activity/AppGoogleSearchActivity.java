@@ -58,7 +58,7 @@ public class AppGoogleSearchActivity extends BaseActivity {
                 // EXTRA_EMAIL takes a String array, so the single address is wrapped in one.
                 i.putExtra(Intent.EXTRA_EMAIL, new String[] {mt.getTo()});
                 i.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mt.getCc());
+                i.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[] {mt.getCc()});
                 i.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                 startActivity(i);
                 view.reload();
