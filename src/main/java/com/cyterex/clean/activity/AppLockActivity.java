@@ -1131,6 +1131,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
     public void onResume() {
         // Each resume re-runs the lock screen while a lock exists, so returning after the
         // 180-second window asks again.
+        lockSettings = new LockSettings(this);
         if (lockSettings.password != null || lockSettings.pattern != null) {
             setActionBarVisible(false);
             refreshLockScreen();
