@@ -261,13 +261,14 @@ public class CPUBoostActivity extends BaseActivity
         {
             // The task runs on the timer's own thread. The post happens off the main thread, while
             // handlers named onEventMainThread still run on the main thread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     EventBus.getDefault().post(new LevelHolder(2));
+                    timer.cancel();
                 }
             };
             if (isNotifyValid())
