@@ -110,6 +110,7 @@ public class CPUOptimizeActivity extends BaseActivity {
             if (governorResult.exitCode == -1 || TextUtils.isEmpty(governorResult.output)) {
                 msg.what = 4;
                 handler.sendMessage(msg);
+                return;
             }
             currentGovernor = governorResult.output.trim();
             CommandResult availResult = ShellUtils.execCommand(
@@ -156,6 +157,7 @@ public class CPUOptimizeActivity extends BaseActivity {
                     if (!current.equals(currentGovernor)) {
                         if (availableGovernors.contains(current)) {
                             applyGovernor(current);
+                            currentGovernor = current;
                         }
                     }
                 }
@@ -473,13 +475,11 @@ public class CPUOptimizeActivity extends BaseActivity {
             });
         }
         showLoading();
-        // The thread only posts message 5. loadGovernors itself runs on the handler's thread.
+        // The thread runs loadGovernors, which reports its outcome through the handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Message msg = Message.obtain();
-                msg.what = 5;
-                handler.sendMessage(msg);
+                loadGovernors();
             }
         }).start();
     }
