@@ -243,18 +243,11 @@ public class CustomListAddActivity extends BaseActivity {
          @Override
          public int compare(final ScanOption so1, final ScanOption so2) {
             Collator collator = Collator.getInstance();
-                  final int retVal = collator.compare(so1.description,so2.description) <= 0?
-                    collator.compare(so1.description,so2.description) == 0?
-                          0 : collator.compare(
+                  final int normalizedVal = collator.compare(
                     DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
-                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) < 0? 
-                          -1 : collator.compare(
-                    DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
-                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) == 0? 
-                          0 :  collator.compare(
-                    DensityUtil.normalize(so1.description).replaceAll("\\s*", ""), 
-                    DensityUtil.normalize(so2.description).replaceAll("\\s*", "")) <= 0? 
-                          0 : 1 : 1;
+                    DensityUtil.normalize(so2.description).replaceAll("\\s*", ""));
+                  final int retVal = normalizedVal != 0 ? normalizedVal :
+                    collator.compare(so1.description,so2.description);
                   return retVal;
          }
       });
