@@ -101,6 +101,7 @@ final class CustomListAddAdapter extends BaseAdapter {
             });
         } else {
             viewHolder.icon.setImageResource(R.drawable.in);
+            viewHolder.title.setOnClickListener(null);
         }
         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
 
