@@ -440,6 +440,8 @@ public class DeviceInfoActivity extends BaseActivity {
             views.id(R.id.hd).visibility(View.GONE);
             if(ApplicationEx.cpuTemperature == 0){
                 views.id(R.id.h9).visibility(View.GONE);
+            } else {
+                views.id(R.id.h9).visibility(View.VISIBLE);
             }
         } else {
             views.id(R.id.hd).visibility(View.VISIBLE);
@@ -1103,7 +1105,7 @@ public class DeviceInfoActivity extends BaseActivity {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 sharedUrl = "file://"+Environment.getExternalStorageDirectory() + File.separator + "onetapdeviceshare.jpg";
             } else {
-                sharedUrl = "file://sdcard/onetapdeviceshare.jpg";
+                sharedUrl = "file:///sdcard/onetapdeviceshare.jpg";
             }
             saveBitmap(Uri.parse(sharedUrl), screenshot);
         } catch (Exception e) {
