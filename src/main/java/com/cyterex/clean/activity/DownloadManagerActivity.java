@@ -200,7 +200,9 @@ public class DownloadManagerActivity extends FragmentActivity {
 
                             @Override
                             public void run() {
-                                deleteRecursive(new File(((AppInfo) node.getData()).path));
+                                File root = new File(((AppInfo) node.getData()).path);
+                                deleteRecursive(root);
+                                shouldNotify = !root.exists();
                                 if (shouldNotify) {
                                     Message msg = Message.obtain();
                                     msg.what = 2;
@@ -208,6 +210,14 @@ public class DownloadManagerActivity extends FragmentActivity {
                                     // The item is reported back as message 2, so the list change
                                     // happens on the handler's thread.
                                     handler.sendMessage(msg);
+                                } else {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            selectedItems.remove(node);
+                                            handler.sendEmptyMessage(4);
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -504,5 +514,13 @@ public class DownloadManagerActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
