@@ -245,13 +245,13 @@ public class FileBrowserActivity extends BaseActivity implements View.OnClickLis
         File f = currentFile;
         if(regexMode) {
             File parent = f.getParentFile();
-            // When the parent is itself an include path, currentFile is set to rootPath rather
-            // than to the parent.
-            if(dataSource.includes.contains(parent.getPath())) {
-                adapter.setFiles(listItems(parent));
+            // A directory that is itself an include path sits directly under the virtual top
+            // level, so back returns to the list of include paths.
+            if(dataSource.includes.contains(currentFile.getPath())) {
+                currentFile = new File(rootPath);
+                adapter.setFiles(listItems(currentFile));
                 adapter.notifyDataSetChanged();
                 removePathView();
-                currentFile = new File(rootPath);
             } else {
                 adapter.setFiles(listItems(parent));
                 adapter.notifyDataSetChanged();
