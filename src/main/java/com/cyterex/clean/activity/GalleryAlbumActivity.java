@@ -206,6 +206,7 @@ public class GalleryAlbumActivity extends BaseActivity {
 										MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns._ID},
 								null, null, null);
 						if (cursor != null) {
+							try {
 							// On an empty cursor isAfterLast is true, so the loop does not run.
 							cursor.moveToFirst();
 							while (!cursor.isAfterLast()) {
@@ -259,7 +260,9 @@ public class GalleryAlbumActivity extends BaseActivity {
 								}
 								cursor.moveToNext();
 							}
-							cursor.close();
+							} finally {
+								cursor.close();
+							}
 						}
 						if(result!=0) {
 							ScanResult photo = new ScanResult();
