@@ -125,12 +125,12 @@ public class GameBoostActivity extends BaseActivity {
                 openGame(((GameEntry) v.getTag()).packageName);
             }
         };
-        // Returning false leaves the long press unconsumed, so the view's click listener can still
-        // run when the finger lifts. By then the rebind in manage mode may have set it to remove.
+        // Returning true consumes the long press, so the view's click listener does not run when
+        // the finger lifts, even though the rebind in manage mode may have set it to remove.
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 setMode(2);
-                return false;
+                return true;
             }
         };
 
@@ -748,8 +748,8 @@ public class GameBoostActivity extends BaseActivity {
     }
 
     /**
-     * Only the first-run path unregisters from EventBus here; on later launches the activity stays
-     * registered after destroy. The home-key receiver is unregistered whenever it was created.
+     * The activity unregisters from EventBus here whenever it is registered. The home-key receiver
+     * is unregistered whenever it was created.
      */
     protected void onDestroy() {
         super.onDestroy();
@@ -757,7 +757,7 @@ public class GameBoostActivity extends BaseActivity {
             adLoader.destroy();
         }
 
-        if (this.firstRun && EventBus.getDefault().isRegistered(this))
+        if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
         if (homeKeyReceiver != null) {
