@@ -284,7 +284,11 @@ public class GameBoostFullScreenActivity extends BaseActivity {
                         spinAnimation.cancel();
                         spinAnimation = null;
                     }
-                    windowManager.removeViewImmediate(rootView);
+                    try {
+                        windowManager.removeViewImmediate(rootView);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                     if (pollTimer != null) {
                         pollTimer.cancel();
                         pollTimer = null;
