@@ -272,7 +272,7 @@ public class ImageBrowserActivity extends BaseActivity {
 		new AQuery(this)
 				.id(R.id.d0)
 				.image(DrawableLoader.load(this, R.xml.o)
-						.tint(16777215))
+						.tint(0xFFFFFFFF))
 				.clicked(new View.OnClickListener() {
 					final ImageBrowserActivity activity = ImageBrowserActivity.this;
 
