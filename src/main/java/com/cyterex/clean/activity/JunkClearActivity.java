@@ -279,7 +279,7 @@ public class JunkClearActivity extends BaseActivity {
                     {
                         activity.sizeLevel = 0;
                     }
-                    else if (bytes <= 104857600L && bytes > 52428800L) // 50MB to 100MB
+                    else if (bytes <= 104857600L && bytes >= 52428800L) // 50MB to 100MB
                     {
                         activity.sizeLevel = 1;
                     }
@@ -306,10 +306,17 @@ public class JunkClearActivity extends BaseActivity {
                             boolean notSystem = true;
                             // The check state is restored from names the user unchecked earlier,
                             // which are stored as type 0 and loaded into cachePackages. The name
-                            // is compared before the renaming below, so the scanner's original
-                            // name is the one that counts.
+                            // is compared with the label the renaming below gives, which is the
+                            // name that was stored.
+                            String storedLabel = junkInfo.label;
+                            if (junkInfo.cacheType == CacheType.AppCache
+                                    || junkInfo.cacheType == CacheType.SystemCache) {
+                                storedLabel = activity.getString(R.string.sx);
+                            } else if (junkInfo.cacheType == CacheType.UserJunk) {
+                                storedLabel = activity.getString(R.string.gz);
+                            }
                             for (String packageName : activity.cachePackages) {
-                                if (packageName.equals(junkInfo.label)) {
+                                if (packageName.equals(storedLabel)) {
                                     notSystem = false;
                                 }
                             }
@@ -468,7 +475,7 @@ public class JunkClearActivity extends BaseActivity {
             case 10:
                 if (msg.obj != null) {
                     int[] colors = (int[]) msg.obj;
-                    if (!activity.isFinishing() || activity.progressBar == null) {
+                    if (!activity.isFinishing() && activity.progressBar != null) {
                         activity.progressBar.setProgressColor(colors);
                         activity.progressColors = colors;
                     }
@@ -1373,12 +1380,16 @@ public class JunkClearActivity extends BaseActivity {
     }
 
     /**
-     * Clears stored unchecked names through deleteByType with the section index as its argument,
-     * only for sections 0, 1 and 3.
+     * Clears stored unchecked names through deleteByType: section 0 clears type 0, section 2
+     * type 1, and section 3 passes 3, which deleteByType maps to the stored type 2.
      */
     private void saveGroupSelection(int groupIndex) {
-        if (groupIndex == 0 || groupIndex == 1 || groupIndex == 3) {
-            quietNotifier.deleteByType(groupIndex);
+        if (groupIndex == 0) {
+            quietNotifier.deleteByType(0);
+        } else if (groupIndex == 2) {
+            quietNotifier.deleteByType(1);
+        } else if (groupIndex == 3) {
+            quietNotifier.deleteByType(3);
         }
     }
 
@@ -2477,6 +2488,9 @@ public class JunkClearActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         activityHandler.removeCallbacksAndMessages(null);
         PowerAccessibilityService.removeReceiver(this, settingsReceiver);
         quietNotifier.release();
@@ -2635,7 +2649,7 @@ public class JunkClearActivity extends BaseActivity {
             if (!TextUtils.isEmpty(clipboardText)) {
                 // The clipboard entry's size is the text length. Example: 12 characters counts as
                 // 12 bytes.
-                JunkInfo junkInfo = new JunkInfo(JunkCategory.MemoryJunk, null, clipboardText.length(), null, CleanAction.Clean, true, "", getString(R.string.fa), null, null);
+                JunkInfo junkInfo = new JunkInfo(JunkCategory.MemoryJunk, null, clipboardText.length(), "", CleanAction.Clean, true, "", getString(R.string.fa), null, null);
                 junkInfo.hidden = true;
                 junkInfo.description = clipboardText;
                 Message msg = Message.obtain(null, 7);
@@ -3129,6 +3143,7 @@ public class JunkClearActivity extends BaseActivity {
                 Intent intent = new Intent(this, CleanResultActivity.class);
                 intent.putExtra("result_mode", ToolType.JunkClean.toString());
                 intent.putExtra("results", cleanBytes);
+                intent.putExtra("fromDeviceInfo", fromDeviceInfo);
                 intent.putExtra("fromWarning", fromWarning);
                 intent.putExtra("tomain", toMain);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -3501,6 +3516,7 @@ public class JunkClearActivity extends BaseActivity {
                             if (((JunkInfo) ((TreeNode) checkedItems.get(i)).getData()).category == JunkCategory.ResidualJunk
                                     && ((JunkInfo) ((TreeNode) checkedItems.get(i)).getData()).key.equals(packageName)) {
                                 it.remove();
+                                break;
                             }
                         }
                     }
