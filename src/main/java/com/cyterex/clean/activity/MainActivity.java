@@ -306,6 +306,9 @@ public class MainActivity extends BaseFragmentActivity {
             // Inflated without a parent. It is attached to adContainer only after a Facebook ad
             // has been bound into it.
             adView = (LinearLayout) inflater.inflate(R.layout.d_, null);
+            if (nativeAdLoader != null) {
+               nativeAdLoader.destroy();
+            }
             nativeAdLoader = new NativeAdLoader(this, AdConfig.getMainNativeNetworkOrder(),
                   new NativeAdLoader.NativeAdCallback() {
                      @Override
