@@ -188,10 +188,10 @@ public class MemoryManagerActivity extends BaseActivity {
             for (int i = 0; i < offsets.length; i++) {
                 int offset = Integer.valueOf(offsets[i]);
                 // Each offset is taken as a percentage of memUnit in MB. The result is scaled by
-                // 1000/4 to a count of 4 KB pages, using 1000 per MB. With MemTotal 2097152 kB,
-                // memUnit is 2048/6 = 341; an offset of 50 gives 170 MB and writes 42500.
+                // 1024/4 to a count of 4 KB pages, using 1024 KB per MB. With MemTotal 2097152 kB,
+                // memUnit is 2048/6 = 341; an offset of 50 gives 170 MB and writes 43520.
                 int threshold = (int) ((memUnit * offset) / 100);
-                thresholds.append((int) ((threshold * 1000) / 4));
+                thresholds.append((int) ((threshold * 1024) / 4));
                 thresholds.append(",");
             }
             String values = thresholds.toString();
