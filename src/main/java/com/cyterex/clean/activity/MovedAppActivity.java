@@ -71,8 +71,8 @@ public class MovedAppActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // When the app's source dir is under /data/app or /system/app again, it is removed from
-        // the list, marked not removable, and announced on the bus. If the package lookup throws,
-        // the item stays.
+        // the list, marked not removable, and announced on the bus. If the package is no longer
+        // installed, it is removed from the list; on other lookup errors the item stays.
         if (null != selectedApp) {
             try {
                 String dir = getPackageManager().getPackageInfo(selectedApp.getMessage(), PackageManager.GET_SIGNATURES).applicationInfo.sourceDir;
@@ -82,6 +82,9 @@ public class MovedAppActivity extends BaseActivity {
                     EventBus.getDefault().post(new AppDataHolder(selectedApp));
                     adapter.notifyDataSetChanged();
                 }
+            } catch (PackageManager.NameNotFoundException e) {
+                apps.remove(selectedApp);
+                adapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
