@@ -335,6 +335,9 @@ public class PicSimilarActivity extends BaseActivity {
             list2 = (List) intervalImagesMap.get(entry.getKey());
             boolean[] imageSelector = new boolean[list2.size()];
             for (int i4 = 0; i4 < list2.size(); i4++) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 countGroup++;
                 Message message = new Message();
                 message.obj = ((ImageItem) list2.get(i4)).getPath();
@@ -350,6 +353,9 @@ public class PicSimilarActivity extends BaseActivity {
                     List list3 = new ArrayList();
                     list3.add(imageItem2);
                     for (int i5 = i4 + 1; i5 < list2.size(); i5++) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         if (!imageSelector[i5]) {
                             ImageItem imageItem5 = (ImageItem) list2.get(i5);
                             int[] candidateHash = getImageHash(imageItem5);
@@ -416,6 +422,7 @@ public class PicSimilarActivity extends BaseActivity {
                             }
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
@@ -446,7 +453,7 @@ public class PicSimilarActivity extends BaseActivity {
                 // set on the image, so the next call tries again.
                 if (powerOperationEntryIcon == null) {
                     for (int i2 = 0; i2 < 64; i2++) {
-                        imageHash[imageHash[i2]] = 3;
+                        imageHash[i2] = 3;
                     }
                     return imageHash;
                 }
@@ -557,15 +564,16 @@ public class PicSimilarActivity extends BaseActivity {
         SharedPreferences.Editor edit = shared.edit();
         edit.clear();
         edit.apply();
+        Cursor cursor = null;
         try {
-            Cursor cursor = activity.resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type=? or mime_type=?",
+            cursor = activity.resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type=? or mime_type=?",
                     new String[]{"image/jpeg", "image/png"}, MediaStore.Images.ImageColumns.DATE_TAKEN);
             if (cursor != null) {
                 images = new ArrayList();
 
                 long taken;
 
-                while (cursor.moveToNext()) {
+                while (cursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
                     String s = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     long size = (long) cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns.SIZE));
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
@@ -606,7 +614,12 @@ public class PicSimilarActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
+            activity.messageHandler.sendEmptyMessage(3);
             return;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -825,6 +838,9 @@ public class PicSimilarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanThread != null) {
+            scanThread.interrupt();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
