@@ -632,10 +632,15 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 						if( app.path.equals(getIntent().getStringExtra("gamepackage")) )
 							item = app;
 						// always ignore boost this app
-						if( app.path.equals(getPackageName()) )
+						if( app.path.equals(getPackageName()) && app.selected ) {
 							app.selected = false;
+							--total;
+						}
 					}
-					if( item != null ) apps.remove(item);
+					if( item != null ) {
+						if( item.selected ) --total;
+						apps.remove(item);
+					}
 
 				}
 				Collections.sort(apps);
