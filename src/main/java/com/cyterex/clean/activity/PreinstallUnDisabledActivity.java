@@ -142,16 +142,15 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         }
 
         /**
-         * A raw comparison above zero always gives 1, and an equal one gives 0. Only when the raw
-         * comparison is below zero are the versions compared again, with control characters turned
-         * to spaces and all whitespace removed. That second pass yields -1 or 0, never 1, so two
-         * versions differing only in spacing come out 0.
+         * The versions are compared with control characters turned to spaces and all whitespace
+         * removed, giving -1, 0 or 1, so two versions differing only in spacing come out 0. A raw
+         * comparison above zero compares the items the other way round and negates the result.
          */
         public int compareItems(AppItem paramAppItem1, AppItem paramAppItem2){
 
             if (this.collator.compare(paramAppItem1.getVersion(), paramAppItem2.getVersion()) <= 0)
             {
-                if (this.collator.compare(paramAppItem1.getVersion(), paramAppItem2.getVersion()) == 0)
+                if (this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) == 0)
                     return  0;
                 else{
                     if (this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) < 0)
@@ -177,7 +176,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
             }
             else
             {
-                return 1;
+                return -compareItems(paramAppItem2, paramAppItem1);
             }
         }
 
