@@ -117,7 +117,7 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
      */
     public void hideSystemUiBarFromView(View view) {
         try {
-            int localInteger = view.getWindowVisibility();
+            int localInteger = view.getSystemUiVisibility();
 
             if ((localInteger | 0x1000) != localInteger) {
                 int flags = localInteger | 0xF01;
