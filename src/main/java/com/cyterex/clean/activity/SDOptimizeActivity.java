@@ -110,7 +110,11 @@ public class SDOptimizeActivity extends BaseActivity {
 					showError();
 					break;
 				case 5:
-					loadSettings();
+					new Thread(new Runnable() {
+			            public void run() {
+			            	loadSettings();
+			            }
+			        }).start();
 					break;
 				case 6:
 					
@@ -515,7 +519,7 @@ public class SDOptimizeActivity extends BaseActivity {
 			showIdle();
 		}
 		
-		// loadSettings itself runs on the handler's thread. This thread only posts message 5.
+		// Message 5 starts loadSettings on its own thread. This thread only posts message 5.
 		new Thread(new Runnable() {
             public void run() {
             	handler.sendEmptyMessage(5);
