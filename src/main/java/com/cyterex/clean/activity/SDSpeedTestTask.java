@@ -61,6 +61,8 @@ public final class SDSpeedTestTask extends AsyncTask{
 			      file.delete();
 
 			    file.createNewFile();
+			    if (randomAccessFile != null)
+			      randomAccessFile.close();
 			    randomAccessFile = new RandomAccessFile(file, "rw");
 			    byte[] buff = new byte[1024*1024];
 			    int j = 1;
@@ -127,6 +129,8 @@ public final class SDSpeedTestTask extends AsyncTask{
 						continue;
 					}
 				    
+					if (randomAccessFile != null)
+						randomAccessFile.close();
 					randomAccessFile = new RandomAccessFile(file, "r");
 					byte[] buff = new byte[1024*1024];
 					int j = 1;
