@@ -42,6 +42,8 @@ import com.facebook.ads.NativeAd;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TorchActivity extends BaseActivity {
 	private NativeAdLoader adLoader = null;
@@ -117,7 +119,7 @@ public class TorchActivity extends BaseActivity {
 		// Without a flash, -1 hands brightness back to the system default and 1.0 forces full
 		// brightness.
 		if (hasFlash) {
-			new Thread(new TorchToggleTask(this, on)).start();
+			torchExecutor.execute(new TorchToggleTask(this, on));
 		} else {
 			// Without a camera flash the screen itself is used as the light
 			if (on) {
@@ -132,6 +134,7 @@ public class TorchActivity extends BaseActivity {
 	}
 
 	private static Camera camera = null;
+	private final ExecutorService torchExecutor = Executors.newSingleThreadExecutor();
 	private boolean hasFlash = true;
 
 	/**
@@ -375,6 +378,7 @@ public class TorchActivity extends BaseActivity {
 		if (adLoader != null) {
 			adLoader.destroy();
 		}
+		torchExecutor.shutdown();
 
 		// If the torch is still on, the controller is released, the pref is reset, and a
 		// torch_status of false is broadcast.
