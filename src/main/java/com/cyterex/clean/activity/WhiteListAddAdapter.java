@@ -104,7 +104,7 @@ final class WhiteListAddAdapter extends BaseAdapter {
                 // listener.
                 if (bitmap == null) {
                     imageView.setBackgroundDrawable(defaultIcon);
-                } else if (imageView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                } else if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             } catch (Exception e) {
