@@ -99,7 +99,7 @@ final class WhiteListViewAdapter extends BaseAdapter {
                 // Exceptions from loading are swallowed, and the row is still bound below.
                 if (bitmap == null) {
                     imageView.setBackgroundDrawable(defaultIcon);
-                } else if (imageView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                } else if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             } catch (Exception e) {
