@@ -955,13 +955,13 @@ public class ApkFileFragment extends CategoryFragment {
         if (item != null) {
             ScanResult result = new ScanResult();
             result.setCategory(1);
-            result.setLabel(item.message);
+            result.setLabel(item.version);
             result.setSize(item.getTotalSize());
             result.setLastModified(item.getCacheSize());
-            result.setPath(item.version);
+            result.setPath(item.getPath());
             result.setInstalled(item.isRunning());
             result.setVersion(item.getCpuTime());
-            result.setPackageName(item.getPath());
+            result.setPackageName(item.message);
             ObjectSetter objectSetter = new ObjectSetter();
             objectSetter.setTarget(result);
             EventBus.getDefault().post(objectSetter);
