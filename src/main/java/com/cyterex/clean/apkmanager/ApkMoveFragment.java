@@ -3,6 +3,7 @@ package com.cyterex.clean.apkmanager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -194,11 +195,11 @@ public class ApkMoveFragment extends CategoryFragment {
                     if (instance.compare(stripControlChars(friend.getVersion()).replaceAll("\\s*", ""), stripControlChars(instructor.getVersion()).replaceAll("\\s*", "")) < 0) {
                         return -1;
                     } else if (instance.compare(stripControlChars(friend.getVersion()).replaceAll("\\s*", ""), stripControlChars(instructor.getVersion()).replaceAll("\\s*", "")) == 0) {
-                        return 0;
+                        return -1;
                     } else if (instance.compare(stripControlChars(friend.getVersion()).replaceAll("\\s*", ""), stripControlChars(instructor.getVersion()).replaceAll("\\s*", "")) <= 0) {
-                        return 0;
+                        return -1;
                     } else {
-                        return 1;
+                        return -1;
                     }
                 }
             }
@@ -317,9 +318,10 @@ public class ApkMoveFragment extends CategoryFragment {
             List<PackageInfo> packageList = getActivity().getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
             for (PackageInfo pack : packageList) {
                 String sourceDir = pack.applicationInfo.sourceDir;
-                // Any package installed outside the four built-in app locations means apps can
+                // Any non-system package installed outside the four built-in app locations means apps can
                 // live elsewhere. The loop stops at the first such package.
-                if (!sourceDir.startsWith("/data/app") && !sourceDir.startsWith("/system/app") && !sourceDir.startsWith("/system/framework") && !sourceDir.startsWith("/system/priv-app")) {
+                if (!sourceDir.startsWith("/data/app") && !sourceDir.startsWith("/system/app") && !sourceDir.startsWith("/system/framework") && !sourceDir.startsWith("/system/priv-app")
+                        && (pack.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     enableApp2Sd = true;
                     // Only ever writes true; this code never resets the flag.
                     ApplicationEx.getPrefs().edit().putBoolean("support_app2sd", true).apply();
@@ -458,6 +460,8 @@ public class ApkMoveFragment extends CategoryFragment {
             }
         }
         appAdapter.notifyDataSetChanged();
+        updateInstalledCount();
+        updateMovedCount();
     }
 
     public void onEventMainThread(ScanFinishedEvent unused) {
