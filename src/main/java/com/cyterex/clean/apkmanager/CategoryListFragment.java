@@ -249,7 +249,7 @@ public final class CategoryListFragment extends CategoryFragment {
                 } else if (info.path.toLowerCase().endsWith(".ppt")) {
                     intent.setDataAndType(path, "application/vnd.ms-powerpoint");
                 } else if(info.path.toLowerCase().endsWith(".chm")){
-                    intent.setDataAndType(path, "application / x-chm");
+                    intent.setDataAndType(path, "application/x-chm");
                 } else if (info.path.toLowerCase().endsWith(".pdf")) {
                     intent.setDataAndType(path, "application/pdf");
                 } else if (info.path.toLowerCase().endsWith(".rtf")) {
