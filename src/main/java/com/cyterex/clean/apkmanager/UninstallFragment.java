@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
@@ -155,6 +156,7 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
     boolean needsRefresh;
     private boolean backupRequested;
     private View rootView;
+    private volatile boolean scanPolling;
 
     private OnTabReselectedListener sortTabListener = new OnTabReselectedListener() {
 
@@ -355,17 +357,22 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                                 } catch (Exception e) {
                                     item.setVersion(pkg);
                                 }
-                                if (allApps != null) {
-                                    if (!allApps.contains(item)) {
-                                        allApps.add(item);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (allApps != null) {
+                                            if (!allApps.contains(item)) {
+                                                allApps.add(item);
+                                            }
+                                        }
+                                        // Makes the next onResume sort again, in case the event below is
+                                        // missed while the fragment is paused.
+                                        needsRefresh = true;
+                                        // Handled on the main thread, where the list is re-sorted in the
+                                        // current mode.
+                                        EventBus.getDefault().post(new PackageAddedEvent());
                                     }
-                                }
-                                // Makes the next onResume sort again, in case the event below is
-                                // missed while the fragment is paused.
-                                needsRefresh = true;
-                                // Handled on the main thread, where the list is re-sorted in the
-                                // current mode.
-                                EventBus.getDefault().post(new PackageAddedEvent());
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -754,12 +761,13 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                                     if (!exists) {
                                         usedLastWeekApps.add(function);
                                     }
-                                }
-                                for (AppItem tempFn : rarelyUsedApps) {
-                                    exists = tempFn.getMessage().equals(function.getMessage());
-                                }
-                                if (!exists) {
-                                    rarelyUsedApps.add(function);
+                                } else {
+                                    for (AppItem tempFn : rarelyUsedApps) {
+                                        exists = tempFn.getMessage().equals(function.getMessage());
+                                    }
+                                    if (!exists) {
+                                        rarelyUsedApps.add(function);
+                                    }
                                 }
 
                             }
@@ -1071,21 +1079,21 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                         List<AppItem> tempApps3 = new ArrayList<>();
 
                         for (AppItem function : rarelyUsedApps) {
-                            if (function.getVersion().contains(value)) {
+                            if (function.getVersion().toLowerCase().contains(value.toLowerCase())) {
                                 tempApps1.add(function);
                             }
                         }
 
 
                         for (AppItem function : usedLastWeekApps) {
-                            if (function.getVersion().contains(value)) {
+                            if (function.getVersion().toLowerCase().contains(value.toLowerCase())) {
                                 tempApps2.add(function);
                             }
                         }
 
 
                         for (AppItem function : usedLastThreeDaysApps) {
-                            if (function.getVersion().contains(value)) {
+                            if (function.getVersion().toLowerCase().contains(value.toLowerCase())) {
                                 tempApps3.add(function);
                             }
                         }
@@ -1541,6 +1549,8 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             if (message.contains("onetapbackup")) {
                 // Each success posts its size for the percent and its index for the title; both
                 // are handled on the main thread.
+                event = new LongState();
+                currentIndexHolder = new IntHolder();
                 event.setValue(f.getTotalSize());
                 currentIndexHolder.setValue(i);
                 EventBus.getDefault().post(event);
@@ -1920,15 +1930,21 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
         }
         // Polls every 50 ms until the activity reports selection mode, then posts
         // ScanAppsEvent. This happens only before the first load completes.
-        if (firstLoad) {
+        if (firstLoad && !scanPolling) {
+            scanPolling = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (!((ApkManagerActivity) getActivity()).getSelectionMode()) {
+                    Activity activity;
+                    while ((activity = getActivity()) != null
+                            && !((ApkManagerActivity) activity).getSelectionMode()) {
                         SystemClock.sleep(50);
                     }
+                    scanPolling = false;
 
-                    EventBus.getDefault().post(new ScanAppsEvent());
+                    if (activity != null) {
+                        EventBus.getDefault().post(new ScanAppsEvent());
+                    }
                 }
             }).start();
         }
