@@ -103,6 +103,7 @@ public class AlarmController {
 	private boolean torchOn = false;
 	private boolean canCollapse = true;
 	private long lastSpeedSample;
+	private String lastSpeedText;
 	private int tickCount;
 	private boolean showNetDot;
 	private int percent = 0;
@@ -524,10 +525,11 @@ public class AlarmController {
 			if (ApplicationEx.getPrefs().getBoolean("notification", true)) {
 				
 				if (!ApplicationEx.notificationPaused) {
-					// Timer ticks are the only path that samples traffic. Other refreshes reuse
-					// whatever showSpeed was last set.
+					// Timer ticks are the only path that samples traffic. Other refreshes run
+					// with showSpeed false.
 					showSpeed = true;
 					refreshNotification();
+					showSpeed = false;
 				}
 
 			}
@@ -696,10 +698,10 @@ public class AlarmController {
 					// 两次采样间隔 2 秒
 					long speed = (now - lastSpeedSample) / 2;
 					lastSpeedSample = now;
-					view.setTextViewText(
-							R.id.s5,
-							FileSizeFormatter.formatSizeWithUnit(speed)
-									+ "/s");
+					lastSpeedText = FileSizeFormatter.formatSizeWithUnit(speed) + "/s";
+				}
+				if (lastSpeedText != null) {
+					view.setTextViewText(R.id.s5, lastSpeedText);
 				}
 
 				view.setTextViewText(R.id.s1, this.service.getResources()
@@ -1157,6 +1159,10 @@ public class AlarmController {
 	 * swallowed.
 	 */
 	public void release() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		this.cancelNotification(1);
 		instance = null;
 		if (EventBus.getDefault().isRegistered(this))
