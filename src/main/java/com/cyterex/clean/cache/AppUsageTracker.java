@@ -46,7 +46,7 @@ public class AppUsageTracker {
 
     /**
      * Returns the stored seconds as milliseconds, for example 90 gives 90 000. It returns 0 when
-     * there is no row or on any error. If several rows match, the last one read wins.
+     * there is no row and -1 when the query fails. If several rows match, the last one read wins.
      */
     private long queryUsageTime(String packageName) {
         Cursor cursor = null;
@@ -78,6 +78,7 @@ public class AppUsageTracker {
                 }
             }
         } catch (Exception e) {
+            return -1;
         }finally {
             if (null != cursor){
                 try {
@@ -182,12 +183,15 @@ public class AppUsageTracker {
             accumulatedMillis += 1 * 60 * 1000;
         } else {
             if (!currentPackage.equals("")) {
-                // On a switch, the previous package's stored total, this session and a final
-                // minute are written back. For example, 600 s stored plus 3 ticks gives 600 000 +
-                // 180 000 + 60 000 = 840 000 ms.
-                accumulatedMillis += queryUsageTime(currentPackage) + (1 * 60 * 1000);
+                // On a switch, when the stored total can be read, the previous package's stored total,
+                // this session and a final minute are written back. For example, 600 s stored plus
+                // 3 ticks gives 600 000 + 180 000 + 60 000 = 840 000 ms.
+                long storedMillis = queryUsageTime(currentPackage);
+                if (storedMillis >= 0) {
+                    accumulatedMillis += storedMillis + (1 * 60 * 1000);
 
-                saveUsageTime(currentPackage, accumulatedMillis);
+                    saveUsageTime(currentPackage, accumulatedMillis);
+                }
             }
 
             // The tick that first sees a new package is credited to the old one, so the new
