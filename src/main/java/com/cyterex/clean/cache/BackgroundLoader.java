@@ -11,7 +11,7 @@ public class BackgroundLoader {
     private static BackgroundLoader instance = null;
     private MainService service;
     private CacheManager taskRunner;
-    private boolean ready = true;
+    private volatile boolean ready = true;
 
     private BackgroundLoader(MainService service) {
         this.service = service;
