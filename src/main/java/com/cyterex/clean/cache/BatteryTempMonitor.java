@@ -124,7 +124,7 @@ public class BatteryTempMonitor {
                 if (System.currentTimeMillis() - backupTempTime > 900000L) {
                     backupTemp = temperature;
                     ApplicationEx.batteryTemperature = backupTemp;
-                } else if (temperature > mainTemp) {
+                } else if (temperature > backupTemp) {
                     ApplicationEx.batteryTemperature = backupTemp - ((int) ((Math.random() * 10) % 3) + 1);
                 } else {
                     ApplicationEx.batteryTemperature = temperature;
