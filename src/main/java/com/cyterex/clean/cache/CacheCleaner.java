@@ -43,7 +43,7 @@ public class CacheCleaner {
     private static CacheCleaner instance = null;
     private MainService service;
     private boolean recycleBin = false;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private List<String> excludedPaths;
     private int deleteCount = 0, batchSize = 10;
     private JunkScanner task = null;
@@ -304,7 +304,7 @@ public class CacheCleaner {
         } else if (((JunkInfo) junkItem.getData()).category == JunkCategory.ResidualJunk) {
             // ResidualJunk nodes are expected to be PathNode; any other node type throws here.
             for (String filePath : ((PathNode) junkItem).getPaths()) {
-                if (filePath != "") {
+                if (!"".equals(filePath)) {
                     if (mode == 1) {
                         postPathEvent(filePath);
                         deletePath(new File(filePath), true);
