@@ -16,6 +16,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 class CacheSizeObserver extends IPackageStatsObserver.Stub {
+	private static final Object COUNT_LOCK = new Object();
 	String packageName;
 	JunkScanner cleaner;
 	private List<com.cyterex.clean.model.bean.AppItem> results;
@@ -49,7 +50,9 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
 					cleaner.postScannedPath(cleaner.context.getString(R.string.sx) + File.separator + appCacheDescription.version);
 				}
 			}
-			cleaner.totalCacheSize += pStats.cacheSize; // increase total cache size
+			synchronized (COUNT_LOCK) {
+				cleaner.totalCacheSize += pStats.cacheSize; // increase total cache size
+			}
 		} else {
 
 			// Packages without cache are counted in queriedCount but not listed.
@@ -66,9 +69,13 @@ class CacheSizeObserver extends IPackageStatsObserver.Stub {
 				}
 
 			}
-			cleaner.totalCacheSize += pStats.cacheSize + pStats.externalCacheSize; // increase total cache size
+			synchronized (COUNT_LOCK) {
+				cleaner.totalCacheSize += pStats.cacheSize + pStats.externalCacheSize; // increase total cache size
+			}
 
 		}
-		cleaner.queriedCount += 1;
+		synchronized (COUNT_LOCK) {
+			cleaner.queriedCount += 1;
+		}
 	}
 }
