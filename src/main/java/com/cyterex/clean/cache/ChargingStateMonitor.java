@@ -30,6 +30,8 @@ public final class ChargingStateMonitor {
 	private boolean callActive = false;
 	private boolean screenOff = false;
 	
+	private PhoneStateListener phoneListener;
+	
 	private static ChargingStateMonitor instance = null;
 	
 	private ChargingStateMonitor(MainService srv) {
@@ -48,7 +50,7 @@ public final class ChargingStateMonitor {
 		intentFilter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
 		service.registerReceiver(screenReceiver, intentFilter);			
 		
-		((TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+		((TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener = new PhoneStateListener() {
 			@Override
 		    public void onCallStateChanged(int state, String incomingNumber) {
 		        switch (state) {
@@ -121,6 +123,10 @@ public final class ChargingStateMonitor {
 		instance = null;
 		try{
 			service.unregisterReceiver(screenReceiver);
+		}catch(Exception e){
+		}
+		try{
+			((TelephonyManager)service.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}catch(Exception e){
 		}
 	}
