@@ -103,7 +103,7 @@ public final class CpuUsageRecorder {
 									if (days < 24) {
 										String cpuString = "";
 										cpuString = (++days) + "," + blocks[1] + "&0";
-										prefs.edit().putString(currTag, cpuString).apply();
+										prefs.edit().putString(preTag, cpuString).apply();
 									} else {
 										int min = 0;
 										String[] cpuLoads = blocks[1].split("&");
@@ -111,7 +111,7 @@ public final class CpuUsageRecorder {
 										for (int i = min + 1; i < cpuLoads.length; i++) {
 											newString += cpuLoads[i] + "&";
 										}
-										prefs.edit().putString(currTag, days + "," + newString + "0").apply();
+										prefs.edit().putString(preTag, days + "," + newString + "0").apply();
 										days++;
 									}
 								}
@@ -129,6 +129,7 @@ public final class CpuUsageRecorder {
 						String cpuString = "";
 						int count = 0;
 						if (days > 0) {
+							count = days;
 							for (int i = 0; i < days; i++) {
 								cpuString += "0&";
 							}
@@ -142,6 +143,7 @@ public final class CpuUsageRecorder {
 									for (int i = 0; i < count; i++) {
 										cpuString += "0&";
 									}
+									break;
 								}
 							}
 						}
@@ -171,7 +173,6 @@ public final class CpuUsageRecorder {
 			String line;
 			try {
 				os.flush();
-				p.waitFor();
 				os.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -210,6 +211,7 @@ public final class CpuUsageRecorder {
 			}
 			
 			try {
+				p.waitFor();
 				p.destroy();
 			} catch (Exception e) {
 				e.printStackTrace();
