@@ -62,7 +62,7 @@ public class JunkScanner {
    private long sizeQueryStartTime = 0L;
    long totalCacheSize = 0L;
    int queriedCount = 0;
-   private boolean cancelled = false;
+   private volatile boolean cancelled = false;
    private long userJunkSize = 0L;
    /**
     * Four worker threads start together and each posts a CountHolder2 with its own value when it
@@ -118,7 +118,9 @@ public class JunkScanner {
       @Override
       public void run() {
          JunkScanner.this.scanApkFiles();
-         JunkScanner.this.scanAllJunk();
+         synchronized(JunkScanner.this) {
+            JunkScanner.this.scanAllJunk();
+         }
          JunkScanner.this.scanKnownAppCaches();
          JunkScanner.this.scanThumbnails();
          JunkScanner.this.notifyScanDone();
@@ -1508,7 +1510,7 @@ public class JunkScanner {
                                                 File file = new File(match);
                                                 if(file.exists()) {
                                                    this.postScannedPath(fullPath);
-                                                   this.addResidualJunk(file, suffix, this.context.getResources().getString(R.string.z9), getFileSize(file));
+                                                   this.addResidualJunk(file, match.substring(prefix.length()), this.context.getResources().getString(R.string.z9), getFileSize(file));
                                                 }
                                              }
                                           }
@@ -1727,8 +1729,9 @@ public class JunkScanner {
                }
 
                File qqGameDir = new File(root + File.separator + "/tencent/QQGame");
-               if(qqGameDir.exists() && qqGameDir.isDirectory()) {
-                  for(File child : qqGameDir.listFiles()) {
+               File[] qqGameFiles = qqGameDir.listFiles();
+               if(qqGameDir.exists() && qqGameDir.isDirectory() && qqGameFiles != null) {
+                  for(File child : qqGameFiles) {
                      if(child != null && child.isDirectory() && !this.installedApps.keySet().contains("com.qqgame." + child.getName()) && !isEmptyDir(child.getAbsolutePath()) && !this.matchesKeepRule(child.getAbsolutePath(), null)) {
                         this.postScannedPath(child.getAbsolutePath());
                         this.addResidualJunk(child, this.context.getResources().getString(R.string.a0o), this.context.getResources().getString(R.string.a0o), getFileSize(child));
@@ -1800,8 +1803,8 @@ public class JunkScanner {
    /**
     * Resolves a "<<<" rule path under each root, as in the worked example at the residual-rule
     * scan, and posts each existing target as an app cache. A path without "/<<<" does nothing. An
-    * empty or unreadable listing under any root returns from the whole method, so later roots are
-    * not visited.
+    * empty or unreadable listing under a root skips only that root, and later roots are still
+    * visited.
     */
    protected void addCacheRule(RecordInfo rule) {
       if(!this.cancelled && rule.description.indexOf("/<<<") != -1) {
@@ -1820,7 +1823,7 @@ public class JunkScanner {
                   if(exists) {
                      File[] files = dir.listFiles();
                      if(files == null || files.length == 0) {
-                        return;
+                        continue;
                      }
 
                      for(int i = 0; i < files.length; i++) {
@@ -2038,10 +2041,12 @@ public class JunkScanner {
                               if(dir.exists() && !this.matchesKeepRule(dir.getAbsolutePath(), null) && !isEmptyDir(dir.getAbsolutePath())) {
                                  // collectedPaths is replaced for each such folder so every posted
                                  // item keeps its own set.
-                                 this.collectedPaths = new HashSet<>();
-                                 this.postScannedPath(name);
-                                 this.collectAllFiles(dir);
-                                 this.addCustomFolder(this.collectedPaths, dir, new PackageEntry(dir.getAbsolutePath(), this.context.getString(R.string.a1e)));
+                                 synchronized(this) {
+                                    this.collectedPaths = new HashSet<>();
+                                    this.postScannedPath(name);
+                                    this.collectAllFiles(dir);
+                                    this.addCustomFolder(this.collectedPaths, dir, new PackageEntry(dir.getAbsolutePath(), this.context.getString(R.string.a1e)));
+                                 }
                               }
                            }
 
