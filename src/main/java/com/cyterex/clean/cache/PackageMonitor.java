@@ -54,7 +54,7 @@ import java.util.Set;
  * add and remove broadcasts keep the cache current. Scans of the cache run on EventBus events.
  */
 public class PackageMonitor {
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private Map<String, String> labelByPackage = null;
     private Map<String, PackageInfo> packageInfos = null;
     private BroadcastReceiver packageReceiver = null;
@@ -63,7 +63,7 @@ public class PackageMonitor {
     private int totalCount = 0;
     private MainService service;
     private PackageManager packageManager = null;
-    boolean scanning = false;
+    volatile boolean scanning = false;
     private Set<String> homePackages = new HashSet<>();
     private long lastScanTime = 0;
 
@@ -99,7 +99,7 @@ public class PackageMonitor {
                         String pkg = intent.getDataString().split(":")[1];
                         PackageManager pm = context.getPackageManager();
                         try {
-                            labelByPackage.put(pkg, pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA)).toString());
+                            labelByPackage.put(pkg, pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA)).toString().toLowerCase());
                             PackageInfo packageInfo = pm.getPackageInfo(pkg, PackageManager.GET_SIGNATURES);
                             packageInfos.put(pkg, packageInfo);
 
@@ -329,6 +329,9 @@ public class PackageMonitor {
 
     public void release() {
         instance = null;
+        if (this.service != null) {
+            this.service.unregisterReceiver(packageReceiver);
+        }
         this.service = null;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
