@@ -337,7 +337,7 @@ public class PackageResidualCleaner {
 						try {
 							File[] subFiles = dirFile.listFiles();
 							if(subFiles == null || subFiles.length == 0) {
-								break;
+								continue;
 							}
 							for (File file : subFiles) {
 								if (file != null && file.exists()) {
@@ -508,13 +508,17 @@ public class PackageResidualCleaner {
 										String root = (String) iterator.next();
 										String rawDirPath = root + File.separator + dirPath;
 										File file = new File(rawDirPath);
+										File[] listedFiles = file.listFiles();
+										if (listedFiles == null) {
+											continue;
+										}
 
 										if (fileNamePattern.indexOf(File.separator) != -1) {
 											// 目标文件夹中含有子文件夹
 											String subDirString = fileNamePattern.substring(0,
 													fileNamePattern.indexOf(File.separator));
-											String absolutePath = rawDirPath + subDirString;
-											for (File subFile : file.listFiles()) {
+											String absolutePath = rawDirPath + File.separator + subDirString;
+											for (File subFile : listedFiles) {
 												Pattern ptn = Pattern.compile(absolutePath);
 												Matcher matcher = ptn.matcher(subFile.getAbsolutePath());
 												if (matcher.find()) {
@@ -532,8 +536,8 @@ public class PackageResidualCleaner {
 											}
 										} else {
 											// 匹配 根据<<<的regex匹配文件
-											String absolutePath = rawDirPath + fileNamePattern;
-											for (File subFile : file.listFiles()) {
+											String absolutePath = rawDirPath + File.separator + fileNamePattern;
+											for (File subFile : listedFiles) {
 												try {
 													Pattern ptn = Pattern.compile(absolutePath);
 													Matcher matcher = ptn.matcher(subFile
@@ -631,7 +635,7 @@ public class PackageResidualCleaner {
 									existList.add(root + recordInfo.description);
 									totalSize2 += getFileSize(file);
 								}
-							} else {
+							} else if (root.equals(storageRoots.get(0))) {
 								try {
 									long patternTotalSize = collectPatternResidues(recordInfo, existList);
 									totalSize2 += patternTotalSize;
