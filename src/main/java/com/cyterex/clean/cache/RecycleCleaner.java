@@ -74,9 +74,10 @@ public final class RecycleCleaner {
 	public final void onEventAsync(NewDayEvent evt){
 		//RecycleBin
 		File dir = new File(AppLists.onetapBackupDir + "Recycle");
-		if(dir.exists()){
+		File[] children = dir.listFiles();
+		if(dir.exists() && children != null){
 			try {
-				for(final File child : dir.listFiles()){
+				for(final File child : children){
 					String name = child.getName();
 					Date d = DensityUtil.parseDate(name);
 					if(d == null){
