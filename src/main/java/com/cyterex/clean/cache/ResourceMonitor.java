@@ -1311,9 +1311,9 @@ public class ResourceMonitor {
 					}
 					while(true);
 					// A process counts as exceeding when it was absent from the previous sample,
-					// or when the previous reading minus the current one is greater than the jump
+					// or when the current reading minus the previous one is greater than the jump
 					// value. Otherwise the scan moves on to the next process.
-					if(prevInfo != null && !(prevInfo.getCpu() - info.getCpu() > cpuConfig.getJumpValue())) {
+					if(prevInfo != null && !(info.getCpu() - prevInfo.getCpu() > cpuConfig.getJumpValue())) {
 						isExceed = false;
 					}
 					else {
