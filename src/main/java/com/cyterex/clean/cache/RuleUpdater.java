@@ -12,6 +12,7 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.model.event.DelayedStartupEvent;
 import com.cyterex.util.RuleDatabase;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -39,6 +40,8 @@ public final class RuleUpdater {
 		
 		String filename = null;
 		File localFile = null;
+		DataInputStream dis = null;
+		DataOutputStream fos = null;
 		try { 
 			String folder = ApplicationEx.getInstance().getFilesDir().getPath() + "/onetapcloud/";
 			File folderFile = new File(folder); 
@@ -51,9 +54,9 @@ public final class RuleUpdater {
 				localFile.delete();
 			}
 			URL url = new URL(urlPath); 
-			DataInputStream dis = new DataInputStream(url.openConnection().getInputStream());
+			dis = new DataInputStream(url.openConnection().getInputStream());
 	  
-			DataOutputStream fos = new DataOutputStream(new FileOutputStream(filename));  
+			fos = new DataOutputStream(new FileOutputStream(filename));  
 			byte[] buffer = new byte[4096]; 
 			int readSize;
 			while ((readSize = dis.read(buffer)) > 0) { 
@@ -63,9 +66,22 @@ public final class RuleUpdater {
 			dis.close(); 
 		} catch (Exception mue) {
 			mue.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(dis);
+			if(localFile != null && localFile.exists()){
+				localFile.delete();
+			}
 			return null;
 		}
 		return localFile;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 	
 	
