@@ -137,10 +137,10 @@ public class TaskCleaner {
     * new Handler() uses the calling thread's Looper, so this must run on a thread that has one.
     * After 8000 ms it runs a kill that posts a Tagged text with resultMode 0.
     */
-   public void killAppsDelayed(final boolean report, boolean skipPreload) {
+   public void killAppsDelayed(final boolean report, final boolean skipPreload) {
       new Handler().postDelayed(new Runnable() {
          public void run() {
-            killApps(report, report, true, 0);
+            killApps(report, skipPreload, true, 0);
          }
       }, 8000L);
    }
@@ -150,7 +150,7 @@ public class TaskCleaner {
     * preload. postMessage picks a Tagged text over an IntRecord. resultMode is carried in the
     * IntRecord on the throttled path.
     */
-   public void killApps(boolean report, boolean skipPreload, boolean postMessage, int resultMode) {
+   public synchronized void killApps(boolean report, boolean skipPreload, boolean postMessage, int resultMode) {
       // Reset on every call, so a throttled call never reports an earlier run's numbers.
       this.killedCount = 0;
       this.freedMemory = 0L;
