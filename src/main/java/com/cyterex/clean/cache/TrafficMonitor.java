@@ -162,14 +162,14 @@ public class TrafficMonitor
 
             List<BlockedApp> blockedApps = new ArrayList();
 
-            // currentAppsIterator is created once and shared by every outer pass. Each previous
-            // app is therefore compared only with current entries the iterator has not yet passed.
+            // currentAppsIterator is created anew for every outer pass, so each previous app is
+            // compared with all remaining current entries.
             Iterator<DirectoryStat> previousAppsIterator = this.previousApps.iterator();
-            Iterator<DirectoryStat> currentAppsIterator = apps.iterator();
 
             while (previousAppsIterator.hasNext())
             {
                 DirectoryStat previousApp = previousAppsIterator.next();
+                Iterator<DirectoryStat> currentAppsIterator = apps.iterator();
                 boolean find = false;
                 while (currentAppsIterator.hasNext())
                 {
@@ -189,7 +189,7 @@ public class TrafficMonitor
                             previousApp.depth++;
                             if (previousApp.depth >= 2)
                             {
-                                if (!blockedApps.contains(previousApp.path))
+                                if (!isBlocked(blockedApps, previousApp.path))
                                 {
                                     BlockedApp blockedApp = new BlockedApp();
                                     blockedApp.packageName = previousApp.path;
@@ -289,6 +289,16 @@ public class TrafficMonitor
     {
         public String packageName;
         public long averageBytes;
+    }
+
+    private boolean isBlocked(List<BlockedApp> blockedApps, String packageName)
+    {
+        for (BlockedApp blockedApp : blockedApps)
+        {
+            if (blockedApp.packageName != null && blockedApp.packageName.equals(packageName))
+                return true;
+        }
+        return false;
     }
 
     /**
