@@ -3,6 +3,7 @@ package com.cyterex.clean.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -36,12 +37,13 @@ public class AssetDatabaseLoader
     private boolean copyAsset(String fileName, String toDir)
     {
         boolean result = false;
+        InputStream is = null;
+        FileOutputStream fo = null;
 
         try
         {
-            InputStream is;
             is = context.getAssets().open(fileName);
-            FileOutputStream fo = new FileOutputStream(toDir);
+            fo = new FileOutputStream(toDir);
 
             byte[] buffer = new byte[1024];
             int len;
@@ -58,8 +60,28 @@ public class AssetDatabaseLoader
         {
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(is);
+            closeQuietly(fo);
+        }
 
         return result;
+    }
+
+    private static void closeQuietly(Closeable stream)
+    {
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
