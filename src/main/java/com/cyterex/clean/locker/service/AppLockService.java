@@ -63,6 +63,10 @@ public class AppLockService extends Service
 
         if (Build.VERSION.SDK_INT >= 21)
         {
+            if (t != null)
+            {
+                t.cancel();
+            }
             t = new Timer();
             tStop = false;
             TimerTask task = new TimerTask()
@@ -87,7 +91,7 @@ public class AppLockService extends Service
                 }
             };
             String interval = AppLockManager.getPreferences(context).getString(context.getString(R.string.a0b), context.getString(R.string.a0j));
-            t.schedule(task, 0, Long.parseLong(interval.length() == 0 ? "0" : interval));
+            t.schedule(task, 0, Long.parseLong(interval.length() == 0 ? context.getString(R.string.a0j) : interval));
         }
         else
         {
