@@ -178,7 +178,7 @@ public class LockService extends Service implements View.OnKeyListener{
     private static final int BIND_UNBINDING = 4;
     private int bindState = BIND_DEFAULT;
 
-    private CameraManager2 overlayController;
+    private volatile CameraManager2 overlayController;
     // endregion
 
     public static void sendHide(Context context) {
@@ -250,6 +250,9 @@ public class LockService extends Service implements View.OnKeyListener{
             if (inflater != null) {
                 final LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.d6, null);
 
+                if (adLoader != null) {
+                    adLoader.destroy();
+                }
                 adLoader = new NativeAdLoader(this, new NativeAdLoader.NativeAdCallback() {
                     @Override
                     public void onLoaded(NativeAd fbAd, NativeExpressAdView banner) {
@@ -619,7 +622,12 @@ public class LockService extends Service implements View.OnKeyListener{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    overlayController = new CameraManager2(LockService.this, rootView, launchIntent);
+                    synchronized (LockService.this) {
+                        if (overlayController != null) {
+                            overlayController.release();
+                        }
+                        overlayController = new CameraManager2(LockService.this, rootView, launchIntent);
+                    }
                 }
             }).start();
             Analytics.getInstance().logCountEvent(getClass().getSimpleName());
@@ -986,6 +994,12 @@ public class LockService extends Service implements View.OnKeyListener{
     public void finishLock(boolean unlocked) {
         if (adLoader != null) {
             adLoader.destroy();
+        }
+        synchronized (this) {
+            if (overlayController != null) {
+                overlayController.release();
+                overlayController = null;
+            }
         }
         if (getLockState() >= 3 && isResentAllowed()) {
             ResentService.markWrongCount(this, getLockState());
