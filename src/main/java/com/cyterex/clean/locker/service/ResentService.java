@@ -155,6 +155,7 @@ public class ResentService extends Service implements View.OnClickListener, View
         }
         catch (Exception ignore)
         {
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -193,6 +194,7 @@ public class ResentService extends Service implements View.OnClickListener, View
             {
 
             }
+            screenReceiver = null;
         }
         clearResentSelfies();
     }
@@ -207,6 +209,7 @@ public class ResentService extends Service implements View.OnClickListener, View
 
     private void showOverlay()
     {
+        removeOverlay();
         final LayoutInflater mInflater = LayoutInflater.from(this);
         overlayView = mInflater.inflate(R.layout.a_, null);
         overlayView.setOnKeyListener(this);
