@@ -220,6 +220,7 @@ public final class AppListAdapter extends BaseAdapter
       if(this.displayMode == 1) {
          appCache.setVisibility(View.GONE);
       } else if(this.displayMode == 4) {
+         appCache.setVisibility(View.VISIBLE);
          long updateTime = app.getUpdateTime();
 
          if(updateTime > 0L) {
