@@ -158,10 +158,11 @@ public final class GroupedFileAdapter
 	        }
 	        FolderContainer folder = (FolderContainer)getChild(pos, -1);
 	        Iterator checked1 = folder.children.iterator();
-	        while ((checked1.hasNext()) && 
-	          (((AppInfo)((TreeNode)checked1.next()).getData()).systemApp));
-	        ((FileSummary)folder.getData()).visible = true;
-	        folder.selected = true;
+	        boolean allChecked = true;
+	        while ((allChecked) && (checked1.hasNext()))
+	          allChecked = ((AppInfo)((TreeNode)checked1.next()).getData()).systemApp;
+	        ((FileSummary)folder.getData()).visible = allChecked;
+	        folder.selected = allChecked;
 	        notifyDataSetChanged();
 	        if (listener != null)
 	        	listener.onSelectionChanged();
