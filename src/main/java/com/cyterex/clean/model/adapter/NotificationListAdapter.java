@@ -567,10 +567,7 @@ public final class NotificationListAdapter extends BaseAdapter
 
 						if (bitmap != null)
 						{
-							if (Build.VERSION.SDK_INT >= 16)
-							{
-								iconView.setImageBitmap(bitmap);
-							}
+							iconView.setImageBitmap(bitmap);
 						}
 						else
 						{
