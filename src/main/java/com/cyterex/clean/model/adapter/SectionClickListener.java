@@ -25,7 +25,12 @@ public abstract class SectionClickListener implements AdapterView.OnItemClickLis
         // Only the exact HeaderViewListAdapter class is unwrapped. Any other adapter must itself
         // be a SectionedBaseAdapter.
         if(parent.getAdapter().getClass().equals(HeaderViewListAdapter.class)){
-            adapter = (SectionedBaseAdapter)((HeaderViewListAdapter)parent.getAdapter()).getWrappedAdapter();
+            HeaderViewListAdapter wrapper = (HeaderViewListAdapter) parent.getAdapter();
+            adapter = (SectionedBaseAdapter) wrapper.getWrappedAdapter();
+            position -= wrapper.getHeadersCount();
+            if(position < 0){
+                return;
+            }
         }else{
             adapter = (SectionedBaseAdapter) parent.getAdapter();
         }
