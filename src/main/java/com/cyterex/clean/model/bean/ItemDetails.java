@@ -9,7 +9,7 @@ import java.util.List;
  * App details as set by callers; every field starts null or zero.
  */
 public final class ItemDetails implements Serializable {
-    private Drawable icon;
+    private transient Drawable icon;
 
     private String sourceDir;
     private int versionCode;
