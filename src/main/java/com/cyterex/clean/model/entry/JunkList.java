@@ -66,11 +66,13 @@ public class JunkList extends NodeContainer {
                                 // Expandable items merge into an existing file with the same
                                 // extraInfo by adding the owner to its names. An owner already
                                 // listed is not counted again.
-                                if (!TextUtils.isEmpty(existing.owner) && !TextUtils.isEmpty(item.owner) && !TextUtils.isEmpty(item.extraInfo) && !TextUtils.isEmpty(existing.extraInfo) && item.extraInfo.equals(existing.extraInfo) && existing.names != null && !existing.names.contains(item.owner)) {
-                                    existing.names.add(item.owner);
-                                    ((SizeTracker) this.getData()).addSize(info.size);
-                                    existing.size += info.size;
-                                    groupInfo.size += info.size;
+                                if (!TextUtils.isEmpty(existing.owner) && !TextUtils.isEmpty(item.owner) && !TextUtils.isEmpty(item.extraInfo) && !TextUtils.isEmpty(existing.extraInfo) && item.extraInfo.equals(existing.extraInfo) && existing.names != null) {
+                                    if (!existing.names.contains(item.owner)) {
+                                        existing.names.add(item.owner);
+                                        ((SizeTracker) this.getData()).addSize(info.size);
+                                        existing.size += info.size;
+                                        groupInfo.size += info.size;
+                                    }
                                     unmerged = false;
                                     break;
                                 }
