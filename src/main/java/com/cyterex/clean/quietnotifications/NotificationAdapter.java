@@ -41,8 +41,8 @@ public class NotificationAdapter extends BaseAdapter {
 	private boolean cacheOnly = false;
 
 	/**
-	 * One animation is shared by all rows, so each swipe replaces the end listener set by an
-	 * earlier swipe. It moves the row 2000 px to the right; getView sets the 500 ms duration.
+	 * Holds the swipe settings. Each swipe starts its own copy, so an earlier swipe keeps its end
+	 * listener. It moves the row 2000 px to the right; getView sets the 500 ms duration.
 	 */
 	private TranslateAnimation swipeAnimation = new TranslateAnimation(0.0f,
 			2000.0f, 0.0f, 0.0f);
@@ -248,9 +248,7 @@ public class NotificationAdapter extends BaseAdapter {
 							}
 						} else {
 							if (iconView != null) {
-								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-									iconView.setImageBitmap(temp);
-								}
+								iconView.setImageBitmap(temp);
 							}
 						}
 					} catch (Exception e) {
@@ -283,7 +281,10 @@ public class NotificationAdapter extends BaseAdapter {
 
 						// swipe to the right: animate out and dismiss
 						if (upX - downX > 50f) {
-							swipeAnimation
+							final TranslateAnimation rowAnimation = new TranslateAnimation(
+									0.0f, 2000.0f, 0.0f, 0.0f);
+							rowAnimation.setDuration(swipeAnimation.getDuration());
+							rowAnimation
 									.setAnimationListener(new Animation.AnimationListener() {
 
 										@Override
@@ -314,11 +315,11 @@ public class NotificationAdapter extends BaseAdapter {
 											}
 										}
 									});
-							row.startAnimation(swipeAnimation);
+							row.startAnimation(rowAnimation);
 						}
 
 						// tap: open the notification and dismiss
-						if (upX - downX < 25f) {
+						if (Math.abs(upX - downX) < 25f) {
 							Object objTag = v.getTag();
 							if (objTag instanceof NotificationItem) {
 								openNotification((NotificationItem) objTag);
