@@ -296,7 +296,9 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                saveSettings();
+                if (needSave) {
+                    saveSettings();
+                }
                 // return to the quiet notifications list
                 if (source == 1){
                     startActivity(new Intent(QuietNotificationSettingsActivity.this,QuietNotificationsActivity.class));
@@ -359,17 +361,11 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
         Comparator comparator = new Comparator() {
             public int compareItems(QuietNotificationItem first, QuietNotificationItem second) {
                 Collator collator = Collator.getInstance(Locale.CHINA);
-                if (collator.compare(first.getLabel(), second.getLabel()) <= 0) {
-                    if (collator.compare(first.getLabel(), second.getLabel()) == 0) {
-                        return 0;
-                    } else if (collator.compare(SortableNodeList.sanitizeName(first.getLabel()).replaceAll("\\s*", ""), SortableNodeList.sanitizeName(second.getLabel()).replaceAll("\\s*", "")) < 0) {
-                        return -1;
-                    } else if (collator.compare(SortableNodeList.sanitizeName(first.getLabel()).replaceAll("\\s*", ""), SortableNodeList.sanitizeName(second.getLabel()).replaceAll("\\s*", "")) <= 0) {
-                        if (collator.compare(SortableNodeList.sanitizeName(first.getLabel()).replaceAll("\\s*", ""), SortableNodeList.sanitizeName(second.getLabel()).replaceAll("\\s*", "")) == 0)
-                            return 0;
-                    }
+                int result = collator.compare(first.getLabel(), second.getLabel());
+                if (result != 0) {
+                    return result;
                 }
-                return 1;
+                return collator.compare(SortableNodeList.sanitizeName(first.getLabel()).replaceAll("\\s*", ""), SortableNodeList.sanitizeName(second.getLabel()).replaceAll("\\s*", ""));
             }
 
             @Override
@@ -415,6 +411,12 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
     private boolean needSave;
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDataChanged() {
         adapter.notifyDataSetChanged();
     }
@@ -453,7 +455,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements R
 
     @Override
     public void onBackPressed() {
-        // The close button always saves, but back saves only once the list has loaded.
+        // Both the close button and back save only once the list has loaded.
         if (needSave) {
             saveSettings();
         }
