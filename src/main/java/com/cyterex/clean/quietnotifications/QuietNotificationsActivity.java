@@ -322,14 +322,15 @@ public class QuietNotificationsActivity extends BaseActivity implements DataChan
     }
 
     /**
-     * Only the adapter gets the new list, sorted newest first. The notifications field keeps its
-     * earlier contents, and onDataChanged and onResume read that field.
+     * The new list, sorted newest first, replaces the notifications field and is given to the
+     * adapter, so onDataChanged and onResume read the same contents that are displayed.
      */
     public void onEventMainThread(AppListHolder appListHolder) {
         if (appListHolder.apps.size() > 1)
             Collections.sort(appListHolder.apps, timeComparator);
-        updateView(appListHolder.apps);
-        adapter.setItems(appListHolder.apps);
+        notifications = new ArrayList<NotificationItem>(appListHolder.apps);
+        updateView(notifications);
+        adapter.setItems(notifications);
         adapter.notifyDataSetChanged();
     }
 
