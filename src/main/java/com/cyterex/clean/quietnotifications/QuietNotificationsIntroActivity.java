@@ -122,7 +122,7 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                         // resultReceiver sets finishing and removes the overlay itself. Without
                         // this check the overlay would be removed twice and the guide flag set
                         // false after success.
-                        if (!finishing && !QuietNotificationsIntroActivity.this.isFinishing()) {
+                        if (!finishing) {
                             PowerAccessibilityService.setNotificationGuideActive(QuietNotificationsIntroActivity.this, false);
                             NotificationAccessEvent accessEvent = new NotificationAccessEvent();
                             EventBus.getDefault().post(accessEvent);
@@ -211,8 +211,8 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
             if (context != null && intent != null) {
                 int result = intent.getIntExtra("result", -1);
                 // On result 1, close the settings screen opened with request code 0x400 and keep
-                // the overlay up for 1500 ms. Then remove it and open
-                // QuietNotificationSettingsActivity.
+                // the overlay up for 1500 ms. Then remove it and, unless the intro is already
+                // closing, open QuietNotificationSettingsActivity.
                 if (result == 1) {
                     finishActivity(0x00000400);
                     overridePendingTransition(0, 0);
@@ -221,9 +221,11 @@ public class QuietNotificationsIntroActivity extends BaseActivity {
                         public void run() {
                             try {
                                 windowManager.removeView(overlayView);
-                                Intent it = new Intent(QuietNotificationsIntroActivity.this, QuietNotificationSettingsActivity.class);
-                                startActivity(it);
-                                QuietNotificationsIntroActivity.this.finish();
+                                if (!QuietNotificationsIntroActivity.this.isFinishing()) {
+                                    Intent it = new Intent(QuietNotificationsIntroActivity.this, QuietNotificationSettingsActivity.class);
+                                    startActivity(it);
+                                    QuietNotificationsIntroActivity.this.finish();
+                                }
                             } catch (Exception e) {
 
                             }
