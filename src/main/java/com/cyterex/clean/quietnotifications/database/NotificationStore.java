@@ -41,8 +41,10 @@ public final class NotificationStore extends BaseTableDao {
     @SuppressLint("NewApi")
     public static NotificationItem buildNotification(StatusBarNotification statusBarNotification) {
 
-        String title = statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TITLE);
-        String content = statusBarNotification.getNotification().extras.getString(Notification.EXTRA_TEXT);
+        CharSequence titleSeq = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence contentSeq = statusBarNotification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+        String title = titleSeq == null ? null : titleSeq.toString();
+        String content = contentSeq == null ? null : contentSeq.toString();
         List<String> extract = null;
         // Fallback texts are only fetched when both title and text extras are empty.
         if ((title == null || "".equals(title)) &&
@@ -117,36 +119,39 @@ public final class NotificationStore extends BaseTableDao {
 
             for (Parcelable p : actions) {
                 Parcel parcel = Parcel.obtain();
-                // Each action is written to a fresh parcel and read back from position 0, so the
-                // reads below must follow the action's own write order.
-                p.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
+                try {
+                    // Each action is written to a fresh parcel and read back from position 0, so the
+                    // reads below must follow the action's own write order.
+                    p.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
 
-                // The tag tells which type of action it is; only tag 2 is read
-                int tag = parcel.readInt();
-                if (tag != 2) continue;
-                // View ID
-                parcel.readInt();
-                String methodName = parcel.readString();
-                if (methodName == null) continue;
-
-                else if (methodName.equals("setText")) {
-                    // Parameter type
+                    // The tag tells which type of action it is; only tag 2 is read
+                    int tag = parcel.readInt();
+                    if (tag != 2) continue;
+                    // View ID
                     parcel.readInt();
+                    String methodName = parcel.readString();
+                    if (methodName == null) continue;
 
-                    // Store the actual string
-                    String textInParcel = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-                    texts.add(textInParcel);
-                } else if (methodName.equals("setTime")) {
-                    // Parameter type
-                    parcel.readInt();
+                    else if (methodName.equals("setText")) {
+                        // Parameter type
+                        parcel.readInt();
 
-                    // The setTime argument is read as epoch milliseconds and shown on a 12-hour
-                    // clock, for example "3:05 PM".
-                    String text = new SimpleDateFormat("h:mm a").format(new java.util.Date(parcel.readLong()));
-                    texts.add(text);
+                        // Store the actual string
+                        String textInParcel = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
+                        texts.add(textInParcel);
+                    } else if (methodName.equals("setTime")) {
+                        // Parameter type
+                        parcel.readInt();
+
+                        // The setTime argument is read as epoch milliseconds and shown on a 12-hour
+                        // clock, for example "3:05 PM".
+                        String text = new SimpleDateFormat("h:mm a").format(new java.util.Date(parcel.readLong()));
+                        texts.add(text);
+                    }
+                } finally {
+                    parcel.recycle();
                 }
-                parcel.recycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
