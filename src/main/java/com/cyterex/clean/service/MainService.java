@@ -186,7 +186,7 @@ public class MainService extends Service {
 								String path = searchPath + File.separator + defaultSearch;
 								File file = new File(path);
 								if (follow.indexOf(File.separator) == -1) {
-									path += follow;
+									path += File.separator + follow;
 									File paths[] = file.listFiles();
 									if (paths == null) continue;
 									for (int i = 0; i < paths.length; i++) {
@@ -197,7 +197,7 @@ public class MainService extends Service {
 										}
 									}
 								} else {
-									path += follow.substring(0, follow.indexOf(File.separator));
+									path += File.separator + follow.substring(0, follow.indexOf(File.separator));
 									File paths[] = file.listFiles();
 									if (paths == null) continue;
 									for (int i = 0; i < paths.length; i++) {
@@ -243,6 +243,7 @@ public class MainService extends Service {
 									results.add(path);
 								}
 							}
+							break;
 						}
 					}
 				}
@@ -274,14 +275,18 @@ public class MainService extends Service {
 							}
 						} else
 						{
-							this.collectMatchingFiles(item, results, searchPaths, totalCacheSize);
+							int before = results.size();
+							this.collectMatchingFiles(item, results, Collections.singletonList(path), totalCacheSize);
+							for (int i = before; i < results.size(); i++) {
+								totalCacheSize += getFileSize(new File(results.get(i)));
+							}
 						}
 
 					}
 				}
 			}
 			EventBus.getDefault().post(new SizeHolder(totalCacheSize));
-			for (int x = 0; x < results.size(); x++) {
+			if (!results.isEmpty()) {
 				String strall[] = new String[results.size()];
 				for (int i = 0; i < results.size(); i++) {
 					strall[i] = results.get(i);
@@ -313,7 +318,7 @@ public class MainService extends Service {
 					if (!file.exists()) continue;
 					try {
 						File keys[] = file.listFiles();
-						if (keys == null || keys.length == 0) return;
+						if (keys == null || keys.length == 0) continue;
 						for (File key : keys)
 						{
 							if (key == null || !key.exists()) continue;
