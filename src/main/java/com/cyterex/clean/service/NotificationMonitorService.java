@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Log;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
@@ -62,6 +63,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             for (NotificationItem currentNotification : destination) {
                 if (newNotification.getPackageName().equals(currentNotification.getPackageName()) && newNotification.getPriority() == currentNotification.getPriority() && newNotification.getTimestamp() == currentNotification.getTimestamp()) {
                     incIter.remove();
+                    break;
                 }
             }
         }
@@ -73,6 +75,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                 for (NotificationItem newNotification : incoming) {
                     if (currentNotification.getPackageName().equals(newNotification.getPackageName()) && currentNotification.getPriority() == newNotification.getPriority()) {
                         it.remove();
+                        break;
                     }
                 }
             }
@@ -136,6 +139,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                         }
 
 
+                        synchronized (quietNotifications) {
                         Collection<NotificationItem> db_cache = ((NotificationStore) TableRegistry.getInstance().getTable(1)).getAllNotifications();
                         if (db_cache.size() == 0 && quietNotifications.size() == 0) {
                             quietNotifications.addAll(incoming);
@@ -149,6 +153,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                             }
                         } else {
                             mergeNotifications(quietNotifications, incoming);
+                        }
                         }
 
                         if (quietNotifications.size() > 0) {
@@ -174,7 +179,10 @@ public class NotificationMonitorService extends NotificationListenerService {
             Intent i = new Intent("com.cyterex.clean.ACTION_GET_NOTIFICATION_COMPLETE");
             sendBroadcast(i);
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.e("NotificationMonitor", "processNotifications failed", ex);
+            sendBroadcast(new Intent("com.cyterex.clean.ACTION_GET_NOTIFICATION_COMPLETE"));
+        }
     }
 
     public void dismissNotification(String appName, String packageName, int id, String key) {
