@@ -30,6 +30,11 @@ public class ApkManagerViewPager extends ViewPager{
         return scrollable ? super.onInterceptTouchEvent(ev) : false;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable ? super.onTouchEvent(ev) : false;
+    }
+
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;
     }
