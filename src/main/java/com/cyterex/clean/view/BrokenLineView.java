@@ -367,7 +367,7 @@ public class BrokenLineView
                 int newPointIndex = curPointIndex - 1;
                 // Once the slots run out, jumps to the oldest record so the fill path gets closed
                 // on this pass.
-                if (curPointIndex < 0) {
+                if (newPointIndex < 0) {
                     i = 0;
                 }
                 curPointIndex = newPointIndex;
@@ -390,8 +390,8 @@ public class BrokenLineView
                                 viewHeight - toDisplayUnit(((CountRecord) dataPoints.get(i)).getCount()) * animFraction * yScale);
                         continue;
                     }
-                    // Neighbours at most 360000 ms (6 minutes) apart take adjacent slots.
-                    if (((CountRecord) dataPoints.get(i + 1)).getTimestamp() - ((CountRecord) dataPoints.get(i)).getTimestamp() <= 360000L) {
+                    // Neighbours less than 720000 ms (12 minutes) apart take adjacent slots.
+                    if (((CountRecord) dataPoints.get(i + 1)).getTimestamp() - ((CountRecord) dataPoints.get(i)).getTimestamp() < 720000L) {
                         fillPath.lineTo(leftMargin + curPointIndex * xStep,
                                 viewHeight - toDisplayUnit(((CountRecord) dataPoints.get(i)).getCount()) * animFraction * yScale);
                         linePath.lineTo(leftMargin + curPointIndex * xStep,
