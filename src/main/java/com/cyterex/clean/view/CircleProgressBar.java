@@ -179,8 +179,8 @@ public class CircleProgressBar extends View {
         arcBounds.bottom = height + top - (circleWidth / 2);
         arcBounds.bottom -= padding;
         if (drawCircleBg) {
-            float centerX = (arcBounds.right - arcBounds.left + circleWidth) / 2;
-            float centerY = (arcBounds.bottom - arcBounds.top + circleWidth) / 2 + top;
+            float centerX = (arcBounds.left + arcBounds.right) / 2;
+            float centerY = (arcBounds.top + arcBounds.bottom) / 2;
             // With the numbers above, the radius is 100 + circleBgExtra / 2, reaching past the
             // outer stroke edge by half the extra.
             float radius = (arcBounds.right - arcBounds.left + circleWidth + circleBgExtra) / 2;
@@ -189,7 +189,7 @@ public class CircleProgressBar extends View {
             arcPaint.setColor(bgCircleFillColor);
             canvas.drawCircle(centerX, centerY, radius, arcPaint);
             // the slice ticks below are sized from this center
-            height = centerX;
+            height = centerX * 2;
         }
         arcPaint.setStrokeWidth(circleWidth);
         arcPaint.setStyle(Paint.Style.STROKE);
