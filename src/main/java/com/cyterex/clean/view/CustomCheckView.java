@@ -70,9 +70,9 @@ public class CustomCheckView extends View {
         }
         c.drawLine(startX, startY, startX + currentX, startY + currentY, paint);
 
-        // This runs on the frame where the short leg first passes endX / 3, and the long leg
+        // This runs on the frame where the short leg first reaches or passes endX / 3, and the long leg
         // starts from that corner.
-        if (currentX > endX / 3 && currentX - endX / 3 < step) {
+        if (currentX >= endX / 3 && currentX - endX / 3 < step) {
             checkX = currentX;
             checkY = currentY;
             currentX += step;
