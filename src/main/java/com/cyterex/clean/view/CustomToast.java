@@ -107,6 +107,7 @@ public abstract class CustomToast {
     }
 
     public void show() {
+        handler.removeCallbacks(hideRunnable);
         handler.post(showRunnable);
 
         // Zero or negative duration posts no hide, so the toast stays until hide is called.
