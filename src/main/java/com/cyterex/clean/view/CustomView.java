@@ -75,7 +75,7 @@ public abstract class CustomView extends RelativeLayout {
             setBackgroundColor(getResources().getColor(background));
         } else {
             background = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "background", -1);
-            if (-1 != background && !isInEditMode()) {
+            if ((-1 != background || -1 == attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "background", 0)) && !isInEditMode()) {
                 setBackgroundColor(background);
             } else {
                 setBackgroundColor(backgroundColor);
