@@ -58,8 +58,6 @@ public class MyListView extends ListView
 					setPressed(false);
 					invalidate();
 					return ret;
-				} else {
-					super.dispatchTouchEvent(event);
 				}
 
 				ret = super.dispatchTouchEvent(event);
