@@ -411,6 +411,20 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	public void onClick(View v) {
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
 	// Events
 	public void onEventMainThread(CounterState event) {
 		// A current temperature of zero or below is treated as unavailable, and the fallback value
