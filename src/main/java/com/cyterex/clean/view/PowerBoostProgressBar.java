@@ -52,7 +52,7 @@ public class PowerBoostProgressBar extends View {
         progressPaint.setColor(progressColor);
         // Top edge of the filled area. For example, with progress 50, maxProgress 100 and a view
         // 200px tall, it is (100-50)*200/100 = 100px, so the lower half is filled.
-        float progressTop = (100.0f - progress) * windowHeight / maxProgress;
+        float progressTop = (maxProgress - progress) * windowHeight / maxProgress;
 
         RectF progressRect = new RectF(0, progressTop, windowWidth, windowHeight);
 
