@@ -23,6 +23,7 @@ public class SlideShineButton extends Button {
 	// 光圈大小
 	private int shineWidth = 150;
 	private boolean animating = true;
+	private volatile ShineThread shineThread;
 	private LinearGradient shineGradient;
 	private Paint paint;
 	private Handler handler = new Handler() {
@@ -49,9 +50,10 @@ public class SlideShineButton extends Button {
 	@Override
 	protected void onAttachedToWindow() {
 		// The flag is set before a new ShineThread starts, so that thread's loop keeps running
-		// until detach clears it.
+		// until detach clears it or a later attach replaces it.
 		animating = true;
-		new ShineThread().start();
+		shineThread = new ShineThread();
+		shineThread.start();
 		super.onAttachedToWindow();
 	}
 
@@ -100,7 +102,7 @@ public class SlideShineButton extends Button {
 
 	private class ShineThread extends Thread {
 		public void run() {
-			while (animating) {
+			while (animating && shineThread == this) {
 				try {
 					shinePosition++;
 					sleep(30);
