@@ -102,6 +102,9 @@ public class TabOrderIndicator extends HorizontalScrollView implements
 
 	@Override
 	public void onPageScrollStateChanged(int i) {
+		if (pageChangeListener != null) {
+			pageChangeListener.onPageScrollStateChanged(i);
+		}
 	}
 
 	/**
