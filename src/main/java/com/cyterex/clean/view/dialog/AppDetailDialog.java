@@ -201,6 +201,8 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
 
         if (item == null) {
             viewFinder.image(android.R.drawable.sym_def_app_icon);
+            findViewById(R.id.nr).setOnClickListener(this);
+            return;
         } else {
             // getAppIcon treats its argument as a package name.
             Drawable appIcon = getAppIcon(item.getMessage());
