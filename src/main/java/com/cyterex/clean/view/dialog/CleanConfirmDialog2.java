@@ -105,12 +105,12 @@ public final class CleanConfirmDialog2 extends Dialog implements View.OnClickLis
         AQuery viewfinder = new AQuery(context);
         if (items != null && items.size() > 0) {
             LinearLayout viewgroup = (LinearLayout) findViewById(R.id.np);
-            int j = 0;
+            long j = 0L;
             for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
                 ImageItem imageitem1 = (ImageItem) iterator.next();
-                // The getDuration values are summed in an int, and that sum is what
+                // The getDuration values are summed in a long, and that sum is what
                 // formatSizeOrZero displays.
-                j = (int) ((long) j + imageitem1.getDuration());
+                j += imageitem1.getDuration();
             }
 
             ((TextView) findViewById(R.id.nn)).setText((new StringBuilder()).append(context.getString(R.string.qo)).append(" ").append(items.size()).append(" ").append(context.getString(R.string.o0)).toString());
