@@ -41,6 +41,22 @@ public final class ProgressCountDialog extends Dialog {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
     /**
      * Appends "second/first" from the pair, e.g. second 3 and first 10 show "<base> 3/10". Other
      * modes leave the text unchanged.
