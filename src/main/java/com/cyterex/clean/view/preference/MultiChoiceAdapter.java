@@ -62,15 +62,19 @@ public final class MultiChoiceAdapter extends BaseAdapter {
         if(view == null)
             view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.eq, null);
         TextView textview = (TextView)view.findViewById(R.id.a15);
-        if(charsequence == null)
+        if(charsequence == null) {
             textview.setVisibility(8);
-        else
+        } else {
+            textview.setVisibility(0);
             textview.setText(charsequence);
+        }
         TextView textview1 = (TextView)view.findViewById(R.id.a16);
-        if(charsequence1 == null)
+        if(charsequence1 == null) {
             textview1.setVisibility(8);
-        else
+        } else {
+            textview1.setVisibility(0);
             textview1.setText(charsequence1);
+        }
         ImageView imageview = (ImageView)view.findViewById(R.id.a17);
         if(flag)
             imageview.setImageResource(R.drawable.i3);
