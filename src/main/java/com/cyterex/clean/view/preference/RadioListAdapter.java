@@ -79,6 +79,7 @@ public final class RadioListAdapter extends BaseAdapter
 			summaryView.setVisibility( View.GONE );
 		}
 		else {
+			summaryView.setVisibility( View.VISIBLE );
 			summaryView.setText( summary );
 		}
 		ImageView imageView = (ImageView ) convertView.findViewById( R.id.a17 );
