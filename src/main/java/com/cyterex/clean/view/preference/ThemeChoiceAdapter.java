@@ -58,10 +58,10 @@ public final class ThemeChoiceAdapter extends BaseAdapter {
         if(view == null) view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.ft, null);
         TextView title_theme = (TextView) view.findViewById(R.id.a15);
         if(charsequence == null) title_theme.setVisibility(View.GONE);
-        else title_theme.setText(charsequence);
+        else { title_theme.setText(charsequence); title_theme.setVisibility(View.VISIBLE); }
         TextView subtitle_theme = (TextView) view.findViewById(R.id.a16);
         if (charsequence1 == null) subtitle_theme.setVisibility(View.GONE);
-        else subtitle_theme.setText(charsequence1);
+        else { subtitle_theme.setText(charsequence1); subtitle_theme.setVisibility(View.VISIBLE); }
         ImageView theme_preview = (ImageView) view.findViewById(R.id.a48);
         // Previews are fixed per position. Position 4 and any later position share the same
         // drawable.
