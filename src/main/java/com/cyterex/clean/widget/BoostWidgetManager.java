@@ -205,6 +205,7 @@ public final class BoostWidgetManager
 		else
 		{
 			classList.remove( classname );
+			enabledProviders.remove( loadProviderClass( classname ) );
 		}
 
 		StringBuilder sb = new StringBuilder( classList.size( ) * 16 );
@@ -425,6 +426,7 @@ public final class BoostWidgetManager
 	{
 		running = false;
 		appContext.unregisterReceiver( updateReceiver );
+		appContext = appContext.getApplicationContext( );
 		if ( EventBus.getDefault( ).isRegistered( this ) )
 		{
 			EventBus.getDefault( ).unregister( this );
