@@ -53,11 +53,9 @@ public class UpdateDialogActivity extends BaseActivity {
 			public void setCancelListener(View.OnClickListener listener) {
 				// In forced mode the exit listener set in createDialog stays in place.
 				if (!response.isForceUpdate()) {
-					view.findViewById(R.id.vi).setOnClickListener(listener);
+					view.findViewById(R.id.vi).setOnClickListener(
+							logging("UpdateActivity-Cancel", listener));
 				}
-				// The event is logged when the listener is attached, not when the button is
-				// clicked.
-				Analytics.getInstance().logButtonClick("UpdateActivity-Cancel");
 			}
 
 			@Override
@@ -71,8 +69,22 @@ public class UpdateDialogActivity extends BaseActivity {
 
 			@Override
 			public void setOkListener(View.OnClickListener listener) {
-				view.findViewById(R.id.vj).setOnClickListener(listener);
-				Analytics.getInstance().logButtonClick("UpdateActivity-OK");
+				view.findViewById(R.id.vj).setOnClickListener(
+						logging("UpdateActivity-OK", listener));
+			}
+		};
+	}
+
+	private static View.OnClickListener logging(final String event,
+			final View.OnClickListener listener) {
+		if (listener == null) {
+			return null;
+		}
+		return new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Analytics.getInstance().logButtonClick(event);
+				listener.onClick(v);
 			}
 		};
 	}
