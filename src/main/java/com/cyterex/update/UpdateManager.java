@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class UpdateManager {
 
 	private static UpdateManager instance = null;
-	private UpdateResponse response;
+	private volatile UpdateResponse response;
 
 	private UpdateManager() {
 	}
@@ -124,7 +124,7 @@ public class UpdateManager {
 				.putString("last_show_date", getTodayDate()).apply();
 	}
 
-	public class UpdateInfo implements Serializable {
+	public static class UpdateInfo implements Serializable {
 		public boolean updateAvailable;
 		public String title;
 		public String description;
