@@ -126,8 +126,8 @@ public final class CacheCleaner {
 			final Long maxBytes = Long.MAX_VALUE;
 			try {
 				// freeStorageAndNotify is not public PackageManager API, so it is found by
-				// reflection. If lookup or invoke throws, the callback never runs and the cache1
-				// directories stay renamed.
+				// reflection. If lookup or invoke throws, the callback never runs, so the cache1
+				// directories are renamed back in the catch below.
 				final Method method = packageManager.getClass().getMethod(
 				        "freeStorageAndNotify", parameterTypes);
 				if (method != null) {
@@ -145,6 +145,7 @@ public final class CacheCleaner {
 				}
 			} catch (final Exception exception) {
 				exception.printStackTrace();
+				restoreExternalCache();
 			}
 		}
 	}
