@@ -76,8 +76,9 @@ public class CacheManager {
 
                 // Each table is read in its own try block. A missing table or column leaves only
                 // that collection partial or empty, while the others still load.
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = database.query(
+                    cursor = database.query(
                             "cache",
                             null,
                             null,
@@ -117,13 +118,17 @@ public class CacheManager {
                             }
                         }
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                 }
 
                 try {
-                    Cursor cursor = database.query("app", null, null, null, null, null, null, null);
+                    cursor = database.query("app", null, null, null, null, null, null, null);
                     while (cursor.moveToNext()) {
                         AppInfo record = new AppInfo();
                         record.label = cursor.getString(cursor.getColumnIndex("name"));
@@ -138,13 +143,17 @@ public class CacheManager {
                             appEntries.put(record.detail, records);
                         }
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                 }
 
                 try {
-                    Cursor cursor = database.query("customfolder", null, null, null, null, null, null, null);
+                    cursor = database.query("customfolder", null, null, null, null, null, null, null);
                     while(cursor.moveToNext()) {
                         String title = cursor.getString(cursor.getColumnIndex("name"));
                         String path = cursor.getString(cursor.getColumnIndex("path"));
@@ -152,21 +161,29 @@ public class CacheManager {
                         // When keys repeat, the later row replaces the earlier one.
                         customFolders.put(packageEntry.packageName, packageEntry);
                     }
-                    cursor.close();
                 } catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                 }
 
                 try {
-                    Cursor cursor = database.query("apkpath", null, null, null, null, null, null, null);
+                    cursor = database.query("apkpath", null, null, null, null, null, null, null);
                     while(cursor.moveToNext()) {
                         String path = cursor.getString(cursor.getColumnIndex("path"));
                         // Duplicate paths are kept as separate entries.
                         apkPaths.add(path);
                     }
-                    cursor.close();
                 } catch(Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                 }
             }
         }
