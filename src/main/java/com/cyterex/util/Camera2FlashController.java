@@ -323,6 +323,7 @@ public final class Camera2FlashController extends FlashController {
                         public final void onDisconnected(CameraDevice camera) {
                             // Ignores disconnects for a device this controller no longer tracks.
                             if (cameraDevice == camera) {
+                                camera.close();
                                 closeDevice();
                             }
                         }
@@ -335,6 +336,12 @@ public final class Camera2FlashController extends FlashController {
                         }
 
                         public final void onOpened(CameraDevice camera) {
+                            synchronized (Camera2FlashController.this) {
+                                if (!torchOn) {
+                                    camera.close();
+                                    return;
+                                }
+                            }
                             cameraDevice = camera;
                             try {
                                 if (captureSession == null) {
