@@ -78,8 +78,10 @@ public final class DateUtils {
         GregorianCalendar cal2 = new GregorianCalendar();
         cal1.setTime(startDay);
         cal2.setTime(endDay);
-        long time1 = cal1.getTimeInMillis();
-        long time2 = cal2.getTimeInMillis();
+        long time1 = cal1.getTimeInMillis() + cal1.get(GregorianCalendar.ZONE_OFFSET)
+                + cal1.get(GregorianCalendar.DST_OFFSET);
+        long time2 = cal2.getTimeInMillis() + cal2.get(GregorianCalendar.ZONE_OFFSET)
+                + cal2.get(GregorianCalendar.DST_OFFSET);
         // Divides with longs before converting, so only whole days count. For example, 36 hours
         // gives 1.
         double Days = (double) ((time2 - time1) / 86400000L);
