@@ -279,8 +279,15 @@ public final class DeviceTemperature {
 				while ((line = buffered.readLine()) != null) {
 					content.append(line + "\n");
 				}
-				buffered.close();
 			} catch (IOException e) {
+				content.setLength(0);
+			} finally {
+				if (buffered != null) {
+					try {
+						buffered.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return content.toString();
