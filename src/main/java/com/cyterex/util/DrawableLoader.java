@@ -2,6 +2,7 @@ package com.cyterex.util;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
@@ -27,7 +28,12 @@ public class DrawableLoader extends Drawable {
         Drawable drawable;
         try {
             Resources res = context.getResources();
-            drawable = Drawable.createFromXml(res, res.getXml(xmlRes)).mutate();
+            XmlResourceParser parser = res.getXml(xmlRes);
+            try {
+                drawable = Drawable.createFromXml(res, parser).mutate();
+            } finally {
+                parser.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             drawable = new ColorDrawable(0);
