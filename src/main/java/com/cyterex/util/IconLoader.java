@@ -252,12 +252,13 @@ public class IconLoader {
             if (app.attributes == null) {
                 continue;
             }
+            boolean disable = app.important;
             for (String action : app.attributes.keySet()) {
-                if (!killProcesses(callback, app.attributes.get(action), action, app.important)) {
+                if (!killProcesses(callback, app.attributes.get(action), action, disable)) {
                     return false;
                 }
             }
-            app.important = !app.important;
+            app.important = !disable;
         }
         return true;
     }
