@@ -102,7 +102,8 @@ public final class LeftoverFileObserver extends FileObserver
         if (TextUtils.isEmpty(path)) return 0;
         String tempPath = path;
         for (String item : rootPaths)
-            tempPath = tempPath.substring(item.length());
+            if (path.startsWith(item) && path.length() - item.length() < tempPath.length())
+                tempPath = path.substring(item.length());
         return new StringTokenizer(tempPath, File.separator, false).countTokens();
     }
 
@@ -245,6 +246,7 @@ public final class LeftoverFileObserver extends FileObserver
                                 }
                             };
                             observer.startWatching();
+                            observers.add(observer);
                         }
                     } else {
                         // A directory test that fails, for example because the path was already
