@@ -23,7 +23,7 @@ public final class ListViewHeightUtil {
 			}
 			ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
 			// n rows have n-1 dividers, e.g. 3 rows of 40px with 2px dividers give 124.
-			layoutParams.height = adapterHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+			layoutParams.height = adapterHeight + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 			listView.setLayoutParams(layoutParams);
 		}
 	}
@@ -42,7 +42,7 @@ public final class ListViewHeightUtil {
 				adapterHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-			layoutParams.height = adapterHeight + listView.getDividerHeight() * (adapter.getCount() - 1);
+			layoutParams.height = adapterHeight + listView.getDividerHeight() * Math.max(0, Math.min(count, startCounter) - 1);
 			listView.setLayoutParams(layoutParams);
 		}
 	}
