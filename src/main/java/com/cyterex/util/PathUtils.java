@@ -16,12 +16,12 @@ public final class PathUtils {
 
         try {
 			
-			// indexOf == 0 is a prefix test with no check for a separator after the prefix, and
+			// indexOf == 0 is a prefix test that also requires a separator or the end after the prefix, and
 			// the external directory is tried first. A null path throws here, is caught, and comes
 			// back as null.
-			if (pkgPath.indexOf(cachedDir) == 0) {
+			if (pkgPath.indexOf(cachedDir) == 0 && (pkgPath.length() == cachedDir.length() || pkgPath.charAt(cachedDir.length()) == '/')) {
 			    pkgPath = pkgPath.substring(cachedDir.length());
-			} else if (pkgPath.indexOf(internalDir) == 0) {
+			} else if (pkgPath.indexOf(internalDir) == 0 && (pkgPath.length() == internalDir.length() || pkgPath.charAt(internalDir.length()) == '/')) {
 			    pkgPath = pkgPath.substring(internalDir.length());
 			}
 		} catch (Exception e) {
