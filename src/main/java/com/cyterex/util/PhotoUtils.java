@@ -134,11 +134,12 @@ public final class PhotoUtils {
                             imageList.add(taskEntry);
                         }
                     }
+                    cursor.close();
                     if (imageList.size() > 0) {
                         Collections.sort(imageList, new Comparator<ImageItem>() {
                             public final int compareByModifiedTime(ImageItem paramItem1, ImageItem paramItem2) {
                                 long len = paramItem1.getModifiedTime() - paramItem2.getModifiedTime();
-                                return len > 0L ? 1 : -1;
+                                return len > 0L ? 1 : (len < 0L ? -1 : 0);
                             }
 
                             @Override
@@ -199,7 +200,6 @@ public final class PhotoUtils {
                                             if (hasher.isSimilar(seedGray, temGray, seedItem.getModifiedTime() - seedTemp.getModifiedTime())) {
                                                 originSeeds[falseJ] = true;
                                                 similarList.add(seedTemp);
-                                                falseJ++;
                                             } else {
                                                 seedTemp = seedItem;
                                                 temGray = seedGray;
@@ -222,7 +222,6 @@ public final class PhotoUtils {
                                         }
                                         bigFileDetailGroup.setItems(similarList);
                                         similarFrequency = similarList.size() + similarFrequency;
-                                        j++;
                                     }
                                 }
                             }
