@@ -49,9 +49,11 @@ public class RuleDatabase {
 
     private boolean copyAssetToFile(Context context, String name, File file) {
         boolean result = false;
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream in = context.getAssets().open(name);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            in = context.getAssets().open(name);
+            fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = in.read(buffer);
@@ -67,6 +69,19 @@ public class RuleDatabase {
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return result;
     }
