@@ -423,10 +423,13 @@ public class MainActivity extends BaseFragmentActivity {
             .text("N/A");
          viewHelper.id(R.id.hd)
             .visibility(8);
-         // R.id.h9 changes here only when both the CPU and battery readings are missing.
+         // R.id.h9 is hidden while the CPU reading is missing too, and shown once it arrives.
          if (ApplicationEx.cpuTemperature == 0) {
             viewHelper.id(R.id.h9)
                .visibility(8);
+         } else {
+            viewHelper.id(R.id.h9)
+               .visibility(View.VISIBLE);
          }
       } else {
          viewHelper.id(R.id.hd)
