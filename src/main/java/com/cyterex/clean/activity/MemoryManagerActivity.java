@@ -119,15 +119,22 @@ public class MemoryManagerActivity extends BaseActivity {
         StringBuffer fileData = new StringBuffer();
         File file = new File(path);
         if (!file.exists()) return "";
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(new File(path)));
             String line;
             while ((line = reader.readLine()) != null) {
                 fileData.append(line + "\n");
             }
-            reader.close();
         } catch (IOException e) {
+            fileData.setLength(0);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return fileData.toString();
     }
