@@ -562,13 +562,13 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
                                 DensityUtil.normalize(f2.getVersion()).replaceAll("\\s*", ""))
 
                                 == 0) {
-                            return 0;
+                            return -1;
                         } else if (sCollator.compare(
                                 DensityUtil.normalize(f1.getVersion()).replaceAll("\\s*", ""),
                                 DensityUtil.normalize(f2.getVersion()).replaceAll("\\s*", ""))
 
                                 > 0) {
-                            return 1;
+                            return -1;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -81,9 +81,9 @@ public final class PinyinSortedList extends NodeContainer {
 
             public final int compareNodes(TreeNode first, TreeNode second) {
                 // If the raw strings compare as greater or equal, that result stands. Otherwise
-                // the strings are compared again with control characters turned into spaces and
-                // all whitespace removed.
-                return this.collator.compare(((AppItem) first.getData()).getVersion(), ((AppItem) second.getData()).getVersion()) > 0 ? 1 : (this.collator.compare(((AppItem) first.getData()).getVersion(), ((AppItem) second.getData()).getVersion()) == 0 ? 0 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) < 0 ? -1 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) > 0 ? 1 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) == 0 ? 0 : 0))));
+                // the pair is less, whatever the names give with control characters turned into
+                // spaces and all whitespace removed, so that the reverse pair agrees.
+                return this.collator.compare(((AppItem) first.getData()).getVersion(), ((AppItem) second.getData()).getVersion()) > 0 ? 1 : (this.collator.compare(((AppItem) first.getData()).getVersion(), ((AppItem) second.getData()).getVersion()) == 0 ? 0 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) < 0 ? -1 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) > 0 ? -1 : (this.collator.compare(PinyinSortedList.sanitizeName(((AppItem) first.getData()).getVersion()).replaceAll("\\s*", ""), PinyinSortedList.sanitizeName(((AppItem) second.getData()).getVersion()).replaceAll("\\s*", "")) == 0 ? -1 : -1))));
             }
 
             @Override
