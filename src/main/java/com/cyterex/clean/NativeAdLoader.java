@@ -134,10 +134,7 @@ public class NativeAdLoader {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoadFailed");
                                     // Advances only while this attempt is still pending, so a
                                     // failure after the timeout does not skip a network.
-                                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                                        workerHandler.removeMessages(msgAdMobTimeout);
-                                        workerHandler.sendEmptyMessage(msgNext);
-                                    }
+                                    settle(msgAdMobTimeout, null);
                                 }
 
                                 @Override
@@ -145,12 +142,14 @@ public class NativeAdLoader {
                                     Analytics.getInstance().logNormalEvent(placement + "_AMLoaded");
                                     // A load after the timeout is logged and dropped, because the
                                     // next network is already being tried.
-                                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                                        workerHandler.removeMessages(msgAdMobTimeout);
-                                        if (!cancelled && callback != null) {
-                                            callback.onLoaded(null, adMobAdView);
+                                    settle(msgAdMobTimeout, new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!cancelled && callback != null) {
+                                                callback.onLoaded(null, adMobAdView);
+                                            }
                                         }
-                                    }
+                                    });
                                 }
 
                                 @Override
@@ -166,10 +165,7 @@ public class NativeAdLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (workerHandler.hasMessages(msgAdMobTimeout)) {
-                        workerHandler.removeMessages(msgAdMobTimeout);
-                        workerHandler.sendEmptyMessage(msgNext);
-                    }
+                    settle(msgAdMobTimeout, null);
                 }
             }
         });
@@ -229,12 +225,14 @@ public class NativeAdLoader {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                 // Delivered only if the timeout is still pending and the loader is
                                 // not cancelled.
-                                if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                                    workerHandler.removeMessages(msgFacebookTimeout);
-                                    if (!cancelled && callback != null) {
-                                        callback.onLoaded(nativeAd, null);
+                                settle(msgFacebookTimeout, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!cancelled && callback != null) {
+                                            callback.onLoaded(nativeAd, null);
+                                        }
                                     }
-                                }
+                                });
                             }
 
                             @Override
@@ -242,10 +240,7 @@ public class NativeAdLoader {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBError");
                                 // Removing the timeout before sending msgNext keeps the order from
                                 // advancing twice.
-                                if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                                    workerHandler.removeMessages(msgFacebookTimeout);
-                                    workerHandler.sendEmptyMessage(msgNext);
-                                }
+                                settle(msgFacebookTimeout, null);
                             }
 
                             @Override
@@ -258,10 +253,27 @@ public class NativeAdLoader {
                         nativeAd.loadAd();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (workerHandler.hasMessages(msgFacebookTimeout)) {
-                            workerHandler.removeMessages(msgFacebookTimeout);
-                            workerHandler.sendEmptyMessage(msgNext);
-                        }
+                        settle(msgFacebookTimeout, null);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the check and removal on the worker thread, so it cannot overlap a timeout dispatch.
+     * If the attempt is still pending, posts onLoaded to the main looper, or advances when null.
+     */
+    private void settle(final int timeoutMsg, final Runnable onLoaded) {
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (workerHandler.hasMessages(timeoutMsg)) {
+                    workerHandler.removeMessages(timeoutMsg);
+                    if (onLoaded != null) {
+                        mainHandler.post(onLoaded);
+                    } else {
+                        workerHandler.sendEmptyMessage(msgNext);
                     }
                 }
             }
