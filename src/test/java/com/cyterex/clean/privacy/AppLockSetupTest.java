@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,5 +159,30 @@ public class AppLockSetupTest {
         assertNull(lock.findViewById(R.id.wo));
         Privacy.type(pad, "1234");
         assertNotNull(lock.findViewById(R.id.wo));
+    }
+
+    @Test
+    public void firstPatternSetHereIsAskedForOnReturnAfterTheGrace() {
+        main = AppStart.main();
+        main.findViewById(R.id.a1d).performClick();
+        ActivityController<AppLockActivity> screen = Robolectric.buildActivity(
+                AppLockActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AppLockActivity lock = screen.get();
+        Privacy.clickItem((ListView) lock.findViewById(R.id.wo), 0);
+        PatternView pattern = (PatternView) lock.findViewById(R.id.a5n);
+        Privacy.draw(pattern, 0, 1, 2, 5);
+        lock.findViewById(R.id.de).performClick();
+        Privacy.draw(pattern, 0, 1, 2, 5);
+        lock.findViewById(R.id.de).performClick();
+        assertNotNull(lock.findViewById(R.id.wo));
+
+        // leave the screen, let the 180-s grace pass, come back: the new pattern is asked for
+        screen.pause().stop();
+        new AppLockManager(lock).put(R.string.a05, System.currentTimeMillis() - 200000L);
+        screen.restart().resume();
+        assertNull(lock.findViewById(R.id.wo));
+        assertNotNull(lock.findViewById(R.id.a5n));
+        assertEquals(lock.getString(R.string.ny), message(lock));
+        screen.pause().stop().destroy();
     }
 }
