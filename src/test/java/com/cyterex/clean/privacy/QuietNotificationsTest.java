@@ -158,6 +158,33 @@ public class QuietNotificationsTest {
         assertEquals(2, activeFrom(listener, CHAT));
     }
 
+    @Test
+    public void twoNewNotificationsUnderTheHeldOnesIdBothReplaceIt() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        QuietNotificationPrefs.setFlag(app, "quiet_notifications_switch", true);
+        QuietNotificationPrefs.setBackList(app, CHAT + ",");
+        NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
+        shadowOf(listener).addActiveNotification(CHAT, 2, message("Dinner?"));
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(1, NotificationMonitorService.quietNotifications.size());
+
+        // later the app posts one notification per conversation, both under the same id
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(listener).addActiveNotification(conversation("anna", message("From Anna")));
+        shadowOf(listener).addActiveNotification(conversation("ben", message("From Ben")));
+        listener.onNotificationPosted(listener.getActiveNotifications()[0]);
+        assertEquals(0, activeFrom(listener, CHAT));
+        assertEquals(2, NotificationMonitorService.quietNotifications.size());
+        assertEquals("From Anna", NotificationMonitorService.quietNotifications.get(0).getTitle());
+        assertEquals("From Ben", NotificationMonitorService.quietNotifications.get(1).getTitle());
+    }
+
+    private static android.service.notification.StatusBarNotification conversation(String tag, Notification n) {
+        return new android.service.notification.StatusBarNotification(CHAT, CHAT, 2, tag, 0, 0, n,
+                android.os.Process.myUserHandle(), null, n.when);
+    }
+
     private Notification message(String title) {
         return new Notification.Builder(app).setSmallIcon(R.drawable.hf).setContentTitle(title).setContentText("text").build();
     }
