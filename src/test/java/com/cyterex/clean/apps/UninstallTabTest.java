@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -86,5 +91,30 @@ public class UninstallTabTest {
             }
         });
         assertEquals("[Moose]", AppsTesting.names(list).toString());
+    }
+
+    @Test
+    public void frequencyTabGroupsAnAppUsedTodayOnceNotAlsoAsRarelyUsed() throws Exception {
+        AppsTesting.install("com.example.old", "Atlas", 1000, 1600000000000L, 0);
+        AppsTesting.install("com.example.chat", "Chat", 2000, 1600000000000L, 0);
+        // usage access is granted and Chat was used an hour ago; Atlas has no use on record
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        long used = System.currentTimeMillis() - 3600 * 1000L;
+        ((ShadowUsageStatsManager) shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))).addUsageStats(
+                UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.chat")
+                        .setFirstTimeStamp(used - 1000).setLastTimeStamp(used).setLastTimeUsed(used).build());
+        ApkManagerActivity apps = AppsTesting.openAppManager().get();
+        final ListView list = (ListView) apps.findViewById(R.id.y1);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppsTesting.names(list).size() == 2;
+            }
+        });
+        // the frequency tab: Atlas under rarely used, Chat only under the last three days
+        ((TabOrderIndicator) apps.findViewById(R.id.xw)).getmPagerTitleLayout().getChildAt(1).performClick();
+        AppsTesting.idle();
+        assertEquals("[Atlas, Chat]", AppsTesting.names(list).toString());
     }
 }
