@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
@@ -50,6 +53,8 @@ public class JunkCleanTest {
         JunkTests.write("tmp/t.bin", 30);
 
         JunkTests.ext("MyFiles").mkdirs();
+        ClipboardManager clipboard = (ClipboardManager) JunkTests.app().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("note", "Meeting at ten"));
 
         MainActivity main = AppStart.main();
         JunkTests.startService();
@@ -64,6 +69,8 @@ public class JunkCleanTest {
         });
         JunkClearActivity junk = JunkTests.scanFromMain(main);
 
+        // the memory section starts collapsed: open it to see the clipboard row
+        JunkTests.row(junk, "Memory").findViewById(R.id.vq).performClick();
         List<String> rows = JunkTests.rows(junk);
         for (String row : Arrays.asList(
                 "Cache junk/WhatsApp cache/" + JunkTests.size(600),
@@ -73,7 +80,8 @@ public class JunkCleanTest {
                 "Other junk/Empty folders/" + JunkTests.size(0),
                 "Other junk/Log files/" + JunkTests.size(10),
                 "Other junk/Temporary files/" + JunkTests.size(20),
-                "Other junk/Temp folder/" + JunkTests.size(30))) {
+                "Other junk/Temp folder/" + JunkTests.size(30),
+                "Memory/Clipboard content/" + JunkTests.size(14))) {
             assertTrue(row + " in " + rows, rows.contains(row));
         }
 
@@ -82,7 +90,7 @@ public class JunkCleanTest {
         junk.findViewById(R.id.k0).performClick();
         Activity result = AppStart.follow(junk);
         assertTrue(result instanceof CleanResultActivity);
-        assertEquals(result.getString(R.string.result_freed, JunkTests.size(800 + 600 + 700 + 10 + 20 + 30)),
+        assertEquals(result.getString(R.string.result_freed, JunkTests.size(800 + 600 + 700 + 10 + 20 + 30 + 14)),
                 ((TextView) result.findViewById(R.id.result_headline)).getText().toString());
 
         final String[] cleaned = {"MyFiles/newer.apk", "foo/a.log", "foo/b.tmp", "emptydir", "viber", "WhatsApp/.Shared/x.jpg", "tmp/t.bin"};
