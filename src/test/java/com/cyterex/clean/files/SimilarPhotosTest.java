@@ -8,27 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
+import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.CleanResultActivity;
 import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.activity.PicSimilarActivity;
 import com.cyterex.clean.model.bean.ImageItem;
 import com.cyterex.clean.model.bean.ScanGroup;
+import com.cyterex.clean.service.MainService;
 import com.cyterex.util.AppLists;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Similar photos, opened from the drawer's "Gallery Manager" row. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,33 @@ public class SimilarPhotosTest {
         File[] days = new File(AppLists.onetapBackupDir + "Recycle").listFiles();
         assertNotNull(days);
         assertEquals(softSize, days[0].listFiles()[0].length());
+    }
+
+    @Test
+    public void nightlyScanCountsThreeCloseShotsOnTheDrawer() throws Exception {
+        // the service's scheduled check looks for similar photos between 3 and 5 at night
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (12600000L - System.currentTimeMillis() % 86400000L), "Night"));
+        try {
+            MediaFiles.install();
+            long t = 1500000000000L;
+            MediaFiles.photo("Camera", "a.jpg", t, 0);
+            MediaFiles.photo("Camera", "b.jpg", t + 20000, 0);
+            MediaFiles.photo("Camera", "c.jpg", t + 40000, 0);
+            ServiceController<MainService> service = AppStart.mainService();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.COMMON_SCHEDULED_CHECK"));
+            Idle.until("photo scan", () -> ApplicationEx.getPrefs(ApplicationEx.getInstance()).contains("similar_picture_frequency"));
+            service.destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // once quiet notifications was opened, the drawer counts up to the photos found
+        AppStart.main().findViewById(R.id.a1k).performClick();
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.nf).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("3", text(main, R.id.a21));
     }
 
     @Test
