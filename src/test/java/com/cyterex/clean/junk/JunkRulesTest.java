@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
+import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.JunkClearActivity;
 import com.cyterex.clean.activity.MainActivity;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -103,5 +107,26 @@ public class JunkRulesTest {
         assertEquals(new HashSet<String>(Arrays.asList(JunkTests.ext("tencent/MicroMsg").getPath(),
                 JunkTests.ext("tencent/MicroMsg/" + HASH + "/image2").getPath())), new HashSet<String>(Arrays.asList(weChat)));
         assertFalse(Arrays.asList(weChat).contains(JunkTests.ext("tencent/MicroMsg/settings/image2").getPath()));
+    }
+
+    @Test
+    public void uninstallFindsFoldersByAnAppRuleWithRegexName() throws Exception {
+        // the installed rule database with one more app row: Android/data/<<<com\.example\.notes.*
+        File rules = JunkTests.app().getDatabasePath("ruledb");
+        rules.getParentFile().mkdirs();
+        Files.copy(JunkTests.app().getAssets().open("ruledb"), rules.toPath());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(rules.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO app VALUES (?, ?, ?)",
+                new Object[] {"Notes", "com.example.notes", "Android/data/<<<com\\.example\\.notes.*"});
+        db.close();
+        ApplicationEx.getPrefs().edit().putInt("ruledb_version", 2).commit();
+        JunkTests.install("com.example.notes", "Notes");
+        JunkTests.write("Android/data/com.example.notes.backup/n.txt", 300);
+        JunkTests.write("Android/data/com.example.other/o.txt", 5);
+        AppStart.main();
+        JunkTests.startPackageWatch();
+
+        assertArrayEquals(new String[]{JunkTests.ext("Android/data/com.example.notes.backup").getPath()},
+                uninstall("com.example.notes"));
     }
 }
