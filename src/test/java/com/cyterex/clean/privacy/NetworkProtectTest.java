@@ -35,6 +35,7 @@ import java.time.Duration;
 public class NetworkProtectTest {
 
     private static final String VIDEO = "com.example.video";
+    private static final String MUSIC = "com.example.music";
     private static final long MB = 1024 * 1024;
     private final File psSeed = new File("target/ps-seed");
 
@@ -74,15 +75,18 @@ public class NetworkProtectTest {
         ((CompoundButton) speed.findViewById(R.id.net_protect_switch)).performClick();
         assertTrue(ProcessUtils.isNetworkSpeedProtectEnabled(speed));
 
-        // the device's process table lists the app; its traffic then jumps 1 MB per check
+        // the device's process table lists both apps; their traffic then jumps 2 MB per check
+        int musicUid = Privacy.installLauncherApp(MUSIC, "Music");
         psSeed.getParentFile().mkdirs();
         FileWriter ps = new FileWriter(psSeed);
-        ps.write("USER PID PPID VSZ RSS WCHAN ADDR S NAME\nu0_a100 4321 600 1000 100 0 0 S " + VIDEO + "\n");
+        ps.write("USER PID PPID VSZ RSS WCHAN ADDR S NAME\nu0_a100 4321 600 1000 100 0 0 S " + VIDEO
+                + "\nu0_a101 4322 600 1000 100 0 0 S " + MUSIC + "\n");
         ps.close();
         TrafficMonitor monitor = TrafficMonitor.getInstance(speed.getApplicationContext());
         for (int i = 1; i <= 3; i++) {
             ShadowTrafficStats.setTotalRxBytes((int) (20000 + i * 2 * MB));
             ShadowUidTraffic.setUidBytes(uid, i * 2 * MB, 0);
+            ShadowUidTraffic.setUidBytes(musicUid, i * 2 * MB, 0);
             monitor.checkAndNotify();
         }
 
@@ -90,8 +94,10 @@ public class NetworkProtectTest {
         NetworkProtectHistoryActivity history = AppStart.follow(speed);
         idle(100);
         ListView list = (ListView) history.findViewById(R.id.lu);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView blocked = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.yv);
-        assertEquals(history.getString(R.string.dk) + " 1", blocked.getText().toString());
+        assertEquals(2, list.getAdapter().getCount());
+        for (int row = 0; row < 2; row++) {
+            TextView blocked = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.yv);
+            assertEquals(history.getString(R.string.dk) + " 1", blocked.getText().toString());
+        }
     }
 }
