@@ -2,7 +2,6 @@ package com.cyterex.clean.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +102,8 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
 	}
 
 	@Override
-	public final int getChildCount(int paramInt) {
-		return ((JunkGroupItem)groups.get(paramInt)).getVisibleChildren().size();
+	public final int getChildCount(int groupPosition) {
+		return ((JunkGroupItem)groups.get(groupPosition)).getVisibleChildren().size();
 	}
 
 	@Override
@@ -121,103 +120,92 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
 
 	@SuppressLint("ResourceAsColor")
 	@Override
-	public final View getChildView(int groupPosition, int childPosition, View view, ViewGroup arg3) {
+	public final View getChildView(int groupPosition, int childPosition, View view, ViewGroup parent) {
 		final int childIndex = childPosition;
 		final int groupIndex = groupPosition;
-		Object localObject1 = getChild(groupPosition, childPosition);
-		Object localObject2 = (JunkEntry)((TreeNode)localObject1).getData();
+		Object childNode = getChild(groupPosition, childPosition);
+		Object entry = (JunkEntry)((TreeNode)childNode).getData();
 		
-		Context localContext = context;
 		// A new row is inflated on every call, and the passed-in view is not reused.
-		View localView = ((LayoutInflater)localContext.getSystemService("layout_inflater")).inflate(R.layout.g7, null);
-		TextView localTextView1 = (TextView)localView.findViewById(R.id.a5v);
-		localTextView1.setVisibility(View.GONE);
+		View rowView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.g7, null);
+		TextView titleView = (TextView)rowView.findViewById(R.id.a5v);
+		titleView.setVisibility(View.GONE);
 		
-		TextView localTextView2 = (TextView)localView.findViewById(R.id.rh);
-		localTextView2.setSingleLine(false);
+		TextView textView = (TextView)rowView.findViewById(R.id.rh);
+		textView.setSingleLine(false);
 		
-		ImageView localImageView = (ImageView)localView.findViewById(R.id.rf);
+		ImageView iconView = (ImageView)rowView.findViewById(R.id.rf);
 		
-		int type = ((JunkEntry)localObject2).type;
+		int type = ((JunkEntry)entry).type;
 		
 		if (type == 0)
 		{
-			localImageView.setImageResource(R.drawable.ir);
-			localTextView2.setText(((JunkEntry)localObject2).summary);
+			iconView.setImageResource(R.drawable.ir);
+			textView.setText(((JunkEntry)entry).summary);
 		}
 		
 		if (type == 1)
 		{
-			String str2 = ((JunkEntry)localObject2).packageName;
-			localImageView.setImageDrawable(activity.getAppIcon(str2));
-			localTextView2.setText(((JunkEntry)localObject2).title);
+			String packageName = ((JunkEntry)entry).packageName;
+			iconView.setImageDrawable(activity.getAppIcon(packageName));
+			textView.setText(((JunkEntry)entry).title);
 		}
 		
 		if (type == 2)
 		{
-			localImageView.setImageResource(R.drawable.ir);
-			localTextView2.setText(((JunkEntry)localObject2).title);
+			iconView.setImageResource(R.drawable.ir);
+			textView.setText(((JunkEntry)entry).title);
 		}
 		
-		localTextView2.setTextColor(context.getResources().getColor(R.color.bo));
-		localTextView2.setTextSize(12f);
+		textView.setTextColor(context.getResources().getColor(R.color.bo));
+		textView.setTextSize(12f);
 		
-		View localImageView2 = localView.findViewById(R.id.rk);
+		View removeButton = rowView.findViewById(R.id.rk);
 		// Every type passes the summary as the path. The removal methods above take it as their
 		// first argument.
-		localImageView2.setOnClickListener(new RemoveClickListener(this, childIndex, groupIndex, ((JunkEntry)localObject2).summary));
-		return localView;
+		removeButton.setOnClickListener(new RemoveClickListener(this, childIndex, groupIndex, ((JunkEntry)entry).summary));
+		return rowView;
 	}
 	
     @SuppressLint("ResourceAsColor")
     @Override
     public final View getGroupView(int groupPosition, View convertView, ViewGroup parent)
     {
-      Object localObject = (JunkGroupItem)getChild(groupPosition, -1);
-      CategoryInfo localCategoryInfo = (CategoryInfo)((TreeNode)localObject).getData();
-      Context localContext = context;
-      View localView = ((LayoutInflater)localContext.getSystemService("layout_inflater")).inflate(R.layout.g8, null);
-      TextView localTextView = (TextView)localView.findViewById(R.id.a5x);
-      String str = localCategoryInfo.title;
-      localTextView.setText(str);
-      Resources localResources = context.getResources();
-      int n = R.color.eo;
-      int i14 = localResources.getColor(n);
-      ((TextView)localTextView).setTextColor(i14);
-      ImageView localImageView1 = (ImageView)localView.findViewById(R.id.gb);
-      int i = localCategoryInfo.iconType;
+      Object groupItem = (JunkGroupItem)getChild(groupPosition, -1);
+      CategoryInfo categoryInfo = (CategoryInfo)((TreeNode)groupItem).getData();
+      View groupView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.g8, null);
+      TextView titleView = (TextView)groupView.findViewById(R.id.a5x);
+      titleView.setText(categoryInfo.title);
+      titleView.setTextColor(context.getResources().getColor(R.color.eo));
+      ImageView iconView = (ImageView)groupView.findViewById(R.id.gb);
       // Icon types outside 0 to 2, including CategoryInfo's default of -1, leave the group icon
       // unset.
-      switch (i)
+      switch (categoryInfo.iconType)
       {
       case 0:
-        localImageView1.setImageResource(R.drawable.li);
+        iconView.setImageResource(R.drawable.li);
         break;
       case 1:
-        localImageView1.setImageResource(R.drawable.hz);
+        iconView.setImageResource(R.drawable.hz);
         break;
       case 2:
-        localImageView1.setImageResource(R.drawable.lu);
+        iconView.setImageResource(R.drawable.lu);
         break;
       }
-      ImageView localImageView2 = (ImageView)localView.findViewById(R.id.a5y);
+      ImageView indicatorView = (ImageView)groupView.findViewById(R.id.a5y);
       // Values 0 and 4 are VISIBLE and INVISIBLE. INVISIBLE keeps the view's space in the row
       // layout.
-      if (((JunkGroupItem)localObject).isTracking())
+      if (((JunkGroupItem)groupItem).isTracking())
       {
-        View localView2 = localView.findViewById(R.id.vu);
-        localView2.setVisibility(0);
-        int i12 = R.drawable.l8;
-        localImageView2.setImageResource(i12);
+        groupView.findViewById(R.id.vu).setVisibility(View.VISIBLE);
+        indicatorView.setImageResource(R.drawable.l8);
       }
       else
       {
-        View localView1 = localView.findViewById(R.id.vu);
-        localView1.setVisibility(4);
-        int i13 = R.drawable.l7;
-        localImageView2.setImageResource(i13);
+        groupView.findViewById(R.id.vu).setVisibility(View.INVISIBLE);
+        indicatorView.setImageResource(R.drawable.l7);
       }
-      return localView;
+      return groupView;
     }
 
 	@Override
@@ -225,14 +213,14 @@ public final class JunksWhiteListAdapter extends PinnedHeaderBaseAdapter {
 		return null;
 	}
 	
-	public JunksWhiteListAdapter(JunksWhiteListActivity activity, Context paramContext, List paramList)
+	public JunksWhiteListAdapter(JunksWhiteListActivity activity, Context context, List groupList)
 	{
 		this.activity = activity;
 		groups = new ArrayList<>();
 		// The caller's list is kept by reference, so changes to it appear after
 		// notifyDataSetChanged.
-		this.groups = paramList;
-		this.context = paramContext;
+		this.groups = groupList;
+		this.context = context;
 	}
 
 }
