@@ -61,27 +61,27 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
     }
 
     @Override
-    public int getChildCount(int paramInt) {
+    public int getChildCount(int groupPosition) {
         // Throws for a group index outside items.
-        return items.get(paramInt).getChildren().size();
+        return items.get(groupPosition).getChildren().size();
     }
 
     /**
-     * Loads the icon of the APK file at path s; returns null for an empty path, an unreadable
+     * Loads the icon of the APK file at path; returns null for an empty path, an unreadable
      * archive or any exception.
      */
-    protected Drawable loadAppIcon(String s) {
+    protected Drawable loadAppIcon(String path) {
         Drawable drawable = null;
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(path)) {
             try {
-                PackageInfo packageInfo = this.context.getPackageManager().getPackageArchiveInfo(s, PackageManager.GET_ACTIVITIES);
+                PackageInfo packageInfo = this.context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     // The archive's ApplicationInfo is pointed at the file itself so loadIcon can
                     // read resources from it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                        applicationInfo.sourceDir = s;
-                        applicationInfo.publicSourceDir = s;
+                        applicationInfo.sourceDir = path;
+                        applicationInfo.publicSourceDir = path;
                     }
                     return applicationInfo.loadIcon(this.context.getPackageManager());
                 }
@@ -93,19 +93,19 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
     }
 
     @Override
-    public View getChildView(int paramInt1, int paramInt2, View paramView, ViewGroup paramViewGroup) {
-        TreeNode node = (TreeNode)this.getChild(paramInt1, paramInt2);
-        if (paramView == null)
-            paramView = ((LayoutInflater)paramViewGroup.getContext().getSystemService(
+    public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+        TreeNode node = (TreeNode)this.getChild(groupPosition, childPosition);
+        if (convertView == null)
+            convertView = ((LayoutInflater)parent.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.br, null);
         AppItem appItem = (AppItem)node.getData();
         // Group and child indexes travel on the view, so the shared click handler reports the
         // right row after recycling.
-        paramView.setTag(new int[] { paramInt1, paramInt2 });
-        paramView.setOnClickListener(new View.OnClickListener() {
+        convertView.setTag(new int[] { groupPosition, childPosition });
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                int[] tag = (int[])paramView.getTag();
+            public void onClick(View v) {
+                int[] tag = (int[])v.getTag();
                 AdapterView view = getHeaderListView();
                 // The list's item listener must be a HeaderAwareItemClickListener, or this cast
                 // throws.
@@ -115,7 +115,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                     itemClickListener.onChildClick(view, null, tag[0], tag[1], 0L);
             }
         });
-        ImageView imageView = (ImageView)paramView.findViewById(R.id.ql);
+        ImageView imageView = (ImageView)convertView.findViewById(R.id.ql);
         if (appItem != null) {
             // Rank 1 items get their icon through IconLoader using message; others load it from
             // the APK at getPath().
@@ -133,8 +133,8 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
 
 
 
-        ((TextView) paramView.findViewById(R.id.l7)).setText(appItem.getVersion());
-        TextView textView = (TextView) paramView.findViewById(R.id.qm);
+        ((TextView) convertView.findViewById(R.id.l7)).setText(appItem.getVersion());
+        TextView textView = (TextView) convertView.findViewById(R.id.qm);
         // For rank 1, the text is R.string.du when tags contain BOOT_COMPLETED, followed by
         // R.string.bt. It stays empty when attributes is null.
         if (appItem.rank == 1) {
@@ -156,66 +156,66 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
         if (appItem.rank==1) {
             // The toggle shows by default and is hidden only when auto_start_profession is false.
             if(!ApplicationEx.getPrefs().getBoolean("auto_start_profession", true)){
-                paramView.findViewById(R.id.r2).setVisibility(View.GONE);
+                convertView.findViewById(R.id.r2).setVisibility(View.GONE);
             }else{
-                TextView textView2 = (TextView)paramView.findViewById(R.id.r2);
+                TextView textView2 = (TextView)convertView.findViewById(R.id.r2);
                 textView2.setVisibility(View.VISIBLE);
                 if (appItem.important) {
                     textView2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.m0));
                 } else {
                     textView2.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.lz));
                 }
-                textView2.setTag(Integer.valueOf(paramInt2));
+                textView2.setTag(Integer.valueOf(childPosition));
                 textView2.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                        listener.onItemToggled(node);
                     }
                 });
             }
         }
 
-        return paramView;
+        return convertView;
     }
 
     @Override
-    public View getGroupView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
         // Child index -1 makes getChild return the group node itself.
-        GroupStats groupStats = (GroupStats) ((PinyinSortedList)getChild(paramInt, -1)).getData();
-        if (paramView == null)
-            paramView = ((LayoutInflater)paramViewGroup.getContext().getSystemService(
+        GroupStats groupStats = (GroupStats) ((PinyinSortedList)getChild(groupPosition, -1)).getData();
+        if (convertView == null)
+            convertView = ((LayoutInflater)parent.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bs, null);
-        paramView.setTag(Integer.valueOf(paramInt));
+        convertView.setTag(Integer.valueOf(groupPosition));
         // subCount 2 marks a group that opens AutoStartAppActivity instead of reporting a section
         // click; other values show the group's own title.
         if (groupStats.subCount != 2) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            paramView.findViewById(R.id.r3).setVisibility(8);
-            paramView.findViewById(R.id.qr).setVisibility(0);
-            paramView.findViewById(R.id.qu).setVisibility(0);
-            paramView.setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.r3).setVisibility(View.GONE);
+            convertView.findViewById(R.id.qr).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.qu).setVisibility(View.VISIBLE);
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     AdapterView view = AutoStartAdapter.this.getHeaderListView();
                     HeaderAwareItemClickListener itemClickListener = (HeaderAwareItemClickListener)view.getOnItemClickListener();
 
                     if (itemClickListener != null)
-                        itemClickListener.onGroupClick(view, null, ((Integer)paramView.getTag()).intValue(), 0L);
+                        itemClickListener.onGroupClick(view, null, ((Integer)v.getTag()).intValue(), 0L);
                 }
             });
-            ((ImageView)paramView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
-            ((TextView)paramView.findViewById(R.id.qs)).setText(groupStats.secondIndex);
-            ((TextView)paramView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
+            ((ImageView)convertView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
+            ((TextView)convertView.findViewById(R.id.qs)).setText(groupStats.secondIndex);
+            ((TextView)convertView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
         } else {
-            paramView.findViewById(R.id.qr).setVisibility(0);
-            paramView.findViewById(R.id.qu).setVisibility(0);
-            paramView.findViewById(R.id.r3).setVisibility(0);
-            ((ImageView)paramView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
-            ((TextView)paramView.findViewById(R.id.qs)).setText(context.getResources().getString(R.string.cz));
-            ((TextView)paramView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
-            paramView.setOnClickListener(new View.OnClickListener() {
+            convertView.findViewById(R.id.qr).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.qu).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.r3).setVisibility(View.VISIBLE);
+            ((ImageView)convertView.findViewById(R.id.qr)).setImageResource(groupStats.firstIndex);
+            ((TextView)convertView.findViewById(R.id.qs)).setText(context.getResources().getString(R.string.cz));
+            ((TextView)convertView.findViewById(R.id.qu)).setText(String.valueOf(groupStats.fileCount));
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     Intent intent = new Intent(AutoStartAdapter.this.context, AutoStartAppActivity.class);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                     intent.setFlags(268435456);
@@ -224,17 +224,17 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                 }
             });
         }
-        return paramView;
+        return convertView;
     }
 
     @Override
-    public Object getChild(int paramInt1, int paramInt2) {
+    public Object getChild(int groupPosition, int childPosition) {
         // -1 returns the group node; any other index returns that child.
-        return  paramInt2 == -1 ? (TreeNode)items.get(paramInt1) : (TreeNode)items.get(paramInt1).getChildren().get(paramInt2);
+        return  childPosition == -1 ? items.get(groupPosition) : items.get(groupPosition).getChildren().get(childPosition);
     }
 
     @Override
-    public long getChildId(int paramInt1, int paramInt2) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Every child shares id 0.
         return 0L;
     }
@@ -285,11 +285,11 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
      * Sum of each group's totalSelectedSize; 0 when there are no groups.
      */
     public long getTotalSize() {
-        long l = 0L;
+        long total = 0L;
         Iterator iterator = items.iterator();
         while (iterator.hasNext())
-            l += ((PinyinSortedList)iterator.next()).totalSelectedSize();
-        return l;
+            total += ((PinyinSortedList)iterator.next()).totalSelectedSize();
+        return total;
     }
 
     /**
