@@ -30,8 +30,8 @@ public final class FileListAdapter extends BaseAdapter {
 	/**
 	 * The list is not notified here. The caller must call notifyDataSetChanged after removing.
 	 */
-	public final void removeItem(int paramInt) {
-		this.items.remove(paramInt);
+	public final void removeItem(int position) {
+		this.items.remove(position);
 	}
 
 	@Override
@@ -41,62 +41,62 @@ public final class FileListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		// An out-of-range position gives null instead of throwing.
-		return (this.items != null) && (this.items.size() > paramInt) ? this.items
-				.get(paramInt) : null;
+		return (this.items != null) && (this.items.size() > position) ? this.items
+				.get(position) : null;
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		// getView needs a non-null TreeNode whose data is an AppInfo.
-		TreeNode localTreeNode = (TreeNode) getItem(paramInt);
-		AppInfo localAppInfo = (AppInfo) localTreeNode.getData();
-		if (paramView == null)
-			((LayoutInflater) paramViewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.d3, null);
-		if (paramView == null)
-			paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.d3, null);
-		ImageView localImageView = (ImageView) paramView.findViewById(R.id.vl);
+		TreeNode node = (TreeNode) getItem(position);
+		AppInfo appInfo = (AppInfo) node.getData();
+		if (convertView == null)
+			((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.d3, null);
+		if (convertView == null)
+			convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.d3, null);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.vl);
 		// The resolved icon is stored back on the AppInfo, so later binds of the same entry skip
 		// the lookup.
-		if (localAppInfo.versionCode == 1) {// apps
-			if (localAppInfo.icon == null)
-				localAppInfo.icon = DensityUtil.loadIcon(this.context, localAppInfo.path);
-			if (localAppInfo.icon != null) {
-				localImageView.setImageDrawable(localAppInfo.icon);
+		if (appInfo.versionCode == 1) {// apps
+			if (appInfo.icon == null)
+				appInfo.icon = DensityUtil.loadIcon(this.context, appInfo.path);
+			if (appInfo.icon != null) {
+				iconView.setImageDrawable(appInfo.icon);
 			} else 
-				localImageView.setImageResource(R.drawable.hg);
-		} else if (localAppInfo.versionCode == 3) {// musics
-			localImageView.setImageResource(R.drawable.hn);
-		} else if (localAppInfo.versionCode == 4) { // videos
-			localImageView.setImageResource(R.drawable.mk);
-		} else if (localAppInfo.versionCode == 2) { // doc
-			localImageView.setImageResource(R.drawable.ii);
-		} else if (localAppInfo.versionCode == 0) {// images
+				iconView.setImageResource(R.drawable.hg);
+		} else if (appInfo.versionCode == 3) {// musics
+			iconView.setImageResource(R.drawable.hn);
+		} else if (appInfo.versionCode == 4) { // videos
+			iconView.setImageResource(R.drawable.mk);
+		} else if (appInfo.versionCode == 2) { // doc
+			iconView.setImageResource(R.drawable.ii);
+		} else if (appInfo.versionCode == 0) {// images
 			// Any Throwable while loading the image is caught, so an unreadable file cannot crash
 			// the list.
 			try {
-				AQuery helper = new AQuery(paramView);
-				File file = new File(localAppInfo.path);
-				((AQuery) helper.id(R.id.vl)).image(file, DensityUtil.dpToPx(this.context, 40));
-			} catch (Throwable localThrowable) {
-				localThrowable.printStackTrace();
+				AQuery helper = new AQuery(convertView);
+				File file = new File(appInfo.path);
+				helper.id(R.id.vl).image(file, DensityUtil.dpToPx(this.context, 40));
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}
 		} else {
-			localImageView.setImageResource(R.drawable.in);
+			iconView.setImageResource(R.drawable.in);
 		}
-		((TextView) paramView.findViewById(R.id.vm)).setText(localAppInfo.appName);
+		((TextView) convertView.findViewById(R.id.vm)).setText(appInfo.appName);
 		// For example, versionName "Downloads" with versionCode 3 gives "From Downloads | Audio".
-		StringBuilder sb = new StringBuilder("From ").append(localAppInfo.versionName).append(" | ");
+		StringBuilder sb = new StringBuilder("From ").append(appInfo.versionName).append(" | ");
 		String fileMark = "";
 		// Codes 0 to 4 match the icon branches above. Any other code leaves the mark empty, giving
 		// text ending in "| ".
-		switch (localAppInfo.versionCode) {
+		switch (appInfo.versionCode) {
 			case 0: 
 				fileMark = "Picture";
 				break;
@@ -113,15 +113,15 @@ public final class FileListAdapter extends BaseAdapter {
 				fileMark = "Video";
 				break; 
         }
-		((TextView) paramView.findViewById(R.id.vn)).setText(sb.append(fileMark).toString());
-		((TextView) paramView.findViewById(R.id.vo)).setText(FileSizeFormatter.formatSizeOrZero(((AppInfo) localTreeNode.getData()).size));
-		TextView localTextView = (TextView) paramView.findViewById(R.id.gl);
+		((TextView) convertView.findViewById(R.id.vn)).setText(sb.append(fileMark).toString());
+		((TextView) convertView.findViewById(R.id.vo)).setText(FileSizeFormatter.formatSizeOrZero(((AppInfo) node.getData()).size));
+		TextView badgeView = (TextView) convertView.findViewById(R.id.gl);
 		// The badge background depends only on the systemApp flag.
-		if (localAppInfo.systemApp){
-			localTextView.setBackgroundResource(R.drawable.i3);
+		if (appInfo.systemApp){
+			badgeView.setBackgroundResource(R.drawable.i3);
 		} else {
-			localTextView.setBackgroundResource(R.drawable.mf);
+			badgeView.setBackgroundResource(R.drawable.mf);
 		}
-		return paramView;
+		return convertView;
 	}
 }
