@@ -29,10 +29,10 @@ public final class BatteryAppListAdapter extends BaseAdapter {
     /**
      * The icon loader is created once per adapter and reused for every row.
      */
-    public BatteryAppListAdapter(Context paramContext, List<LogEntry> paramList) {
-        this.context = paramContext;
-        this.items = paramList;
-        this.helper = new IconLoader(paramContext);
+    public BatteryAppListAdapter(Context context, List<LogEntry> items) {
+        this.context = context;
+        this.items = items;
+        this.helper = new IconLoader(context);
     }
 
     @Override
@@ -41,54 +41,54 @@ public final class BatteryAppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
-        if (paramView == null) {
-            paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bt, null);
+    public final View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bt, null);
         }
-        LogEntry localLogEntry = this.items.get(paramInt);
-        ImageView localImageView = (ImageView) paramView.findViewById(R.id.r4);
-        Drawable localDrawable = this.helper.getAppIcon(localLogEntry.message);
-        if (localDrawable != null) {
-            localImageView.setImageDrawable(localDrawable);
+        LogEntry entry = this.items.get(position);
+        ImageView iconView = (ImageView) convertView.findViewById(R.id.r4);
+        Drawable icon = this.helper.getAppIcon(entry.message);
+        if (icon != null) {
+            iconView.setImageDrawable(icon);
         } else {
-            localImageView.setImageResource(android.R.drawable.sym_def_app_icon);
+            iconView.setImageResource(android.R.drawable.sym_def_app_icon);
         }
         // Percentage of total memory, rounded to the nearest whole number. The float cast keeps
         // the division from truncating, e.g. 256 / 1024 * 100 = 25. Both values must be in the
         // same unit.
-        int i = (int) Math.round((float) localLogEntry.timestamp / MemoryUtil.getTotalMemory() * 1.0 * 100.0);
-        ((TextView) paramView.findViewById(R.id.r5)).setText(DensityUtil.getAppName(this.context, localLogEntry.message));
-        BatteryProgressBar localBatteryProgressBar = (BatteryProgressBar) paramView.findViewById(R.id.r6);
-        localBatteryProgressBar.setProgressColor(Color.rgb(135, 200, 55));
-        localBatteryProgressBar.setProgress(i);
-        ((TextView) paramView.findViewById(R.id.r7)).setText(i + "%");
-        paramView.setOnClickListener(new View.OnClickListener() {
+        int percent = (int) Math.round((float) entry.timestamp / MemoryUtil.getTotalMemory() * 1.0 * 100.0);
+        ((TextView) convertView.findViewById(R.id.r5)).setText(DensityUtil.getAppName(this.context, entry.message));
+        BatteryProgressBar progressBar = (BatteryProgressBar) convertView.findViewById(R.id.r6);
+        progressBar.setProgressColor(Color.rgb(135, 200, 55));
+        progressBar.setProgress(percent);
+        ((TextView) convertView.findViewById(R.id.r7)).setText(percent + "%");
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 // The entry is looked up by position when the click happens. Each bind replaces
                 // the listener, so a recycled row always launches its current entry.
-                LogEntry localLogEntry = (LogEntry) BatteryAppListAdapter.this.getItem(paramInt);
+                LogEntry entry = (LogEntry) BatteryAppListAdapter.this.getItem(position);
                 // Rows with no package name do nothing when clicked. Launch failures are
                 // swallowed, so an uninstalled package leaves the tap without effect.
-                if ((localLogEntry != null) && (!TextUtils.isEmpty(localLogEntry.message))) {
+                if ((entry != null) && (!TextUtils.isEmpty(entry.message))) {
                     try {
-                        ApplicationEx.openAppDetails(BatteryAppListAdapter.this.context, localLogEntry.message, 0);
+                        ApplicationEx.openAppDetails(BatteryAppListAdapter.this.context, entry.message, 0);
                         return;
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                     }
                 }
             }
         });
-        return paramView;
+        return convertView;
     }
 }
