@@ -23,9 +23,9 @@ public final class AppInfoAdapter extends BaseAdapter {
     Drawable defaultIcon;
     private PackageManager packageManager;
 
-    public AppInfoAdapter(Context paramContext, List paramList) {
-        this.context = paramContext;
-        this.items = paramList;
+    public AppInfoAdapter(Context context, List items) {
+        this.context = context;
+        this.items = items;
         // One default icon is loaded once and shared by every row that has no usable icon.
         this.defaultIcon = this.context.getResources().getDrawable(android.R.drawable.sym_def_app_icon);
         this.packageManager = this.context.getPackageManager();
@@ -35,15 +35,14 @@ public final class AppInfoAdapter extends BaseAdapter {
      * Returns the default icon for an empty package name, an unknown package or any lookup
      * failure.
      */
-    protected final Drawable getAppIcon(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    protected final Drawable getAppIcon(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return defaultIcon;
         } else {
             Drawable drawable = null;
             try {
-                PackageManager pm = this.packageManager;
-                drawable = pm.getApplicationIcon(paramString);
-            } catch (Exception localNameNotFoundException) {
+                drawable = this.packageManager.getApplicationIcon(packageName);
+            } catch (Exception e) {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -54,8 +53,8 @@ public final class AppInfoAdapter extends BaseAdapter {
         }
     }
 
-    public final AppItem getItemAt(int paramInt) {
-        return (AppItem) this.items.get(paramInt);
+    public final AppItem getItemAt(int position) {
+        return (AppItem) this.items.get(position);
     }
 
     @Override
@@ -64,37 +63,37 @@ public final class AppInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return getItemAt(paramInt);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         // The item id is the position, so ids are not stable across list changes.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        AppItem localAppItem = getItemAt(paramInt);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        AppItem appItem = getItemAt(position);
         ViewHolder holder;
         // Only views inflated here carry a ViewHolder tag. A convertView from any other source
         // would fail the cast.
-        if (paramView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dz, null);
-            holder.iconView = (ImageView) paramView.findViewById(R.id.yy);
-            holder.titleView = (TextView) paramView.findViewById(R.id.yt);
-            holder.sizeView = (TextView) paramView.findViewById(R.id.yz);
-            paramView.setTag(holder);
+            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dz, null);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.yy);
+            holder.titleView = (TextView) convertView.findViewById(R.id.yt);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.yz);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) paramView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        holder.iconView.setImageDrawable(getAppIcon(localAppItem.message));
-        holder.titleView.setText(localAppItem.getVersion());
+        holder.iconView.setImageDrawable(getAppIcon(appItem.message));
+        holder.titleView.setText(appItem.getVersion());
         // folderCount is the value shown as the size text.
-        holder.sizeView.setText(FileSizeFormatter.formatSizeOrZero(localAppItem.folderCount));
-        return paramView;
+        holder.sizeView.setText(FileSizeFormatter.formatSizeOrZero(appItem.folderCount));
+        return convertView;
     }
 
     private class ViewHolder {
