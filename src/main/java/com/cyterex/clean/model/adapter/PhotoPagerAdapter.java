@@ -26,19 +26,19 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 
 	private Context context;
 
-	public PhotoPagerAdapter(Context paramContext,
-			List<ToggleItem> paramList) {
-		this.context = paramContext;
-		this.photos = paramList;
+	public PhotoPagerAdapter(Context context,
+			List<ToggleItem> photos) {
+		this.context = context;
+		this.photos = photos;
 	}
 
 	@Override
-	public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-		View localView = View.inflate(this.context, R.layout.du, null);
-		AQuery helper = new AQuery(localView);
-		PhotoView photoView = (PhotoView) localView
+	public final Object instantiateItem(ViewGroup container, int position) {
+		View pageView = View.inflate(this.context, R.layout.du, null);
+		AQuery helper = new AQuery(pageView);
+		PhotoView photoView = (PhotoView) pageView
 				.findViewById(R.id.yf);
-		ToggleItem toggleItem = this.photos.get(paramInt);
+		ToggleItem toggleItem = this.photos.get(position);
 		String path = toggleItem.getName();
 		// The bitmap is decoded against the screen width rather than at full resolution.
 		Bitmap bitmap = PhotoUtils.decodeScaledBitmap(path,
@@ -80,7 +80,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 				// If setting the bitmap throws, the image is loaded straight from the path as a
 				// URI.
 				try {
-					((AQuery) helper.id(photoView)).image(rotatedBitmap);
+					helper.id(photoView).image(rotatedBitmap);
 				} catch (Exception e) {
 					if (path != null)
 						photoView.setImageURI(Uri.parse(path));
@@ -89,7 +89,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 			} else {
 				// Decoding failed, so loading falls back to the path with the placeholder.
 				try {
-					((AQuery) helper.id(photoView)).image(path, false, true, 399, 0, defaultThumbnail, 0);
+					helper.id(photoView).image(path, false, true, 399, 0, defaultThumbnail, 0);
 				} catch (Exception e) {
 					if (path != null)
 						photoView.setImageURI(Uri.parse(path));
@@ -100,26 +100,26 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 		}
 		photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
 			@Override
-			public final void onPhotoTap(View paramView, float paramFloat1,
-					float paramFloat2) {
+			public final void onPhotoTap(View view, float x,
+					float y) {
 				EventBus.getDefault().post(new PhotoTapEvent());
 			}
 		});
 		// The page view itself is the key object. isViewFromObject compares by identity and
 		// destroyItem removes this same view.
-		paramViewGroup.addView(localView);
-		return localView;
+		container.addView(pageView);
+		return pageView;
 	}
 
 	@Override
-	public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
-			Object paramObject) {
-		paramViewGroup.removeView((View) paramObject);
+	public final void destroyItem(ViewGroup container, int position,
+			Object object) {
+		container.removeView((View) object);
 	}
 
 	@Override
-	public final boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
