@@ -18,13 +18,13 @@ public final class AppUsageAdapter extends BaseAdapter {
 	private Context context;
 	private List items;
 
-	public AppUsageAdapter(Context paramContext, List paramList) {
-		this.items = paramList;
-		this.context = paramContext;
+	public AppUsageAdapter(Context context, List items) {
+		this.items = items;
+		this.context = context;
 	}
 
-	public final ProcessInfo getItemAt(int paramInt) {
-		return (ProcessInfo) this.items.get(paramInt);
+	public final ProcessInfo getItemAt(int position) {
+		return (ProcessInfo) this.items.get(position);
 	}
 
 	@Override
@@ -33,25 +33,25 @@ public final class AppUsageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return getItemAt(paramInt);
+	public Object getItem(int position) {
+		return getItemAt(position);
 	}
 
 	@Override
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		// The row is reused when possible, but views are looked up again on every bind, since no
 		// holder is kept.
-		ProcessInfo localAppUsageInfo = getItemAt(paramInt);
-		if (paramView == null)
-			paramView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bx, null);
-		((ImageView) paramView.findViewById(R.id.rb)).setImageDrawable(DensityUtil.getAppIcon(this.context, localAppUsageInfo.getPackageName()));
-		((TextView) paramView.findViewById(R.id.rc)).setText(localAppUsageInfo.getProcessName());
-		((TextView) paramView.findViewById(R.id.rd)).setText(localAppUsageInfo.getCpu() + "%");
-		return paramView;
+		ProcessInfo processInfo = getItemAt(position);
+		if (convertView == null)
+			convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bx, null);
+		((ImageView) convertView.findViewById(R.id.rb)).setImageDrawable(DensityUtil.getAppIcon(this.context, processInfo.getPackageName()));
+		((TextView) convertView.findViewById(R.id.rc)).setText(processInfo.getProcessName());
+		((TextView) convertView.findViewById(R.id.rd)).setText(processInfo.getCpu() + "%");
+		return convertView;
 	}
 }
