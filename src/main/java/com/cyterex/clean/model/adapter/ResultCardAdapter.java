@@ -27,10 +27,10 @@ public final class ResultCardAdapter extends BaseAdapter {
     private IconLoader helper;
     private AQuery viewHelper;
 
-    public ResultCardAdapter(Context paramContext, List paramList) {
-        this.context = paramContext;
-        this.items = paramList;
-        this.helper = new IconLoader(paramContext);
+    public ResultCardAdapter(Context context, List items) {
+        this.context = context;
+        this.items = items;
+        this.helper = new IconLoader(context);
     }
 
     @Override
@@ -39,20 +39,20 @@ public final class ResultCardAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
     @Override
-    public final View getView(int paramInt, View paramView1, ViewGroup paramViewGroup) {
-        // paramView1 is never reused. Every call inflates a new row, so no state from another item
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        // convertView is never reused. Every call inflates a new row, so no state from another item
         // can carry over.
-        final ItemDetails item = (ItemDetails) this.items.get(paramInt);
+        final ItemDetails item = (ItemDetails) this.items.get(position);
 		View ret = null;
 		// Type 9 has its own layout holding the three thumbnail slots. All other types share the
 		// generic card layout.
@@ -65,38 +65,38 @@ public final class ResultCardAdapter extends BaseAdapter {
         viewHelper = new AQuery(ret);
         if (item != null) {
             if (item.getVersionCode() == 1) {
-                ((AQuery) viewHelper.id(R.id.z_)).image(DensityUtil.getAppIcon(context, ((ItemDetails) item).getPackageName()));
-                ((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
-                ((AQuery) viewHelper.id(R.id.zc)).text(((ItemDetails) item).getFilePath());
-                ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
-				((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
+                viewHelper.id(R.id.z_).image(DensityUtil.getAppIcon(context, item.getPackageName()));
+                viewHelper.id(R.id.zb).text(item.getLabel());
+                viewHelper.id(R.id.zc).text(item.getFilePath());
+                viewHelper.id(R.id.z9).visibility(View.GONE);
+				viewHelper.id(R.id.z8).background(R.color.ew);
             } else if (item.getVersionCode() == 8) {
-				((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
-				((AQuery) viewHelper.id(R.id.z_)).visibility(8);
-				((AQuery) viewHelper.id(R.id.z9).image(((ItemDetails) item).getUserId())).visibility(0);
-                ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(((ItemDetails) item).getFilePath()));
-				((AQuery) viewHelper.id(R.id.z8)).background(R.drawable.ak);
+				viewHelper.id(R.id.zb).text(item.getLabel());
+				viewHelper.id(R.id.z_).visibility(View.GONE);
+				viewHelper.id(R.id.z9).image(item.getUserId()).visibility(View.VISIBLE);
+                viewHelper.id(R.id.zc).text(Html.fromHtml(item.getFilePath()));
+				viewHelper.id(R.id.z8).background(R.drawable.ak);
             } else {
                 // Type 1 and type 8 fill all fields themselves. Every other type falls through to
                 // the shared label and description handling below.
                 if (item.getVersionCode() == 7) {
-                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
-                    Drawable app = ((ItemDetails) item).getIcon();
-                    ((AQuery) viewHelper.id(R.id.z_).image(app == null ? context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : app)).visibility(0);
+                    viewHelper.id(R.id.z9).visibility(View.GONE);
+                    Drawable app = item.getIcon();
+                    viewHelper.id(R.id.z_).image(app == null ? context.getResources().getDrawable(android.R.drawable.sym_def_app_icon) : app).visibility(View.VISIBLE);
                 } else if (item.getVersionCode() == 6) {
                     // The icon comes from the first permissions entry. Any failure, or an empty
                     // list, leaves the layout's default image.
                     try {
-                        List<String> permissions = ((ItemDetails) item).getPermissions();
+                        List<String> permissions = item.getPermissions();
                         if (permissions != null && permissions.size() > 0) {
-                            ((AQuery) viewHelper.id(R.id.z_)).image(this.helper.getAppIcon(permissions.get(0)));
+                            viewHelper.id(R.id.z_).image(this.helper.getAppIcon(permissions.get(0)));
                         }
                     } catch (Exception e) {
                     }
                 } else if (item.getVersionCode() == 4) {
-                    ((AQuery) viewHelper.id(R.id.z_).image(((ItemDetails) item).getIcon())).visibility(0);
-                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
-					((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
+                    viewHelper.id(R.id.z_).image(item.getIcon()).visibility(View.VISIBLE);
+                    viewHelper.id(R.id.z9).visibility(View.GONE);
+					viewHelper.id(R.id.z8).background(R.color.ew);
                 } else if (item.getVersionCode() == 9) {
 
 					// Each of the three stored paths fills its slot in order. A missing key gives
@@ -116,22 +116,22 @@ public final class ResultCardAdapter extends BaseAdapter {
 					}
 
 				} else {
-                    ((AQuery) viewHelper.id(R.id.z_).image(((ItemDetails) item).getUserId())).visibility(0);
-                    ((AQuery) viewHelper.id(R.id.z9)).visibility(8);
-					((AQuery) viewHelper.id(R.id.z8)).background(R.color.ew);
+                    viewHelper.id(R.id.z_).image(item.getUserId()).visibility(View.VISIBLE);
+                    viewHelper.id(R.id.z9).visibility(View.GONE);
+					viewHelper.id(R.id.z8).background(R.color.ew);
                 }
 
                 // The label only replaces the layout text when it is non-empty.
-                if (!TextUtils.isEmpty(((ItemDetails) item).getLabel()) && ((ItemDetails) item).getLabel() != "") {
-                    ((AQuery) viewHelper.id(R.id.zb)).text(((ItemDetails) item).getLabel());
+                if (!TextUtils.isEmpty(item.getLabel()) && item.getLabel() != "") {
+                    viewHelper.id(R.id.zb).text(item.getLabel());
                 }
                 // When a process name exists, getFilePath is used as a format string with that
                 // name as its argument, e.g. "%s stopped" with "Mail" gives "Mail stopped". The
                 // result is then rendered as HTML.
-                if (((ItemDetails) item).getProcessName() != null) {
-                    ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(String.format(((ItemDetails) item).getFilePath(), ((ItemDetails) item).getProcessName())));
+                if (item.getProcessName() != null) {
+                    viewHelper.id(R.id.zc).text(Html.fromHtml(String.format(item.getFilePath(), item.getProcessName())));
                 } else {
-                    ((AQuery) viewHelper.id(R.id.zc)).text(Html.fromHtml(((ItemDetails) item).getFilePath()));
+                    viewHelper.id(R.id.zc).text(Html.fromHtml(item.getFilePath()));
                 }
             }
         }
@@ -165,9 +165,9 @@ public final class ResultCardAdapter extends BaseAdapter {
 					break;
 			}
 
-			((AQuery) viewHelper.id(imageViewId)).image(rotatedBitmap);
+			viewHelper.id(imageViewId).image(rotatedBitmap);
 		} else {
-			((AQuery) viewHelper.id(imageViewId)).image(imgPath, false, true, DensityUtil.dpToPx(this.context, 48), 0, null, 0);
+			viewHelper.id(imageViewId).image(imgPath, false, true, DensityUtil.dpToPx(this.context, 48), 0, null, 0);
 		}
 	}
 	
