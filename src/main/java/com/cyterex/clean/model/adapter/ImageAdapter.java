@@ -89,9 +89,9 @@ public final class ImageAdapter extends BaseAdapter {
 			// Otherwise the file at the item's path is loaded at 96dp, and the same bitmap is also
 			// passed.
 			if (finder.shouldDelay(position, view, parent, item.getPath())) {
-				((AQuery) finder.find(R.id.bh)).image(bitmap, 1.0f);
+				finder.find(R.id.bh).image(bitmap, 1.0f);
 			} else {
-				((AQuery) finder.id(R.id.bh)).image(item.getPath(), false, true,
+				finder.id(R.id.bh).image(item.getPath(), false, true,
 						DensityUtil.dpToPx(context, 96), 0, bitmap,
 						0, 1.0f);
 			}
@@ -111,10 +111,10 @@ public final class ImageAdapter extends BaseAdapter {
 		// state. Checked rows are darkened by 30 and show i3.
 		if (item.isChecked()) {
 			ColorFilterUtil.setBrightness(image, -30);
-			((AQuery) finder.find(R.id.gl)).background(R.drawable.i3);
+			finder.find(R.id.gl).background(R.drawable.i3);
 		} else {
 			ColorFilterUtil.setBrightness(image, 0);
-			((AQuery) finder.find(R.id.gl)).background(R.drawable.mg);
+			finder.find(R.id.gl).background(R.drawable.mg);
 		}
 		return view;
 	}
@@ -159,21 +159,21 @@ public final class ImageAdapter extends BaseAdapter {
 			if (new File(((ImageItem) adapter.items.get(position)).getPath())
 					.isFile()) {
 				EventBus.getDefault().post(new ToggleRecord(true));
-				Intent localIntent = new Intent(adapter.context,
+				Intent intent = new Intent(adapter.context,
 						DetailImageActivity.class);
 				// The list object must be Serializable, or this cast throws ClassCastException.
-				localIntent.putExtra("image_data", (Serializable) adapter.items);
-				localIntent.putExtra("image_position", position);
+				intent.putExtra("image_data", (Serializable) adapter.items);
+				intent.putExtra("image_position", position);
 				// The key is spelled "ablumName"; the receiver must read the same spelling.
-				localIntent.putExtra("ablumName", adapter.albumName);
-				localIntent
+				intent.putExtra("ablumName", adapter.albumName);
+				intent
 						.putExtra("image_dialogStatus", preferences.getBoolean("dialogStatus",false));
-				localIntent.putExtra("image_themeColor", preferences.getInt("color",0));
-				localIntent.putExtra(
+				intent.putExtra("image_themeColor", preferences.getInt("color",0));
+				intent.putExtra(
 						"image_language",
 						ApplicationEx.getPrefs(adapter.context)
 								.getString("onetap_language", "DEFAULT"));
-				adapter.context.startActivity(localIntent);
+				adapter.context.startActivity(intent);
 			}
 		}
 	}
