@@ -49,8 +49,8 @@ public final class ImageGridAdapter extends BaseAdapter {
     }
 
     // 返回选定的图像
-    public final ImageItem getImageAt(int i) {
-        return images.get(i);
+    public final ImageItem getImageAt(int index) {
+        return images.get(index);
     }
 
     @Override
@@ -59,17 +59,17 @@ public final class ImageGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getImageAt(i);
+    public Object getItem(int index) {
+        return getImageAt(index);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int index) {
+        return index;
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup parent) {
+    public final View getView(int index, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -85,10 +85,10 @@ public final class ImageGridAdapter extends BaseAdapter {
 
         final AQuery finder = new AQuery(convertView);
         final Bitmap imgDefault = finder.getCachedImage(R.drawable.js);// 默认图片
-        ImageItem imageItem = getImageAt(i);
+        ImageItem imageItem = getImageAt(index);
         final String path = imageItem.getPath();
         if (path != null) {
-            if (!finder.shouldDelay(i, convertView, parent, path)) {
+            if (!finder.shouldDelay(index, convertView, parent, path)) {
                 Bitmap thumb = imageItem.getThumbnail();  // 获取缩略图
                 if (thumb != null) {
                     //旋转
@@ -124,34 +124,34 @@ public final class ImageGridAdapter extends BaseAdapter {
                             break;
                     }
                     // 设置缩略图
-                    ((AQuery) finder.id(viewHolder.imageView)).image(thumb);
+                    finder.id(viewHolder.imageView).image(thumb);
                 } else {
-                    ((AQuery) finder.id(viewHolder.imageView)).image(
+                    finder.id(viewHolder.imageView).image(
                             path, true, true, DensityUtil.dpToPx(context, 64), 0, imgDefault, 0);
 
                 }
             } else {
-                ((AQuery) finder.id(viewHolder.imageView)).image(imgDefault);
+                finder.id(viewHolder.imageView).image(imgDefault);
             }
         }
 
         // The position is stored on the container so the click handler finds the current item
         // after the view is recycled.
-        viewHolder.container.setTag(Integer.valueOf(i));
+        viewHolder.container.setTag(Integer.valueOf(index));
         // 设置listener
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                int i = ((Integer) paramView.getTag()).intValue();
-                ImageItem item = getImageAt(i);
+            public void onClick(View v) {
+                int clickedIndex = ((Integer) v.getTag()).intValue();
+                ImageItem item = getImageAt(clickedIndex);
                 // The label background is updated directly instead of rebinding the row; getView
                 // picks the same drawables, so both stay in step.
                 if (item.isChecked()) {
                     item.setChecked(false);
-                    paramView.findViewById(R.id.gl).setBackgroundResource(R.drawable.mg);
+                    v.findViewById(R.id.gl).setBackgroundResource(R.drawable.mg);
                 } else {
                     item.setChecked(true);
-                    paramView.findViewById(R.id.gl).setBackgroundResource(R.drawable.i3);
+                    v.findViewById(R.id.gl).setBackgroundResource(R.drawable.i3);
                 }
 
                 EventBus.getDefault().post(new ToggleRecord());
@@ -160,7 +160,7 @@ public final class ImageGridAdapter extends BaseAdapter {
         // 预览相似图
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View paramView) {
+            public final void onClick(View v) {
                 File imageFile = new File(path);
                 // The preview opens only if the path is an existing regular file.
                 if (imageFile.isFile()) {
@@ -175,7 +175,7 @@ public final class ImageGridAdapter extends BaseAdapter {
                     intent.putExtra("image_title_time", title);
                     // Passed as a Serializable list, so every ToggleItem has to serialize.
                     intent.putExtra("image_data", pathList);
-                    intent.putExtra("image_position", i);
+                    intent.putExtra("image_position", index);
                     // The language falls back to "DEFAULT" when the preference is unset.
                     intent.putExtra("image_language", ApplicationEx.getPrefs(context).getString("onetap_language", "DEFAULT"));
                     context.startActivity(intent);
@@ -190,7 +190,7 @@ public final class ImageGridAdapter extends BaseAdapter {
             viewHolder.label.setBackgroundResource(R.drawable.mg);
         }
         // Set on every bind too, so a reused cell does not keep another image's badge.
-        ((AQuery) finder.id(R.id.yh)).visibility(imageItem.isSelected() ? View.VISIBLE : View.GONE);
+        finder.id(R.id.yh).visibility(imageItem.isSelected() ? View.VISIBLE : View.GONE);
         return convertView;
     }
 
