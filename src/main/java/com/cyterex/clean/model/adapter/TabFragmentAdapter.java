@@ -21,8 +21,8 @@ public final class TabFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int i) {
-		return getFragment(i);
+	public Fragment getItem(int position) {
+		return getFragment(position);
 	}
 
 	@Override
@@ -31,12 +31,12 @@ public final class TabFragmentAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public final CharSequence getPageTitle(int paramInt) {
-		return ((CategoryListFragment) this.fragments.get(paramInt))
+	public final CharSequence getPageTitle(int position) {
+		return ((CategoryListFragment) this.fragments.get(position))
 				.getTitle();
 	}
 
-	public final CategoryListFragment getFragment(int paramInt) {
-		return (CategoryListFragment) this.fragments.get(paramInt);
+	public final CategoryListFragment getFragment(int position) {
+		return (CategoryListFragment) this.fragments.get(position);
 	}
 }
