@@ -38,15 +38,14 @@ public final class JunkListAdapter2 extends BaseAdapter {
      * Switches between cache-only lookup and a full icon load, and takes effect on the next
      * getView.
      */
-    public final void setLoadFromCache(boolean flag) {
-        this.loadFromCache = flag;
+    public final void setLoadFromCache(boolean fromCache) {
+        this.loadFromCache = fromCache;
     }
 
     @Override
     public final int getCount() {
         // A null list counts as empty instead of throwing.
-        int size = items == null ? 0 : items.size();
-        return size;
+        return items == null ? 0 : items.size();
     }
 
     @Override
@@ -77,7 +76,7 @@ public final class JunkListAdapter2 extends BaseAdapter {
         name.setText(item.name);
 
         // Fallback image for rows whose icon is not available.
-        Drawable d = context.getResources().getDrawable(R.drawable.el);
+        Drawable fallback = context.getResources().getDrawable(R.drawable.el);
 
         String cmd = item.command;
         // The tag is set before loading so the callback can detect that the view was rebound to
@@ -93,7 +92,7 @@ public final class JunkListAdapter2 extends BaseAdapter {
         if (loadFromCache) {
             Bitmap bitmap = AppIconLoader2.getInstance().getCachedBitmap(cmd);
             if (bitmap == null) {
-                image.setBackgroundDrawable(d);
+                image.setBackgroundDrawable(fallback);
             } else {
                 image.setImageBitmap(bitmap);
             }
@@ -102,10 +101,10 @@ public final class JunkListAdapter2 extends BaseAdapter {
                 // 36 dp scales with density, e.g. 108 px at density 3.0. The fallback is also
                 // handed to the loader.
                 Bitmap bitmap = AppIconLoader2.getInstance().loadIcon(cmd, DensityUtil.dpToPx(context, 36),
-                        DensityUtil.dpToPx(context, 36), context.getPackageManager(), d, new IconLoadCallback(JunkListAdapter2.this, image, cmd));
+                        DensityUtil.dpToPx(context, 36), context.getPackageManager(), fallback, new IconLoadCallback(JunkListAdapter2.this, image, cmd));
                 // With no bitmap yet, the fallback shows until the callback replaces it.
                 if (bitmap == null) {
-                    image.setBackgroundDrawable(d);
+                    image.setBackgroundDrawable(fallback);
                 } else {
                     if (Build.VERSION.SDK_INT >= 16) {
                         image.setImageBitmap(bitmap);
@@ -138,7 +137,7 @@ public final class JunkListAdapter2 extends BaseAdapter {
 
         private ImageView imageView;
 
-        IconLoadCallback(final JunkListAdapter2 paramJunkListAdapter2, ImageView image, String cmd) {
+        IconLoadCallback(final JunkListAdapter2 adapter, ImageView image, String cmd) {
             tag = cmd;
             imageView = image;
         }
