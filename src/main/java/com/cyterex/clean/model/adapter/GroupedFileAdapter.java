@@ -49,8 +49,7 @@ public final class GroupedFileAdapter
   {
     // A childPosition of -1 returns the group itself; getGroupView and both click handlers rely on
     // this.
-    return (childPosition == -1) ? groups.get(groupPosition) : (
-    		(FolderContainer)groups.get(groupPosition)).getChildren().get(childPosition);
+    return (childPosition == -1) ? groups.get(groupPosition) : groups.get(groupPosition).getChildren().get(childPosition);
   }
   
   public final void setSelectionListener(SelectionListener listener)
@@ -96,7 +95,7 @@ public final class GroupedFileAdapter
 	  		// bound.
 	  		try {//picture thumbnail
 	  			AQuery loader=new AQuery(convertView);
-	  			((AQuery) loader.id(R.id.vl)).image(new File(((AppInfo) child.getData()).path), DensityUtil.dpToPx(context, 40));
+	  			loader.id(R.id.vl).image(new File(((AppInfo) child.getData()).path), DensityUtil.dpToPx(context, 40));
 	  		} catch (Throwable e) {
 	  			e.printStackTrace();
 	  		}
@@ -175,7 +174,7 @@ public final class GroupedFileAdapter
   @Override
   public final int getChildCount(int groupPosition)
   {
-    return ((FolderContainer)groups.get(groupPosition)).getChildren().size();
+    return groups.get(groupPosition).getChildren().size();
   }
   
   @Override
@@ -199,14 +198,14 @@ public final class GroupedFileAdapter
 	    if (container.tracking)
 	    {
 	      if (container.getChildren().size() > 0)
-	        convertView.findViewById(R.id.vu).setVisibility(0);
+	        convertView.findViewById(R.id.vu).setVisibility(View.VISIBLE);
 	      else
-	        convertView.findViewById(R.id.vu).setVisibility(4);
+	        convertView.findViewById(R.id.vu).setVisibility(View.INVISIBLE);
 	      indicator.setImageResource(R.drawable.l8);
 	    }
 	    else
 	    {
-	      convertView.findViewById(R.id.vu).setVisibility(4);
+	      convertView.findViewById(R.id.vu).setVisibility(View.INVISIBLE);
 	      indicator.setImageResource(R.drawable.l7);
 	    }
 	    TextView select = (TextView)convertView.findViewById(R.id.gl);
@@ -284,15 +283,15 @@ public final class GroupedFileAdapter
       Iterator items = folder.getChildren().iterator();
       while (items.hasNext())
       {
-        TreeNode className = (TreeNode)items.next();
-        AppInfo item = (AppInfo)className.getData();
+        TreeNode node = (TreeNode)items.next();
+        AppInfo item = (AppInfo)node.getData();
         if (item.systemApp)
         {
-          cache.add(className);
+          cache.add(node);
           // The node is removed through the iterator to avoid ConcurrentModificationException. It
           // is also taken out of getChildren(), so getChildCount stays in step.
           items.remove();
-          folder.getChildren().remove(className);
+          folder.getChildren().remove(node);
           FileSummary summary = (FileSummary)folder.getData();
           summary.size -= item.size;
         }
@@ -317,7 +316,7 @@ public final class GroupedFileAdapter
    */
   public final long getSelectedSize()
   {
-    long l = 0L;
+    long total = 0L;
     if (null != this.groups) {
       Iterator groups = this.groups.iterator();
       while (groups.hasNext())
@@ -327,11 +326,11 @@ public final class GroupedFileAdapter
           Iterator items = folder.getChildren().iterator();
           while (items.hasNext())
           {
-            TreeNode className = (TreeNode)items.next();
-            if (null != className) {
-              AppInfo item = (AppInfo)className.getData();
+            TreeNode node = (TreeNode)items.next();
+            if (null != node) {
+              AppInfo item = (AppInfo)node.getData();
               if ((null != item) && (item.systemApp)) {
-                l += item.size;
+                total += item.size;
               }
             }
           }
@@ -340,7 +339,7 @@ public final class GroupedFileAdapter
     }else{
     	return 0L;
     }
-    return l;
+    return total;
   }
   
   /**
@@ -356,8 +355,8 @@ public final class GroupedFileAdapter
         Iterator items = folder.getChildren().iterator();
         while (items.hasNext())
         {
-          TreeNode className = (TreeNode)items.next();
-          AppInfo item = (AppInfo)className.getData();
+          TreeNode node = (TreeNode)items.next();
+          AppInfo item = (AppInfo)node.getData();
           if (item.systemApp)
           {
             found = true;
