@@ -80,7 +80,7 @@ public final class FileListAdapter2
   @Override
   public final Object getItem(int position)
   {
-    return this.files == null ? null : (FileSelection)this.files.get(position);
+    return this.files == null ? null : this.files.get(position);
   }
   
   @Override
@@ -103,7 +103,7 @@ public final class FileListAdapter2
     if (item.getFile().isDirectory())
     {
     	icon.setImageResource(R.drawable.ir);
-      size.setVisibility(8);
+      size.setVisibility(View.GONE);
       File[] children = item.getFile().listFiles();
       name.setText(item.getFile().getName() + " (" + 
         (children == null ? 0 : children.length) + ") ");
@@ -111,7 +111,7 @@ public final class FileListAdapter2
     else
     {
       icon.setImageResource(R.drawable.in);
-      size.setVisibility(0);
+      size.setVisibility(View.VISIBLE);
       size.setText(FileSizeFormatter.formatSizeOrZero(
         item.getFile().length()));
       name.setText(item.getFile().getName());
@@ -127,7 +127,7 @@ public final class FileListAdapter2
         select.setBackgroundResource(R.drawable.mf);
       }
       View checkbox = convertView.findViewById(R.id.gk);
-      checkbox.setVisibility(0);
+      checkbox.setVisibility(View.VISIBLE);
       // The item is tagged on every bind so a recycled checkbox toggles the current row's entry.
       checkbox.setTag(item);
       checkbox.setOnClickListener(new View.OnClickListener()
@@ -150,7 +150,7 @@ public final class FileListAdapter2
     }
     else
     {
-      convertView.findViewById(R.id.gk).setVisibility(8);
+      convertView.findViewById(R.id.gk).setVisibility(View.GONE);
     }
     return convertView;
   }
