@@ -115,18 +115,18 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int position, View view, ViewGroup container) {
-        View view2;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View rowView;
         AppItem fileItem = getItemAt(position);
-        if (view == null) {
-            view2 = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bn, null);
+        if (convertView == null) {
+            rowView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bn, null);
         } else {
-            view2 = view;
+            rowView = convertView;
         }
         // The position is rewritten on every bind because a recycled view still carries the tag of
         // the row it showed before.
-        view2.setTag(Integer.valueOf(position));
-        view2.setOnClickListener(new View.OnClickListener() {
+        rowView.setTag(Integer.valueOf(position));
+        rowView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // Row taps go to the ListView's own item-click listener with a null view and id 0,
                 // so that listener must be set before rows are tapped.
@@ -134,23 +134,23 @@ public final class FileListAdapter extends BaseAdapter {
             }
         });
 
-        IconLoader IconLoader = new IconLoader(this.context);
-        ImageView fileImage = (ImageView) view2.findViewById(R.id.ql);
-        Drawable icon = IconLoader.getAppIcon(fileItem.getMessage());
+        IconLoader iconLoader = new IconLoader(this.context);
+        ImageView fileImage = (ImageView) rowView.findViewById(R.id.ql);
+        Drawable icon = iconLoader.getAppIcon(fileItem.getMessage());
         if(icon != null){
             fileImage.setImageDrawable(icon);
         } else {
             // Used when the loader returns nothing for this item.
             fileImage.setImageResource(android.R.drawable.sym_def_app_icon);
         }
-        ((TextView) view2.findViewById(R.id.l7)).setText(fileItem.getVersion());
-        TextView tvHeapSize = (TextView) view2.findViewById(R.id.qm);
+        ((TextView) rowView.findViewById(R.id.l7)).setText(fileItem.getVersion());
+        TextView tvHeapSize = (TextView) rowView.findViewById(R.id.qm);
         String cacheSize = DensityUtil.formatDate(fileItem.getCacheSize());
         // 0 is View.VISIBLE; it is set on every bind so a recycled row always shows the date.
-        tvHeapSize.setVisibility(0);
+        tvHeapSize.setVisibility(View.VISIBLE);
         tvHeapSize.setText(cacheSize);
-        ((TextView) view2.findViewById(R.id.qn)).setText(FileSizeFormatter.formatSizeOrZero(fileItem.getDataSize()));
-        CheckBox cb = (CheckBox) view2.findViewById(R.id.qp);
+        ((TextView) rowView.findViewById(R.id.qn)).setText(FileSizeFormatter.formatSizeOrZero(fileItem.getDataSize()));
+        CheckBox cb = (CheckBox) rowView.findViewById(R.id.qp);
         cb.setTag(Integer.valueOf(position));
         // Both states are set explicitly because a recycled CheckBox keeps the previous row's
         // checked state.
@@ -172,6 +172,6 @@ public final class FileListAdapter extends BaseAdapter {
                 listener.onAllCheckedChanged(isAllChecked());
             }
         });
-        return view2;
+        return rowView;
     }
 }
