@@ -169,13 +169,13 @@ public class ApkFileFragment extends CategoryFragment {
 
         @Override
         public void onItemChosen(TreeNode node) {
-            IconLoader cache = new IconLoader(ApkFileFragment.this.getActivity());
-            cache.removeFile(((AppItem) node.getData()).getPath());
+            IconLoader loader = new IconLoader(ApkFileFragment.this.getActivity());
+            loader.removeFile(((AppItem) node.getData()).getPath());
             ApkFileFragment.this.adapter.removeItem(node);
             ApkFileFragment.this.updateCleanButton();
             ApkFileFragment.this.refreshList();
-            cache.addCleanedSize(((AppItem) node.getData()).getTotalSize());
-            cache.addTotalCleanedSize(((AppItem) node.getData()).getTotalSize());
+            loader.addCleanedSize(((AppItem) node.getData()).getTotalSize());
+            loader.addTotalCleanedSize(((AppItem) node.getData()).getTotalSize());
             TextSetter setter = new TextSetter();
             setter.setText(((AppItem) node.getData()).getPath());
             EventBus.getDefault().post(setter);
@@ -193,27 +193,27 @@ public class ApkFileFragment extends CategoryFragment {
          */
         @Override
         public void onListChosen(List<TreeNode> nodes) {
-            IconLoader cache = new IconLoader(ApkFileFragment.this.getActivity());
+            IconLoader loader = new IconLoader(ApkFileFragment.this.getActivity());
             long total = 0;
             for (TreeNode node : nodes) {
-                cache.removeFile(((AppItem) node.getData()).getPath());
+                loader.removeFile(((AppItem) node.getData()).getPath());
                 ApkFileFragment.this.adapter.removeItem(node);
                 total += ((AppItem) node.getData()).getTotalSize();
                 TextSetter setter = new TextSetter();
                 setter.setText(((AppItem) node.getData()).getPath());
                 EventBus.getDefault().post(setter);
             }
-            cache.addCleanedSize(total);
-            cache.addTotalCleanedSize(total);
-            ApkFileFragment.this.getView().findViewById(R.id.dm).setVisibility(8);
-            ApkFileFragment.this.getView().findViewById(R.id.dl).setVisibility(8);
-            ApkFileFragment.this.summaryView.setVisibility(0);
+            loader.addCleanedSize(total);
+            loader.addTotalCleanedSize(total);
+            ApkFileFragment.this.getView().findViewById(R.id.dm).setVisibility(View.GONE);
+            ApkFileFragment.this.getView().findViewById(R.id.dl).setVisibility(View.GONE);
+            ApkFileFragment.this.summaryView.setVisibility(View.VISIBLE);
             TextView tv = (TextView) ApkFileFragment.this.summaryView.findViewById(R.id.vx);
             // cleaned must be true before the summary text is tapped, because the summary click
             // listener shares only in that state.
             ApkFileFragment.this.cleaned = true;
             tv.setText(Html.fromHtml(ApkFileFragment.this.getString(R.string.bx, FileSizeFormatter.formatSizeOrZero(total))));
-            ApkFileFragment.this.getView().findViewById(R.id.vy).setVisibility(8);
+            ApkFileFragment.this.getView().findViewById(R.id.vy).setVisibility(View.GONE);
             ApkFileFragment.this.showRescanButton();
             ApkFileFragment.this.adapter.notifyDataSetChanged();
         }
@@ -296,9 +296,9 @@ public class ApkFileFragment extends CategoryFragment {
     }
 
     private void showScanProgress() {
-        getView().findViewById(R.id.dm).setVisibility(0);
-        getView().findViewById(R.id.dl).setVisibility(8);
-        this.summaryView.setVisibility(8);
+        getView().findViewById(R.id.dm).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.dl).setVisibility(View.GONE);
+        this.summaryView.setVisibility(View.GONE);
     }
 
     /**
@@ -308,11 +308,11 @@ public class ApkFileFragment extends CategoryFragment {
     private void updateScanView() {
         if (getActivity() != null && !getActivity().isFinishing() && this.adapter != null && this.summaryView != null && getView() != null) {
             if (this.adapter.isEmpty()) {
-                getView().findViewById(R.id.dm).setVisibility(8);
-                getView().findViewById(R.id.dl).setVisibility(8);
-                this.summaryView.setVisibility(0);
+                getView().findViewById(R.id.dm).setVisibility(View.GONE);
+                getView().findViewById(R.id.dl).setVisibility(View.GONE);
+                this.summaryView.setVisibility(View.VISIBLE);
                 TextView tv = (TextView) this.summaryView.findViewById(R.id.vx);
-                this.summaryView.findViewById(R.id.vy).setVisibility(8);
+                this.summaryView.findViewById(R.id.vy).setVisibility(View.GONE);
                 if (tv != null) {
                     tv.setText(R.string.c4);
                     this.cleaned = false;
@@ -321,9 +321,9 @@ public class ApkFileFragment extends CategoryFragment {
                 return;
             }
             ((ApkManagerActivity) getActivity()).setSortVisible(true);
-            getView().findViewById(R.id.dm).setVisibility(8);
-            getView().findViewById(R.id.dl).setVisibility(0);
-            this.summaryView.setVisibility(8);
+            getView().findViewById(R.id.dm).setVisibility(View.GONE);
+            getView().findViewById(R.id.dl).setVisibility(View.VISIBLE);
+            this.summaryView.setVisibility(View.GONE);
         }
     }
 
@@ -333,12 +333,12 @@ public class ApkFileFragment extends CategoryFragment {
      */
     private void refreshList() {
         if (this.adapter.isEmpty()) {
-            getView().findViewById(R.id.dm).setVisibility(8);
-            getView().findViewById(R.id.dl).setVisibility(8);
+            getView().findViewById(R.id.dm).setVisibility(View.GONE);
+            getView().findViewById(R.id.dl).setVisibility(View.GONE);
             // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout this class.
-            this.summaryView.setVisibility(0);
+            this.summaryView.setVisibility(View.VISIBLE);
             TextView tv = (TextView) this.summaryView.findViewById(R.id.vx);
-            this.summaryView.findViewById(R.id.vy).setVisibility(8);
+            this.summaryView.findViewById(R.id.vy).setVisibility(View.GONE);
             this.cleaned = false;
             tv.setText(R.string.c4);
             showRescanButton();
@@ -365,7 +365,7 @@ public class ApkFileFragment extends CategoryFragment {
     private void scanFiles(Set<String> installDirs, Set<String> copyDirs, List<String> runningApps) {
         File[] files;
         String fileName;
-        AppItem cache;
+        AppItem item;
         int i;
         synchronized (this) {
             this.apkPaths.clear();
@@ -384,9 +384,9 @@ public class ApkFileFragment extends CategoryFragment {
                         // guarantees. For example, "app.apk" becomes "app".
                         this.backupNames.add(fileName.substring(0, fileName.length() - 4));
                     }
-                    cache = getApkInfo(fullPath, runningApps, false);
-                    if (cache != null) {
-                        EventBus.getDefault().post(new ItemWrapper(cache));
+                    item = getApkInfo(fullPath, runningApps, false);
+                    if (item != null) {
+                        EventBus.getDefault().post(new ItemWrapper(item));
                     }
                 }
             }
@@ -418,9 +418,9 @@ public class ApkFileFragment extends CategoryFragment {
                                 }
                                 // external is true only for this pass, and it is passed on to
                                 // CacheCleaner.shouldKeep.
-                                cache = getApkInfo(fullPath, runningApps, true);
-                                if (cache != null) {
-                                    EventBus.getDefault().post(new ItemWrapper(cache));
+                                item = getApkInfo(fullPath, runningApps, true);
+                                if (item != null) {
+                                    EventBus.getDefault().post(new ItemWrapper(item));
                                 }
                             }
                         }
@@ -429,8 +429,8 @@ public class ApkFileFragment extends CategoryFragment {
             }
         }
         if (copyDirs != null) {
-            for (String path2 : copyDirs) {
-                files = new File(path2).listFiles();
+            for (String copyDir : copyDirs) {
+                files = new File(copyDir).listFiles();
                 if (files != null) {
                     for (i = 0; i < files.length; i++) {
                         if (files[i].exists() && files[i].getAbsolutePath().endsWith(".apk") && files[i].isFile() && !files[i].isDirectory()) {
@@ -446,9 +446,9 @@ public class ApkFileFragment extends CategoryFragment {
                                 fileName = files[i].getName();
                                 this.backupNames.add(fileName.substring(0, fileName.length() - 4));
                             }
-                            cache = getApkInfo(fullPath, runningApps, false);
-                            if (cache != null) {
-                                EventBus.getDefault().post(new ItemWrapper(cache));
+                            item = getApkInfo(fullPath, runningApps, false);
+                            if (item != null) {
+                                EventBus.getDefault().post(new ItemWrapper(item));
                             }
                         }
                     }
@@ -491,7 +491,7 @@ public class ApkFileFragment extends CategoryFragment {
         View v = inflater.inflate(R.layout.dj, container, false);
         this.groupList = new ArrayList();
         this.adapter = new CleanItemAdapter(getActivity(), this.groupList);
-        v.findViewById(R.id.wl).setVisibility(8);
+        v.findViewById(R.id.wl).setVisibility(View.GONE);
         this.adapter.setHeaderProvider(this.groupClickListener);
         this.adapter.setCheckListener(this.subItemClickListener);
         this.summaryView = v.findViewById(R.id.dn);
@@ -631,8 +631,8 @@ public class ApkFileFragment extends CategoryFragment {
             if (runningApps.contains(packageInfo.packageName)) {
                 try {
                     appItem.setDiskUsage(String.valueOf(getActivity().getPackageManager().getPackageInfo(packageInfo.packageName, 64).versionCode));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 appItem.setRunning(true);
             } else {
@@ -658,8 +658,8 @@ public class ApkFileFragment extends CategoryFragment {
             appItem.setTotalSize(target.length());
             appItem.setCacheSize(target.lastModified());
             return appItem;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -779,7 +779,7 @@ public class ApkFileFragment extends CategoryFragment {
             // Moves every child whose package name equals key from group 1 into group 0 and marks
             // it running. Group 0 is created at index 0 when it is missing, so it stays first.
             while (iterator.hasNext()) {
-                TreeNode child = (TreeNode) iterator.next();
+                TreeNode child = iterator.next();
                 if (((AppItem) child.getData()).getMessage().equals(key)) {
                     iterator.remove();
                     if (cleanCategory == null) {
@@ -855,19 +855,19 @@ public class ApkFileFragment extends CategoryFragment {
                 }
             } else {
                 currentCategory = null;
-                for (SortableNodeList list2 : this.adapter.getGroups()) {
-                    if (((ScanStats) list2.getData()).subCount == 1) {
-                        currentCategory = list2;
+                for (SortableNodeList list : this.adapter.getGroups()) {
+                    if (((ScanStats) list.getData()).subCount == 1) {
+                        currentCategory = list;
                     }
                 }
                 if (currentCategory == null) {
                     nodeList = new SortableNodeList();
-                    ScanStats stats2 = new ScanStats();
-                    stats2.subCount = 1;
-                    stats2.secondIndex = R.string.n5;
-                    stats2.fileCount = 0;
-                    stats2.firstIndex = R.drawable.hj;
-                    nodeList.setData(stats2);
+                    ScanStats stats = new ScanStats();
+                    stats.subCount = 1;
+                    stats.secondIndex = R.string.n5;
+                    stats.fileCount = 0;
+                    stats.firstIndex = R.drawable.hj;
+                    nodeList.setData(stats);
                     node = new TreeNode();
                     node.setData(item);
                     node.setSelected(false);
@@ -922,7 +922,7 @@ public class ApkFileFragment extends CategoryFragment {
         if (cleanCategory != null) {
             Iterator<TreeNode> iterator = cleanCategory.getChildren().iterator();
             while (iterator.hasNext()) {
-                TreeNode child = (TreeNode) iterator.next();
+                TreeNode child = iterator.next();
                 // This is the reverse of the StringHolder move. Matching children leave group 0,
                 // and its totalSize and fileCount are reduced by each one. They then go back into
                 // group 1 with running cleared.
