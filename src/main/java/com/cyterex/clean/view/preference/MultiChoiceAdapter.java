@@ -21,27 +21,27 @@ public final class MultiChoiceAdapter extends BaseAdapter {
     private List subtitles;
     private List checkedStates;
 
-    public MultiChoiceAdapter(Context context1, List list, List list1, List list2) {
-        context = context1;
-        items = list;
-        subtitles = list1;
-        checkedStates = list2;
+    public MultiChoiceAdapter(Context ctx, List titles, List subtitleList, List checkedList) {
+        context = ctx;
+        items = titles;
+        subtitles = subtitleList;
+        checkedStates = checkedList;
     }
 
-    public final void check(int i) {
-        // i must be within the list, or set throws IndexOutOfBoundsException.
-        checkedStates.set(i, Boolean.valueOf(true));
+    public final void check(int position) {
+        // position must be within the list, or set throws IndexOutOfBoundsException.
+        checkedStates.set(position, Boolean.valueOf(true));
     }
 
     public final int getCount() {
         return items.size();
     }
 
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0L;
     }
 
@@ -49,46 +49,46 @@ public final class MultiChoiceAdapter extends BaseAdapter {
      * Positions beyond the subtitles hide the subtitle. Positions beyond checkedStates are drawn
      * unchecked.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        CharSequence charsequence = null;
-        if(items != null && items.size() > i)
-            charsequence = (CharSequence)items.get(i);
-        CharSequence charsequence1 = null;
-        if(subtitles != null && subtitles.size() > i)
-            charsequence1 = (CharSequence)subtitles.get(i);
-        boolean flag = false;
-        if(checkedStates != null && checkedStates.size() > i)
-            flag = ((Boolean)checkedStates.get(i)).booleanValue();
-        if(view == null)
-            view = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.eq, null);
-        TextView textview = (TextView)view.findViewById(R.id.a15);
-        if(charsequence == null) {
-            textview.setVisibility(8);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        CharSequence title = null;
+        if(items != null && items.size() > position)
+            title = (CharSequence)items.get(position);
+        CharSequence subtitle = null;
+        if(subtitles != null && subtitles.size() > position)
+            subtitle = (CharSequence)subtitles.get(position);
+        boolean checked = false;
+        if(checkedStates != null && checkedStates.size() > position)
+            checked = ((Boolean)checkedStates.get(position)).booleanValue();
+        if(convertView == null)
+            convertView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.eq, null);
+        TextView titleView = (TextView)convertView.findViewById(R.id.a15);
+        if(title == null) {
+            titleView.setVisibility(View.GONE);
         } else {
-            textview.setVisibility(0);
-            textview.setText(charsequence);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(title);
         }
-        TextView textview1 = (TextView)view.findViewById(R.id.a16);
-        if(charsequence1 == null) {
-            textview1.setVisibility(8);
+        TextView subtitleView = (TextView)convertView.findViewById(R.id.a16);
+        if(subtitle == null) {
+            subtitleView.setVisibility(View.GONE);
         } else {
-            textview1.setVisibility(0);
-            textview1.setText(charsequence1);
+            subtitleView.setVisibility(View.VISIBLE);
+            subtitleView.setText(subtitle);
         }
-        ImageView imageview = (ImageView)view.findViewById(R.id.a17);
-        if(flag)
-            imageview.setImageResource(R.drawable.i3);
+        ImageView checkView = (ImageView)convertView.findViewById(R.id.a17);
+        if(checked)
+            checkView.setImageResource(R.drawable.i3);
         else
-            imageview.setImageResource(R.drawable.mf);
-        return view;
+            checkView.setImageResource(R.drawable.mf);
+        return convertView;
     }
 
-    public final boolean isChecked(int i) {
+    public final boolean isChecked(int position) {
         // Unlike getView, this throws for an index outside the list.
-        return ((Boolean)checkedStates.get(i)).booleanValue();
+        return ((Boolean)checkedStates.get(position)).booleanValue();
     }
 
-    public final void uncheck(int i) {
-        checkedStates.set(i, Boolean.valueOf(false));
+    public final void uncheck(int position) {
+        checkedStates.set(position, Boolean.valueOf(false));
     }
 }
