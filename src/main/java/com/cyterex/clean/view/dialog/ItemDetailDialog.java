@@ -89,7 +89,7 @@ public final class ItemDetailDialog extends Dialog implements View.OnClickListen
         ((TextView) findViewById(R.id.nm)).setText(cacheGroup.name);
         ((TextView) findViewById(R.id.t0)).setText(getContext().getString(R.string.rx, FileSizeFormatter.formatSizeOrZero(cacheGroup.size)));
         TextView checkbox = (TextView) findViewById(R.id.sd);
-        checkbox.setVisibility(0);
+        checkbox.setVisibility(View.VISIBLE);
         // Nulls are skipped but counted toward the cap, so the text can have fewer than maxItems
         // lines even when more names exist. Each line ends with "\n".
         int count = cacheGroup.names.size();
