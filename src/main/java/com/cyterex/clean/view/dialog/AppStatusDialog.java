@@ -123,7 +123,7 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
         // their layout defaults.
         if (appListener != null && app != null) {
             // 0 is View.VISIBLE.
-            sizeView.setVisibility(0);
+            sizeView.setVisibility(View.VISIBLE);
             titleView.setText(app.getVersion());
             actionButton.setText(getContext().getString(R.string.bz));
             messageView.setText(getContext().getString(R.string.sv));
@@ -162,7 +162,7 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
             iconView.setImageDrawable(iconLoader.getAppIcon(app.message));
             messageView.setVisibility(View.GONE);
             findViewById(R.id.sj).setVisibility(View.VISIBLE);
-            sizeView.setVisibility(0);
+            sizeView.setVisibility(View.VISIBLE);
             if (app.important) {
                 sizeView.setText(getContext().getString(R.string.jq) + ", " + getContext().getString(R.string.jp));
             } else {
