@@ -102,7 +102,7 @@ public class CacheItemDialog extends Dialog implements View.OnClickListener {
             primaryButton.setVisibility(View.GONE);
             findViewById(R.id.t4).setVisibility(View.GONE);
         } else {
-            sizeView.setVisibility(0);
+            sizeView.setVisibility(View.VISIBLE);
             sizeView.setText(getContext().getString(R.string.c0, cacheGroup.owner));
             // Exceptions from loading are caught, leaving the default background, and the code
             // after this block still runs.
