@@ -4,6 +4,7 @@ import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -561,7 +562,7 @@ public class ApkFileFragment extends CategoryFragment {
                     return;
                 }
                 if (!ApkFileFragment.this.getActivity().isFinishing()) {
-                    Toast.makeText(ApkFileFragment.this.getActivity(), R.string.ql, 1).show();
+                    Toast.makeText(ApkFileFragment.this.getActivity(), R.string.ql, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -577,7 +578,7 @@ public class ApkFileFragment extends CategoryFragment {
             // Flag 1 is PackageManager.GET_ACTIVITIES. A null result means the archive could not
             // be parsed. The item is then built from the file alone: its size, its modification
             // time in setCacheSize, and its name in setVersion. It gets no package name.
-            packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, 1);
+            packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
             if (packageInfo == null) {
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -592,7 +593,7 @@ public class ApkFileFragment extends CategoryFragment {
             appInfo = packageInfo.applicationInfo;
             // getPackageArchiveInfo leaves the source paths unset. Pointing them at the archive
             // lets loadLabel and loadIcon below read its resources.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 appInfo.sourceDir = filePath;
                 appInfo.publicSourceDir = filePath;
             }
@@ -620,7 +621,7 @@ public class ApkFileFragment extends CategoryFragment {
             appItem.setCacheSize(packageInfo.lastUpdateTime);
             appItem.setPath(packageInfo.applicationInfo.sourceDir);
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-            if ((packageInfo.applicationInfo.flags & 1) > 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 appItem.setAppType(AppType.FLAG_SYSTEM_APP);
             } else {
                 appItem.setAppType(AppType.FLAG_NORMAL_APP);
@@ -630,7 +631,7 @@ public class ApkFileFragment extends CategoryFragment {
             // versionCode is taken from that lookup.
             if (runningApps.contains(packageInfo.packageName)) {
                 try {
-                    appItem.setDiskUsage(String.valueOf(getActivity().getPackageManager().getPackageInfo(packageInfo.packageName, 64).versionCode));
+                    appItem.setDiskUsage(String.valueOf(getActivity().getPackageManager().getPackageInfo(packageInfo.packageName, PackageManager.GET_SIGNATURES).versionCode));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

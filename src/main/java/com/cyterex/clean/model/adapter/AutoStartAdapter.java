@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                 }
             }
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 12 dp.
-            textView.setTextSize(1, 12F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
             textView.setText(text);
         }
 
@@ -218,7 +219,7 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(AutoStartAdapter.this.context, AutoStartAppActivity.class);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("autostart_type", 1);
                     AutoStartAdapter.this.context.startActivity(intent);
                 }

@@ -106,7 +106,7 @@ public final class JunkListAdapter2 extends BaseAdapter {
                 if (bitmap == null) {
                     image.setBackgroundDrawable(fallback);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         image.setImageBitmap(bitmap);
                     }
                 }
