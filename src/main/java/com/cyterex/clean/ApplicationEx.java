@@ -15,7 +15,7 @@ import com.cyterex.clean.model.bean.ItemGroup;
 import com.cyterex.clean.model.bean.PathFilter;
 import com.cyterex.clean.model.entry.JunkList;
 import com.cyterex.clean.model.event.CountHolder;
-import com.cyterex.clean.model.event.Placeholder;
+import com.cyterex.clean.model.event.PackageActionFinishedEvent;
 import com.cyterex.clean.quietnotifications.QuietNotificationPrefs;
 import com.cyterex.clean.quietnotifications.database.DatabaseHolder;
 
@@ -276,6 +276,6 @@ public class ApplicationEx extends Application {
 
     /** Removes the hint shown over the "App info" page. */
     public static void finishPackageAction() {
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new PackageActionFinishedEvent());
     }
 }

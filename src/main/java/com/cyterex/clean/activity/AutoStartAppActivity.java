@@ -22,7 +22,7 @@ import com.cyterex.clean.R;
 import com.cyterex.clean.model.adapter.AutoStartAdapter;
 import com.cyterex.clean.model.adapter.AutoStartToggleListener;
 import com.cyterex.clean.model.bean.AppItem;
-import com.cyterex.clean.model.event.StubBx;
+import com.cyterex.clean.model.event.AutoStartToggledEvent;
 import com.cyterex.clean.model.entry.AppNode;
 import com.cyterex.clean.model.entry.GroupStats;
 import com.cyterex.clean.model.entry.PinyinSortedList;
@@ -245,7 +245,7 @@ public class AutoStartAppActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a4);
-        // Unregistered in onDestroy; StubBx events arrive in onEventMainThread.
+        // Unregistered in onDestroy; AutoStartToggledEvent arrives in onEventMainThread.
         EventBus.getDefault().register(this);
         manager = new IconLoader(this);
         enabledCount = 0;
@@ -297,7 +297,7 @@ public class AutoStartAppActivity extends BaseActivity {
                     @Override
                     public void onToggled(boolean enabled) {
                         adapter.notifyDataSetChanged();
-                        EventBus.getDefault().post(new StubBx());
+                        EventBus.getDefault().post(new AutoStartToggledEvent());
                     }
                 });
                 if (!isFinishing()) {
@@ -540,7 +540,7 @@ public class AutoStartAppActivity extends BaseActivity {
     /**
      * Delivered on the main thread; the toggle dialog in onCreate posts these.
      */
-    public void onEventMainThread(StubBx event) {
+    public void onEventMainThread(AutoStartToggledEvent event) {
         adapter.notifyDataSetChanged();
     }
 

@@ -17,7 +17,7 @@ import com.cyterex.clean.R;
 import com.cyterex.clean.model.adapter.AppUsageAdapter;
 import com.cyterex.clean.model.bean.ProcessInfo;
 import com.cyterex.clean.model.event.ActivityStopEvent;
-import com.cyterex.clean.model.event.Dummy;
+import com.cyterex.clean.model.event.CoolerBoostEvent;
 import com.cyterex.clean.model.event.LevelHolder;
 import com.cyterex.clean.model.event.ItemListHolder2;
 import com.cyterex.clean.model.event.TextHolder;
@@ -82,12 +82,12 @@ public class CPUBoostActivity extends BaseActivity
 
     private void startResultActivity()
     {
-        // Each item is preceded by a Dummy event.
+        // Each item is preceded by a CoolerBoostEvent.
         for (int i = 0; i < items.size(); i++)
         {
             TextHolder holder = new TextHolder();
             holder.setText(items.get(i).getPackageName());
-            EventBus.getDefault().post(new Dummy());
+            EventBus.getDefault().post(new CoolerBoostEvent());
             EventBus.getDefault().post(holder);
         }
         Intent intent = new Intent(this, CleanResultActivity.class);

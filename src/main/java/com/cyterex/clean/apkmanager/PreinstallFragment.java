@@ -22,7 +22,7 @@ import com.cyterex.clean.activity.PreinstallUnDisabledActivity;
 import com.cyterex.clean.apkmanager.PreinstallAdapter.ItemClickListener;
 import com.cyterex.clean.cache.OverlayMessenger;
 import com.cyterex.clean.model.bean.AppItem;
-import com.cyterex.clean.model.event.StubAd;
+import com.cyterex.clean.model.event.AppListChangedEvent;
 import com.cyterex.clean.view.dialog.ConfirmDeleteDialog;
 import com.cyterex.clean.view.dialog.ItemConfirmListener;
 import com.cyterex.util.AppLists;
@@ -257,9 +257,9 @@ public class PreinstallFragment extends CategoryFragment {
 	}
 
     /**
-     * Any StubAd event repeats the full load.
+     * Any AppListChangedEvent repeats the full load.
      */
-    public void onEventMainThread(StubAd e) {
+    public void onEventMainThread(AppListChangedEvent e) {
         loadApps();
     }
 

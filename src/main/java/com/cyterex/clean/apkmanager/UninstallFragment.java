@@ -75,7 +75,7 @@ import com.cyterex.clean.model.event.MutableAppDataHolder;
 import com.cyterex.clean.model.event.PackageAddedEvent;
 import com.cyterex.clean.model.event.ProgressState;
 import com.cyterex.clean.model.event.StringHolder;
-import com.cyterex.clean.model.event.StubAd;
+import com.cyterex.clean.model.event.AppListChangedEvent;
 import com.cyterex.clean.model.event.UsageSettingsOpenedEvent;
 import com.cyterex.clean.view.ButtonFlat;
 import com.cyterex.clean.view.IndexedTextView;
@@ -513,18 +513,18 @@ public class UninstallFragment extends com.cyterex.clean.apkmanager.CategoryFrag
             headerView.findViewById(R.id.a4l).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
-            // Both branches pass flaggedApps on and post StubAd (PreinstallFragment reloads), whether or not there
+            // Both branches pass flaggedApps on and post AppListChangedEvent (PreinstallFragment reloads), whether or not there
             // are any apps.
             appContext.notifyChanged(flaggedApps);
 
-            EventBus.getDefault().post(new StubAd());
+            EventBus.getDefault().post(new AppListChangedEvent());
         } else {
             headerView.findViewById(R.id.a4l).setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
             appContext.notifyChanged(flaggedApps);
 
-            EventBus.getDefault().post(new StubAd());
+            EventBus.getDefault().post(new AppListChangedEvent());
             appAdapter.notifyDataSetChanged();
             searchHintView.setVisibility(View.GONE);
             searchBarView.setVisibility(View.VISIBLE);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.cyterex.clean.R;
 import com.cyterex.clean.model.event.CountHolder;
-import com.cyterex.clean.model.event.Placeholder;
+import com.cyterex.clean.model.event.PackageActionFinishedEvent;
 import com.cyterex.util.AppIconLoader;
 import com.cyterex.util.DensityUtil;
 
 /**
  * Singleton that shows one overlay hint line above other apps. The line is chosen by the count in
  * a CountHolder. It is removed when the settings screen leaves the top, after 15 extra checks, or
- * on a Placeholder.
+ * on a PackageActionFinishedEvent.
  */
 public final class OverlayMessenger {
 
@@ -483,9 +483,9 @@ public final class OverlayMessenger {
    }
 
    /**
-    * Any Placeholder requests dismissal through message 500.
+    * Any PackageActionFinishedEvent requests dismissal through message 500.
     */
-   public final void onEventAsync(Placeholder placeholder) {
+   public final void onEventAsync(PackageActionFinishedEvent event) {
       Message msg = Message.obtain();
       msg.what = 500;
       handler.sendMessage(msg);

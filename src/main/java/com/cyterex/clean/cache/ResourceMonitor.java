@@ -36,7 +36,7 @@ import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.bean.ProcessInfo;
 import com.cyterex.clean.model.bean.ScanRecord;
 import com.cyterex.clean.model.event.CounterState;
-import com.cyterex.clean.model.event.Dummy;
+import com.cyterex.clean.model.event.CoolerBoostEvent;
 import com.cyterex.clean.model.event.CountHolder2;
 import com.cyterex.clean.model.event.IdHolder;
 import com.cyterex.clean.model.event.IgnoredEvent;
@@ -2003,7 +2003,7 @@ public class ResourceMonitor {
 			return;
 		}
 		
-		// lastUserActiveTime is set by the Dummy event. Checks are skipped while the flashlight is
+		// lastUserActiveTime is set by the CoolerBoostEvent. Checks are skipped while the flashlight is
 		// on and for getLastBoostOverTime() ms after that event.
 		if(mainService.getFlashlightState() || (now - lastUserActiveTime) <= tempConfig.getLastBoostOverTime()) {
 			return;
@@ -2148,7 +2148,7 @@ public class ResourceMonitor {
 		}
 	}
 
-	public void onEventAsync(Dummy dummy) {
+	public void onEventAsync(CoolerBoostEvent event) {
 		lastUserActiveTime = System.currentTimeMillis();
 	}
 	

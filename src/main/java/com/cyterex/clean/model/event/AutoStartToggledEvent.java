@@ -3,5 +3,6 @@ package com.cyterex.clean.model.event;
 /**
  * Has no state or behaviour, so instances differ only by type.
  */
-public final class StubAd {
+public final class AutoStartToggledEvent {
+
 }

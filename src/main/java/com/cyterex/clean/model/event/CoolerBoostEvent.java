@@ -3,5 +3,5 @@ package com.cyterex.clean.model.event;
 /**
  * Declares no members, so only its type can tell instances apart.
  */
-public final class Placeholder {
+public final class CoolerBoostEvent {
 }
