@@ -24,28 +24,28 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub {
 	}
 
 	@Override
-	public void onGetStatsCompleted(PackageStats paramPackageStats, boolean paramBoolean) {
+	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
 		long cacheSize, dataSize, codeSize, externalCacheSize, externalCodeSize, externalDataSize, externalMediaSize, externalObbSize, times = 0;
 		String packageName;
-		cacheSize = paramPackageStats.cacheSize;
-		cacheInfo.folderCount = paramPackageStats.cacheSize;
-		dataSize = paramPackageStats.dataSize;
-		cacheInfo.sysCacheSize = paramPackageStats.dataSize;
-		codeSize = paramPackageStats.codeSize;
-		cacheInfo.apkCount = paramPackageStats.codeSize;
-		packageName = paramPackageStats.packageName;
-		cacheInfo.summary = paramPackageStats.packageName;
+		cacheSize = pStats.cacheSize;
+		cacheInfo.folderCount = pStats.cacheSize;
+		dataSize = pStats.dataSize;
+		cacheInfo.sysCacheSize = pStats.dataSize;
+		codeSize = pStats.codeSize;
+		cacheInfo.apkCount = pStats.codeSize;
+		packageName = pStats.packageName;
+		cacheInfo.summary = pStats.packageName;
 		if (Build.VERSION.SDK_INT >= 14) {
-			externalCodeSize = paramPackageStats.externalCodeSize;
-			cacheInfo.emptyFolders = paramPackageStats.externalCodeSize;
-			externalCacheSize = paramPackageStats.externalCacheSize;
-			cacheInfo.bigFiles = paramPackageStats.externalCacheSize;
-			externalDataSize = paramPackageStats.externalDataSize;
-			cacheInfo.residualSize = paramPackageStats.externalDataSize;
-			externalMediaSize = paramPackageStats.externalMediaSize;
-			cacheInfo.thumbnailSize = paramPackageStats.externalMediaSize;
-			externalObbSize = paramPackageStats.externalObbSize;
-			cacheInfo.logSize = paramPackageStats.externalObbSize;
+			externalCodeSize = pStats.externalCodeSize;
+			cacheInfo.emptyFolders = pStats.externalCodeSize;
+			externalCacheSize = pStats.externalCacheSize;
+			cacheInfo.bigFiles = pStats.externalCacheSize;
+			externalDataSize = pStats.externalDataSize;
+			cacheInfo.residualSize = pStats.externalDataSize;
+			externalMediaSize = pStats.externalMediaSize;
+			cacheInfo.thumbnailSize = pStats.externalMediaSize;
+			externalObbSize = pStats.externalObbSize;
+			cacheInfo.logSize = pStats.externalObbSize;
 			// Total of all eight sizes; below API 14 only cache, data and code count. For example,
 			// cache 10, data 20, code 30, external cache 5, external data 7 and the rest 0 give
 			// 72.
