@@ -56,19 +56,18 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
     private boolean chartLoaded = false;
 
     protected void initPages() {
-        List localArrayList = new ArrayList();
-        localArrayList.add(new PlaceholderFragment());
+        List fragments = new ArrayList();
+        fragments.add(new PlaceholderFragment());
         this.batteryFragment = new BatteryStatusFragment();
         this.batteryFragment.setCallback((RefreshListener) this);
-        localArrayList.add(this.batteryFragment);
+        fragments.add(this.batteryFragment);
         // On API 18 and below, notificationFragment stays null, hence the null checks elsewhere.
         if (Build.VERSION.SDK_INT > 18) {
             this.notificationFragment = new NotificationListFragment();
             this.notificationFragment.initialize(this, this);
-            localArrayList.add(this.notificationFragment);
+            fragments.add(this.notificationFragment);
         }
-        FragmentListPagerAdapter localFragmentListPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), localArrayList, this);
-        this.pager.setAdapter(localFragmentListPagerAdapter);
+        this.pager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments, this));
         this.pager.setCurrentItem(1, true);
         // A limit of 3 covers every page, so none is destroyed while swiping.
         this.pager.setOffscreenPageLimit(3);
@@ -117,10 +116,10 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
      */
     public void hideSystemUiBarFromView(View view) {
         try {
-            int localInteger = view.getSystemUiVisibility();
+            int currentFlags = view.getSystemUiVisibility();
 
-            if ((localInteger | 0x1000) != localInteger) {
-                int flags = localInteger | 0xF01;
+            if ((currentFlags | 0x1000) != currentFlags) {
+                int flags = currentFlags | 0xF01;
                 if (Build.VERSION.SDK_INT >= 14) {
                     flags |= 2;
                 }
@@ -129,9 +128,9 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
                 }
                 view.setSystemUiVisibility(Build.VERSION.SDK_INT >= 18 ? flags | 0x1000 : flags);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // Any failure while setting the flags is only logged.
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -152,14 +151,14 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.b5);
         this.pager = ((ViewPager) findViewById(R.id.gf));
         initPages();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.cyterex.clean.action_finish_quick_charging");
-        registerReceiver(this.finishReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cyterex.clean.action_finish_quick_charging");
+        registerReceiver(this.finishReceiver, filter);
     }
 
     @Override
@@ -187,8 +186,8 @@ public class QuickChargingActivity extends BaseFragmentActivity implements Refre
         try {
             // The UI flags are reapplied on every resume.
             hideSystemUiBarFromView(getWindow().getDecorView());
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Analytics.getInstance().logCountEvent(this.getClass().getSimpleName());
