@@ -182,10 +182,10 @@ public class GameBoostListActivity extends BaseActivity {
 		} else {
 			viewHelper.id(R.id.jf).visible();
             Collections.sort(boostedGames, new Comparator() {
-				public int compareItems(AppItem paramAppPref1, AppItem paramAppPref2) {
-					if ((paramAppPref1 == null) || (paramAppPref2 == null) || (paramAppPref1.getVersion() == null) || (paramAppPref2.getVersion() == null))
+				public int compareItems(AppItem item1, AppItem item2) {
+					if ((item1 == null) || (item2 == null) || (item1.getVersion() == null) || (item2.getVersion() == null))
 						return 0;
-					return paramAppPref1.getVersion().compareTo(paramAppPref2.getVersion());
+					return item1.getVersion().compareTo(item2.getVersion());
 				}
 
 				@Override
@@ -202,10 +202,10 @@ public class GameBoostListActivity extends BaseActivity {
 		} else {
 			viewHelper.id(R.id.jk).visible();	
 			Collections.sort(ordinaryGames, new Comparator() {
-				public int compareItems(AppItem paramAppPref1, AppItem paramAppPref2) {
-					if ((paramAppPref1 == null) || (paramAppPref2 == null) || (paramAppPref1.getVersion() == null) || (paramAppPref2.getVersion() == null))
+				public int compareItems(AppItem item1, AppItem item2) {
+					if ((item1 == null) || (item2 == null) || (item1.getVersion() == null) || (item2.getVersion() == null))
 						return 0;
-					return paramAppPref1.getVersion().compareTo(paramAppPref2.getVersion());
+					return item1.getVersion().compareTo(item2.getVersion());
 				}
 
 				@Override
@@ -227,9 +227,9 @@ public class GameBoostListActivity extends BaseActivity {
 			if(packageName == null || containsBoostGame(packageName)){
 				return;
 			}
-			PackageManager localPackageManager = getPackageManager();
-			Intent localIntent = localPackageManager.getLaunchIntentForPackage(packageName);
-			if(localIntent == null){
+			PackageManager packageManager = getPackageManager();
+			Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+			if(launchIntent == null){
 				return;
 			}
 			BoostGameEntry entry = new BoostGameEntry();
@@ -343,15 +343,15 @@ public class GameBoostListActivity extends BaseActivity {
 		tips.setText(Html.fromHtml(getString(R.string.gd)));
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
-		View localView = inflater.inflate(R.layout.c_, null);
-		new AQuery(localView).id(R.id.st)
+		View dialogView = inflater.inflate(R.layout.c_, null);
+		new AQuery(dialogView).id(R.id.st)
 		.text(R.string.j3);
 
-		((TextView)localView.findViewById(R.id.su)).setText(Html.fromHtml(getString(R.string.j8)));
+		((TextView)dialogView.findViewById(R.id.su)).setText(Html.fromHtml(getString(R.string.j8)));
 		shortcutDialog = new Dialog(this, R.style.ex);
-		shortcutDialog.setContentView(localView);
+		shortcutDialog.setContentView(dialogView);
 		shortcutDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		ButtonFlat button = (ButtonFlat) localView.findViewById(R.id.sx);
+		ButtonFlat button = (ButtonFlat) dialogView.findViewById(R.id.sx);
         button.setRippleSpeed(50.0F);
         // The saved "color" preference is used for the button, with 0 when it is unset.
         button.setBackgroundColor(ApplicationEx.getPrefs((Context) this).getInt("color", 0));
@@ -422,9 +422,9 @@ public class GameBoostListActivity extends BaseActivity {
 					|| isInInstalledApps(pref.message)){
 				return;
 			}
-			PackageManager localPackageManager = getPackageManager();
-			Intent localIntent = localPackageManager.getLaunchIntentForPackage(pref.message);
-			if(localIntent == null){
+			PackageManager packageManager = getPackageManager();
+			Intent launchIntent = packageManager.getLaunchIntentForPackage(pref.message);
+			if(launchIntent == null){
 				return;
 			}
 			if(pref.message.equals("com.quick.gamebooster")){
