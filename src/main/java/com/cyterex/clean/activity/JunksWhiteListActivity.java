@@ -43,25 +43,25 @@ public class JunksWhiteListActivity extends BaseActivity {
 	HeaderAwareItemClickListener itemClickListener = new HeaderAwareItemClickListener() {
 
 		@Override
-		public final void onGroupClick(AdapterView paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			JunksWhiteListAdapter localJunksAutoStartAdapter = (JunksWhiteListAdapter) paramAdapterView
+		public final void onGroupClick(AdapterView adapterView, View view,
+				int groupPosition, long id) {
+			JunksWhiteListAdapter listAdapter = (JunksWhiteListAdapter) adapterView
 					.getAdapter();
-			JunkGroupItem JunkScanParentItem = (JunkGroupItem) localJunksAutoStartAdapter
-					.getChild(paramInt, -1);
-			if (JunkScanParentItem != null) {
-				if (JunkScanParentItem.isTracking()) {
-					JunkScanParentItem.disableTracking();
+			JunkGroupItem group = (JunkGroupItem) listAdapter
+					.getChild(groupPosition, -1);
+			if (group != null) {
+				if (group.isTracking()) {
+					group.disableTracking();
 				} else {
-					JunkScanParentItem.enableTracking();
+					group.enableTracking();
 				}
 			}
-			localJunksAutoStartAdapter.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 
 		@Override
-		public final void onChildClick(AdapterView paramAdapterView, View paramView,
-				int paramInt1, int paramInt2, long paramLong) {
+		public final void onChildClick(AdapterView adapterView, View view,
+				int groupPosition, int childPosition, long id) {
 		}
 	};
 
@@ -69,19 +69,19 @@ public class JunksWhiteListActivity extends BaseActivity {
 	 * Falls back to the default icon when the package name is empty, the package is unknown, or
 	 * its icon is null.
 	 */
-	public Drawable getAppIcon(String paramString1) {
-		PackageManager localPackageManager = getPackageManager();
-		Drawable localDrawable = getResources().getDrawable(R.drawable.ir);
-		if (TextUtils.isEmpty(paramString1))
-			return localDrawable;
+	public Drawable getAppIcon(String packageName) {
+		PackageManager packageManager = getPackageManager();
+		Drawable defaultIcon = getResources().getDrawable(R.drawable.ir);
+		if (TextUtils.isEmpty(packageName))
+			return defaultIcon;
 		try {
-			Drawable appIcon = localPackageManager
-					.getApplicationIcon(paramString1);
+			Drawable appIcon = packageManager
+					.getApplicationIcon(packageName);
 			if (appIcon != null)
 				return appIcon;
 		} catch (Exception e) {
 		}
-		return localDrawable;
+		return defaultIcon;
 	}
 
 	/**
