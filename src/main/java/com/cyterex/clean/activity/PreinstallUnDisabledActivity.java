@@ -146,24 +146,24 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
          * removed, giving -1, 0 or 1, so two versions differing only in spacing come out 0. A raw
          * comparison above zero compares the items the other way round and negates the result.
          */
-        public int compareItems(AppItem paramAppItem1, AppItem paramAppItem2){
+        public int compareItems(AppItem item1, AppItem item2){
 
-            if (this.collator.compare(paramAppItem1.getVersion(), paramAppItem2.getVersion()) <= 0)
+            if (this.collator.compare(item1.getVersion(), item2.getVersion()) <= 0)
             {
-                if (this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) == 0)
+                if (this.collator.compare(sanitizeText(item1.getVersion()).replaceAll("\\s*", ""), sanitizeText(item2.getVersion()).replaceAll("\\s*", "")) == 0)
                     return  0;
                 else{
-                    if (this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) < 0)
+                    if (this.collator.compare(sanitizeText(item1.getVersion()).replaceAll("\\s*", ""), sanitizeText(item2.getVersion()).replaceAll("\\s*", "")) < 0)
                     {
 
                         return -1;
                     }
                     else {
-                        if(this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) == 0)
+                        if(this.collator.compare(sanitizeText(item1.getVersion()).replaceAll("\\s*", ""), sanitizeText(item2.getVersion()).replaceAll("\\s*", "")) == 0)
                         {
                             return 0;
                         }
-                        else if (this.collator.compare(sanitizeText(paramAppItem1.getVersion()).replaceAll("\\s*", ""), sanitizeText(paramAppItem2.getVersion()).replaceAll("\\s*", "")) <= 0)
+                        else if (this.collator.compare(sanitizeText(item1.getVersion()).replaceAll("\\s*", ""), sanitizeText(item2.getVersion()).replaceAll("\\s*", "")) <= 0)
                         {
                             return  0;
                         }
@@ -176,13 +176,13 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
             }
             else
             {
-                return -compareItems(paramAppItem2, paramAppItem1);
+                return -compareItems(item2, item1);
             }
         }
 
         @Override
-        public int compare(Object paramObject1, Object paramObject2) {
-            return compareItems((AppItem)paramObject1, (AppItem)paramObject2);
+        public int compare(Object obj1, Object obj2) {
+            return compareItems((AppItem)obj1, (AppItem)obj2);
         }
     }
 
