@@ -39,7 +39,7 @@ public final class RuleUpdater {
 	private File downloadFile(String urlPath, String name) {
 		
 		String filename = null;
-		File localFile = null;
+		File targetFile = null;
 		DataInputStream dis = null;
 		DataOutputStream fos = null;
 		try { 
@@ -49,9 +49,9 @@ public final class RuleUpdater {
 				folderFile.mkdir(); 
 			} 
 			filename = folder + name; 
-			localFile = new File(filename);
-			if(localFile.exists()){
-				localFile.delete();
+			targetFile = new File(filename);
+			if(targetFile.exists()){
+				targetFile.delete();
 			}
 			URL url = new URL(urlPath); 
 			dis = new DataInputStream(url.openConnection().getInputStream());
@@ -68,12 +68,12 @@ public final class RuleUpdater {
 			mue.printStackTrace();
 			closeQuietly(fos);
 			closeQuietly(dis);
-			if(localFile != null && localFile.exists()){
-				localFile.delete();
+			if(targetFile != null && targetFile.exists()){
+				targetFile.delete();
 			}
 			return null;
 		}
-		return localFile;
+		return targetFile;
 	}
 
 	private static void closeQuietly(Closeable c) {
