@@ -234,7 +234,7 @@ public class FullscreenAdLoader {
                             final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(finalContext, facebookId);
                             interstitialAd.setAdListener(new InterstitialAdListener() {
                                 @Override
-                                public void onAdLoaded(Ad paramAd) {
+                                public void onAdLoaded(Ad ad) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                     // A load after the 10 s timeout is logged but not delivered.
                                     settle(msgFacebookTimeout, new Runnable() {
@@ -248,18 +248,18 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void onError(Ad paramAd, AdError paramAdError) {
+                                public void onError(Ad ad, AdError adError) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBError");
                                     settle(msgFacebookTimeout, null);
                                 }
 
                                 @Override
-                                public void onAdClicked(Ad paramAd) {
+                                public void onAdClicked(Ad ad) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBClick");
                                 }
 
                                 @Override
-                                public void onInterstitialDisplayed(Ad paramAd) {
+                                public void onInterstitialDisplayed(Ad ad) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBImpression");
                                     if (!cancelled && callback != null) {
                                         callback.onImpression();
@@ -267,7 +267,7 @@ public class FullscreenAdLoader {
                                 }
 
                                 @Override
-                                public void onInterstitialDismissed(Ad paramAd) {
+                                public void onInterstitialDismissed(Ad ad) {
                                     Analytics.getInstance().logNormalEvent(placement + "_FBDismiss");
                                     if (!cancelled && callback != null) {
                                         callback.onDismissed();
