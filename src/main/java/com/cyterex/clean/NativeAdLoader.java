@@ -221,7 +221,7 @@ public class NativeAdLoader {
                         final NativeAd nativeAd = new NativeAd(finalContext, facebookId);
                         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
                             @Override
-                            public void onAdLoaded(Ad paramAd) {
+                            public void onAdLoaded(Ad ad) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBLoaded");
                                 // Delivered only if the timeout is still pending and the loader is
                                 // not cancelled.
@@ -236,7 +236,7 @@ public class NativeAdLoader {
                             }
 
                             @Override
-                            public void onError(Ad paramAd, AdError paramAdError) {
+                            public void onError(Ad ad, AdError adError) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBError");
                                 // Removing the timeout before sending msgNext keeps the order from
                                 // advancing twice.
@@ -244,7 +244,7 @@ public class NativeAdLoader {
                             }
 
                             @Override
-                            public void onAdClicked(Ad paramAd) {
+                            public void onAdClicked(Ad ad) {
                                 Analytics.getInstance().logNormalEvent(placement + "_FBClick");
                                 Analytics.getInstance().logPurchase(0.1, placement + "_FB");
                             }
