@@ -137,14 +137,14 @@ public final class PhotoUtils {
                     cursor.close();
                     if (imageList.size() > 0) {
                         Collections.sort(imageList, new Comparator<ImageItem>() {
-                            public final int compareByModifiedTime(ImageItem paramItem1, ImageItem paramItem2) {
-                                long len = paramItem1.getModifiedTime() - paramItem2.getModifiedTime();
+                            public final int compareByModifiedTime(ImageItem item1, ImageItem item2) {
+                                long len = item1.getModifiedTime() - item2.getModifiedTime();
                                 return len > 0L ? 1 : (len < 0L ? -1 : 0);
                             }
 
                             @Override
-                            public int compare(ImageItem paramItem1, ImageItem paramItem2) {
-                                return compareByModifiedTime(paramItem1, paramItem2);
+                            public int compare(ImageItem item1, ImageItem item2) {
+                                return compareByModifiedTime(item1, item2);
                             }
                         });
                         // group images taken within 90 seconds of each other
