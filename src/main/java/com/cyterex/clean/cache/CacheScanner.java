@@ -34,10 +34,10 @@ public class CacheScanner {
 	boolean failed;
 	private int index = 0;
 
-	public CacheScanner(Context paramContext, Handler handler) {
+	public CacheScanner(Context context, Handler handler) {
 		this.handler = handler;
-		this.context = paramContext;
-		this.settings = new IconLoader(paramContext);
+		this.context = context;
+		this.settings = new IconLoader(context);
 		this.packages = new ArrayList();
 		this.packageManager = this.context.getPackageManager();
 		whitelist = CacheCleaner.getCleanablePackages();
