@@ -198,9 +198,9 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			this.finish();
 			this.overridePendingTransition(0, 0);
 
-			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-			int height = localDisplayMetrics.heightPixels;
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			int height = metrics.heightPixels;
 
 			final View rocket = gameView.findViewById(R.id.j1);
 
