@@ -40,9 +40,8 @@ final class PowerBoostViews{
 		
 		// The progress bar starts empty.
 		progressBar.setProgress(0.0F);
-		Button localButton = this.actionButton;
 		// Clicks go to the activity, so PowerBoostActivity must implement View.OnClickListener.
-		localButton.setOnClickListener(activity);
+		this.actionButton.setOnClickListener(activity);
 		
 	}
 }
