@@ -103,7 +103,7 @@ public final class SDSpeedTestTask extends AsyncTask{
 			    try {
 			      randomAccessFile.close();
 			    }
-			    catch (Exception localException3)
+			    catch (Exception e)
 			    {
 			    }
 		}
@@ -174,7 +174,7 @@ public final class SDSpeedTestTask extends AsyncTask{
 				try
 				{
 					randomAccessFile.close();
-				} catch (Exception localException2)
+				} catch (Exception e)
 				{
 				}
 		}
