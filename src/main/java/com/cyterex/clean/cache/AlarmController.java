@@ -248,7 +248,7 @@ public class AlarmController {
 			Method collapse = statusBarManager.getClass().getMethod("collapse");
 			collapse.invoke(statusBarManager);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			try {
 				Method collapse = statusBarManager.getClass().getMethod(
 						"collapsePanels");
