@@ -79,8 +79,7 @@ public final class ChargingStateMonitor {
 	private final boolean isDialerForeground()
 	{
 		try{
-			final PackageManager localPackageManager = this.service.getPackageManager();
-	        	List<ResolveInfo> list = localPackageManager.queryIntentActivities(new Intent(Intent.ACTION_CALL), PackageManager.GET_ACTIVITIES);
+	        	List<ResolveInfo> list = this.service.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_CALL), PackageManager.GET_ACTIVITIES);
 	        if ((this.service == null) || (list == null)) {
 	            return false;
 	        }
