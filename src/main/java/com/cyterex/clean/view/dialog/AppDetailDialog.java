@@ -91,8 +91,8 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
      */
     protected final Drawable getAppIcon(String packageName) {
         try {
-            PackageManager localPackageManager = this.activity.getPackageManager();
-            return localPackageManager.getApplicationInfo(packageName, 0).loadIcon(localPackageManager);
+            PackageManager packageManager = this.activity.getPackageManager();
+            return packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
