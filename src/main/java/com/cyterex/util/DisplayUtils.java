@@ -29,7 +29,7 @@ public final class DisplayUtils {
                 resources.getDisplayMetrics());
     }
 
-    public static int getScreenWidth(Context paramContext) {
-        return paramContext.getResources().getDisplayMetrics().widthPixels;
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
