@@ -173,7 +173,7 @@ public final class ProcessUtils {
 				forceStopPackage.setAccessible(true);
 				forceStopPackage.invoke(activityManager, packageName);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	
