@@ -394,8 +394,8 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			View icon = finder.id(R.id.y3).image(AppIconLoader.getIcon(this, app.path)).getView();
 			icon.startAnimation(this.fadeInAnimation);
 
-			((AQuery)finder.id(R.id.y4)).text(app.label);
-			((AQuery)finder.id(R.id.y5)).text(FileSizeFormatter.formatSizeWithUnit(app.weight));
+			finder.id(R.id.y4).text(app.label);
+			finder.id(R.id.y5).text(FileSizeFormatter.formatSizeWithUnit(app.weight));
 			queue.addView(view);
 		}
 	}
@@ -984,7 +984,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		int bgColor = this.getResources().getColor(R.color.p);
 
 		// init overlay panel
-		((AQuery)new AQuery(this.overlayView).id(R.id.d0)).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
+		new AQuery(this.overlayView).id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
 
 
 		// animation for boost game mode
@@ -999,7 +999,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 			((View)this.overlayView.findViewById(R.id.d1).getParent()).setBackgroundColor(bgColor);
 
 			// set back button
-			((AQuery)f.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(0x0fffffff))).
+			f.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(0x0fffffff)).
 				clicked(new View.OnClickListener() { public void onClick(View v) { onBackPressed(); } });
 
 		}
@@ -1045,7 +1045,7 @@ public class PowerBoostActivity extends DetectingActivity implements View.OnClic
 		((TextView)this.overlayView.findViewById(R.id.cn)).setText(this.getString(gameBoost ? R.string.j3 : R.string.vn));
 		((View)this.overlayView.findViewById(R.id.cn).getParent()).setBackgroundColor(bgColor);
 		((View)this.overlayView.findViewById(R.id.d1).getParent()).setBackgroundColor(bgColor);
-		((AQuery)f.id(R.id.d0)).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
+		f.id(R.id.d0).image(DrawableLoader.load(this, R.xml.o).tint(0xffffffff));
 
 		if(fromWarning == 1 ) {
 			int flag = getIntent().getIntExtra("customCommand", 0);
