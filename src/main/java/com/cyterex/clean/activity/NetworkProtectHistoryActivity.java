@@ -166,13 +166,13 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
         historyList.clear();
         historyList.addAll(histroy);
         adapter.notifyDataSetChanged();
-        ((AQuery)this.viewFinder.find(R.id.lt)).visibility(8);
-        ((AQuery)this.viewFinder.find(R.id.lu)).visibility(0);
+        this.viewFinder.find(R.id.lt).visibility(8);
+        this.viewFinder.find(R.id.lu).visibility(0);
     }
 
     private void showEmptyState() {
-        ((AQuery)this.viewFinder.find(R.id.lt)).visibility(0);
-        ((AQuery)this.viewFinder.find(R.id.lu)).visibility(8);
+        this.viewFinder.find(R.id.lt).visibility(0);
+        this.viewFinder.find(R.id.lu).visibility(8);
     }
 
     private NativeAdLoader adManager = null;
@@ -293,12 +293,12 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
 
         this.viewFinder = new AQuery(this);
 
-        ((AQuery)this.viewFinder.find(R.id.d0).image(DrawableLoader.load((Context)this, R.xml.o).tint(-1))).clicked(new View.OnClickListener() {
+        this.viewFinder.find(R.id.d0).image(DrawableLoader.load((Context)this, R.xml.o).tint(-1)).clicked(new View.OnClickListener() {
             public final void onClick(final View view) {
                 NetworkProtectHistoryActivity.this.onBackPressed();
             }
         });
-        ((AQuery)this.viewFinder.find(R.id.ls).image(DrawableLoader.load((Context) this, R.xml.n).tint(-1))).clicked(new View.OnClickListener() {
+        this.viewFinder.find(R.id.ls).image(DrawableLoader.load((Context) this, R.xml.n).tint(-1)).clicked(new View.OnClickListener() {
             public final void onClick(final View view) {
                 startActivity(new Intent(NetworkProtectHistoryActivity.this, WhiteListViewActivity.class));
             }
