@@ -390,7 +390,7 @@ public class MainActivity extends BaseFragmentActivity {
       // ApplicationEx.cpuTemperature.
       if (ApplicationEx.cpuTemperature > 0) {
          AQuery viewFinder = viewHelper.id(R.id.h_);
-         viewFinder.visibility(0);
+         viewFinder.visibility(View.VISIBLE);
          viewFinder.clicked(new OnClickListener() {
             public void onClick(View v) {
                startCoolDown(0);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseFragmentActivity {
          }
       } else {
          viewHelper.id(R.id.h_)
-            .visibility(8);
+            .visibility(View.GONE);
       }
       // Battery readings of 0 or below are treated as missing and shown as N/A.
       int temperature = 0;
@@ -422,11 +422,11 @@ public class MainActivity extends BaseFragmentActivity {
          viewHelper.id(R.id.hf)
             .text("N/A");
          viewHelper.id(R.id.hd)
-            .visibility(8);
+            .visibility(View.GONE);
          // R.id.h9 is hidden while the CPU reading is missing too, and shown once it arrives.
          if (ApplicationEx.cpuTemperature == 0) {
             viewHelper.id(R.id.h9)
-               .visibility(8);
+               .visibility(View.GONE);
          } else {
             viewHelper.id(R.id.h9)
                .visibility(View.VISIBLE);
