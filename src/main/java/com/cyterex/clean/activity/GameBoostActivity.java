@@ -184,10 +184,10 @@ public class GameBoostActivity extends BaseActivity {
             // slot. saveGames never writes it out.
             GameEntry entry = (GameEntry) GameBoostActivity.this.gameEntries.get(position);
             if (entry.packageName.equals("onetapadditem")) {
-                holder.iconView.setVisibility(4);
-                holder.titleView.setVisibility(4);
-                holder.actionText.setVisibility(4);
-                holder.removeButton.setVisibility(4);
+                holder.iconView.setVisibility(View.INVISIBLE);
+                holder.titleView.setVisibility(View.INVISIBLE);
+                holder.actionText.setVisibility(View.INVISIBLE);
+                holder.removeButton.setVisibility(View.INVISIBLE);
             } else {
                 // The icon is loaded lazily and cached on the entry, so each package is looked up
                 // at most once per entry. When lookup fails, the system default icon is shown
@@ -206,9 +206,9 @@ public class GameBoostActivity extends BaseActivity {
                 // Mode 2 is manage mode. Any other value, including 3, draws the normal layout
                 // with the remove button gone.
                 if (GameBoostActivity.this.mode != 2) {
-                    holder.removeButton.setVisibility(8);
+                    holder.removeButton.setVisibility(View.GONE);
                 } else {
-                    holder.removeButton.setVisibility(0);
+                    holder.removeButton.setVisibility(View.VISIBLE);
                 }
 
                 // Views are recycled, so tags and listeners are reset on every bind. The shared
