@@ -266,7 +266,7 @@ public class GameBoostFullScreenActivity extends BaseActivity {
         loadingText = (TextView) rootView.findViewById(R.id.j9);
         percentView = (TextView) rootView.findViewById(R.id.j_);
         // 0 is View.VISIBLE.
-        loadingText.setVisibility(0);
+        loadingText.setVisibility(View.VISIBLE);
 
     }
 
