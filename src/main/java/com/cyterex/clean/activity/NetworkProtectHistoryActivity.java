@@ -166,13 +166,13 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
         historyList.clear();
         historyList.addAll(histroy);
         adapter.notifyDataSetChanged();
-        this.viewFinder.find(R.id.lt).visibility(8);
-        this.viewFinder.find(R.id.lu).visibility(0);
+        this.viewFinder.find(R.id.lt).visibility(View.GONE);
+        this.viewFinder.find(R.id.lu).visibility(View.VISIBLE);
     }
 
     private void showEmptyState() {
-        this.viewFinder.find(R.id.lt).visibility(0);
-        this.viewFinder.find(R.id.lu).visibility(8);
+        this.viewFinder.find(R.id.lt).visibility(View.VISIBLE);
+        this.viewFinder.find(R.id.lu).visibility(View.GONE);
     }
 
     private NativeAdLoader adManager = null;
