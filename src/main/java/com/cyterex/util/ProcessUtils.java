@@ -37,50 +37,50 @@ public final class ProcessUtils {
 		}
 
 		if (size < 1024000L) {
-			float f2 = (float) size / 1024.0F;
-			if (f2 < 10.0F) {
+			float kb = (float) size / 1024.0F;
+			if (kb < 10.0F) {
 				str = "%.2f";
-			} else if (f2 < 100.0F) {
+			} else if (kb < 100.0F) {
 				str = "%.1f";
 			} else {
 				str = "%.0f";
 			}
-			return String.format(str + "KB", new Object[] { Float.valueOf(f2) });
+			return String.format(str + "KB", new Object[] { Float.valueOf(kb) });
 		}
 
 		if (size < 1048576000L) {
-			float f3 = (float) size / 1024.0F / 1024.0F;
-			if (f3 < 10.0F) {
+			float mb = (float) size / 1024.0F / 1024.0F;
+			if (mb < 10.0F) {
 				str = "%.2f";
-			} else if (f3 < 100.0F) {
+			} else if (mb < 100.0F) {
 				str = "%.1f";
 			} else {
 				str = "%.0f";
 			}
-			return String.format(str + "MB", new Object[] { Float.valueOf(f3) });
+			return String.format(str + "MB", new Object[] { Float.valueOf(mb) });
 		}
 
 		if (size < 1073741824000L) {
-			float f4 = (float) size / 1024.0F / 1024.0F / 1024.0F;
-			if (f4 < 10.0F) {
+			float gb = (float) size / 1024.0F / 1024.0F / 1024.0F;
+			if (gb < 10.0F) {
 				str = "%.2f";
-			} else if (f4 < 100.0F) {
+			} else if (gb < 100.0F) {
 				str = "%.1f";
 			} else {
 				str = "%.0f";
 			}
-			return String.format(str + "GB", new Object[] { Float.valueOf(f4) });
+			return String.format(str + "GB", new Object[] { Float.valueOf(gb) });
 		}
 
-		float f1 = (float) size / 1024.0F / 1024.0F / 1024.0F / 1024.0F;
-		if (f1 < 10.0F) {
+		float tb = (float) size / 1024.0F / 1024.0F / 1024.0F / 1024.0F;
+		if (tb < 10.0F) {
 			str = "%.2f";
-		} else if (f1 < 100.0F) {
+		} else if (tb < 100.0F) {
 			str = "%.1f";
 		} else {
 			str = "%.0f";
 		}
-		return String.format(str + "TB", new Object[] { Float.valueOf(f1) });
+		return String.format(str + "TB", new Object[] { Float.valueOf(tb) });
 
 	}
 	
