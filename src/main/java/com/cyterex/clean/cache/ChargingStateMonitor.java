@@ -151,10 +151,10 @@ public final class ChargingStateMonitor {
 						&& app.getChargingActivity() == null && coverOpen){
 					
 					try{
-							Intent i2 = new Intent();
-							i2.setFlags(268435456);
-							i2.setClass(context, QuickChargingActivity.class);
-							context.startActivity(i2);
+							Intent chargingIntent = new Intent();
+							chargingIntent.setFlags(268435456);
+							chargingIntent.setClass(context, QuickChargingActivity.class);
+							context.startActivity(chargingIntent);
 						
 					}catch(Exception e){
 						e.printStackTrace();
