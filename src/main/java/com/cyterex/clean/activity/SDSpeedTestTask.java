@@ -230,8 +230,8 @@ public final class SDSpeedTestTask extends AsyncTask{
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return runSpeedTest((Integer[])arg0);
+	protected Object doInBackground(Object[] params) {
+		return runSpeedTest((Integer[])params);
 	}
 	
 	@Override
