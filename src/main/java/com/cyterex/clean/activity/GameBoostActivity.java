@@ -92,8 +92,8 @@ public class GameBoostActivity extends BaseActivity {
         }
 
         @Override
-        public int compareTo(Object param1Object) {
-            return compareByName((GameEntry)param1Object);
+        public int compareTo(Object obj) {
+            return compareByName((GameEntry)obj);
         }
     }
 
