@@ -53,9 +53,7 @@ public final class PhotoUtils {
         mtx.postRotate(rotationAngleDegree);
         // Returns a new bitmap sized to the rotated bounds. At 90 or 270 degrees the width and
         // height are swapped.
-        Bitmap rotatedBMP = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
-
-        return rotatedBMP;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
     }
 
     public static Bitmap decodeScaledBitmap(String path, int maxWidth, int extraScale) {
