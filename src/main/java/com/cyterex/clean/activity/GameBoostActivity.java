@@ -139,9 +139,8 @@ public class GameBoostActivity extends BaseActivity {
 
             try {
                 PackageManager pm = GameBoostActivity.this.getPackageManager();
-                // 8192 is PackageManager.GET_UNINSTALLED_PACKAGES. Any lookup failure is swallowed
-                // and yields null.
-                ApplicationInfo info = pm.getApplicationInfo(packageName, 8192);
+                // Any lookup failure is swallowed and yields null.
+                ApplicationInfo info = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 
                 if (info != null) {
                     iconDrawable = info.loadIcon(pm);

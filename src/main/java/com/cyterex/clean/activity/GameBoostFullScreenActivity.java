@@ -265,7 +265,6 @@ public class GameBoostFullScreenActivity extends BaseActivity {
         appNameView = (TextView) rootView.findViewById(R.id.j0);
         loadingText = (TextView) rootView.findViewById(R.id.j9);
         percentView = (TextView) rootView.findViewById(R.id.j_);
-        // 0 is View.VISIBLE.
         loadingText.setVisibility(View.VISIBLE);
 
     }

@@ -2,6 +2,7 @@ package com.cyterex.clean.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -132,8 +133,7 @@ public class NetworkProtectHistoryActivity extends BaseActivity {
                         usage.setAppName(String.valueOf(packageInfo.applicationInfo.loadLabel(this.getPackageManager())));
                         usage.setVersionName(packageInfo.versionName);
                         usage.setInstallTime(packageInfo.firstInstallTime);
-                        // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-                        usage.setSystemApp((packageInfo.applicationInfo.flags & 1) != 0x0);
+                        usage.setSystemApp((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
                         usage.setPackageName(packageInfo.packageName);
                         usage.setUid(packageInfo.applicationInfo.uid);
                         // This stamps the time of this load, not a time taken from the stored

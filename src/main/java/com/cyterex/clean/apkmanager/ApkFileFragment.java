@@ -336,7 +336,6 @@ public class ApkFileFragment extends CategoryFragment {
         if (this.adapter.isEmpty()) {
             getView().findViewById(R.id.dm).setVisibility(View.GONE);
             getView().findViewById(R.id.dl).setVisibility(View.GONE);
-            // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout this class.
             this.summaryView.setVisibility(View.VISIBLE);
             TextView tv = (TextView) this.summaryView.findViewById(R.id.vx);
             this.summaryView.findViewById(R.id.vy).setVisibility(View.GONE);
@@ -575,7 +574,7 @@ public class ApkFileFragment extends CategoryFragment {
         ApplicationInfo appInfo;
         try {
             appItem = new AppItem();
-            // Flag 1 is PackageManager.GET_ACTIVITIES. A null result means the archive could not
+            // A null result means the archive could not
             // be parsed. The item is then built from the file alone: its size, its modification
             // time in setCacheSize, and its name in setVersion. It gets no package name.
             packageInfo = getActivity().getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
@@ -620,7 +619,6 @@ public class ApkFileFragment extends CategoryFragment {
             appItem.setInstallTime(packageInfo.firstInstallTime);
             appItem.setCacheSize(packageInfo.lastUpdateTime);
             appItem.setPath(packageInfo.applicationInfo.sourceDir);
-            // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                 appItem.setAppType(AppType.FLAG_SYSTEM_APP);
             } else {

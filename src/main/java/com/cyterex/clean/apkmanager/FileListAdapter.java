@@ -146,7 +146,7 @@ public final class FileListAdapter extends BaseAdapter {
         ((TextView) rowView.findViewById(R.id.l7)).setText(fileItem.getVersion());
         TextView tvHeapSize = (TextView) rowView.findViewById(R.id.qm);
         String cacheSize = DensityUtil.formatDate(fileItem.getCacheSize());
-        // 0 is View.VISIBLE; it is set on every bind so a recycled row always shows the date.
+        // Shown on every bind so a recycled row always shows the date.
         tvHeapSize.setVisibility(View.VISIBLE);
         tvHeapSize.setText(cacheSize);
         ((TextView) rowView.findViewById(R.id.qn)).setText(FileSizeFormatter.formatSizeOrZero(fileItem.getDataSize()));

@@ -149,7 +149,6 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                     text += ", " + context.getString(R.string.bt);
                 }
             }
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 12 dp.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
             textView.setText(text);
         }
@@ -190,7 +189,6 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
         // subCount 2 marks a group that opens AutoStartAppActivity instead of reporting a section
         // click; other values show the group's own title.
         if (groupStats.subCount != 2) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             convertView.findViewById(R.id.r3).setVisibility(View.GONE);
             convertView.findViewById(R.id.qr).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.qu).setVisibility(View.VISIBLE);
@@ -218,7 +216,6 @@ public class AutoStartAdapter extends PinnedHeaderBaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AutoStartAdapter.this.context, AutoStartAppActivity.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("autostart_type", 1);
                     AutoStartAdapter.this.context.startActivity(intent);

@@ -122,7 +122,6 @@ public final class AppStatusDialog extends Dialog implements View.OnClickListene
         // before then or a different branch is chosen. When no branch matches, the views keep
         // their layout defaults.
         if (appListener != null && app != null) {
-            // 0 is View.VISIBLE.
             sizeView.setVisibility(View.VISIBLE);
             titleView.setText(app.getVersion());
             actionButton.setText(getContext().getString(R.string.bz));
