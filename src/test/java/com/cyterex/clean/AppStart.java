@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,6 +130,18 @@ public final class AppStart {
             }
         }
         throw new AssertionError("no settings row " + key);
+    }
+
+    /** Installs the bundled rule database with one more app row, kept as the current version. */
+    public static void installAppRule(String label, String packageName, String path) throws Exception {
+        ApplicationEx app = ApplicationEx.getInstance();
+        File rules = app.getDatabasePath("ruledb");
+        rules.getParentFile().mkdirs();
+        Files.copy(app.getAssets().open("ruledb"), rules.toPath());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(rules.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO app VALUES (?, ?, ?)", new Object[] {label, packageName, path});
+        db.close();
+        ApplicationEx.getPrefs().edit().putInt("ruledb_version", 2).commit();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -18,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyterex.clean.ApplicationEx;
+import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
 import com.cyterex.clean.activity.CleanResultActivity;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -53,6 +51,13 @@ public class UninstallTabTest {
         AppsTesting.install("com.example.big", "Zebra", 3000, 1650000000000L, 0);
         AppsTesting.install("com.example.small", "Alpha", 1000, 1600000000000L, 0);
         AppsTesting.install("com.example.mid", "Moose", 2000, 1700000000000L, 0);
+        // Alpha leaves a folder that an app rule with a regex name finds
+        AppStart.installAppRule("Alpha", "com.example.small", "Android/data/<<<com\\.example\\.small.*");
+        File leftover = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.small.backup");
+        leftover.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(leftover, "n.txt"));
+        out.write(new byte[300]);
+        out.close();
         final ActivityController<ApkManagerActivity> controller = AppsTesting.openAppManager();
         final ApkManagerActivity apps = controller.get();
         final ListView list = (ListView) apps.findViewById(R.id.y1);
@@ -98,51 +103,8 @@ public class UninstallTabTest {
             }
         });
         assertEquals("[Moose]", AppsTesting.names(list).toString());
-    }
-
-    @Test
-    public void uninstallCleansTheLeftoverFolderOfAnAppRuleWithRegexName() throws Exception {
-        // the installed rule database with one more app row: Android/data/<<<com\.example\.notes.*
-        Context app = RuntimeEnvironment.getApplication();
-        File rules = app.getDatabasePath("ruledb");
-        rules.getParentFile().mkdirs();
-        Files.copy(app.getAssets().open("ruledb"), rules.toPath());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(rules.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO app VALUES (?, ?, ?)",
-                new Object[] {"Notes", "com.example.notes", "Android/data/<<<com\\.example\\.notes.*"});
-        db.close();
-        ApplicationEx.getPrefs().edit().putInt("ruledb_version", 2).commit();
-        File leftover = new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.notes.backup");
-        leftover.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(leftover, "n.txt"));
-        out.write(new byte[300]);
-        out.close();
-        AppsTesting.install("com.example.notes", "Notes", 1500, 1600000000000L, 0);
-        final ActivityController<ApkManagerActivity> controller = AppsTesting.openAppManager();
-        final ApkManagerActivity apps = controller.get();
-        final ListView list = (ListView) apps.findViewById(R.id.y1);
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppsTesting.names(list).contains("Notes");
-            }
-        });
-
-        AppsTesting.row(list, "Notes").findViewById(R.id.qp).performClick();
-        apps.findViewById(R.id.xv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ns).performClick();
-        assertEquals("package:com.example.notes", shadowOf(apps).getNextStartedActivity().getDataString());
-        shadowOf(app.getPackageManager()).removePackage("com.example.notes");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
-        controller.pause().resume();
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(apps).peekNextStartedActivity() != null;
-            }
-        });
-        Intent result = shadowOf(apps).getNextStartedActivity();
-        assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
-        // the app's 1500 bytes and the 300 of its leftover folder, which is gone
-        assertEquals(1800L, result.getLongExtra("results", 0L));
+        // the two apps' 4000 bytes and the 300 of Alpha's leftover folder, which is gone
+        assertEquals(4300L, shadowOf(apps).getNextStartedActivity().getLongExtra("results", 0L));
         assertFalse(leftover.exists());
     }
 

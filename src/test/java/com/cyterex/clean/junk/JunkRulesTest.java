@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.cyterex.clean.AppStart;
-import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.JunkClearActivity;
 import com.cyterex.clean.activity.MainActivity;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -111,15 +108,7 @@ public class JunkRulesTest {
 
     @Test
     public void uninstallFindsFoldersByAnAppRuleWithRegexName() throws Exception {
-        // the installed rule database with one more app row: Android/data/<<<com\.example\.notes.*
-        File rules = JunkTests.app().getDatabasePath("ruledb");
-        rules.getParentFile().mkdirs();
-        Files.copy(JunkTests.app().getAssets().open("ruledb"), rules.toPath());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(rules.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO app VALUES (?, ?, ?)",
-                new Object[] {"Notes", "com.example.notes", "Android/data/<<<com\\.example\\.notes.*"});
-        db.close();
-        ApplicationEx.getPrefs().edit().putInt("ruledb_version", 2).commit();
+        AppStart.installAppRule("Notes", "com.example.notes", "Android/data/<<<com\\.example\\.notes.*");
         JunkTests.install("com.example.notes", "Notes");
         JunkTests.write("Android/data/com.example.notes.backup/n.txt", 300);
         JunkTests.write("Android/data/com.example.other/o.txt", 5);
