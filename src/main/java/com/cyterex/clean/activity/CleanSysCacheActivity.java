@@ -474,7 +474,7 @@ public class CleanSysCacheActivity extends BaseActivity implements ConfirmListen
             }
             items.clear();
             items.addAll(apps);
-            app.setCacheList(items);
+            app.setCacheList(new ArrayList<AppItem>(items));
             Collections.sort(items, new Comparator<AppItem>() {
                 @Override
                 public int compare(AppItem lhs, AppItem rhs) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +103,11 @@ public class SysCacheTest {
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult storage = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("android.settings.INTERNAL_STORAGE_SETTINGS", storage.intent.getAction());
+        // the progress overlay over the settings page still counts the two apps being cleaned
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf((WindowManager) screen.getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals("Found 2 apps slowing down your phone",
+                ((TextView) windows.get(windows.size() - 1).findViewById(R.id.en)).getText().toString());
         assertFalse(JunkTests.ext("Android/data/com.google.android.apps.maps/cache").exists());
 
         // the service reports "cached data cleared"
