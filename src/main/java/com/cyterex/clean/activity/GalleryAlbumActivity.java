@@ -240,11 +240,10 @@ public class GalleryAlbumActivity extends BaseActivity {
 										// index 1, or 0 when the list is empty. A later screenshot
 										// bucket shifts the download one to index 2. The first
 										// letter is left out so both capitalisations match. A null
-										// bucket name throws here and the catch reports an empty
-										// result.
-										if (m.getName().contains("creenshot")) {
+										// bucket name goes to the end.
+										if (m.getName() != null && m.getName().contains("creenshot")) {
 											al.add(0, ablum);
-										} else if (m.getName().contains("ownload")) {
+										} else if (m.getName() != null && m.getName().contains("ownload")) {
 											al.add(Math.min(1, al.size()), ablum);
 										} else {
 											al.add(ablum);

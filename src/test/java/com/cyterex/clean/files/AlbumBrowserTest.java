@@ -95,6 +95,22 @@ public class AlbumBrowserTest {
         assertTrue(browser.isFinishing());
     }
 
+    @Test
+    public void aPhotoWithoutABucketNameLeavesTheOtherAlbumsListed() throws Exception {
+        MediaFiles.install();
+        MediaFiles.photo("Camera", "a.jpg", 1500000000000L, 0);
+        MediaFiles.photo("Loose", "l.jpg", 1500000001000L, 0);
+        MediaFiles.rows.get(1)[5] = null;
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GalleryAlbumActivity.class);
+        open.putExtra("photofrom", 1);
+        GalleryAlbumActivity gallery = AppStart.start(null, open);
+        GridView albums = (GridView) gallery.findViewById(R.id.in);
+        Idle.until("scan", () -> albums.getChildCount() > 0 || gallery.findViewById(R.id.io).getVisibility() == View.VISIBLE);
+        assertEquals(2, albums.getChildCount());
+        assertEquals("Camera | 1", label(albums, 0));
+    }
+
     private static String label(GridView grid, int i) {
         return ((TextView) grid.getChildAt(i).findViewById(R.id.qj)).getText().toString();
     }
