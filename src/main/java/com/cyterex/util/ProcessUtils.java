@@ -85,8 +85,8 @@ public final class ProcessUtils {
 	}
 	
 	/**
-	 * Reads `ps` output after it exits. Lines are kept only if they contain "u0" and only when the
-	 * flag is true, so false always yields an empty list.
+	 * Reads `ps` output to its end, then waits for it to exit. Lines are kept only if they contain
+	 * "u0" and only when the flag is true, so false always yields an empty list.
 	 */
 	public static List<DirectoryStat> getRunningProcesses(boolean ignoreSystemPrcocess) {
 		List<DirectoryStat> listProcess = new ArrayList<DirectoryStat>();
@@ -100,7 +100,6 @@ public final class ProcessUtils {
 			os = new DataOutputStream(process.getOutputStream());
 			reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			os.flush();
-			process.waitFor();
 			os.close();
 
 			while (null != (line = reader.readLine())) {
@@ -123,6 +122,7 @@ public final class ProcessUtils {
 					}
 				}
 			}
+			process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

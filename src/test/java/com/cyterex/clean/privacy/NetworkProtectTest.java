@@ -15,6 +15,7 @@ import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.activity.NetSpeedActivity;
 import com.cyterex.clean.activity.NetworkProtectHistoryActivity;
 import com.cyterex.clean.cache.TrafficMonitor;
+import com.cyterex.clean.model.bean.DirectoryStat;
 import com.cyterex.util.FileSizeFormatter;
 import com.cyterex.util.ProcessUtils;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.List;
 
 /** Network speed and protection: live speeds, the switch, a runaway app recorded and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +101,23 @@ public class NetworkProtectTest {
             TextView blocked = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.yv);
             assertEquals(history.getString(R.string.dk) + " 1", blocked.getText().toString());
         }
+    }
+
+    @Test(timeout = 10000)
+    public void processTableLongerThanAPipeIsReadWhole() throws Exception {
+        // 3000 rows, over the 64 KiB a pipe holds before ps has to wait for a reader
+        StringBuilder table = new StringBuilder("USER PID PPID VSZ RSS WCHAN ADDR S NAME\n");
+        for (int pid = 1000; pid < 4000; pid++) {
+            table.append("u0_a100 ").append(pid).append(" 600 1000 100 0 0 S ").append(VIDEO).append(":p").append(pid).append('\n');
+        }
+        psSeed.getParentFile().mkdirs();
+        FileWriter ps = new FileWriter(psSeed);
+        ps.write(table.toString());
+        ps.close();
+        // a hung read is interrupted at the timeout and then gives an empty list
+        List<DirectoryStat> processes = ProcessUtils.getRunningProcesses(true);
+        assertEquals(3000, processes.size());
+        assertEquals(VIDEO, processes.get(2999).path);
+        assertEquals(3999, processes.get(2999).fileCount);
     }
 }
