@@ -33,8 +33,9 @@ public final class ShellUtils {
     }
 
     /**
-     * Writes each non-empty command as a line to one shell, then reads all of stdout followed by
-     * all of stderr. Output lines are joined without separators. The third parameter is not read.
+     * Writes each non-empty command as a line to one shell, then reads all of stdout while a second
+     * thread reads all of stderr. Output lines are joined without separators. The third parameter
+     * is not read.
      */
     public static CommandResult execCommands(String[] commands, boolean isRoot, boolean unusedFlag) {
         String cmd;
@@ -68,6 +69,28 @@ public final class ShellUtils {
                 // Closing stdin also tells the shell that no more input is coming.
                 os.close();
             }
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            errorMsg = new StringBuffer();
+            // stderr is read on its own thread while stdout is read below, so that neither pipe
+            // can fill up and stall the shell.
+            final BufferedReader errorReader = errorResult;
+            final StringBuffer errorBuffer = errorMsg;
+            Thread errorThread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (true) {
+                            String errorLine = errorReader.readLine();
+                            if (errorLine == null) {
+                                break;
+                            }
+                            errorBuffer.append(errorLine);
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            errorThread.start();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             successMsg = new StringBuffer();
             while (true) {
@@ -81,15 +104,7 @@ public final class ShellUtils {
                 successResult.close();
             } catch (Exception e) {
             }
-            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            errorMsg = new StringBuffer();
-            while (true) {
-                String errorLine = errorResult.readLine();
-                if (errorLine == null) {
-                    break;
-                }
-                errorMsg.append(errorLine);
-            }
+            errorThread.join();
             try {
                 errorResult.close();
             } catch (Exception e2) {

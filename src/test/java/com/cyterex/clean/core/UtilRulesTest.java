@@ -1,13 +1,20 @@
 package com.cyterex.clean.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cyterex.util.CommandResult;
 import com.cyterex.util.ImageHasher;
+import com.cyterex.util.ShellUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
@@ -32,5 +39,24 @@ public class UtilRulesTest {
         other[4] = hash[4] + 2;
         assertFalse(hasher.isSimilar(hash, other, 86400000L));
         assertFalse(hasher.isSimilar(hash, new int[16], 0L));
+    }
+
+    @Test
+    public void shellCommandWithMoreErrorOutputThanAPipeHoldsReturns() throws Exception {
+        // 80000 bytes of error output, over the 64 KiB a pipe holds, come before the output
+        final String command = "yes e | head -n 40000 >&2; echo done";
+        CommandResult result = within10s(() -> ShellUtils.execCommand(command, false));
+        assertEquals(0, result.exitCode);
+        assertEquals("done", result.output);
+        assertEquals(40000, result.error.length());
+    }
+
+    /** Runs the call on a thread of its own, so that a call stuck on a full pipe fails instead of hanging. */
+    private static <T> T within10s(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(10, TimeUnit.SECONDS);
     }
 }
