@@ -209,6 +209,28 @@ public final class ShellUtils {
                     os.close();
                 }
             }
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            errorMsg = new StringBuffer();
+            // stderr is read on its own thread while stdout is read below, so that neither pipe
+            // can fill up and stall the shell.
+            final BufferedReader errorReader = errorResult;
+            final StringBuffer errorBuffer = errorMsg;
+            Thread errorThread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        while (true) {
+                            String errorLine = errorReader.readLine();
+                            if (errorLine == null) {
+                                break;
+                            }
+                            errorBuffer.append(errorLine);
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            };
+            errorThread.start();
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             successMsg = new StringBuffer();
             while (true) {
@@ -225,15 +247,7 @@ public final class ShellUtils {
                     e.printStackTrace();
                 }
             }
-            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            errorMsg = new StringBuffer();
-            while (true) {
-                String errorLine = errorResult.readLine();
-                if (errorLine == null) {
-                    break;
-                }
-                errorMsg.append(errorLine);
-            }
+            errorThread.join();
             if (errorResult != null) {
                 try {
                     errorResult.close();

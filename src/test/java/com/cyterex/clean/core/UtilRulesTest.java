@@ -49,6 +49,11 @@ public class UtilRulesTest {
         assertEquals(0, result.exitCode);
         assertEquals("done", result.output);
         assertEquals(40000, result.error.length());
+
+        result = within10s(() -> ShellUtils.execCommandsChecked(new String[]{command}, false, true));
+        assertEquals(0, result.exitCode);
+        assertEquals("done\n", result.output);
+        assertEquals(40000, result.error.length());
     }
 
     /** Runs the call on a thread of its own, so that a call stuck on a full pipe fails instead of hanging. */
