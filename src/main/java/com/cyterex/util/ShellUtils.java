@@ -132,8 +132,8 @@ public final class ShellUtils {
     }
 
     /**
-     * Starts one shared sh process on first use and returns that same process afterwards. Returns
-     * null if it cannot be started.
+     * Starts one shared sh process on first use and returns that same process until runShellAsync,
+     * whose exit ends it, drops it. Returns null if it cannot be started.
      */
     public static Process getShellProcess() {
         if (shellProcess == null) {
@@ -167,6 +167,8 @@ public final class ShellUtils {
                     errorGobbler.start();
                     outputGobbler.start();
                     process.waitFor();
+                    // The shell has exited, so the next call starts a new one.
+                    shellProcess = null;
                     os.close();
                 } catch (Exception e) {
                     e.printStackTrace();

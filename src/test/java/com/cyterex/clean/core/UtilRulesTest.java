@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,18 @@ public class UtilRulesTest {
         assertEquals(0, result.exitCode);
         assertEquals("done\n", result.output);
         assertEquals(40000, result.error.length());
+    }
+
+    @Test
+    public void shellDeletesRunOneAfterAnother() throws Exception {
+        File first = Files.createTempDirectory("first").toFile();
+        File second = Files.createTempDirectory("second").toFile();
+        new File(first, "a").createNewFile();
+        new File(second, "b").createNewFile();
+        ShellUtils.runShellAsync("rm -r " + first.getPath());
+        ShellUtils.runShellAsync("rm -r " + second.getPath());
+        assertFalse(first.exists());
+        assertFalse(second.exists());
     }
 
     /** Runs the call on a thread of its own, so that a call stuck on a full pipe fails instead of hanging. */
