@@ -495,6 +495,15 @@ public class DownloadManagerActivity extends FragmentActivity {
         handler.sendMessage(message);
     }
 
+    /**
+     * Nothing is saved: a restored CategoryListFragment would have neither its index nor its
+     * items, and the pager would show it in place of the ones initFragments makes after the new
+     * scan.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -107,5 +108,31 @@ public class DownloadManagerTest {
         assertTrue(report.exists());
         assertEquals("[Older report.pdf]", groups(tabs.get(0)).toString());
         assertEquals("[]", groups(tabs.get(1)).toString());
+    }
+
+    @Test
+    public void aTurnedScreenListsTheDownloadsAgain() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        file(download, "photo.jpg", 1000, 0);
+
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.a1s).performClick();
+        ActivityController<DownloadManagerActivity> controller = AppsTesting.follow(main);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.get().findViewById(R.id.i9).isShown();
+            }
+        });
+        controller.recreate();
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return controller.get().findViewById(R.id.i9).isShown();
+            }
+        });
+        AppsTesting.idle();
+        List<ListView> tabs = new ArrayList<ListView>();
+        AppsTesting.collect(controller.get().findViewById(R.id.i_), ListView.class, tabs);
+        assertEquals("[Today photo.jpg]", groups(tabs.get(0)).toString());
     }
 }
