@@ -49,6 +49,8 @@ public class PolylinePagerLayout extends LinearLayout {
 
 		indicatorRadius = DensityUtil.dpToPx(this.context, 4);
 		dotRadius = DensityUtil.dpToPx(this.context, 3);
+		// A layout draws only with a background unless told otherwise; the dots need onDraw.
+		setWillNotDraw(false);
 	}
 
 	@Override
