@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.cyterex.clean.R;
 import com.cyterex.util.DensityUtil;
 
-public class PolylinePagerLayout extends LinearLayout {
+public class PolylinePagerLayout extends LinearLayout implements PageChangeListener {
 
 	private Context context;
 
@@ -68,6 +68,22 @@ public class PolylinePagerLayout extends LinearLayout {
 		// The indicator slides between dot centres. Page 1 with offset 0.5 gives 1.5 × 100 + 50 =
 		// 200, halfway between the second and third dots.
 		canvas.drawCircle((currentPage + pageOffset) * segmentWidth + segmentWidth / 2, viewHeight / 2, indicatorRadius, indicatorPaint);
+	}
+
+	// Added to the ViewPager with addOnPageChangeListener, so the indicator follows the swipe.
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		currentPage = position;
+		pageOffset = positionOffset;
+		invalidate();
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
 	}
 
 }
