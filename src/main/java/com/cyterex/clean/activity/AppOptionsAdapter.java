@@ -81,7 +81,7 @@ public final class AppOptionsAdapter extends BaseAdapter {
 		versionView.setText(info.getVersion());
 
 		TextView pathView = (TextView) convertView.findViewById(R.id.qm);
-		pathView.setText(info.getVersion());
+		pathView.setText(info.getPath());
 		
 		TextView optionTextView = (TextView) convertView.findViewById(R.id.a14);
 		// The position is stored in the tag on every bind, so a recycled view reports its current

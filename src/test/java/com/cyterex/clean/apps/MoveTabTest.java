@@ -82,6 +82,12 @@ public class MoveTabTest {
         AppsTesting.idle();
         assertEquals("[]", AppsTesting.names(list).toString());
         assertEquals("2 apps moved", moved.getText().toString());
+
+        // the moved apps' screen shows each app's path under its name
+        ((View) moved.getParent()).performClick();
+        ListView movedList = (ListView) AppsTesting.follow(apps).get().findViewById(R.id.lr);
+        assertEquals("[Moved, /mnt/asec/com.example.moved/pkg.apk]",
+                AppsTesting.texts(AppsTesting.row(movedList, "Moved")).subList(0, 2).toString());
     }
 
     @Test
