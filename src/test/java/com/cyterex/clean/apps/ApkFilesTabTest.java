@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.ApkManagerActivity;
 import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.activity.ResidualCleanDialogActivity;
 import com.cyterex.clean.model.adapter.CleanItemAdapter;
 import com.cyterex.clean.model.bean.AppItem;
 import com.cyterex.clean.model.entry.ScanStats;
@@ -82,5 +84,39 @@ public class ApkFilesTabTest {
         assertFalse(stale.exists());
         assertTrue(own.exists());
         assertEquals("2.00KB freed", ((TextView) ((View) list.getParent()).findViewById(R.id.vx)).getText().toString());
+    }
+
+    @Test
+    public void anApkCleanedAsLeftoverLeavesTheListAndItsGroupCount() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.mkdirs();
+        File[] files = {new File(download, "a.apk"), new File(download, "b.apk")};
+        for (File file : files) {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(new byte[1024]);
+            out.close();
+        }
+        MainActivity main = AppStart.main();
+        main.findViewById(R.id.n7).performClick();
+        ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
+        ((ViewGroup) apps.findViewById(R.id.d9)).getChildAt(1).performClick();
+        final ListView list = (ListView) apps.findViewById(R.id.dl);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+            }
+        });
+        AppsTesting.idle();
+        assertEquals("2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu)).getText().toString());
+
+        // the leftover dialog, as the app opens it after an uninstall, cleans a.apk
+        Intent leftovers = new Intent(apps, ResidualCleanDialogActivity.class);
+        leftovers.putExtra("appName", "Game");
+        leftovers.putExtra("dirList", new String[] {files[0].getPath()});
+        AppStart.start(apps, leftovers).findViewById(R.id.ue).performClick();
+        AppsTesting.idle();
+        assertFalse(AppsTesting.texts(list).contains("a.apk"));
+        assertTrue(AppsTesting.texts(list).contains("b.apk"));
+        assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu)).getText().toString());
     }
 }

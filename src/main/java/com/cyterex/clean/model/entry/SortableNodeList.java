@@ -68,7 +68,7 @@ public final class SortableNodeList extends NodeContainer {
 
     /**
      * Removes every child whose path equals the argument. It goes through the iterator, so
-     * visibleChildren is untouched. Only totalSize changes; fileCount is left as is.
+     * visibleChildren is untouched. totalSize and fileCount drop by each child removed.
      */
     public final void removeByName(String path) {
         Iterator<TreeNode> iterator = this.children.iterator();
@@ -77,6 +77,7 @@ public final class SortableNodeList extends NodeContainer {
             if (((AppItem) node.getData()).getPath().equals(path)) {
                 iterator.remove();
                 ((ScanStats) this.getData()).totalSize -= ((AppItem) node.getData()).getTotalSize();
+                ((ScanStats) this.getData()).fileCount--;
             }
         }
     }
