@@ -6,7 +6,7 @@ package com.cyterex.clean.model.event;
 public final class PairInt {
 
     public final int getSecond() {
-        return first;
+        return second;
     }
 
     public final void setFirst(int first) {
@@ -14,7 +14,7 @@ public final class PairInt {
     }
 
     public final int getFirst() {
-        return second;
+        return first;
 
     }
 

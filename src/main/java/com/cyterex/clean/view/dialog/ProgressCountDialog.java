@@ -58,17 +58,17 @@ public final class ProgressCountDialog extends Dialog {
     }
 
     /**
-     * Appends "second/first" from the pair, e.g. second 3 and first 10 show "<base> 3/10". Other
+     * Appends "first/second" from the pair, e.g. first 3 and second 10 show "<base> 3/10". Other
      * modes leave the text unchanged.
      */
     public void onEventMainThread(PairInt pair) {
         TextView message = ((TextView) (findViewById(R.id.u6)));
         switch (mode) {
             case 1:
-                message.setText(getContext().getString(R.string.pq) + " " + pair.getSecond() + "/" + pair.getFirst());
+                message.setText(getContext().getString(R.string.pq) + " " + pair.getFirst() + "/" + pair.getSecond());
                 break;
             case 2:
-                message.setText(getContext().getString(R.string.hb) + " " + pair.getSecond() + "/" + pair.getFirst());
+                message.setText(getContext().getString(R.string.hb) + " " + pair.getFirst() + "/" + pair.getSecond());
                 break;
         }
     }
