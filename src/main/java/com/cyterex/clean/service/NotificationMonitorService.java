@@ -241,7 +241,8 @@ public class NotificationMonitorService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(notificationReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(notificationReceiver, ifilter);
+            // before API 33 only senders holding the app's own signature permission get through
+            registerReceiver(notificationReceiver, ifilter, "com.cyterex.clean.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         EventBus.getDefault().register(this);

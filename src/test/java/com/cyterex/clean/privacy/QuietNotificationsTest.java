@@ -9,6 +9,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.cyterex.clean.ApplicationEx;
 import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.MainActivity;
+import com.cyterex.clean.model.bean.NotificationDeleteRequest;
 import com.cyterex.clean.quietnotifications.QuietNotificationPrefs;
 import com.cyterex.clean.quietnotifications.QuietNotificationSettingsActivity;
 import com.cyterex.clean.quietnotifications.QuietNotificationsActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -178,6 +183,35 @@ public class QuietNotificationsTest {
         assertEquals(2, NotificationMonitorService.quietNotifications.size());
         assertEquals("From Anna", NotificationMonitorService.quietNotifications.get(0).getTitle());
         assertEquals("From Ben", NotificationMonitorService.quietNotifications.get(1).getTitle());
+    }
+
+    @Test
+    public void onlyTheAppItselfCanHaveTheListenerDismissANotificationBeforeAndroid13() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
+            shadowOf(listener).addActiveNotification(CHAT, 2, message("Dinner?"));
+            NotificationDeleteRequest request = new NotificationDeleteRequest(CHAT, null, 2);
+            request.key = listener.getActiveNotifications()[0].getKey();
+            Intent delete = new Intent("com.cyterex.clean.ACTION_DELETE_NOTIFICATION").putExtra("delete_notification", request);
+
+            // another installed app sends the same request
+            PackageInfo other = new PackageInfo();
+            other.packageName = "com.example.other";
+            other.applicationInfo = new ApplicationInfo();
+            other.applicationInfo.packageName = other.packageName;
+            shadowOf(app.getPackageManager()).installPackage(other);
+            app.createPackageContext(other.packageName, 0).sendBroadcast(delete);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, activeFrom(listener, CHAT));
+
+            // the app's own notification list still has it dismissed
+            app.sendBroadcast(delete);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, activeFrom(listener, CHAT));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     private static android.service.notification.StatusBarNotification conversation(String tag, Notification n) {
