@@ -132,8 +132,8 @@ public class UpdateDialogActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// With no response there is nothing to show, so the user goes to the main screen.
-		if (manager.getResponse() == null) {
+		// With no response or no update there is nothing to show, so the user goes to the main screen.
+		if (manager.getResponse() == null || !manager.getResponse().isUpdateAvailable()) {
 			startActivity(new Intent(getApplicationContext(),
 					MainActivity.class));
 			finish();

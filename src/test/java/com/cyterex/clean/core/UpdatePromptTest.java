@@ -124,6 +124,11 @@ public class UpdatePromptTest {
         remoteUpdate(1, false);
         manager.loadResponse(app);
         assertFalse(manager.getResponse().isUpdateAvailable());
+        // the update screen has no update to show and goes to the main screen
+        UpdateDialogActivity noUpdate = Robolectric.buildActivity(UpdateDialogActivity.class).setup().get();
+        assertTrue(noUpdate.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(noUpdate).getNextStartedActivity().getComponent().getClassName());
 
         remoteUpdate(-1, false);
         manager.loadResponse(app);
