@@ -92,6 +92,8 @@ public abstract class BoostWidgetProvider extends AppWidgetProvider
 				try
 				{
 					context.startService( mainService );
+					// The boost is sent again for the started service; it is this click, not a new one.
+					lastClickTime = 0;
 					PendingIntent pendingIntent = buildPendingIntent( context,
 							intent.getIntExtra( AppWidgetManager.EXTRA_APPWIDGET_ID,
 									-1 ),
