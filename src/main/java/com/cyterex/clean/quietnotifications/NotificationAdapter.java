@@ -300,17 +300,16 @@ public class NotificationAdapter extends BaseAdapter {
 										@Override
 										public void onAnimationEnd(
 												Animation animation) {
-											// position is the one captured when this row was
-											// built, so the list is checked to still reach that
-											// index.
+											// The list may have changed since this row was
+											// built, so the row's own item is looked up by itself,
+											// not by its old position.
 											if (items != null
-													&& items.size() > position) {
+													&& items.contains(item)) {
 												// The event gets the item before it is removed from
 												// the list.
 												EventBus.getDefault().post(
-														new AppInfoHolder(items
-																.get(position)));
-												items.remove(position);
+														new AppInfoHolder(item));
+												items.remove(item);
 												listener.onDataChanged();
 											}
 										}

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.cyterex.clean.AppStart;
 import com.cyterex.clean.R;
 import com.cyterex.clean.activity.MainActivity;
 import com.cyterex.clean.model.bean.NotificationDeleteRequest;
+import com.cyterex.clean.model.bean.NotificationItem;
 import com.cyterex.clean.quietnotifications.QuietNotificationPrefs;
 import com.cyterex.clean.quietnotifications.QuietNotificationSettingsActivity;
 import com.cyterex.clean.quietnotifications.QuietNotificationsActivity;
@@ -123,6 +126,35 @@ public class QuietNotificationsTest {
             }
         });
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void inboxRowSwipedOutIsTheOneRemovedWhenAnEarlierRowIsTappedMeanwhile() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationMonitorService.class).flattenToString());
+        QuietNotificationPrefs.setFlag(app, "quiet_notifications_switch", true);
+        for (String title : new String[] {"Anna", "Ben", "Cleo", "Dan"}) {
+            NotificationItem item = new NotificationItem();
+            item.setPackageName(CHAT);
+            item.setTitle(title);
+            item.setTimestamp(1000 - NotificationMonitorService.quietNotifications.size()); // newest first, as listed
+            NotificationMonitorService.quietNotifications.add(item);
+        }
+        QuietNotificationsActivity inbox = AppStart.start(null, new Intent(app, QuietNotificationsActivity.class));
+        ListView list = (ListView) inbox.findViewById(R.id.oa);
+        View cleo = list.getChildAt(2).findViewById(R.id.q3);
+        View anna = list.getChildAt(0).findViewById(R.id.q3);
+
+        // Cleo is swiped out; Anna is tapped while Cleo's row still slides away
+        cleo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cleo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 200, 10, 0));
+        anna.dispatchTouchEvent(MotionEvent.obtain(100, 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        anna.dispatchTouchEvent(MotionEvent.obtain(100, 150, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ben", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.q4)).getText().toString());
+        assertEquals("Dan", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.q4)).getText().toString());
     }
 
     private static int activeFrom(NotificationMonitorService listener, String pkg) {
