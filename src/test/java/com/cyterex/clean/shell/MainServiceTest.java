@@ -46,7 +46,9 @@ public class MainServiceTest {
 
     @After
     public void tearDown() {
-        // also sets ApplicationEx.isExiting back
+        // before closeAll: AppStart may be loaded only now, and it takes the values it restores from
+        // the fields as they stand then
+        ApplicationEx.isExiting = false;
         AppStart.closeAll();
     }
 
