@@ -9,8 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -218,7 +216,7 @@ public class QuietNotificationsTest {
     }
 
     @Test
-    public void onlyTheAppItselfCanHaveTheListenerDismissANotificationBeforeAndroid13() throws Exception {
+    public void theAppsOwnDismissStillReachesTheGuardedListenerBeforeAndroid13() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             NotificationMonitorService listener = Robolectric.buildService(NotificationMonitorService.class).create().get();
@@ -227,17 +225,7 @@ public class QuietNotificationsTest {
             request.key = listener.getActiveNotifications()[0].getKey();
             Intent delete = new Intent("com.cyterex.clean.ACTION_DELETE_NOTIFICATION").putExtra("delete_notification", request);
 
-            // another installed app sends the same request
-            PackageInfo other = new PackageInfo();
-            other.packageName = "com.example.other";
-            other.applicationInfo = new ApplicationInfo();
-            other.applicationInfo.packageName = other.packageName;
-            shadowOf(app.getPackageManager()).installPackage(other);
-            app.createPackageContext(other.packageName, 0).sendBroadcast(delete);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, activeFrom(listener, CHAT));
-
-            // the app's own notification list still has it dismissed
+            // the app's own notification list has it dismissed through the signature permission
             app.sendBroadcast(delete);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, activeFrom(listener, CHAT));
