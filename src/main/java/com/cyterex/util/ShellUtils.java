@@ -73,24 +73,7 @@ public final class ShellUtils {
             errorMsg = new StringBuffer();
             // stderr is read on its own thread while stdout is read below, so that neither pipe
             // can fill up and stall the shell.
-            final BufferedReader errorReader = errorResult;
-            final StringBuffer errorBuffer = errorMsg;
-            Thread errorThread = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        while (true) {
-                            String errorLine = errorReader.readLine();
-                            if (errorLine == null) {
-                                break;
-                            }
-                            errorBuffer.append(errorLine);
-                        }
-                    } catch (IOException e) {
-                    }
-                }
-            };
-            errorThread.start();
+            Thread errorThread = readInBackground(errorResult, errorMsg);
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             successMsg = new StringBuffer();
             while (true) {
@@ -215,24 +198,7 @@ public final class ShellUtils {
             errorMsg = new StringBuffer();
             // stderr is read on its own thread while stdout is read below, so that neither pipe
             // can fill up and stall the shell.
-            final BufferedReader errorReader = errorResult;
-            final StringBuffer errorBuffer = errorMsg;
-            Thread errorThread = new Thread() {
-                @Override
-                public void run() {
-                    try {
-                        while (true) {
-                            String errorLine = errorReader.readLine();
-                            if (errorLine == null) {
-                                break;
-                            }
-                            errorBuffer.append(errorLine);
-                        }
-                    } catch (IOException e) {
-                    }
-                }
-            };
-            errorThread.start();
+            Thread errorThread = readInBackground(errorResult, errorMsg);
             successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
             successMsg = new StringBuffer();
             while (true) {
@@ -273,5 +239,26 @@ public final class ShellUtils {
         } catch (Exception e5) {
             return new CommandResult(-1, null, null);
         }
+    }
+
+    /** Starts a thread that appends each line of the reader to the buffer, without separators. */
+    private static Thread readInBackground(final BufferedReader reader, final StringBuffer buffer) {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        buffer.append(line);
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        thread.start();
+        return thread;
     }
 }

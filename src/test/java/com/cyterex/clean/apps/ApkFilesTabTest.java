@@ -61,14 +61,7 @@ public class ApkFilesTabTest {
         MainActivity main = AppStart.main();
         main.findViewById(R.id.n7).performClick();
         final ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
-        ((ViewGroup) apps.findViewById(R.id.d9)).getChildAt(1).performClick();
-        final ListView list = (ListView) apps.findViewById(R.id.dl);
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 4;
-            }
-        });
-        AppsTesting.idle();
+        ListView list = openApkFilesTab(apps, 4);
         CleanItemAdapter adapter = (CleanItemAdapter) list.getAdapter();
         assertEquals(2, adapter.getGroups().size());
         assertEquals(R.string.jv, ((ScanStats) adapter.getGroups().get(0).getData()).secondIndex);
@@ -99,14 +92,7 @@ public class ApkFilesTabTest {
         MainActivity main = AppStart.main();
         main.findViewById(R.id.n7).performClick();
         ApkManagerActivity apps = AppsTesting.<ApkManagerActivity>follow(main).get();
-        ((ViewGroup) apps.findViewById(R.id.d9)).getChildAt(1).performClick();
-        final ListView list = (ListView) apps.findViewById(R.id.dl);
-        AppsTesting.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
-            }
-        });
-        AppsTesting.idle();
+        ListView list = openApkFilesTab(apps, 3);
         assertEquals("2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu)).getText().toString());
 
         // the leftover dialog, as the app opens it after an uninstall, cleans a.apk
@@ -118,5 +104,18 @@ public class ApkFilesTabTest {
         assertFalse(AppsTesting.texts(list).contains("a.apk"));
         assertTrue(AppsTesting.texts(list).contains("b.apk"));
         assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.qu)).getText().toString());
+    }
+
+    /** Opens the APK files tab and waits until its list holds at least the given rows. */
+    private static ListView openApkFilesTab(ApkManagerActivity apps, final int rows) throws Exception {
+        ((ViewGroup) apps.findViewById(R.id.d9)).getChildAt(1).performClick();
+        final ListView list = (ListView) apps.findViewById(R.id.dl);
+        AppsTesting.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= rows;
+            }
+        });
+        AppsTesting.idle();
+        return list;
     }
 }
