@@ -481,14 +481,14 @@ public class DownloadManagerActivity extends FragmentActivity {
     }
 
     /**
-     * Both event handlers only forward to handler, so items is touched on a single thread and in
-     * the order the messages are sent.
+     * Both event handlers only forward to handler. They run on the scan thread that posts the
+     * events, so the messages are sent, and items is touched, in the order the scan posts them.
      */
-    public void onEventAsync(ScanFinishedEvent e) {
+    public void onEventBackgroundThread(ScanFinishedEvent e) {
         handler.sendEmptyMessage(1);
     }
 
-    public void onEventAsync(AppInfoHolder e) {
+    public void onEventBackgroundThread(AppInfoHolder e) {
         Message message = Message.obtain();
         message.what = 0;
         message.obj = e.appInfo;
