@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -145,10 +146,19 @@ public final class AppStart {
     }
 
     /**
-     * Pauses, stops and destroys every activity built here (call it in @After), so their worker
-     * threads, such as MainActivity's monitor, end with the test.
+     * Ends the app as its process would end (call it in @After), and empties shared storage: see
+     * {@link #empty}.
      */
     public static void closeAll() {
+        killProcess();
+        empty(Environment.getExternalStorageDirectory());
+    }
+
+    /**
+     * Pauses, stops and destroys every activity built here, so their worker threads, such as
+     * MainActivity's monitor, end, and drops the process's state. Files stay for the next start.
+     */
+    public static void killProcess() {
         for (int i = started.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = started.get(i);
             try {
@@ -159,6 +169,20 @@ public final class AppStart {
         }
         started.clear();
         dropProcessState();
+    }
+
+    /**
+     * Deletes what the test left in shared storage. Robolectric makes that folder on first use,
+     * so a worker thread that reads it after the test can hand this folder to the next test.
+     */
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                empty(file);
+                file.delete();
+            }
+        }
     }
 
     /**

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -96,15 +98,23 @@ public class UninstallTabTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         }
         controller.pause().resume();
+        // the result page opens once per app's leftover scan, each time with the sum so far
+        final List<Intent> results = new ArrayList<Intent>();
         AppsTesting.await(new Callable<Boolean>() {
             public Boolean call() {
-                Intent next = shadowOf(apps).peekNextStartedActivity();
-                return next != null && CleanResultActivity.class.getName().equals(next.getComponent().getClassName());
+                // getNextStartedActivity hands out the newest first
+                int before = results.size();
+                for (Intent next; (next = shadowOf(apps).getNextStartedActivity()) != null; ) {
+                    if (CleanResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        results.add(before, next);
+                    }
+                }
+                return results.size() == 2;
             }
         });
         assertEquals("[Moose]", AppsTesting.names(list).toString());
         // the two apps' 4000 bytes and the 300 of Alpha's leftover folder, which is gone
-        assertEquals(4300L, shadowOf(apps).getNextStartedActivity().getLongExtra("results", 0L));
+        assertEquals(4300L, results.get(1).getLongExtra("results", 0L));
         assertFalse(leftover.exists());
     }
 

@@ -62,7 +62,7 @@ public class SimilarPhotoRulesTest {
         assertEquals(3, group(list, 1).getItems().size());
         assertBest(group(list, 1), sharp);
         assertBest(group(list, 0), newest);
-        AppStart.closeAll();
+        AppStart.killProcess();
 
         // the next scan reuses the stored hashes, and a new photo still matches them
         File added = MediaFiles.photo("Camera", "f.jpg", T + 45000, 0);

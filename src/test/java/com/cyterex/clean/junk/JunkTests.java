@@ -55,7 +55,7 @@ final class JunkTests {
      * application's own start again.
      */
     static void reset() {
-        AppStart.closeAll();
+        AppStart.killProcess();
         DatabaseHolder.init(app());
     }
 
@@ -117,15 +117,21 @@ final class JunkTests {
         return started[0];
     }
 
-    /** Ends the test's activities and service. */
-    static void close() {
-        AppStart.closeAll();
+    /** Ends the test's activities and service; the files stay for the app's next start. */
+    static void stop() {
+        AppStart.killProcess();
         if (service != null) {
             ApplicationEx.isExiting = true;
             service.destroy();
             ApplicationEx.isExiting = false;
             service = null;
         }
+    }
+
+    /** Ends the test's activities and service, and empties shared storage. */
+    static void close() {
+        stop();
+        AppStart.closeAll();
     }
 
     /**

@@ -106,7 +106,7 @@ public class RuleUpdateTest {
         assertEquals(2, ApplicationEx.getPrefs().getInt("ruledb_version", 0));
 
         // the next start of the app opens the downloaded database
-        JunkTests.close();
+        JunkTests.stop();
         JunkTests.reset();
         JunkTests.startService();
         main = AppStart.main();
