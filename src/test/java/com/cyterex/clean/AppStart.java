@@ -168,6 +168,7 @@ public final class AppStart {
             }
         }
         started.clear();
+        ShadowClosingFileObserver.closeAll();
         dropProcessState();
     }
 
