@@ -23,15 +23,7 @@ public class ShadowClosingFileObserver extends ShadowFileObserver {
 
     private static final List<ShadowClosingFileObserver> made = new ArrayList<ShadowClosingFileObserver>();
 
-    @Override
-    @Implementation
-    protected void __constructor__(String path, int mask) {
-        super.__constructor__(path, mask);
-        synchronized (made) {
-            made.add(this);
-        }
-    }
-
+    /** Every FileObserver constructor ends in this one. */
     @Override
     @Implementation
     protected void __constructor__(List<File> files, int mask) {
